@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base class, registered with its own encoder in EncoderRegistrar.configure.
+ */
+public abstract class AbstractPayloadBase {
+}

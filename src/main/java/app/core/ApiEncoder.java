@@ -1,0 +1,32 @@
+package app.core;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import app.fragment.FragmentUtils;
+
+/**
+ * Shared encoder. Its static block tags the single field, api, with number 1.
+ */
+public final class ApiEncoder implements ObjectEncoder {
+    public static final ApiEncoder INSTANCE = new ApiEncoder();
+
+    static {
+        // Builds the numbered field descriptors.
+        FragmentUtils.buildTagged(1, FieldDescriptor.builder("api"));
+    }
+
+    /**
+     * Never returns normally: null throws NullPointerException and anything else throws
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object obj, Object dataEncoderContext) {
+        if (obj == null) {
+            ObjectEncoderContext context = (ObjectEncoderContext) dataEncoderContext;
+            throw null;
+        }
+        // Any non-null value is rejected.
+        throw new ClassCastException();
+    }
+}

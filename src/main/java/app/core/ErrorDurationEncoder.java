@@ -1,0 +1,32 @@
+package app.core;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import app.fragment.FragmentUtils;
+
+/**
+ * Shared encoder. errorCode is tagged 1 and durationMs is tagged 2, following the nesting order.
+ */
+public final class ErrorDurationEncoder implements ObjectEncoder {
+    public static final ErrorDurationEncoder INSTANCE = new ErrorDurationEncoder();
+
+    static {
+        // Builds the numbered field descriptors.
+        FragmentUtils.buildTagged(2, FragmentUtils.buildTaggedThen(1, FieldDescriptor.builder("errorCode"), "durationMs"));
+    }
+
+    /**
+     * Never returns normally: null throws NullPointerException and anything else throws
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object obj, Object dataEncoderContext) {
+        if (obj == null) {
+            ObjectEncoderContext context = (ObjectEncoderContext) dataEncoderContext;
+            throw null;
+        }
+        // Any non-null value is rejected.
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,33 @@
+package app.core;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import app.fragment.FragmentUtils;
+
+/**
+ * Shared encoder. The fields are numbered 1 to 3 in the order written: totalGroups, addedGroups,
+ * removedGroups.
+ */
+public final class GroupChangeEncoder implements ObjectEncoder {
+    public static final GroupChangeEncoder INSTANCE = new GroupChangeEncoder();
+
+    static {
+        // Builds the numbered field descriptors.
+        FragmentUtils.buildTagged(3, FragmentUtils.buildTaggedThen(2, FragmentUtils.buildTaggedThen(1, FieldDescriptor.builder("totalGroups"), "addedGroups"), "removedGroups"));
+    }
+
+    /**
+     * Never returns normally: null throws NullPointerException and anything else throws
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object obj, Object dataEncoderContext) {
+        if (obj == null) {
+            ObjectEncoderContext context = (ObjectEncoderContext) dataEncoderContext;
+            throw null;
+        }
+        // Any non-null value is rejected.
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,32 @@
+package app.core;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import app.fragment.FragmentUtils;
+
+/**
+ * Shared encoder. Its static block tags the single field, options, with number 1.
+ */
+public final class OptionsFieldEncoder implements ObjectEncoder {
+    public static final OptionsFieldEncoder INSTANCE = new OptionsFieldEncoder();
+
+    static {
+        // Builds the numbered field descriptors.
+        FragmentUtils.buildTagged(1, FieldDescriptor.builder("options"));
+    }
+
+    /**
+     * Never returns normally: null throws NullPointerException and anything else throws
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object obj, Object dataEncoderContext) {
+        if (obj == null) {
+            ObjectEncoderContext context = (ObjectEncoderContext) dataEncoderContext;
+            throw null;
+        }
+        // Any non-null value is rejected.
+        throw new ClassCastException();
+    }
+}

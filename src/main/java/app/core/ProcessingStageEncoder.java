@@ -1,0 +1,33 @@
+package app.core;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import app.fragment.FragmentUtils;
+
+/**
+ * Shared encoder. processingStage is tagged 1 and processingLatencyMs is tagged 2, following the
+ * nesting order.
+ */
+public final class ProcessingStageEncoder implements ObjectEncoder {
+    public static final ProcessingStageEncoder INSTANCE = new ProcessingStageEncoder();
+
+    static {
+        // Builds the numbered field descriptors.
+        FragmentUtils.buildTagged(2, FragmentUtils.buildTaggedThen(1, FieldDescriptor.builder("processingStage"), "processingLatencyMs"));
+    }
+
+    /**
+     * Never returns normally: null throws NullPointerException and anything else throws
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object obj, Object dataEncoderContext) {
+        if (obj == null) {
+            ObjectEncoderContext context = (ObjectEncoderContext) dataEncoderContext;
+            throw null;
+        }
+        // Any non-null value is rejected.
+        throw new ClassCastException();
+    }
+}

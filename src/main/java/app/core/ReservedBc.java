@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract with no members, so it holds no state whatsoever.
+ */
+public abstract class ReservedBc {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing and, being abstract, is never instantiated directly.
+ */
+public abstract class ReservedCd {
+}

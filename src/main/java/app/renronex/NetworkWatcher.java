@@ -1,0 +1,33 @@
+package app.renronex;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import app.vision.BridgeCallback;
+
+public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
+    public final WebRenroNex manager;
+
+    public NetworkWatcher(WebRenroNex manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onAvailable(Network network) {
+        WebRenroNex manager = this.manager;
+        // Only the disabled-to-enabled transition submits, so several networks becoming available
+        // post one callback.
+        if (!manager.enabled) {
+            manager.enabled = true;
+            manager.submitTask(new BridgeCallback(12));
+        }
+    }
+
+    @Override
+    public final void onLost(Network network) {
+        WebRenroNex manager = this.manager;
+        // Every loss disables and submits, even when already disabled.
+        manager.enabled = false;
+        manager.submitTask(new BridgeCallback(13));
+    }
+}

@@ -1,0 +1,47 @@
+package app.renronex;
+
+import java.util.ArrayList;
+
+public final class StateRunnable implements Runnable {
+    public final WebRenroNex owner;
+    public final int kind;
+
+    public StateRunnable(WebRenroNex owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                WebRenroNex bridge = this.owner;
+                // Iterates over a copy so that changes to sessions during the loop cannot break
+                // it. Each session gets task 2 and then task 5, in that order, on its own
+                // scheduler.
+                for (ReconnectingSocket session : new ArrayList<ReconnectingSocket>(bridge.sessions.values())) {
+                    try {
+                        session.scheduler.execute(new SessionTask(session, 2));
+                        session.scheduler.execute(new SessionTask(session, 5));
+                    }
+                    catch (Exception e) {}
+                }
+                return;
+            }
+            case 1: {
+                WebRenroNex bridge = this.owner;
+                // ready is set before flushing, so anything queued during the flush is not held
+                // back again.
+                bridge.ready = true;
+                bridge.flushPending();
+                return;
+            }
+            default: {
+                WebRenroNex bridge = this.owner;
+                bridge.ready = true;
+                bridge.flushPending();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,1032 @@
+package app.web
+
+import android.Manifest
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.ActivityNotFoundException
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.os.Environment
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.HttpAuthHandler
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+import com.pelnorex.leaguesheet.GPSService
+import com.pelnorex.leaguesheet.MainActivity
+import com.pelnorex.leaguesheet.R
+import com.pelnorex.leaguesheet.WebViewApp
+import com.pelnorex.leaguesheet.location.SignificantLocationReceiver
+import com.pelnorex.leaguesheet.videoplayer.NativeVideoActivity
+import com.google.android.gms.location.LocationServices
+
+import xb.AgeAssuranceBridge
+import app.biometric.BiometricUtils
+import gyroscope.OrientationSensor
+import app.location.LocationTracker
+import app.media.BurstCapture
+import app.media.CaptureRequest
+import app.media2.MotionBridge
+import app.push.OneSignalBridge
+import app.schedule.ScheduledCommand
+import app.renronex.WebRenroNex
+import app.support.LocationSession
+import app.support.UiFlags
+import app.task.DispatchRunnable
+import app.vision.VisionBridge
+import audio.player.AudioBridge
+import audio.player.AudioEventQueue
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.URLDecoder
+import java.nio.charset.StandardCharsets
+import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.Date
+import java.util.Locale
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class AppWebClient(
+    val activity2: MainActivity
+) : MainWebViewClient(activity2) {
+
+    override fun onReceivedError(
+        view: WebView?,
+        req: WebResourceRequest?,
+        rerr: WebResourceError
+    ) {
+        if (req != null && req.url != null) {
+            val u = req.url.toString()
+            if (activity2.handleRequestedUrl(view, u)) return
+        }
+        if (view == activity2.webView && req!!.isForMainFrame) {
+            if (-1 != rerr.errorCode && -10 != rerr.errorCode) {
+                activity2.isLoading = false
+                activity2.hasRedirected = true
+            }
+        }
+        val errorCode = rerr.errorCode
+        val rerrDescr = rerr.description
+        Log.e(">>>>>>>>>>>", "onReceived WebView Error: [$errorCode]: $rerrDescr")
+        val failingUrl = req!!.url
+        Log.e(">>>>>>>>>>>", "onReceived WebView Error - URL: $failingUrl")
+        if (view == activity2.webView && req.isForMainFrame && !activity2.captureActive && -1 != rerr.errorCode) {
+            val code = rerr.errorCode
+            if (code != -6 &&
+                code != -8 &&
+                code != -7 &&
+                code != -5 &&
+                activity2.isNetworkConnected()
+            ) {
+                val a = activity2
+                val v = a.webView
+                val failedUrl = req.url
+                // A sandbox host that fails to load turns sandbox mode off and restores production.
+                if (SandboxController.sandboxActive && SandboxController.sandboxReloading && SandboxController.sandboxHost != null) {
+                    val failedHost = failedUrl?.host
+                    if (failedHost != null && failedHost.equals(SandboxController.sandboxHost, ignoreCase = true)) {
+                        SandboxController.sandboxReloading = false
+                        SandboxController.sandboxPending = false
+                        val erroredHost = SandboxController.sandboxHost
+                        a.getSharedPreferences("sandbox_prefs", Context.MODE_PRIVATE).edit().remove("SandboxHost").remove("SandboxStartUrl").apply()
+                        AppPaths.startUrl = SandboxController.defaultUrl
+                        SandboxController.sandboxActive = false
+                        SandboxController.sandboxHost = null
+                        a.runOnUiThread(ScheduledCommand(9, v, a))
+                        SandboxController.showDialog(a, "Sandbox Mode Off",
+                            "The sandbox environment $erroredHost did not load, so sandbox mode was turned off and the production app was restored.")
+                        return
+                    }
+                }
+            }
+        }
+        Log.e(">>>>>>>>>>>", "WebView Error handling disabled")
+    }
+
+    override fun onReceivedHttpAuthRequest(
+        view: WebView,
+        handler: HttpAuthHandler,
+        host: String,
+        realm: String
+    ) {
+        val ctx = view.context
+
+        // Build dialog
+        val res = k.e_2(ctx)
+        val inflater = LayoutInflater.from(ctx)
+        val dialogView = inflater.inflate(
+            R.layout.activity_dialog_credentials,
+            LinearLayout(ctx)
+        )
+
+        val loginEditText = dialogView.findViewById<EditText>(R.id.username)
+        val passwordEditText = dialogView.findViewById<EditText>(R.id.password)
+
+        res.setView(dialogView)
+            .g(R.string.auth_dialogtitle)
+            .setPositiveButton(R.string.submit, null)
+            .setNegativeButton(
+                android.R.string.cancel,
+                HttpAuthCancelListener(1, handler)
+            )
+            .e(HttpAuthDismissListener(handler))
+
+        val dialog2 = res.create()
+        dialog2.show()
+
+        // The positive button gets its own listener so the dialog is not closed automatically.
+        dialog2.h0.i.setOnClickListener(
+            AuthCredentialsClickListener(
+                this,
+                loginEditText,
+                passwordEditText,
+                handler,
+                dialog2
+            )
+        )
+    }
+
+    override fun onReceivedSslError(
+        view: WebView?,
+        handler: SslErrorHandler,
+        error: SslError?
+    ) {
+        // Do not silently continue on certificate problems.
+        handler.cancel()
+    }
+
+    override fun shouldOverrideUrlLoading(
+        view: WebView,
+        req: WebResourceRequest
+    ): Boolean {
+        // Sub-frame navigations to the ageassurance scheme are swallowed.
+        if (!req.isForMainFrame &&
+            "ageassurance".equals(req.url.scheme, ignoreCase = true)
+        ) {
+            return true
+        }
+        return shouldOverrideUrlLoading(view, req.url.toString())
+    }
+
+    override fun shouldOverrideUrlLoading(
+        view: WebView?,
+        resUrl: String
+    ): Boolean {
+        val a = activity2
+        Log.e(">>>>>>>>>>>", "shouldOverrideUrlLoading URL-1: $resUrl")
+        val url = resUrl
+        val v = view!!
+
+        if (UnsupportedSchemeFilter.blockUnsupportedScheme(v, url)) {
+            return true
+        }
+        val webSettings = v.settings
+
+        if (url.startsWith("leaguesheets")) {
+            a.handleAppScheme(url)
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("location://")) {
+            LocationTracker.getInstance().start(a, MainActivity.instance, a.webView, url)
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("preventdefault://")) {
+            val command = Uri.parse(url)
+            val functionName = command.host
+            val enabledParam = command.getQueryParameter("enabled")
+            var keyboardResize = false
+            if (functionName != null) {
+                val enabled = enabledParam?.equals("true", ignoreCase = true) ?: false
+                if (functionName.equals("autoscroll", ignoreCase = true) && !enabled && UiFlags.isEnabled(false)) {
+                    keyboardResize = true
+                }
+            }
+            MainActivity.updateSoftInputMode(a, keyboardResize)
+
+            return true
+
+        } else if (url.lowercase(Locale.getDefault()).startsWith("stoplocation://")) {
+            val tracker = LocationTracker.getInstance()
+            val ctx: Context = MainActivity.instance
+            val webView = a.webView
+
+            // Cancel the significant-location broadcast, if one is registered.
+            val intent = Intent(ctx, SignificantLocationReceiver::class.java)
+            intent.action = "com.pelnorex.leaguesheet.location.SIGNIFICANT_LOCATION"
+            val broadcast = PendingIntent.getBroadcast(
+                ctx.applicationContext,
+                0,
+                intent,
+                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+            )
+            if (broadcast != null) {
+                LocationServices.getFusedLocationProviderClient(ctx.applicationContext)
+                    .removeLocationUpdates(broadcast)
+                    .addOnSuccessListener { Log.d("LocationStop", "Location updates removed") }
+                    .addOnFailureListener { e -> Log.e("LocationStop", "Could not remove location updates", e) }
+                broadcast.cancel()
+            }
+            ctx.stopService(Intent(ctx, GPSService::class.java))
+
+            val objText: String = LocationSession.snapshot(ctx).toString()
+
+            // Clear stored session
+            ctx.getSharedPreferences("location_session", Context.MODE_PRIVATE).edit().remove("data").apply()
+            LocationSession.clear(ctx)
+            tracker.lastTimestamp = 0L
+
+            if (webView != null) {
+                webView.evaluateJavascript("window.locationSession = $objText;", null)
+            }
+            // notify web-sdk that location tracking has stopped
+            LocationTracker.injectTrackingState(webView, false)
+
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("nearby://")) {
+            // Nearby support is not part of this build.
+            Log.w("AppBridge", "nearby:// ignored: excluded from this build: $url")
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("camera://")) {
+            val burst = BurstCapture.getInstance(a)
+            val cmd = Uri.parse(url)
+            val host = cmd.host
+            if (host != null) {
+                when (host.lowercase(Locale.getDefault())) {
+
+                    "capabilities" -> {
+                        val owner = burst.owner ?: return true
+                        try {
+                            val payload = JSONObject()
+                                .put("status", "success")
+                                .put("back", burst.hasCamera(1))
+                                .put("front", burst.hasCamera(0))
+                                .put("maxBurst", 60)
+                                .toString()
+                            owner.activity.sendJsEvent("onCameraCapabilities", payload)
+                        } catch (ignored: JSONException) {
+                        }
+                        return true
+                    }
+
+                    "burst" -> {
+                        val shots = try {
+                            cmd.getQueryParameter("count")?.toInt() ?: 1
+                        } catch (ignored: NumberFormatException) {
+                            1
+                        }
+                        val interval = try {
+                            cmd.getQueryParameter("interval")?.toInt() ?: 0
+                        } catch (ignored: NumberFormatException) {
+                            0
+                        }
+                        val quality = try {
+                            cmd.getQueryParameter("quality")?.toDouble() ?: 0.9
+                        } catch (ignored: NumberFormatException) {
+                            0.9
+                        }
+                        val camera = cmd.getQueryParameter("camera")
+                        // encode=base64 returns a data-URL instead of a cache-file URI.
+                        val wantBase64 = "base64".equals(
+                            cmd.getQueryParameter("encode"), ignoreCase = true
+                        )
+
+                        if (burst.busy) {
+                            burst.notifyOnMain(BurstCapture.errorJson("busy"))
+                            return true
+                        }
+
+                        // 0 selects the front lens, 1 the back lens.
+                        val lensFacing = if ("front".equals(camera, ignoreCase = true)) 0 else 1
+                        if (!burst.hasCamera(lensFacing)) {
+                            burst.notifyOnMain(BurstCapture.errorJson("unavailable"))
+                            return true
+                        }
+
+                        val safeShots = shots.coerceIn(1, 60)
+                        val safeInterval = interval.coerceAtLeast(0).toLong()
+                        val safeQuality = if (quality > 0.0) Math.min(quality, 1.0) else 0.9
+                        burst.busy = true
+                        // The capture is held until the camera permission result arrives.
+                        if (ContextCompat.checkSelfPermission(burst.context, Manifest.permission.CAMERA) !=
+                            PackageManager.PERMISSION_GRANTED
+                        ) {
+                            burst.pendingCapture = CaptureRequest(
+                                burst, lensFacing, safeShots, safeInterval, safeQuality, wantBase64
+                            )
+                            ActivityCompat.requestPermissions(a, arrayOf(Manifest.permission.CAMERA), 7732)
+                            return true
+                        }
+                        burst.capturePhoto(lensFacing, safeShots, safeInterval, safeQuality, wantBase64)
+                        return true
+                    }
+
+                    "clear" -> {
+                        if (burst.busy) {
+                            burst.notifyOnMain(BurstCapture.errorJson("busy"))
+                            return true
+                        }
+                        val success = "{\"status\":\"success\",\"deleted\":" + burst.deleteCachedFiles() + "}"
+                        burst.notifyOnMain(success)
+                        return true
+                    }
+                }
+            }
+            Log.w("AppBridge", "camera:// unrecognised host, ignored: $url")
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("motion://")) {
+            if (!MotionBridge.getInstance(a).handleCommand(url)) {
+                Log.w("AppBridge", "motion:// unrecognised host, ignored: $url")
+            }
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("gyroscope://")) {
+            val uri = Uri.parse(url)
+            val host = uri.host
+
+            if ("stop".equals(host, ignoreCase = true)) {
+                val os = OrientationSensor.getInstance(a)
+                if (os.registered) {
+                    os.sensorManager.unregisterListener(os)
+                    os.registered = false
+                }
+                os.enabled = false
+                os.prefs.edit().putBoolean("gyroscopeActive", false).apply()
+                os.lastRotation = null
+                os.lastAngles = null
+                os.lastPitch = -1.0f
+                os.lastRoll = -1.0f
+                os.lastAccuracy = -1
+                val callback = os.callback
+                if (callback != null) {
+                    val callbackActivity = callback.activity
+                    callbackActivity.runOnUiThread(ActivityStateRunnable(callbackActivity, false, 1))
+                }
+            } else if ("start".equals(host, ignoreCase = true)) {
+                val thresholdRaw = uri.getQueryParameter("threshold")
+                var threshold = 0f
+                if (thresholdRaw != null) {
+                    try {
+                        threshold = thresholdRaw.toFloat()
+                    } catch (ignored: NumberFormatException) {
+                        // keep application default
+                    }
+                }
+                OrientationSensor.getInstance(a).enable(threshold)
+            }
+            return true
+        } else if (url.startsWith("oauth://")) {
+            try {
+                val modifiedUrl = url.replace("oauth://", "oauth://xyz.com")
+                val uri = Uri.parse(modifiedUrl)
+                val authUrl = uri.getQueryParameter("url")
+
+                if (authUrl.isNullOrEmpty()) {
+                    Log.w(">>>>>>>>>>>", "oauth:// ignored: no url parameter")
+                    return true
+                }
+
+                val authTypeRaw = uri.getQueryParameter("type")
+
+                // type=https watches the own host; sandbox mode has none.
+                var customTabsHost: Array<String>? = null
+                if (authTypeRaw != null && "https".equals(authTypeRaw.trim(), ignoreCase = true)) {
+                    val ownHost = if (SandboxController.sandboxActive) null else "ownsite.example".lowercase(Locale.getDefault())
+                    if (ownHost != null) {
+                        customTabsHost = arrayOf(ownHost, "/")
+                    }
+                }
+
+                // An authorize URL on the own host would end the flow at once, so it is declined.
+                var authApp: Array<String>? = null
+                val authorizeHost = if (customTabsHost != null) Uri.parse(authUrl).host else null
+                if (customTabsHost != null && authorizeHost != null && authorizeHost.equals(customTabsHost[0], ignoreCase = true)) {
+                    Log.w(">>>>>>>>>>>", "oauth:// type=https declined: the authorize URL is itself on " + customTabsHost[0] +
+                            ", which the session watches whole, so it would match immediately and end the flow before " +
+                            "the provider is shown. Pass the provider's own authorize URL instead of an own-host entry " +
+                            "point. Falling back to the legacy custom-scheme flow.")
+                } else {
+                    authApp = customTabsHost
+                }
+
+                a.storePendingAuthCallback(authApp)
+
+                if (authApp == null || !MainActivity.openAuthTab(a, authUrl, authApp[0], authApp[1])) {
+                    a.openCustomTab(authUrl)
+                }
+
+                return true
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return true
+            }
+        } else if (url.startsWith("audio://")) {
+            val audio = AudioBridge.getInstance()
+            val context = v.context
+            val uri = Uri.parse(url)
+            AudioEventQueue.prepare()
+            val host = uri.host
+            if (host == null) {
+                audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.EMIT_ERROR",
+                    Collections.singletonMap("message", "unknown_command: <none>"))
+                return true
+            }
+
+            // Decode the query by hand so repeated and empty values are kept as sent.
+            val params = HashMap<String, String>()
+            val encodedQuery = uri.encodedQuery
+            if (encodedQuery != null) {
+                for (pair in encodedQuery.split("&")) {
+                    if (pair.isNotEmpty()) {
+                        val eq = pair.indexOf('=')
+                        val key = if (eq < 0) pair else pair.substring(0, eq)
+                        val value = if (eq < 0) "" else pair.substring(eq + 1)
+                        try {
+                            params[URLDecoder.decode(key, StandardCharsets.UTF_8.name())] =
+                                URLDecoder.decode(value, StandardCharsets.UTF_8.name())
+                        } catch (ignored: Exception) {
+                        }
+                    }
+                }
+            }
+
+            when (host) {
+                "config" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.CONFIG", params)
+                "routepicker" -> {
+                    val sdk = Build.VERSION.SDK_INT
+                    if (sdk >= 31) {
+                        context.sendBroadcast(
+                            Intent("com.android.systemui.action.LAUNCH_MEDIA_OUTPUT_DIALOG")
+                                .setPackage("com.android.systemui")
+                                .putExtra("package_name", context.packageName)
+                        )
+                        return true
+                    }
+                    if (sdk >= 30) {
+                        try {
+                            context.startActivity(
+                                Intent("com.android.settings.panel.action.MEDIA_OUTPUT")
+                                    .putExtra("com.android.settings.panel.extra.PACKAGE_NAME", context.packageName)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            )
+                            return true
+                        } catch (ignored: Exception) {
+                        }
+                    }
+                    try {
+                        context.startActivity(
+                            Intent("android.settings.BLUETOOTH_SETTINGS")
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        )
+                    } catch (e: Exception) {
+                        AudioBridge.reportError("routepicker_unavailable", e.javaClass.simpleName)
+                    }
+                }
+                "playat" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.PLAY_AT", params)
+                "next" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.NEXT", null)
+                "play" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.PLAY", null)
+                "prev" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.PREV", null)
+                "seek" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.SEEK", params)
+                "sync" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.SYNC", params)
+                "pause" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.PAUSE", null)
+                "speed" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.SPEED", params)
+                "skipforward" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.SKIP_FORWARD", params)
+                "webhook" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.WEBHOOK", params)
+                "setqueue" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.SET_QUEUE", params)
+                "setfeed" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.SET_FEED", params)
+                "terminate" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.TERMINATE", null)
+                "skipback" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.SKIP_BACK", params)
+                else -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.EMIT_ERROR",
+                    Collections.singletonMap("message", "unknown_command: $host"))
+            }
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("fileviewer://")) {
+            // fileviewer://src=<url>[&theme=dark|light]
+            var fileUrl = Uri.parse(url).getQueryParameter("src")
+            if (TextUtils.isEmpty(fileUrl)) {
+                // Fallback for a src value the URI parser could not split out.
+                val idx = url.indexOf("src=")
+                if (idx >= 0) {
+                    fileUrl = url.substring(idx + 4)
+                    val amp = fileUrl.indexOf('&')
+                    if (amp >= 0) {
+                        fileUrl = fileUrl.substring(0, amp)
+                    }
+                    try {
+                        fileUrl = URLDecoder.decode(fileUrl, "UTF-8")
+                    } catch (ignore: Exception) {
+                    }
+                }
+            }
+            if (TextUtils.isEmpty(fileUrl)) {
+                Log.e(">>>>>>>>>>>", "fileviewer: missing 'src' parameter in $url")
+            } else {
+                var theme = Uri.parse(url).getQueryParameter("theme")
+                if (theme != null) {
+                    theme = theme.trim().lowercase(Locale.getDefault())
+                }
+                val themeMode = if ("dark" != theme && "light" != theme) "automatic" else theme
+
+                // Forward the page's cookies and user-agent to the viewer.
+                val cookies = CookieManager.getInstance().getCookie(fileUrl)
+                val userAgent = if (v.settings != null) v.settings.userAgentString else null
+
+                a.runOnUiThread(ActivityUiTask(a, 4))
+                Thread(
+                    androidx.work.e_2(
+                        a, fileUrl, cookies, userAgent, themeMode, 3
+                    )
+                ).start()
+            }
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("websocket://")) {
+            WebRenroNex.handleRequest(v, url)
+            return true
+        } else if (url.startsWith("stripe://")) {
+            return true
+        } else if (url.startsWith("wallet://")) {
+            val walletBridge = a.walletBridge
+            walletBridge?.handleCommand(v, url)
+            return true
+        } else if (url.startsWith("sandbox://")) {
+            val sandboxController = a.sandboxController
+            sandboxController?.handleCommand(v, url)
+            return true
+        } else if (url.startsWith("speechrecognition://")) {
+            val speech = SpeechRecognitionBridge.instance
+            if (url.startsWith("speechrecognition://")) {
+                val uri = try {
+                    Uri.parse(url)
+                } catch (e: Exception) {
+                    return true
+                }
+                val host = uri.host
+                val command = host?.lowercase(Locale.getDefault()) ?: ""
+                when (command) {
+                    "stop" -> speech.post(SpeechCommandRunnable(speech, 1))
+                    "abort" -> speech.post(SpeechCommandRunnable(speech, 2))
+                    "start" -> {
+                        var language = uri.getQueryParameter("language")
+                        val lang = uri.getQueryParameter("lang")
+                        if (language == null) {
+                            language = lang
+                        }
+                        val continuous = SpeechRecognitionBridge.parseFlag(uri.getQueryParameter("continuous"))
+                        val interim = uri.getQueryParameter("interim")
+                        val interimResults = uri.getQueryParameter("interimResults")
+                        val interimFlag = SpeechRecognitionBridge.parseFlag(interim ?: interimResults)
+                        var maxParam = uri.getQueryParameter("max")
+                        val maxAlternatives = uri.getQueryParameter("maxAlternatives")
+                        if (maxParam == null) {
+                            maxParam = maxAlternatives
+                        }
+                        var maxResults = 1
+                        try {
+                            maxResults = if (maxParam == null) 1 else Math.max(1, maxParam.trim().toInt())
+                        } catch (ignored: NumberFormatException) {
+                        }
+                        speech.post(SpeechStartRunnable(speech, language ?: "", continuous, interimFlag, maxResults))
+                    }
+                    else -> speech.post(SpeechCommandRunnable(speech, 3))
+                }
+            }
+            return true
+
+        } else if (url.startsWith("clerk://")) {
+            // Recognised; no native handling in this build.
+            return true
+        } else if (url.startsWith("posthog://")) {
+            // Recognised; no native handling in this build.
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("vision://")) {
+            VisionBridge.handleCommand(Uri.parse(url), v, a)
+            return true
+        } else if (url.lowercase(Locale.getDefault()).startsWith("ageassurance://")) {
+            // Only the main WebView may hand control back to the app.
+            if (v === a.webView) {
+                AgeAssuranceBridge.handleCommand(Uri.parse(url), v)
+            }
+            return true
+        } else if (url.startsWith("setvault://")) {
+
+            val cleanedUrl = url.replace("setvault://", "setvault://xyz.com")
+            val cmd = Uri.parse(cleanedUrl)
+
+            // Example: `setvault://key=token&value=abc123&locked=true`
+            val name = cmd.getQueryParameter("key")
+            val data = cmd.getQueryParameter("value")
+            val locked = cmd.getQueryParameter("locked")
+
+            if (name != null) {
+                val shouldLock = locked != null && locked.equals("true", ignoreCase = true)
+                a.eventListener.store(name, data, shouldLock)
+            }
+
+            return true
+        } else if (url.startsWith("readvault://")) {
+            val cleanedUrl = url.replace("readvault://", "readvault://xyz.com")
+            // Example: `readvault://key=token`
+            val name = Uri.parse(cleanedUrl).getQueryParameter("key")
+
+            if (name != null) {
+                if (a.eventListener.isLocked(name)) {
+                    // Require biometric/device authentication before exposing the secret.
+                    BiometricUtils.createPrompt(a, BiometricCallback(1, this, name))
+                        .authenticate(BiometricUtils.buildPromptInfo(a))
+                } else {
+                    val localValue = a.eventListener.read(name)
+                    // Quote the key as a JS string literal for the property access.
+                    val property = "window[" + JSONObject.quote(name) + "]"
+                    val script = if (localValue == null) {
+                        "$property = null;"
+                    } else {
+                        // Quote the stored value as a JS string literal.
+                        property + " = " + JSONObject.quote(localValue) + ";"
+                    }
+
+                    a.webView.evaluateJavascript(script, null)
+                }
+            }
+
+            return true
+        }
+
+        for (prefix in AppPaths.mobileUaPrefixes) {
+            if (url.startsWith(prefix)) {
+                webSettings.userAgentString =
+                    "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/98.0.4758.101 Mobile Safari/537.36"
+                if (a.errorLayout.visibility == View.VISIBLE) {
+                    throw NullPointerException()
+                }
+                val currentUrl = v.url
+                v.loadUrl(url)
+                a.applyUserAgent(true, currentUrl, v)
+                return true
+            }
+        }
+        for (prefix in AppPaths.legacyUaPrefixes) {
+            if (url.startsWith(prefix)) {
+                webSettings.userAgentString =
+                    "Mozilla/5.0 (Linux; U; Android 2.2) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1"
+                if (a.errorLayout.visibility == View.VISIBLE) {
+                    throw NullPointerException()
+                }
+                val currentUrl = v.url
+                v.loadUrl(url)
+                a.applyUserAgent(true, currentUrl, v)
+                return true
+            }
+        }
+
+        a.applyUserAgent(false, null, null)
+
+        // Call logout url and clear webview data
+        val logoutUrl = AppPaths.logoutUrl
+        if (url.startsWith(logoutUrl) && logoutUrl.isNotEmpty()) {
+            // remove the webview cookie data
+            CookieManager.getInstance().removeAllCookies(null)
+            CookieManager.getInstance().flush()
+        }
+
+        if (a.brightnessOverridden && !a.brightnessPinned) {
+            MainActivity.restoreBrightness(a)
+        }
+
+        if (url.contains("push.send.cancel")) {
+            MainActivity.requestNotificationPermission(a)
+            val handler = a.notificationHandler
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null)
+                a.notificationHandler = null
+            }
+            return true
+        } else if (url.startsWith("startnativevideo://")) {
+            // Open native video player activity
+            val videoUrl = Uri.parse(url.replace("startnativevideo://videostreamurl=", "")).toString()
+
+            val intent = Intent(a, NativeVideoActivity::class.java)
+            intent.putExtra("video_url", videoUrl)
+            a.startActivity(intent)
+            return true
+        } else if (url.startsWith("bioauth://")) {
+            // force biometric scan
+            a.authenticateBiometric(true, BioAuthCallback(a, 3))
+
+            return true
+
+        } else if (url.startsWith("aiconsent://")) {
+            val webView = a.webView
+            webView?.evaluateJavascript("window.aiConsent = true;") { }
+            return true
+        } else if (url.startsWith("registerpush://")) {
+
+            MainActivity.requestNotificationPermission(a)
+
+            return true
+        } else if (url.contains("push.send")) {
+
+            MainActivity.requestNotificationPermission(a)
+
+            // schedule a local notification
+            MainActivity.showLocalNotification(a, url)
+
+            return true
+        } else if (url.startsWith("getclipboard://")) {
+            val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.primaryClip!!.itemCount > 0) {
+                val clipboardData = clipboard.primaryClip!!.getItemAt(0).text?.toString() ?: ""
+                MainActivity.getWebView(a).evaluateJavascript("window.clipboarddata = '" + MainActivity.escapeJsString(clipboardData) + "';", null)
+                return true
+            }
+            Toast.makeText(MainActivity.instance, "Clipboard is empty", Toast.LENGTH_SHORT).show()
+            return true
+        } else if (url.startsWith("getonesignalplayerid://")) {
+
+            OneSignalBridge.getInstance()
+            MainActivity.getWebView(a).loadUrl("javascript: var onesignalplayerid = 'null';")
+
+            return true
+
+        } else if (url.startsWith("setonesignalplayerid://")) {
+            val cleanedUrl = url.replace("setonesignalplayerid://", "setonesignalplayerid://www.example.com")
+            val playerid = Uri.parse(cleanedUrl).getQueryParameter("user_id")
+            Log.e(">>>>>>>>>>>", "setonesignalplayerid: $playerid")
+            if (playerid != null && playerid.isNotEmpty()) {
+                OneSignalBridge.getInstance()
+            }
+            return true
+
+        } else if (url.startsWith("getfirebaseplayerid://")) {
+
+            val firebaseToken = a.getSharedPreferences("rate_prefs", Context.MODE_PRIVATE).getString("FirebaseToken", "")
+            MainActivity.getWebView(a).loadUrl("javascript: var firebaseplayerid = '$firebaseToken';")
+
+            return true
+
+        } else if (url.startsWith("getappversion://")) {
+
+            MainActivity.getWebView(a).loadUrl("javascript: var versionNumber = '1.0.0';var bundleNumber  = '10212045';")
+
+            return true
+
+        } else if (url.startsWith("get-uuid://")) {
+
+            MainActivity.getWebView(a).loadUrl("javascript: var uuid = '" + a.androidId + "';")
+
+            return true
+
+        } else if (url.startsWith("cancelinapppurchase://")) {
+
+            a.openExternalApp("http://support.google.com/googleplay?p=cancelsubsawf")
+
+            return true
+
+        } else if (url.startsWith("enablepulltorefresh://")) {
+
+            a.swipeRefresh.isEnabled = true
+
+            return true
+
+        } else if (url.startsWith("disablepulltorefresh://")) {
+
+            a.swipeRefresh.isEnabled = false
+
+            return true
+
+        } else if (url.startsWith("hidebars://")) {
+            val mode = url.substring(url.indexOf('/') + 2)
+
+            val contentView = a.window.decorView
+
+            if (mode.equals("on")) {
+                contentView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
+                MainActivity.getWebView(a).systemUiVisibility =
+                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            } else if (mode.equals("off")) {
+                contentView.systemUiVisibility = 0
+                MainActivity.getWebView(a).systemUiVisibility = 0
+            }
+
+            return true
+
+        } else if (url.startsWith("hapticdiagnostics://")) {
+            val diag = MainActivity.getVibrationInfo(a)
+            Log.i(">>>>>>>>>>>", "haptic diagnostics: $diag")
+            a.runOnUiThread(JsEvalRunnable(this, diag, 0))
+            return true
+
+        } else if (url.startsWith("successhaptic://")) {
+            MainActivity.vibrate(a, 1)
+
+            return true
+        } else if (url.startsWith("warninghaptic://")) {
+            MainActivity.vibrate(a, 2)
+
+            return true
+        } else if (url.startsWith("errorhaptic://")) {
+            MainActivity.vibrate(a, 3)
+
+            return true
+        } else if (url.startsWith("lighthaptic://")) {
+            MainActivity.vibrate(a, 4)
+
+            return true
+        } else if (url.startsWith("mediumhaptic://")) {
+            MainActivity.vibrate(a, 5)
+
+            return true
+        } else if (url.startsWith("heavyhaptic://")) {
+            MainActivity.vibrate(a, 6)
+
+            return true
+        } else if (
+            url.startsWith("displayrewardedad://")
+            ||
+            url.startsWith("admob://interstitial")
+        ) {
+            // Ad commands are consumed without effect.
+            return true
+        } else if (url.startsWith("requestcontactpermission://")) {
+
+            if (ContextCompat.checkSelfPermission(v.context, Manifest.permission.READ_CONTACTS) ==
+                PackageManager.PERMISSION_GRANTED) {
+                Log.d("CONTACTS", "Permission for contacts already accepted")
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(
+                    (v.context as Activity?)!!,
+                    Manifest.permission.READ_CONTACTS)) {
+                Log.d("CONTACTS", "Permission for contacts denied. Prompt user to enable it in settings.")
+            } else {
+                ActivityCompat.requestPermissions(
+                    (v.context as Activity?)!!,
+                    arrayOf(Manifest.permission.READ_CONTACTS),
+                    1
+                )
+
+                Log.d("CONTACTS", "Permission for contacts now accepted.")
+            }
+
+            return true
+
+        } else if (url.startsWith("readcontacts://")) {
+
+            //check contact permission
+            if (ContextCompat.checkSelfPermission(v.context, Manifest.permission.READ_CONTACTS) ==
+                PackageManager.PERMISSION_GRANTED) {
+
+                Thread(
+                    DispatchRunnable(
+                        25,
+                        this
+                    )
+                ).start()
+
+            } else {
+
+                MainActivity.getWebView(a).loadUrl("javascript: var contacts = null;")
+
+            }
+
+            return true
+
+        } else if (url.lowercase(Locale.getDefault()).startsWith("actionsheet://")) {
+            MainActivity.showActionSheet(a, Uri.parse(url), v)
+            return true
+        }
+
+        if (a.pageFinished) {
+            return super.shouldOverrideUrlLoading(view, url)
+        } else if (url.startsWith("wc:")) {
+            // wallet connect - override
+            try {
+                a.openExternalApp(url)
+            } catch (ignored: ActivityNotFoundException) {
+            }
+            return true
+        } else if (url.startsWith("mailto:")) {
+            // sending Mail
+            a.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+            return true
+        } else if (url.startsWith("share:") || url.contains("api.whatsapp.com")) {
+            //sharing something
+            a.openExternalApp(url)
+            return true
+        } else if (url.startsWith("whatsapp:")) {
+            val intent = Intent()
+            intent.setPackage("com.whatsapp")
+            intent.action = Intent.ACTION_SEND
+            intent.type = "text/plain"
+            a.startActivity(intent)
+            return true
+        } else if (url.startsWith("geo:") || url.contains("maps:")) {
+            //opening maps activity
+            a.openExternalApp(url)
+            return true
+        } else if (url.startsWith("market:")) {
+            a.openExternalApp(url)
+            return true
+        } else if (url.startsWith("maps.app.goo.gl")) {
+            a.openExternalApp(url)
+            return true
+        } else if (url.contains("maps.google.com")) {
+            a.openExternalApp(url)
+            return true
+        } else if (url.startsWith("intent:")) {
+            MainActivity.startIntentUrl(a, url)
+            return true
+        } else if (url.startsWith("tel:")) {
+            a.openExternalApp(url)
+            return true
+        } else if (url.startsWith("sms:")) {
+            a.openExternalApp(url)
+            return true
+        } else if (url.startsWith("play.google.com")) {
+            a.openExternalApp(url)
+            return true
+        } else if (url.startsWith("blob:")) {
+            return true
+        } else if (url.startsWith("data:")) {
+
+            if (!AppPaths.storagePermitted) {
+                Toast.makeText(WebViewApp.instance, "No Storage Permission", Toast.LENGTH_SHORT).show()
+                return true
+            }
+
+            var fileType: String = "ext"
+
+            if (url.contains("pdf")) fileType = "pdf"
+            if (url.contains("spreadsheetml")) fileType = "xlsx"
+            if (url.contains("presentationml")) fileType = "pptx"
+            if (url.contains("wordprocessingml")) fileType = "docx"
+            if (url.contains("jpeg")) fileType = "jpeg"
+            if (url.contains("png")) fileType = "png"
+            if (url.contains("mp3")) fileType = "mp3"
+            if (url.contains("mp4")) fileType = "mp4"
+            if (url.contains("m4a")) fileType = "m4a"
+
+            val commaIndex = url.indexOf(",") + 1
+            val base64String = url.substring(commaIndex)
+
+            val imageBytes = Base64.decode(base64String, Base64.DEFAULT)
+
+            val date: String = SimpleDateFormat(
+                "dd-MM-yyyy_HHmmss",
+                Locale.getDefault()
+            ).format(Date())
+            val filename = "download-$date.$fileType"
+
+            val downloadsFolder =
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+
+            val imageFile = File(downloadsFolder, filename)
+
+            try {
+                val fos = FileOutputStream(imageFile)
+                fos.write(imageBytes)
+                fos.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            try {
+                MainActivity.openFile(a, imageFile)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Toast.makeText(WebViewApp.instance, "Downloaded to Downloads folder.", Toast.LENGTH_SHORT).show()
+            }
+
+            return true
+        }
+        for (prefix in AppPaths.externalSchemes) {
+            if (prefix !== "" && url.startsWith(prefix)) {
+                a.openCustomTab(url)
+                return true
+            }
+        }
+
+        val extra = v.hitTestResult.extra
+        if (extra != null && extra.endsWith("#") || url.startsWith("newtab:")) {
+            a.openCustomTab(if (url.startsWith("newtab:")) url.substring(7) else resUrl)
+            return true
+        }
+
+        return super.shouldOverrideUrlLoading(view, url)
+    }
+}

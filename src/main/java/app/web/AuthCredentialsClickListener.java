@@ -1,0 +1,70 @@
+package app.web;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+
+import com.pelnorex.leaguesheet.R;
+
+import app.location2.f_2;
+import app.location2.h_2;
+
+/**
+ * AuthCredentialsClickListener
+ * Validates credentials and proceeds with the HTTP auth challenge.
+ * Dismisses the auth dialog after credentials are submitted.
+ */
+public final class AuthCredentialsClickListener implements View.OnClickListener {
+    public final HttpAuthRequestHandler requestHandler;
+    public final EditText usernameField;
+    public final EditText passwordField;
+    public final HttpAuthHandler authHandler;
+    public final f_2 dialog;
+
+    /**
+     * @param requestHandler Owner of the host activity (provides resources for validation messages).
+     * @param usernameField Username input.
+     * @param passwordField Password input.
+     * @param authHandler WebKit HttpAuthHandler to proceed.
+     * @param dialog Auth dialog to dismiss on valid submission.
+     */
+    public AuthCredentialsClickListener(@NonNull HttpAuthRequestHandler requestHandler, @NonNull EditText usernameField,
+                                 @NonNull EditText passwordField, @NonNull HttpAuthHandler authHandler,
+                                 @NonNull f_2 dialog) {
+        this.requestHandler = requestHandler;
+        this.usernameField = usernameField;
+        this.passwordField = passwordField;
+        this.authHandler = authHandler;
+        this.dialog = dialog;
+    }
+
+    /** Validates both fields, proceeds with auth, or sets a validation error message. */
+    @Override
+    public void onClick(View v) {
+        // Validation messages come from requestHandler.activity's resources, so that activity must
+        // still be alive when the button is clicked.
+        h_2 activity = requestHandler.activity;
+        // The username is checked first, so if both fields are empty only the username error is
+        // shown.
+        if (TextUtils.isEmpty(usernameField.getText())) {
+            usernameField.setError(activity.getResources().getString(R.string.user_name_required));
+            return;
+        }
+
+        if (TextUtils.isEmpty(passwordField.getText())) {
+            passwordField.setError(activity.getResources().getString(R.string.password_name_required));
+            return;
+        }
+        // Only non-empty values reach proceed(). Whitespace-only input passes TextUtils.isEmpty
+        // and is sent exactly as typed.
+        authHandler.proceed(
+                usernameField.getText().toString(),
+                passwordField.getText().toString());
+        // The dialog is dismissed only after proceed(), so an invalid submission keeps it open
+        // with the error showing.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,324 @@
+package app.web;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.pelnorex.leaguesheet.MainActivity;
+import com.pelnorex.leaguesheet.R;
+
+import java.util.ArrayList;
+
+import ue.g6_2;
+
+/**
+ * WebChromeClient of the main WebView: fullscreen video, popup windows, JS dialogs, location and page
+ * permission requests, and the file chooser.
+ */
+public final class ChromeClient extends WebChromeClient {
+    public final MainActivity hostActivity;
+    public final MainActivity mainActivity;
+    public final MainActivity promptActivity;
+    public View customView;
+    public final String appTitle;
+    public CustomViewCallback customViewCallback;
+    public int originalUiVisibility;
+    public int originalOrientation;
+
+    /**
+     * The same activity is kept as both hostActivity and mainActivity; the third argument is used
+     * only as the context of prompt() dialogs.
+     */
+    public ChromeClient(MainActivity context, String appTitle, MainActivity activity) {
+        this.appTitle = appTitle;
+        this.promptActivity = activity;
+        this.mainActivity = context;
+        this.hostActivity = context;
+    }
+
+    /** Default poster bitmap for fullscreen video. */
+    @Override
+    public final Bitmap getDefaultVideoPoster() {
+        // A poster is decoded only while a fullscreen view is showing; otherwise null is returned.
+        if (this.customView == null) return null;
+        Resources r = this.hostActivity.getApplicationContext().getResources();
+        return BitmapFactory.decodeResource(r, 2130837573);
+    }
+
+    /** A popup WebView asked to close — close the popup window. */
+    @Override
+    public final void onCloseWindow(WebView window) {
+        super.onCloseWindow(window);
+        MainActivity instance = MainActivity.instance;
+        this.mainActivity.ClosePopupWindow(null);
+    }
+
+    /** A link asked to open in a new window. */
+    @Override
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        String intentUrl = null;
+        // A non-empty URL extra on the launch intent is copied into pendingTitle before the new
+        // window is handled.
+        BaseBundle extras = this.mainActivity.getIntent().getExtras();
+        if (extras != null) intentUrl = extras.getString("ONESIGNAL_URL");
+        if (intentUrl != null && !intentUrl.equalsIgnoreCase("")) {
+            MainActivity instance = MainActivity.instance;
+            this.mainActivity.pendingTitle = intentUrl;
+        } else {
+            MainActivity instance = MainActivity.instance;
+        }
+        // Written before any branching, so "proshow" becomes "show" on every new-window request,
+        // whichever way it is opened.
+        this.mainActivity.preferences.edit().putString("proshow", "show").apply();
+        WebView.HitTestResult result = view.getHitTestResult();
+        String href = result.getExtra();
+        // Type 8 is SRC_IMAGE_ANCHOR_TYPE. For a linked image, getExtra gives the image source, so
+        // the anchor's href is fetched from the focus node instead.
+        if (result.getType() == 8) {
+            Message msg = view.getHandler().obtainMessage();
+            view.requestFocusNodeHref(msg);
+            href = msg.getData().getString("url");
+        }
+        if (href != null) {
+            String[] urlPrefixes = AppPaths.urlPrefixes;
+            // An href starting with a configured prefix opens in a Custom Tab and ends the request
+            // with true.
+            for (String prefix : urlPrefixes)
+                if (prefix != "" && href.startsWith(prefix)) { this.mainActivity.openCustomTab(href); return true; }
+        }
+        // No href, as with a script-opened window. A new WebView is handed back through the
+        // transport, and its client sends the first URL it loads to a tab styled with the dark
+        // primary color.
+        if (href == null) {
+            b9.m scheme = new b9.m(8);
+            int color = this.mainActivity.getResources().getColor(R.color.colorPrimaryDark);
+            ((g6_2) scheme.e0).X = color | 0xFF000000;
+            tc.a_2 params = scheme.d();
+            WebView newWebView = new WebView(view.getContext());
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
+            // The WebView must be set on the transport before the message is sent.
+            resultMsg.sendToTarget();
+            newWebView.setWebViewClient(new UrlLoadClient(this, params));
+        } else {
+            this.mainActivity.openCustomTab(href);
+        }
+        return true;
+    }
+
+    /** A page asked for location — grant it if permitted, else request the permissions or explain why they are needed. */
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        MainActivity instance = MainActivity.instance;
+        if (!AppPaths.geoObjBg) return;
+        // Clears any origin and callback stored by an earlier request, so only this request can be
+        // answered later.
+        this.mainActivity.geoOrigin = null;
+        this.mainActivity.geoCallback = null;
+        // Granting without asking needs all three location checks, background included, to return
+        // 0.
+        if (b4.b_2.d(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0
+                && b4.b_2.d(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0
+                && b4.b_2.d(this.mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+            callback.invoke(origin, true, false);
+            return;
+        }
+        // Both SDK branches request the same set: fine and coarse location only.
+        String[] ACCESS_BACKGROUND_LOCATION = Build.VERSION.SDK_INT >= 29
+                ? new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
+                : new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        boolean perm = g5.b_2.B(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION");
+        boolean perm2 = g5.b_2.B(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION");
+        Log.e(">>>>>>>>>>>", "requestLocationPermission: " + perm + " : " + perm2 + " : " + false);
+        // If either check is true, a dialog with the location message is shown first, and its OK
+        // handler receives the origin, callback and permission list. Otherwise the origin and
+        // callback are stored on the activity and 5454 tags the request.
+        if (perm || perm2) {
+            k.e_2 alertBuilder = new k.e_2(this.mainActivity);
+            String message = this.mainActivity.getString(R.string.requires_location_permission);
+            k.b_2 alertParams = alertBuilder.a;
+            alertParams.f = message;
+            DialogClickHandler clickHandler = new DialogClickHandler(this.mainActivity, origin, callback, ACCESS_BACKGROUND_LOCATION);
+            alertParams.k = alertParams.a.getText(android.R.string.ok);
+            alertParams.l = clickHandler;
+            alertBuilder.h();
+        } else {
+            this.mainActivity.geoOrigin = origin;
+            this.mainActivity.geoCallback = callback;
+            g5.b_2.A(this.mainActivity, ACCESS_BACKGROUND_LOCATION, 5454);
+        }
+    }
+
+    /** Exit fullscreen video. */
+    @Override
+    public final void onHideCustomView() {
+        MainActivity activity = this.hostActivity;
+        FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
+        // Only valid after onShowCustomView has stored a view and callback. The UI flags and
+        // orientation saved there are restored before the WebView is told the view is hidden.
+        decor.removeView(this.customView);
+        this.customView = null;
+        activity.getWindow().getDecorView().setSystemUiVisibility(this.originalUiVisibility);
+        activity.setRequestedOrientation(this.originalOrientation);
+        this.customViewCallback.onCustomViewHidden();
+        this.customViewCallback = null;
+        activity.webView.clearFocus();
+    }
+
+    /** JS alert() — shown in a dialog. */
+    @Override
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        new k.e_2(view.getContext()).setTitle(this.appTitle).b(message)
+                .f("OK", new AlertOkListener())
+                .create().show();
+        // The alert is confirmed at once, so page script continues without waiting for OK.
+        result.confirm();
+        return true;
+    }
+
+    /** JS confirm() — cancel/OK tied back to the result. */
+    @Override
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        new k.e_2(view.getContext()).setTitle(this.appTitle).b(message)
+                .setPositiveButton(android.R.string.ok, new JsResultListener(result, 1))
+                .setNegativeButton(android.R.string.cancel, new JsResultListener(result, 0))
+                .h();
+        // Returning true stops WebView from showing its own dialog; the result is settled only by
+        // the button listeners.
+        return true;
+    }
+
+    /** JS prompt() — text field, OK tied back to the result. */
+    @Override
+    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        EditText input = new EditText(this.promptActivity);
+        // Input type 1 is TYPE_CLASS_TEXT, a plain single-line text field.
+        input.setInputType(1);
+        input.setText(defaultValue);
+        new k.e_2(this.promptActivity).setTitle(this.appTitle).setView(input).b(message)
+                .setPositiveButton(android.R.string.ok, new PromptButtonListener(1, result, input))
+                .setNegativeButton(android.R.string.cancel, new t.t_2(3, result))
+                .create().show();
+        return true;
+    }
+
+    /** The page asked for a permission (mic/camera) — handled on the UI thread. */
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        Runnable dispatchTask = new y0.e_2(27, this, request, false);
+        this.hostActivity.runOnUiThread(dispatchTask);
+    }
+
+    /** Tracks page progress; shows the WebView once loading completes and hides the progress bar. */
+    @Override
+    public final void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
+        MainActivity activity = this.hostActivity;
+        // pageFinished is true during loading and reset to false only at progress 100, when the
+        // WebView is also made visible (0).
+        activity.pageFinished = true;
+        String show = activity.preferences.getString("proshow", "");
+        if (newProgress == 100) {
+            activity.pageFinished = false;
+            MainActivity instance = MainActivity.instance;
+            activity.webView.setVisibility(0);
+        }
+        // Hides the progress bar (8 is GONE) on every progress update, not only at completion.
+        activity.progressBar.setVisibility(8);
+    }
+
+    /** Enter fullscreen video. */
+    @Override
+    public final void onShowCustomView(View view, CustomViewCallback callback) {
+        // A show request while fullscreen is active exits fullscreen instead; the new view is
+        // never added.
+        if (this.customView != null) { this.onHideCustomView(); return; }
+        this.customView = view;
+        Activity activity = this.hostActivity;
+        // Saved before any change, so onHideCustomView can restore the pre-fullscreen state.
+        this.originalUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+        this.originalOrientation = activity.getRequestedOrientation();
+        this.customViewCallback = callback;
+        FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
+        // -1 is MATCH_PARENT in both dimensions, so the video covers the whole decor view.
+        decor.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+        // 3846 is 0xF06 = HIDE_NAVIGATION(2) | FULLSCREEN(4) | LAYOUT_STABLE(0x100) |
+        // LAYOUT_HIDE_NAVIGATION(0x200) | LAYOUT_FULLSCREEN(0x400) | IMMERSIVE_STICKY(0x800).
+        activity.getWindow().getDecorView().setSystemUiVisibility(3846);
+    }
+
+    /** File chooser — gates on storage/camera permissions, then opens the chooser or requests what is missing. */
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        // On API 33 and above, storage counts as granted without checking the external storage
+        // permissions.
+        boolean ms = Build.VERSION.SDK_INT >= 33;
+        int hasStorage = (ms || (b4.b_2.d(this.mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                && b4.b_2.d(this.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) ? 1 : 0;
+        boolean hasCamera = b4.b_2.d(this.mainActivity, "android.permission.CAMERA") == 0;
+        long now = SystemClock.uptimeMillis();
+        ValueCallback<Uri[]> pendingCallback = this.mainActivity.filePathCallback;
+        // Ignore a second request arriving within a second of the previous one.
+        if (pendingCallback != null && now - this.mainActivity.lastNavTime < 1000L) {
+            filePathCallback.onReceiveValue(null);
+            return true;
+        }
+        // The timestamp moves only for requests that pass the one-second check.
+        this.mainActivity.lastNavTime = now;
+        // The previous request is answered with null before it is replaced, so its callback is
+        // invoked exactly once.
+        if (pendingCallback != null) {
+            pendingCallback.onReceiveValue(null);
+            this.mainActivity.filePathCallback = null;
+        }
+        MainActivity host = this.mainActivity;
+        // Returning false leaves the request to WebView's default handling; this callback is not
+        // stored.
+        if (host.bridgeReady) return false;
+        host.filePathCallback = filePathCallback;
+        CaptureRecoveryState recovery = host.captureRecoveryState;
+        // Capture state is reset for each new request, with the URL of the requesting page
+        // recorded.
+        recovery.pageUrl = webView.getUrl();
+        recovery.capturedImage = null;
+        recovery.capturedVideo = null;
+        recovery.captureStarted = false;
+        if (hasStorage != 0 && hasCamera) {
+            this.mainActivity.showFileChooser(fileChooserParams);
+            return true;
+        }
+        // The chooser parameters stay on the activity for use once the 354 permission request
+        // returns.
+        this.mainActivity.fileChooserParams = fileChooserParams;
+        ArrayList<String> ungrantedPerms = new ArrayList<>();
+        if (!hasCamera && AppPaths.cameraAccess) {
+            ungrantedPerms.add("android.permission.CAMERA");
+        }
+        if (hasStorage == 0 && AppPaths.fileAccess) {
+            ungrantedPerms.add("android.permission.READ_EXTERNAL_STORAGE");
+            ungrantedPerms.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+        // With camera and file access both off, nothing is requested. The stored callback then
+        // stays pending until the next chooser request answers it with null.
+        if (!ungrantedPerms.isEmpty()) {
+            this.mainActivity.requestPermissions(ungrantedPerms.toArray(new String[0]), 354);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,44 @@
+package app.web;
+
+import bi.r_2;
+import j2.j0_2;
+import j2.q_2;
+import pi.n_2;
+import z2.l;
+
+import java.io.File;
+
+// Compose lambda that renders a file preview, chosen by caseIndex
+public final class FileRenderFunction implements n_2 {
+    /**
+     * caseIndex picks the preview: 0 PDF, 1 image, 2 and 3 CSV, 4 audio, 5 text; any other value
+     * falls back to the PDF preview.
+     */
+    public final int caseIndex;
+    public final File file;
+    public final l content;
+    public final int flags;
+
+    public FileRenderFunction(File file, l content, int flags, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.file = file;
+        this.content = content;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object composer, Object unused) {
+        switch(caseIndex) {
+            // Every case passes the same file, content and flags, so only the chosen preview
+            // function differs.
+            case 0: FilePreviews.pdfPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+            case 1: FilePreviews.imagePreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+            case 2: FilePreviews.csvPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+            case 3: FilePreviews.csvPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+            case 4: FilePreviews.audioPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+            case 5: FilePreviews.textPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+            default: FilePreviews.pdfPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+        }
+        return r_2.a;
+    }
+}

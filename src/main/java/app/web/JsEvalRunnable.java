@@ -1,0 +1,34 @@
+package app.web;
+
+/** Injects a script into the main WebView: kind 0 defines {@code pelnorexHaptics}, otherwise it runs as a javascript: URL. */
+public final class JsEvalRunnable implements Runnable {
+    public final int kind;
+    public final AppWebClient holder;
+    public final String script;
+
+    public JsEvalRunnable(AppWebClient holder, String script, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+        this.script = script;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0 -> {
+                String buildPelnorexHapticJs = this.script;
+                AppWebClient appWebClient = this.holder;
+                // script must be a JS expression, e.g. "{a:1}" yields "var pelnorexHaptics =
+                // {a:1};". Must run on the UI thread.
+                appWebClient.activity2.webView.evaluateJavascript("var pelnorexHaptics = " + buildPelnorexHapticJs + ";", null);
+            }
+            default -> {
+                String sharedData = this.script;
+                AppWebClient appWebClient2 = this.holder;
+                // Runs the script in the current page through a javascript: URL, which is not
+                // URL-encoded here.
+                appWebClient2.activity2.webView.loadUrl("javascript: " + sharedData);
+            }
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package app.web;
+
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.commands.ScheduledCommand;
+
+import com.pelnorex.leaguesheet.MainActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+/**
+ * One class serves three callback roles. mode changes only h(Object): 1 handles a
+ * notification-permission result, and any other value handles an Auth Tab result.
+ */
+public final class MainCallbacks implements h.b_2, ActivityCallback, x5.p_2 {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainCallbacks(MainActivity mainActivity, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public x5.v1_2 i(View view, x5.v1_2 windowInsets) {
+        x5.s1_2 insets = windowInsets.a;
+        MainActivity current = MainActivity.instance;
+        MainActivity mainActivity = this.activity;
+        // Safe-area values are recomputed only when enabled. The IME inset at the end is updated
+        // either way.
+        if (mainActivity.isSafeAreaEnabled()) {
+            m5.b_2 barInsets = insets.h(519);
+            m5.b_2 cutoutInsets = insets.h(128);
+            // Each edge takes the larger of the two inset sets, so a cutout deeper than the bar
+            // wins.
+            int top = Math.max(barInsets.b, cutoutInsets.b);
+            int bottom = Math.max(barInsets.d, cutoutInsets.d);
+            int left = Math.max(barInsets.a, cutoutInsets.a);
+            int right = Math.max(barInsets.c, cutoutInsets.c);
+            View rootView = view.getRootView();
+            int width = rootView.getWidth();
+            int height = rootView.getHeight();
+            // Keep only the part of each inset that overlaps this view
+            if (width > 0 && height > 0 && view.getWidth() > 0 && view.getHeight() > 0) {
+                int[] location = new int[2];
+                view.getLocationInWindow(location);
+                int viewLeft = location[0];
+                int viewRight = view.getWidth() + location[0];
+                int viewTop = location[1];
+                int viewBottom = view.getHeight() + location[1];
+                top = Math.max(0, Math.min(top - viewTop, view.getHeight()));
+                bottom = Math.max(0, Math.min(viewBottom - (height - bottom), view.getHeight()));
+                left = Math.max(0, Math.min(left - viewLeft, view.getWidth()));
+                right = Math.max(0, Math.min(viewRight - (width - right), view.getWidth()));
+            }
+            // lastRequestCode holds the top inset. The page receives new values only when some
+            // edge changes, so repeated identical insets inject nothing.
+            if (top != mainActivity.lastRequestCode || bottom != mainActivity.safeAreaBottom || left != mainActivity.safeAreaLeft || right != mainActivity.safeAreaRight) {
+                mainActivity.lastRequestCode = top;
+                mainActivity.safeAreaBottom = bottom;
+                mainActivity.safeAreaLeft = left;
+                mainActivity.safeAreaRight = right;
+                mainActivity.injectSafeAreaInsets();
+                if (mainActivity.edgeToEdgeOverride) {
+                    SwipeRefreshLayout swipeRefreshLayout = mainActivity.swipeRefresh;
+                    // lastProgress is the top inset last applied to the spinner, so the spinner
+                    // moves only when the top edge changes.
+                    if (swipeRefreshLayout != null && mainActivity.lastRequestCode != mainActivity.lastProgress) {
+                        // Integer.MIN_VALUE marks the spinner's own offsets as not yet captured.
+                        // Capturing them once keeps every shift relative to the original offsets
+                        // instead of stacking the inset onto an already shifted value.
+                        if (mainActivity.lastScrollX == Integer.MIN_VALUE) {
+                            mainActivity.lastScrollX = swipeRefreshLayout.getProgressViewStartOffset();
+                            mainActivity.lastScrollY = mainActivity.swipeRefresh.getProgressViewEndOffset();
+                        }
+                        int topInset = mainActivity.lastRequestCode;
+                        mainActivity.lastProgress = topInset;
+                        SwipeRefreshLayout refreshLayout = mainActivity.swipeRefresh;
+                        int start = mainActivity.lastScrollX + topInset;
+                        int end = mainActivity.lastScrollY + topInset;
+                        // Move the refresh spinner below the top inset
+                        refreshLayout.A0 = start;
+                        refreshLayout.B0 = end;
+                        refreshLayout.K0 = true;
+                        refreshLayout.l();
+                        refreshLayout.g0 = false;
+                    }
+                }
+            }
+        }
+        mainActivity.updateImeInset(insets.h(8).d, true);
+        // The insets object is returned unchanged.
+        return windowInsets;
+    }
+
+    @Override
+    public void a() {
+        MainActivity current = MainActivity.instance;
+        this.activity.webView.setVisibility(0);
+    }
+
+    @Override
+    public void h(Object obj) {
+        int mode = this.mode;
+        MainActivity mainActivity = this.activity;
+        switch (mode) {
+            case 1:
+                Boolean bool = (Boolean) obj;
+                MainActivity current = MainActivity.instance;
+                if (bool.booleanValue()) {
+                    // On a grant, the token task's result goes to SandboxController. A denial only
+                    // sets the flag, and only once.
+                    FirebaseMessaging.getInstance().getToken().a(new SandboxController(mainActivity));
+                } else if (!mainActivity.notificationPermissionDenied) {
+                    mainActivity.notificationPermissionDenied = true;
+                }
+                break;
+            default:
+                u.a_2 result = (u.a_2) obj;
+                MainActivity currentActivity = MainActivity.instance;
+                if (result != null) {
+                    int resultCode = result.a;
+                    // -1 is Activity.RESULT_OK.
+                    if (resultCode == -1) {
+                        Uri uri = result.b;
+                        String url = uri == null ? null : uri.toString();
+                        if (!mainActivity.isAuthCallbackUrl(url)) {
+                            Log.w("WebShell", "Auth Tab returned an unexpected callback: " + url);
+                        } else if (mainActivity.webView == null) {
+                            Log.w("WebShell", "Auth Tab callback arrived with no WebView; leaving it pending");
+                        } else {
+                            mainActivity.storePendingAuthCallback(null);
+                            mainActivity.webView.clearCache(false);
+                            Log.d("WebShell", "Auth callback received from Auth Tab: " + url);
+                            mainActivity.webView.loadUrl(url);
+                        }
+                    } else if (resultCode == 2 || resultCode == 3) {
+                        String authHost = mainActivity.getAuthHost();
+                        mainActivity.storePendingAuthCallback(null);
+                        Log.e("WebShell", "Auth Tab could not verify https://" + authHost + " (code " + resultCode + "). Serve https://" + authHost + "/.well-known/assetlinks.json for this app's signing key \u2014 an unverified host strands the sign-in in the browser.");
+                        if (mainActivity.webView != null) {
+                            StringBuilder js = new StringBuilder("if (typeof window.onAuthCallbackError === 'function') { window.onAuthCallbackError('");
+                            if (authHost == null) {
+                                authHost = "";
+                            }
+                            // Backslashes are escaped before quotes; in the other order, the
+                            // backslash added before each quote would be doubled. Example: a'b
+                            // becomes a\'b inside the single-quoted JS string. A null host becomes
+                            // '' in the script but prints as null in the log.
+                            js.append(authHost.replace("\\", "\\\\").replace("'", "\\'"));
+                            js.append("', ");
+                            js.append(resultCode);
+                            js.append("); }");
+                            String script = js.toString();
+                            mainActivity.runOnUiThread(new ScheduledCommand(6, mainActivity, script));
+                        }
+                    } else if (mainActivity.getAuthHost() != null) {
+                        Log.d("WebShell", "Auth Tab closed with no callback; the flow may still return through the App Link.");
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.web;
+
+import android.media.MediaPlayer;
+
+import androidx.annotation.NonNull;
+
+import j2.c0_2;
+import j2.c1_2;
+import ue.i0_2;
+
+/**
+ * MediaCompletionListener
+ * Marks playback as stopped, seeks back to 0, and resets the position state
+ * on MediaPlayer.onCompletion.
+ */
+public final class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final c1_2 playingState;
+    public final c1_2 positionState;
+
+    /**
+     * @param scope Unused.
+     * @param playingState State set to false when playback ends.
+     * @param positionState State reset to 0 after seeking back.
+     */
+    public MediaCompletionListener(@NonNull c0_2 scope, @NonNull c1_2 playingState, @NonNull c1_2 positionState) {
+        // scope is accepted but never stored.
+        this.playingState = playingState;
+        this.positionState = positionState;
+    }
+
+    /** Flips playing=false, seeks to 0, and resets the position to 0. */
+    @Override public void onCompletion(MediaPlayer mp) {
+        // The playing flag is cleared before the seek, so it ends up false even if seeking fails.
+        playingState.setValue(false);
+        // seekTo throws if the player is in an invalid state. The throwable is handed to i0_2.a,
+        // and the position reset below still runs.
+        try { mp.seekTo(0); } catch (Throwable t) { i0_2.a(t); }
+        positionState.setValue(0);
+    }
+}

@@ -1,0 +1,31 @@
+package app.web;
+
+import android.media.MediaPlayer;
+
+import androidx.annotation.NonNull;
+
+import j2.c1_2;
+
+/**
+ * MediaErrorListener
+ * Sets the state to true on every MediaPlayer.onError and always returns
+ * true to consume the error.
+ */
+public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
+    public final c1_2 playingState;
+
+    /**
+     * @param playingState State set to true on any error.
+     */
+    public MediaErrorListener(@NonNull c1_2 playingState) {
+        this.playingState = playingState;
+    }
+
+    /** Always flips the state to true and returns true (error handled). */
+    @Override public boolean onError(MediaPlayer mp, int what, int extra) {
+        playingState.setValue(true);
+        // Returning true tells MediaPlayer the error was handled, so the OnCompletionListener is
+        // not called for this error.
+        return true;
+    }
+}

@@ -1,0 +1,66 @@
+package app.web;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.pelnorex.leaguesheet.R;
+
+import app.biometric.BiometricUtils;
+import app.callbacks.TaggedHolder;
+import app.location2.BaseActivity;
+import app.location2.DialogBuilder;
+import cb.AppContextHolder;
+
+public abstract class PinLockActivity extends BaseActivity {
+
+    public final void promptPin(ActivityCallback unlockCallback, String expectedPin) {
+        EditText editText = new EditText(this);
+        // 18 is a numeric password field: digits only, shown masked.
+        editText.setInputType(18);
+        DialogBuilder builder = new DialogBuilder(this);
+        builder.g(R.string.enter_app_pin);
+        // OK goes to DialogClickHandler with the expected PIN; Cancel finishes the activity.
+        builder.setView(editText).a()
+                .setPositiveButton(android.R.string.ok, new DialogClickHandler(this, editText, expectedPin, unlockCallback))
+                .setNegativeButton(android.R.string.cancel, new ButtonClickListener(this, 0))
+                .h();
+    }
+
+    public final void promptSetPin(ActivityCallback unlockCallback, SharedPreferences prefs) {
+        EditText editText = new EditText(this);
+        editText.setInputType(18);
+        DialogBuilder builder = new DialogBuilder(this);
+        builder.g(R.string.set_app_pin);
+        // Here DialogClickHandler receives prefs rather than an expected PIN; Cancel finishes the
+        // activity.
+        builder.setView(editText).a()
+                .setPositiveButton(android.R.string.ok, new DialogClickHandler(this, editText, unlockCallback, prefs))
+                .setNegativeButton(android.R.string.cancel, new ButtonClickListener(this, 1))
+                .h();
+    }
+
+    public final void checkBiometricThenUnlock(Boolean biometricEnabled, ActivityCallback unlockCallback) {
+        Context context = getApplicationContext();
+        AppContextHolder holder = new AppContextHolder(context);
+        TaggedHolder bioManager = new TaggedHolder(holder);
+        // A result of 0 opens the biometric prompt, whose error path falls back to the PIN
+        // dialogs.
+        if (bioManager.canAuthenticate2(33023) == 0) {
+            BiometricCallback callback = new BiometricCallback(0, this, unlockCallback);
+            BiometricUtils.createAuthProvider(this, callback).a(BiometricUtils.buildPromptInfo(this));
+            return;
+        }
+        // Other results reach the PIN path only when biometricEnabled is false; when it is true
+        // nothing is shown. The Boolean is unboxed and must not be null.
+        if (!biometricEnabled.booleanValue()) {
+            SharedPreferences prefs = getSharedPreferences("auth_prefs", 0);
+            String existingPin = prefs.getString("app_pin", null);
+            if (existingPin == null) {
+                promptSetPin(unlockCallback, prefs);
+            } else {
+                promptPin(unlockCallback, existingPin);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.web;
+
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+public final class ScriptResultLogger implements ValueCallback {
+    public final int mode;
+
+    public ScriptResultLogger(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        switch (mode) {
+            case 0:
+                {
+                    Log.e(">>>>>>>>>>>", "App Settings injected: " + (String) value);
+                    return;
+                }
+            default:
+                {
+                    Log.e(">>>>>>>>>>>", "onReceiveValue: " + (String) value);
+                    return;
+                }
+        }
+    }
+}

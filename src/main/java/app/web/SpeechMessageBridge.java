@@ -1,0 +1,40 @@
+package app.web;
+
+import android.webkit.JavascriptInterface;
+
+import androidx.work.impl.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SpeechMessageBridge {
+    public final SpeechService service;
+
+    public SpeechMessageBridge(SpeechService speechService) {
+        this.service = speechService;
+    }
+
+    /**
+     * Null, malformed JSON or an empty recognizerId drop the message silently. action defaults to
+     * "" and config may be null; handling is queued on the service rather than run on the bridge
+     * thread.
+     */
+    @JavascriptInterface
+    public void postMessage(String str) {
+        if (str == null) return;
+        String action;
+        String recognizerId;
+        JSONObject jSONObject;
+        try {
+            JSONObject json = new JSONObject(str);
+            action = json.optString("action", "");
+            recognizerId = json.optString("recognizerId", "");
+            jSONObject = json.optJSONObject("config");
+        } catch (JSONException unused) {
+            return;
+        }
+        if (recognizerId.isEmpty()) return;
+        SpeechService speechService = this.service;
+        speechService.enqueue(new e_2(4, this, action, jSONObject, recognizerId));
+    }
+}

@@ -1,0 +1,44 @@
+package app.web;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelnorex.leaguesheet.MainActivity;
+
+/** Client of a new-window WebView: opens its URL in a Custom Tab, passing along the URL's cookies. */
+public final class UrlLoadClient extends WebViewClient {
+    public final ChromeClient chromeClient;
+    public final tc.a_2 responseHolder;
+
+    public UrlLoadClient(ChromeClient chromeClient, tc.a_2 responseHolder) {
+        this.chromeClient = chromeClient;
+        this.responseHolder = responseHolder;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        MainActivity activity = this.chromeClient.mainActivity;
+        tc.a_2 holder = this.responseHolder;
+        Intent intent = (Intent) holder.Y;
+        Log.e(">>>>>>>>>>>", "shouldOverrideUrlLoading URL-3: " + url);
+        // The cookie string is split on ';', e.g. "a=1; b=2" gives "a=1" and "b=2", each put under
+        // the same extra key.
+        String rawCookie = CookieManager.getInstance().getCookie(Uri.parse(url).toString());
+        if (rawCookie != null) {
+            for (String part : rawCookie.split(";")) {
+                intent.putExtra("android.webkit.CookieManager.COOKIE", part.trim());
+            }
+        }
+        intent.setData(Uri.parse(url));
+        // Every URL this window tries to load is handed to the intent with the holder's options
+        // Bundle.
+        activity.startActivity(intent, (Bundle) holder.Z);
+        activity.webView.stopLoading();
+        return false;
+    }
+}

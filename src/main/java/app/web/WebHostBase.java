@@ -1,0 +1,3 @@
+package app.web;
+
+public abstract class WebHostBase extends PinLockActivity {}

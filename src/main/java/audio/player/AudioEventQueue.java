@@ -1,0 +1,52 @@
+package audio.player;
+
+import android.webkit.WebView;
+
+import app.webbridge.JsInjector;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Доставка событий в {@link WebView}. Пока {@link WebView} нет, события копятся в очереди.
+ */
+public abstract class AudioEventQueue {
+
+    /** События, ожидающие появления {@link WebView}. */
+    public static final ArrayList pendingEvents = new ArrayList();
+
+    /** {@link WebView}, которому доставляются события. */
+    public static WeakReference webViewRef;
+
+    public static void dispatchEvent(JSONObject event) {
+        Reference ref = webViewRef;
+        // A cleared weak reference is treated the same as having no WebView.
+        WebView webView = ref != null ? (WebView) ref.get() : null;
+        if (webView == null) {
+            // События позиции без WebView не копим.
+            if (!"position".equals(event.optString("type"))) pendingEvents.add(event);
+            return;
+        }
+        // Отдаём событие в window.__audioBridgeEmit, если он есть, иначе в window.onAudioEvent.
+        String js = "(function(){var e=" + event.toString()
+                + ";if(window.__audioBridgeEmit){window.__audioBridgeEmit(e);}"
+                + "else if(typeof window.onAudioEvent==='function'){try{window.onAudioEvent(e);}catch(_){}}})();";
+        // The script is posted to the WebView's thread rather than run inline.
+        webView.post(new JsInjector(webView, js, 8));
+    }
+
+    /** Отправляем все события из {@link #pendingEvents} в порядке появления. */
+    public static void flushPendingEvents() {
+        Reference ref = webViewRef;
+        WebView webView = ref != null ? (WebView) ref.get() : null;
+        if (webView == null) return;
+        // Copy and clear first. If the WebView disappears mid-flush, dispatchEvent re-adds events
+        // to pendingEvents, which would break iteration over the live list.
+        final ArrayList q = new ArrayList(pendingEvents);
+        pendingEvents.clear();
+        for (Object e : q) dispatchEvent((JSONObject) e);
+    }
+}

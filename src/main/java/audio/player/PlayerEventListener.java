@@ -1,0 +1,147 @@
+package audio.player;
+
+import com.pelnorex.leaguesheet.audio.AudioService;
+
+import app.web.TaskRunnable;
+
+import i7.j0_2;
+import i7.m0_2;
+import i7.n0_2;
+import i7.n_2;
+
+import org.json.JSONObject;
+
+import app.callbacks.b0_2;
+
+/**
+ * Переводит события плеера в методы и события {@link AudioService}.
+ */
+public final class PlayerEventListener implements n0_2 {
+    public final AudioService audioService;
+
+    public PlayerEventListener(AudioService service) {
+        this.audioService = service;
+    }
+
+    @Override
+    public void I(boolean isPlaying) {
+        AudioService svc = audioService;
+        if (isPlaying) {
+            svc.emit("playing", null);
+            // The old ticker is stopped first, so repeated I(true) calls never leave two tickers
+            // posted.
+            svc.stopTicker();
+            svc.positionTicker = new TaskRunnable(6, svc);
+            svc.mainHandler.post(svc.positionTicker);
+        } else {
+            svc.stopTicker();
+        }
+    }
+
+    @Override
+    public void b(int reason) {
+        AudioService svc = audioService;
+        if (reason == 1) {
+            svc.emit("pause", null);
+            svc.trackEvent("track.pause");
+        } else if (reason == 0) {
+            if (svc.player != null && svc.player.c()) {
+                svc.emit("play", null);
+                svc.trackEvent("track.play");
+            }
+        }
+    }
+
+    @Override
+    public void c(m0_2 events) {
+        n_2 flags = events.a;
+        if (flags.a.get(11) ||
+                flags.a.get(7) ||
+                flags.a.get(4)) {
+            audioService.updateMediaSession();
+        }
+    }
+
+    @Override
+    public void d(i7.b0_2 mediaItem, int reason) {
+        AudioService svc = audioService;
+        // currentIndex follows k() only when u() equals the queue size. Otherwise the stored index
+        // is kept.
+        if (svc.player.u() > 0 && svc.player.u() == AudioService.queue.size()) {
+            AudioService.currentIndex = svc.player.k();
+        }
+        // Сбрасываем обложку прошлого трека.
+        if (svc.mediaSession != null) {
+            // All three fields are cleared before updateMediaSession below, so it never sees the
+            // previous track's artwork state.
+            svc.mediaSession.artwork   = null;
+            svc.mediaSession.artworkId = null;
+            svc.mediaSession.failedArtId     = null;
+        }
+        if (reason == 1) {
+            svc.emit("next", null);
+            svc.trackEvent("track.next");
+        }
+        svc.updateMediaSession();
+    }
+
+    @Override
+    public void g(int reason, boolean isSuppressed) {
+        if (isSuppressed) return;
+        if (reason == 2 || reason == 3) {
+            AudioService svc = audioService;
+            svc.emit("pause", null);
+            svc.trackEvent("track.pause");
+        }
+    }
+
+    @Override
+    public void i(int state) {
+        AudioService svc = audioService;
+        if (state == 3 || state == 2) {
+            // Within this listener, prepared is cleared on states 2 and 3 and set back to true
+            // only in z.
+            svc.prepared = false;
+        }
+        if (state == 2) {
+            if (svc.player.c()) svc.emit("buffering", null);
+        } else if (state == 4) {
+            svc.stopTicker();
+            // В режиме ленты, пока она не исчерпана, догружаем следующую порцию и продолжаем.
+            if ("feed".equals(AudioService.mode) && !AudioService.feedExhausted) {
+                svc.emit("buffering", null);
+                // The mode 1 action moves on if the load added a track and otherwise calls
+                // handleEnded. The return keeps handleEnded from running now.
+                svc.loadMoreFeed(new NextTrackAction(svc, 1));
+                return;
+            }
+            svc.handleEnded();
+        }
+    }
+
+    @Override
+    public void z(j0_2 error) {
+        // Ошибка воспроизведения.
+        AudioService svc = audioService;
+        svc.prepared = true;
+        if (svc.player != null) {
+            b0_2 player = svc.player;
+            player.d0();
+            player.a0(1, false);
+        }
+        try {
+            JSONObject errObj = new JSONObject();
+            errObj.put("type", "track_error");
+            String message = error.getMessage();
+            // A null exception message is reported as "playback_failed".
+            errObj.put("error", message != null ? message : "playback_failed");
+            errObj.put("state", svc.buildState(true));
+            svc.broadcast(errObj);
+        } catch (Exception e) {
+            // Errors while building or sending the error event are only printed and never
+            // rethrown.
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package codec;
+
+/**
+ * Empty abstract base; declares no members, so subclasses share only the type.
+ */
+public abstract class AbstractOptions {}

@@ -1,0 +1,30 @@
+package codec;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import app.common.SharedUtils;
+
+/**
+ * Stateless singleton. The static block numbers "detectorOptions" 1 and "errorCode" 2; the built
+ * result is not kept.
+ */
+public final class DetectorOptionsEncoder implements ObjectEncoder {
+  public static final DetectorOptionsEncoder INSTANCE = new DetectorOptionsEncoder();
+  
+  static {
+    SharedUtils.addPropertyAndBuildVoid(2, SharedUtils.addPropertyThenStart(1, FieldDescriptor.builder("detectorOptions"), "errorCode"));
+  }
+
+  @Override
+  public final void encode(final Object o, Object objectEncoderContext) {
+    // Only a null value reaches the context; it then fails with a NullPointerException.
+    if (o == null) {
+      ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+      throw null;
+    }
+    throw new ClassCastException();
+  }
+
+}

@@ -1,0 +1,29 @@
+package codec;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import app.common.SharedUtils;
+
+/**
+ * Stateless singleton. The static block numbers "logEventKey", "eventCount" and
+ * "inferenceDurationStats" 1 to 3 in order, and stores nothing.
+ */
+public final class LogEventKeyEncoder implements ObjectEncoder {
+	public static final LogEventKeyEncoder INSTANCE = new LogEventKeyEncoder();
+
+	static {
+		SharedUtils.addPropertyAndBuildVoid(3, SharedUtils.addPropertyThenStart(2, SharedUtils.addPropertyThenStart(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
+	}
+
+	@Override
+	public final void encode(final Object o, final Object o2) {
+		// Only a null value reaches the context; it then fails with a NullPointerException.
+		if (o == null) {
+			ObjectEncoderContext context = (ObjectEncoderContext) o2;
+			throw null;
+		}
+		throw new ClassCastException();
+	}
+}

@@ -1,0 +1,164 @@
+package com.pelnorex.leaguesheet;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import g5.s_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import push.PushDataQueue;
+
+/**
+ * Shows a notification for messages with a notification payload, and queues data-only ones in
+ * PushDataQueue.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        // Color defaults to the colorAccent resource. A "color" data key overrides it and must be
+        // a string Color.parseColor accepts, such as "#FF5722".
+        int brandColor = Color.parseColor(getResources().getString(R.color.colorAccent));
+        super.onMessageReceived(remoteMessage);
+        String manualDeeplinkUrl = "";
+
+        // Check if message contains a data payload
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+
+            if (key.equals("url")) {
+                manualDeeplinkUrl = value;
+            }
+            if (key.equals("color")) {
+                brandColor = Color.parseColor(value);
+            }
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            String title = notification.getTitle();
+            String body = notification.getBody();
+
+            Intent intent = new Intent(this, MainActivity.class);
+
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            if (!manualDeeplinkUrl.equals("")) {
+                // Only set when the data carried a non-empty "url" value.
+                intent.putExtra("ONESIGNAL_URL", manualDeeplinkUrl);
+            }
+
+            int notificationType = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, notificationType);
+
+            String channelId = getString(R.string.default_notification_channel_id);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            s_2 notificationBuilder =
+                    new s_2(this, channelId);
+
+            notificationBuilder.w.icon = R.mipmap.ic_launcher;
+
+            notificationBuilder.e = s_2.b(title);
+            notificationBuilder.f = s_2.b(body);
+
+            notificationBuilder.c(Notification.FLAG_AUTO_CANCEL, true);
+            notificationBuilder.n = true;
+            notificationBuilder.o = true;
+            notificationBuilder.r = brandColor;
+
+
+            notificationBuilder.w.sound = defaultSoundUri;
+            notificationBuilder.w.audioStreamType = -1;
+            notificationBuilder.w.audioAttributes = new AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                    .build();
+            notificationBuilder.g = pendingIntent;
+
+
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // Since android Oreo notification channel is needed.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // Channel importance is fixed when the channel is first created; later calls
+                // cannot raise or lower it.
+                NotificationChannel channel = new NotificationChannel(channelId,
+                        "Channel human readable title",
+                        NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // Fixed id 1 means each new notification replaces the one before it.
+            notificationManager.notify(1, notificationBuilder.a());
+
+
+        } else if (!remoteMessage.getData().isEmpty() &&
+                !remoteMessage.getData().containsKey("url") &&
+                !remoteMessage.getData().containsKey("custom")) {
+
+            // Reached only for data-only messages without "url" or "custom" keys. Messages with
+            // either key are neither shown nor queued.
+            Map<String, String> data = remoteMessage.getData();
+            // Queue the data payload, keeping at most 64 entries
+            synchronized (PushDataQueue.class) {
+                // The lock on PushDataQueue.class is held across append, trim and dispatch, so
+                // they form one step relative to other code locking the same class.
+                if (data != null && !data.isEmpty()) {
+                    try {
+                        JSONObject payload = new JSONObject();
+                        for (Map.Entry<String, String> entry : data.entrySet()) {
+                            payload.put(entry.getKey(), entry.getValue());
+                        }
+                        ArrayList pending = PushDataQueue.pending;
+                        pending.add(payload);
+                        // The oldest entries go first. With 66 queued, two are removed from the
+                        // head and droppedCount grows by 2.
+                        if (pending.size() > 64) {
+                            int overflow = pending.size() - 64;
+                            for (int i = 0; i < overflow; i++) {
+                                PushDataQueue.pending.remove(0);
+                            }
+                            PushDataQueue.droppedCount += overflow;
+                        }
+                    } catch (JSONException e) {}
+                    // Runs even when a put failed, dispatching whatever is queued.
+                    PushDataQueue.dispatch();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onNewToken(String token) {
+        super.onNewToken(token);
+
+        // Save the FCM token
+        SharedPreferences prefs = getSharedPreferences("rate_prefs", Context.MODE_PRIVATE);
+        // Readers of the token must use the same file "rate_prefs" and key "FirebaseToken".
+        prefs.edit().putString("FirebaseToken", token).apply();
+    }
+
+
+}

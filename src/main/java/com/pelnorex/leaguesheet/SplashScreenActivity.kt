@@ -1,0 +1,194 @@
+package com.pelnorex.leaguesheet
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.util.DisplayMetrics
+import android.view.View
+import android.webkit.WebSettings
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.web.AppPaths
+import app.web.PinLockActivity
+import com.google.firebase.messaging.FirebaseMessaging
+import mg.g1_2
+import u5.c_2
+import app.core.u0
+import app.core.w0_2
+import x5.w1_2
+import x5.x1_2
+import x5.y1_2
+import x5.z1_2
+
+@SuppressLint("CustomSplashScreen")
+open class SplashScreenActivity : PinLockActivity() {
+
+    companion object {
+        const val DEFAULT_MODE = 0
+    }
+
+    var navigatedToMain = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val splashScreen: g1_2 = if (Build.VERSION.SDK_INT >= 31) {
+            c_2(this)
+        } else g1_2(this)
+
+        splashScreen.D()
+
+        splashScreen.N { false }
+
+        super.onCreate(savedInstanceState)
+
+        // A user agent containing "Mobile" locks the screen to portrait, using the user-portrait
+        // variant on API 26. Other devices may rotate freely.
+        if (WebSettings.getDefaultUserAgent(this).contains("Mobile")) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+            } else {
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            }
+        } else {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
+        }
+
+        setContentView(R.layout.splash_screen)
+
+        val parentView = findViewById<ConstraintLayout>(R.id.splashContainer)
+        val imageView = findViewById<ImageView>(R.id.splash)
+
+        Handler().postDelayed({
+        }, 100)
+
+        val displayMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
+        val screenWidth = displayMetrics.widthPixels
+        val screenHeight = displayMetrics.heightPixels
+        val percentage = 25.0
+
+        // The logo is square and sized to 25% of the shorter screen side. For example, 1080x2400
+        // gives 270 px for both width and height.
+        val layoutParams = imageView.layoutParams
+        if (screenWidth < screenHeight) {
+            val newWidth = (screenWidth * percentage / 100).toInt()
+            layoutParams.width = newWidth
+        } else {
+            val newWidth = (screenHeight * percentage / 100).toInt()
+            layoutParams.width = newWidth
+        }
+        layoutParams.height = layoutParams.width
+        imageView.layoutParams = layoutParams
+        // When transparentBars is set, d(true) and c(true) go to a controller chosen by API level.
+        // The same calls repeat below after u0.a(window, false).
+        val injectKey = AppPaths.transparentBars
+        if (injectKey) {
+            val keyboardController = s0.k_2(window.decorView)
+            val controller: w0_2 = if (Build.VERSION.SDK_INT >= 35) {
+                z1_2(window, keyboardController)
+            } else if (Build.VERSION.SDK_INT >= 30) {
+                y1_2(window, keyboardController)
+            } else if (Build.VERSION.SDK_INT >= 26) {
+                x1_2(window, keyboardController)
+            } else {
+                w1_2(window, keyboardController)
+            }
+            controller.d(true)
+            controller.c(true)
+        }
+        // Only above API 33, and only in landscape, a() and e() are called on a fresh controller.
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                val keyboardController = s0.k_2(window.decorView)
+                val controller: w0_2 = if (Build.VERSION.SDK_INT >= 35) {
+                    z1_2(window, keyboardController)
+                } else if (Build.VERSION.SDK_INT >= 30) {
+                    y1_2(window, keyboardController)
+                } else if (Build.VERSION.SDK_INT >= 26) {
+                    x1_2(window, keyboardController)
+                } else {
+                    w1_2(window, keyboardController)
+                }
+                controller.a()
+                controller.e()
+            }
+        }
+        u0.a(window, false)
+        val keyboardController = s0.k_2(window.decorView)
+        val controller: w0_2 = if (Build.VERSION.SDK_INT >= 35) {
+            z1_2(window, keyboardController)
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            y1_2(window, keyboardController)
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            x1_2(window, keyboardController)
+        } else {
+            w1_2(window, keyboardController)
+        }
+        if (injectKey) {
+            controller.d(true)
+            controller.c(true)
+        }
+        val activateMode:ConstraintLayout = findViewById(R.id.btnUnlock)
+        activateMode.setOnClickListener{
+            navigateToMain()
+        }
+        // The unlock button starts hidden. In the code here, navigation is triggered from onResume
+        // when biometrics are enabled.
+        activateMode.visibility = View.GONE
+
+        // A failed topic subscription is only printed, so the splash still continues.
+        try {
+            FirebaseMessaging.getInstance().subscribeToTopic("NONE")
+        } catch (e: Exception) {
+            try {
+                e.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val handler = Handler()
+        // Posted, so navigation runs after onResume returns rather than inside it.
+        handler.post {
+            if (AppPaths.biometricEnabled()) navigateToMain()
+
+        }
+    }
+
+    fun navigateToMain(){
+        // The button and every onResume can call this, and the flag makes sure MainActivity starts
+        // once.
+        if (navigatedToMain) return
+        navigatedToMain = true
+
+        val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        var oneSignalUrl: String? = null
+        // Only a non-empty "url" extra is forwarded, under the key "ONESIGNAL_URL".
+        if (getIntent().getExtras() != null) {
+            oneSignalUrl = getIntent().getExtras()!!.getString("url");
+            if (oneSignalUrl != null && !oneSignalUrl.isEmpty()) {
+                intent.putExtra("ONESIGNAL_URL", oneSignalUrl);
+            }
+        }
+        val main = MainActivity.instance
+        // MainActivity is always told to skip biometrics when started from here.
+        intent.putExtra("skipBiometric", true)
+        startActivity(intent)
+        overridePendingTransition(0, 0)
+        // The splash finishes 30 ms after MainActivity starts, not immediately.
+        Handler().postDelayed(
+            {
+                finish()
+            },
+            30
+        )
+    }
+}

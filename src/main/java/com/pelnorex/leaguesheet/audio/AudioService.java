@@ -1,0 +1,1422 @@
+package com.pelnorex.leaguesheet.audio;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.MediaSessionImpl;
+import android.util.Log;
+import android.view.Surface;
+
+import analytics.SessionRef;
+
+import audio.player.AudioTrack2;
+import audio.player.IoUtils;
+import audio.player.PlayerEventListener;
+import audio.player.TrackEndCallback;
+
+import checks.Preconditions;
+
+import collect.ImmutableList;
+import collect.ReleaseToken;
+
+import com.bumptech.glide.ComponentHolder;
+
+import drm.DrmBuilder;
+
+import app.callbacks.AudioPlayer;
+import exoplayer.AudioPlayerBuilder;
+import exoplayer.PlatformCallback;
+import exoplayer.PlaybackInfo;
+import exoplayer.PlayerInternals;
+
+import feed.FeedLoadCallback;
+
+import internal.Unreachable;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import mediacommon.AudioAttributes;
+import mediacommon.BuildInfo;
+import mediacommon.ClippingBuilder;
+import mediacommon.ClippingProperties;
+import mediacommon.DrmConfiguration;
+import mediacommon.LiveConfigBuilder;
+import mediacommon.LiveConfiguration;
+import mediacommon.LocalConfiguration;
+import mediacommon.MediaMetadata;
+import mediacommon.MetadataBuilder;
+import mediacommon.PlayerMediaItem;
+import mediacommon.RequestMetadata;
+import mediacommon.TimelineWindow;
+
+import app.tasks.AudioUtil;
+import mediautil.HandlerMessage;
+import mediautil.HandlerWrapper;
+import mediautil.ListenerHolder;
+import mediautil.ListenerInvoker;
+import mediautil.ListenerSet;
+import mediautil.ListenerTarget;
+import mediautil.PlayerLog;
+import mediautil.ReleaseWaiter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.playback.PlaybackController;
+
+import app.web.TaskRunnable;
+
+import text.TrackHolder;
+
+import upstream.ListenerRegistry;
+import upstream.RegistryEntry;
+import upstream.RegistryHolder;
+
+/**
+ * Audio playback service.
+ *
+ * Two modes:
+ *   inline — fixed queue set by SET_QUEUE.
+ *   feed   — the feed owns the queue; the next page loads when the queue runs out.
+ */
+public class AudioService extends Service {
+
+    // ----------------------------------------------------------------
+    // Instance state
+    // ----------------------------------------------------------------
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public AudioPlayer player;
+    public boolean prepared = false;
+    public PlaybackController mediaSession;
+    public IoUtils webhookPoster;
+
+    // ----------------------------------------------------------------
+    // State
+    // ----------------------------------------------------------------
+
+    /** Event types whose state includes the queue. */
+    public static final HashSet<String> STATE_EVENT_TYPES = new HashSet<>(Arrays.asList(
+            "state", "feed_loading", "feed_updated", "feed_unavailable",
+            "play", "next", "prev", "ended", "terminated", "error", "track_error",
+            "webhook_registered"
+    ));
+
+    /** All available playback control actions. */
+    public static final HashSet<String> ALL_CONTROLS = new HashSet<>(Arrays.asList(
+            "next", "prev", "skipforward", "skipback", "seek"
+    ));
+
+    // --- Playlist ---
+    public static final ArrayList<AudioTrack2> queue = new ArrayList<>();
+    /**
+     * Static so that the queue state outlives a service instance within the process. onCreate()
+     * restores from it.
+     */
+    public static int currentIndex = 0;
+    public static long lastPositionMs = 0;   // restored when the service is created again
+    public static boolean loop = false;
+    public static double skipIntervalSeconds = 15;
+    public static float speedRate = 1.0f;
+
+    /**
+     * Clamps the playback speed rate to the range 0.5× to 3×; NaN maps to 0.5×.
+     */
+    public static float clampSpeed(float rate) {
+        // For example, 0.25 gives 0.5, 1.25 stays 1.25, and 4 or +Infinity gives 3.
+        if (Float.isNaN(rate) || rate < 0.5f) return 0.5f;
+        return Math.min(rate, 3f);
+    }
+
+    // --- Async web config ---
+    public static String webhookUrl = null;     // POST emitted events here
+
+    // --- Mode ---
+    public static String mode = "inline";             // "inline" | "feed"
+    public static int prefetchThreshold = 3;     // set by SET_FEED, not read by this class
+    public static String feedUrl = null;         // active feed URL
+    public static boolean feedExhausted = false;       // true when the feed has no more pages
+    public static boolean feedLoading = false;         // true while a page-load is in-flight
+
+    // --- Progressive UI controls ---
+    /** Controls the host UI is allowed to show (set/validated by `controls`). */
+    public static HashSet<String> controls = new HashSet<>(ALL_CONTROLS);
+
+    /** Sets the allowed controls from a comma-separated list; null restores all of them. Unknown names are ignored. */
+    public static void setControls(String csv) {
+        HashSet<String> all = ALL_CONTROLS;
+        if (csv == null) {
+            controls = new HashSet<>(all);
+            return;
+        }
+        HashSet<String> allowed = new HashSet<>();
+        // Matching ignores case and spaces, so " Next, SEEK ,foo" gives {next, seek}. An empty
+        // string gives an empty set with no controls, unlike null.
+        String[] parts = csv.toLowerCase(Locale.US).split(",");
+        for (String part : parts) {
+            String name = part.trim();
+            if (!name.isEmpty() && all.contains(name)) {
+                allowed.add(name);
+            }
+        }
+        controls = allowed;
+    }
+
+    public TaskRunnable positionTicker;
+
+    // ================================================================
+    // Lifecycle
+    // ================================================================
+
+    @Override
+    public final IBinder onBind(Intent intent) { return null; }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent or action does nothing. Every path returns START_NOT_STICKY, so the system
+        // does not restart the service after killing it unless new start requests are pending.
+        if (intent == null || intent.getAction() == null) {
+            super.onStartCommand(intent, flags, startId);
+            return START_NOT_STICKY;
+        }
+
+        // Enter the foreground before a play path starts playback.
+        String action = intent.getAction();
+        if (ACTION_PLAY.equals(action) || ACTION_PLAY_AT.equals(action)) {
+            showNotification();
+        }
+
+        switch (action) {
+
+            case ACTION_PLAY:
+                play();
+                break;
+
+            case ACTION_NEXT:
+            case ACTION_NOTIFICATION_NEXT:
+                next();
+                break;
+
+            case ACTION_PREV:
+            case ACTION_NOTIFICATION_PREV:
+                previous();
+                break;
+
+            case ACTION_NOTIFICATION_PLAY_PAUSE:
+                // Toggles on the player's actual state. A null player counts as not playing and
+                // goes to play().
+                if (player != null && player.isPlaying()) {
+                    pause();
+                } else {
+                    play();
+                }
+                break;
+
+            case ACTION_PAUSE:
+                pause();
+                break;
+
+            case ACTION_EMIT_ERROR:
+                // A missing message emits the error event without an error field.
+                emit("error", intent.getStringExtra("message"));
+                break;
+
+            case ACTION_PLAY_AT: {
+                String indexArg = intent.getStringExtra("index");
+                int index;
+                if (indexArg != null) {
+                    try {
+                        index = Integer.parseInt(indexArg.trim());
+                    } catch (Exception e) {
+                        index = 0;
+                    }
+                } else {
+                    index = 0;
+                }
+                // An index outside the queue starts nothing, and so does an unparsable one (read
+                // as 0) on an empty queue. The foreground state entered above is dropped unless
+                // audio is already playing.
+                if (index >= 0 && index < queue.size()) {
+                    currentIndex = index;
+                    if (isTrackInvalid(queue.get(index))) {
+                        // isTrackInvalid() already emitted track_error — just ensure we're not foreground
+                        if (player == null || !player.isPlaying()) stopForeground(STOP_FOREGROUND_REMOVE);
+                    } else {
+                        // With no items in the player, the whole queue is rebuilt starting at
+                        // currentIndex. Otherwise the player seeks to that item at its default
+                        // position (TIME_UNSET).
+                        if (player.getMediaItemCount() == 0) reloadQueue();
+                        else player.seekToWindow(index, TIME_UNSET, false);
+                        showNotification();
+                        player.setSpeedRate(clampSpeed(speedRate));
+                        player.play();
+                        emit("play", null);
+                        trackEvent("track.play");
+                        updateMediaSession();
+                    }
+                } else {
+                    if (player == null || !player.isPlaying()) stopForeground(STOP_FOREGROUND_REMOVE);
+                }
+                break;
+            }
+
+            case ACTION_SEEK: {
+                // Absolute position in seconds, from "position" or else "seconds".
+                String timeArg;
+                if (intent.hasExtra("position")) {
+                    timeArg = intent.getStringExtra("position");
+                } else if (intent.hasExtra("seconds")) {
+                    timeArg = intent.getStringExtra("seconds");
+                } else {
+                    timeArg = "0";
+                }
+                double t = 0.0;
+                if (timeArg != null) {
+                    String lower = timeArg.trim().toLowerCase(Locale.US);
+                    // Double.parseDouble accepts only "NaN" and "Infinity" in those exact
+                    // spellings, so every listed spelling is mapped here to NaN or an infinity.
+                    // They are then refused below with invalid_seek_seconds instead of being
+                    // parsed as 0.
+                    if (!lower.equals("nan") && !lower.equals("inf") && !lower.equals("+inf") && !lower.equals("-inf")
+                            && !lower.equals("infinity") && !lower.equals("+infinity") && !lower.equals("-infinity")) {
+                        try {
+                            t = Double.parseDouble(timeArg.trim());
+                        } catch (Exception ignored) {}
+                    } else if (lower.startsWith("-")) {
+                        t = Double.NEGATIVE_INFINITY;
+                    } else if (lower.equals("nan")) {
+                        t = Double.NaN;
+                    } else {
+                        t = Double.POSITIVE_INFINITY;
+                    }
+                }
+                // Reject NaN and infinite values, and seeks on an empty player.
+                if (Double.isNaN(t) || Double.isInfinite(t) || player.getMediaItemCount() == 0) {
+                    emit("error", "invalid_seek_seconds");
+                    break;
+                }
+                // Seconds become whole milliseconds by truncation toward zero, e.g. 12.3456 gives
+                // 12345 ms. A negative time such as -2.5 gives -2500 and is raised to 0.
+                long targetMs = (long) (t * 1000.0);
+                targetMs = Math.max(0, targetMs);
+                player.seekToWindow(player.getCurrentMediaItemIndex(), targetMs, false);
+                emit("seek", null);
+                trackEvent("track.seek");
+                updateMediaSession();
+                break;
+            }
+
+            case ACTION_NOTIFICATION_SKIP_FORWARD:
+                // Notification skips always use the configured interval.
+                seekBy("skipforward", skipIntervalSeconds);
+                break;
+
+            case ACTION_NOTIFICATION_SKIP_BACK:
+                seekBy("skipback", -skipIntervalSeconds);
+                break;
+
+            case ACTION_SKIP_FORWARD: {
+                String secArg = intent.getStringExtra("seconds");
+                double secs = skipIntervalSeconds;
+                if (secArg != null) {
+                    try {
+                        // An unparsable value falls back to skipIntervalSeconds. A negative value
+                        // reverses the direction of the skip.
+                        secs = Double.parseDouble(secArg.trim());
+                    } catch (Exception ignored) {}
+                }
+                seekBy("skipforward", secs);
+                break;
+            }
+
+            case ACTION_SKIP_BACK: {
+                String secArg = intent.getStringExtra("seconds");
+                double secs = skipIntervalSeconds;
+                if (secArg != null) {
+                    try {
+                        secs = Double.parseDouble(secArg.trim());
+                    } catch (Exception ignored) {}
+                }
+                seekBy("skipback", -secs);
+                break;
+            }
+
+            case ACTION_SPEED: {
+                String rateStr = intent.getStringExtra("rate");
+                float rate;
+                if (rateStr != null) {
+                    try {
+                        rate = Float.parseFloat(rateStr.trim());
+                    } catch (Exception e) {
+                        rate = 1.0f;
+                    }
+                } else {
+                    rate = 1.0f;
+                }
+                // A missing or unparsable rate resets the speed to 1.0. Any value is stored
+                // clamped to 0.5–3.
+                speedRate = clampSpeed(rate);
+                player.setSpeedRate(clampSpeed(speedRate));
+                updateMediaSession();
+                emit("speed", null);
+                trackEvent("track.speed");
+                break;
+            }
+
+            case ACTION_TERMINATE: {
+                // Stop playback, clear the queue and stop the service; onDestroy() releases the player.
+                stopTicker();
+                if (player != null) {
+                    player.verifyApplicationThread();
+                    player.resetSource(null);
+                    Object emptyCues = TrackHolder.EMPTY;
+                    ImmutableList emptyList = ImmutableList.EMPTY;
+                    long positionUs = player.playbackInfo.positionUs;
+                    new TrackHolder(emptyList);
+                    player.removeMediaItemRange(0, Integer.MAX_VALUE);
+                }
+                // Clearing the static queue and position means a later onCreate() in the same
+                // process finds nothing to restore.
+                queue.clear();
+                currentIndex = 0;
+                lastPositionMs = 0;
+                feedUrl = null;
+                feedExhausted = false;
+                feedLoading = false;
+                emit("terminated", null);
+                trackEvent("player.terminated");
+                stopForeground(STOP_FOREGROUND_REMOVE);
+                stopSelf();
+                break;
+            }
+
+            case ACTION_SYNC:
+                emit("state", null);
+                break;
+
+            case ACTION_WEBHOOK: {
+                String urlArg = intent.getStringExtra("url");
+                boolean valid = false;
+                if (urlArg != null && !urlArg.isEmpty()) {
+                    try { new URL(urlArg); valid = true; } catch (Exception ignored) {}
+                }
+                // An empty URL, or one that java.net.URL cannot parse, unregisters the webhook
+                // rather than keeping the previous one.
+                webhookUrl = valid ? urlArg : null;
+                try {
+                    // Built here rather than through emit() so the event can carry webhook_url.
+                    // Its state is built without the queue.
+                    JSONObject evt = new JSONObject();
+                    evt.put("type", "webhook_registered");
+                    evt.put("state", buildState(false));
+                    evt.put("webhook_url", webhookUrl != null ? webhookUrl : JSONObject.NULL);
+                    broadcast(evt);
+                } catch (Exception ignored) {}
+                break;
+            }
+
+            case ACTION_CONFIG: {
+                if (intent.hasExtra("loop")) {
+                    // Only the exact string "true" enables looping. Any other value, including
+                    // "TRUE", turns it off.
+                    loop = "true".equals(intent.getStringExtra("loop"));
+                    player.setRepeatMode(loop ? 1 : 0);
+                }
+                if (intent.hasExtra("skip_interval")) {
+                    String siArg = intent.getStringExtra("skip_interval");
+                    double interval = skipIntervalSeconds;
+                    if (siArg != null) {
+                        try {
+                            interval = Double.parseDouble(siArg.trim());
+                        } catch (Exception ignored) {}
+                    }
+                    // An unparsable value keeps the current interval, whereas readConfig() falls
+                    // back to 15.
+                    skipIntervalSeconds = interval;
+                }
+                if (intent.hasExtra("speed_rate")) {
+                    String srArg = intent.getStringExtra("speed_rate");
+                    float rawRate = speedRate;
+                    if (srArg != null) {
+                        try {
+                            rawRate = Float.parseFloat(srArg.trim());
+                        } catch (Exception ignored) {}
+                    }
+                    speedRate = clampSpeed(rawRate);
+                    player.setSpeedRate(clampSpeed(speedRate));
+                }
+                if (intent.hasExtra("controls")) {
+                    setControls(intent.getStringExtra("controls"));
+                }
+                updateMediaSession();
+                // Include the new state in the event — don't just acknowledge.
+                emit("config_updated", null);
+                break;
+            }
+
+            case ACTION_SET_QUEUE: {
+                // Load an inline queue from the `tracks` JSON.
+                // Replaces the queue and returns the player to inline mode.
+                ArrayList<AudioTrack2> parsedTracks;
+                // Parsed before anything is reset, so invalid JSON leaves the current queue, mode
+                // and player untouched.
+                try {
+                    parsedTracks = AudioTrack2.parseList(intent.getStringExtra("tracks"));
+                } catch (JSONException e) {
+                    emit("error", "invalid_tracks_json");
+                    break;
+                }
+                // readConfig() resets loop to false and the skip interval to 15 when their extras
+                // are absent. CONFIG, by contrast, changes only the extras that are present.
+                readConfig(intent);
+                stopTicker();
+                if (player != null) {
+                    player.verifyApplicationThread();
+                    player.resetSource(null);
+                    Object emptyCues = TrackHolder.EMPTY;
+                    ImmutableList emptyList = ImmutableList.EMPTY;
+                    long positionUs = player.playbackInfo.positionUs;
+                    new TrackHolder(emptyList);
+                    player.removeMediaItemRange(0, Integer.MAX_VALUE);
+                }
+                stopForeground(STOP_FOREGROUND_REMOVE);
+                mode = "inline";
+                feedUrl = null;
+                feedExhausted = false;
+                feedLoading = false;
+                queue.clear();
+                queue.addAll(parsedTracks);
+                int size = queue.size();
+                String startArg = intent.getStringExtra("start_index");
+                int startIndex;
+                if (startArg != null) {
+                    try {
+                        startIndex = Integer.parseInt(startArg.trim());
+                    } catch (Exception e) {
+                        startIndex = 0;
+                    }
+                } else {
+                    startIndex = 0;
+                }
+                // Clamps the start index into the new queue. With 5 tracks, 9 gives 4 and -2 gives
+                // 0, and an empty queue gives 0. The player is left empty, so the next play()
+                // rebuilds it from the queue.
+                currentIndex = size > 0 ? Math.min(Math.max(startIndex, 0), size - 1) : 0;
+                emit("feed_updated", null);
+                break;
+            }
+
+            case ACTION_SET_FEED: {
+                String url = intent.getStringExtra("url");
+                if (url == null || url.isEmpty()) {
+                    emit("error", "invalid_feed_url");
+                    break;
+                }
+                readConfig(intent);
+                if (intent.hasExtra("prefetch_threshold")) {
+                    String ptArg = intent.getStringExtra("prefetch_threshold");
+                    int threshold = prefetchThreshold;
+                    if (ptArg != null) {
+                        try {
+                            threshold = Integer.parseInt(ptArg.trim());
+                        } catch (Exception ignored) {}
+                    }
+                    prefetchThreshold = threshold;
+                }
+                // The same feed is already active: confirm without resetting it.
+                if (MODE_FEED.equals(mode) && url.equals(feedUrl)
+                        && (!queue.isEmpty() || feedLoading)) {
+                    emit("feed_updated", null);
+                    break;
+                }
+                // Remember the track playing now (if any) so it can be found again by id
+                // in the newly loaded feed.
+                String prevTrackId = currentIndex >= 0 && currentIndex < queue.size()
+                        ? queue.get(currentIndex).id : null;
+
+                mode = MODE_FEED;
+                feedUrl = url;
+                feedExhausted = false;
+                queue.clear();
+                String startArg = intent.getStringExtra("start_index");
+                int startIndex;
+                if (startArg != null) {
+                    try {
+                        startIndex = Integer.parseInt(startArg.trim());
+                    } catch (Exception e) {
+                        startIndex = 0;
+                    }
+                } else {
+                    startIndex = 0;
+                }
+                // Not clamped here. The success path bounds it to the loaded queue before a
+                // reload, e.g. start 7 with 3 tracks gives 2.
+                currentIndex = startIndex;
+                // Cleared before loadMoreFeed(), which refuses to start while this flag is set and
+                // reports failure at once.
+                feedLoading = false;
+                emit("feed_loading", null);
+                // Fetch the first page asynchronously.
+                loadMoreFeed(success -> mainHandler.post(() -> {
+                    if (success) {
+                        emit("feed_updated", null);
+                        // Re-locate the previously playing track by id in the fresh queue;
+                        // if it isn't there, keep the start index.
+                        if (prevTrackId != null) {
+                            for (int i = 0; i < queue.size(); i++) {
+                                if (prevTrackId.equals(queue.get(i).id)) {
+                                    currentIndex = i;
+                                    break;
+                                }
+                            }
+                        }
+                        // The player is rebuilt only when it holds no items. Items it already
+                        // holds are left in place and only the queue changes. currentIndex is
+                        // clamped first because reloadQueue() uses it as the start index.
+                        if (!queue.isEmpty() && player.getMediaItemCount() == 0 && !feedExhausted) {
+                            currentIndex = Math.min(Math.max(currentIndex, 0), queue.size() - 1);
+                            reloadQueue();
+                            updateMediaSession();
+                        }
+                    } else {
+                        emit("feed_unavailable", null);
+                    }
+                }));
+                break;
+            }
+
+            default:
+                break;
+        }
+
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        Log.e("AudioService", "onCreate — :audio process up (pid=" + android.os.Process.myPid() + ")");
+        // From Android O the channel must exist before showNotification() posts into it.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(
+                    CHANNEL_ID, "Audio Playback", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("Background audio playback");
+            NotificationManager nm = getSystemService(NotificationManager.class);
+            if (nm != null) nm.createNotificationChannel(channel);
+        }
+
+        AudioPlayerBuilder builder = new AudioPlayerBuilder(this);
+        // A builder may build only one player. This check throws if it was already used.
+        Preconditions.checkState(!builder.buildCalled);
+        builder.buildCalled = true;
+        player = new AudioPlayer(builder);
+
+        // Media audio attributes; the player is told to handle audio focus.
+        AudioAttributes audioAttributes = new AudioAttributes(2, 0, 1, 1, 0, false, true);
+        AudioPlayer configured = player;
+        ListenerSet listeners = configured.listeners;
+        configured.verifyApplicationThread();
+        if (!configured.playerReleased) {
+            // Attributes are pushed to the renderers and reported to listeners only when they
+            // differ from the current ones.
+            if (!Objects.equals(configured.audioAttributes, audioAttributes)) {
+                configured.audioAttributes = audioAttributes;
+                configured.sendRendererMessage(1, 3, audioAttributes);
+                listeners.queueEvent(20, listener -> listener.onAudioAttributesChanged(audioAttributes));
+            }
+            PlayerInternals internal = configured.internalPlayer;
+            AudioAttributes applied = configured.audioAttributes;
+            HandlerWrapper internalHandler = internal.handler;
+            HandlerMessage message = HandlerWrapper.obtainSystemMessage();
+            message.message = internalHandler.looperHandler.obtainMessage(31, 1, 0, applied);
+            message.sendToTarget();
+            // Events queued above reach listeners only on this flush.
+            listeners.flushEvents();
+        }
+
+        // Pause when the audio output becomes noisy.
+        AudioPlayer noisyAware = player;
+        noisyAware.verifyApplicationThread();
+        if (!noisyAware.playerReleased) {
+            noisyAware.audioBecomingNoisyManager.setEnabled(true);
+        }
+
+        player.listeners.add(new PlayerEventListener(this));
+
+        webhookPoster = new IoUtils();
+
+        mediaSession = new PlaybackController(this);
+
+        // Restore state from a previous session (if the service was recreated by the OS)
+        feedLoading = false;
+        // queue, currentIndex, loop, speedRate and lastPositionMs are static, so they outlive a
+        // service instance within the process and let a new instance resume where the last one
+        // stopped.
+        if (player != null && !queue.isEmpty()) {
+            // Keep currentIndex in bounds before using it as the start index.
+            if (currentIndex < 0 || currentIndex >= queue.size()) currentIndex = 0;
+            List<PlayerMediaItem> items = new ArrayList<>();
+            for (AudioTrack2 t : queue) items.add(toMediaItem(t));
+            AudioPlayer restored = player;
+            int startIndex = currentIndex;
+            // lastPositionMs is written by onDestroy(). A negative value starts from 0.
+            long startPositionMs = Math.max(0L, lastPositionMs);
+            restored.verifyApplicationThread();
+            ArrayList sources = restored.createMediaSources(items);
+            restored.verifyApplicationThread();
+            restored.setMediaSourcesInternal(sources, startIndex, startPositionMs, false);
+            restored.verifyApplicationThread();
+            // Restored paused: play-when-ready is set to false, so a recreated service does not
+            // start audio by itself.
+            restored.updatePlayWhenReady(1, false);
+
+            player.setRepeatMode(loop ? 1 : 0);
+            // Re-apply the stored speed on restore.
+            player.setSpeedRate(clampSpeed(speedRate));
+            player.prepare();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        Log.e("AudioService", "onDestroy called");
+        super.onDestroy();
+
+        // Stopped first so no tick is left queued on mainHandler once the session and player are
+        // released.
+        stopTicker();
+        PlaybackController controller = mediaSession;
+        if (controller != null) {
+            // Release the media session held by the controller.
+            MediaSessionCompat session = (MediaSessionCompat) controller.session;
+            if (session != null) {
+                ((MediaSessionImpl) session.impl).sessionFwk.setActive(false);
+                Iterator activeListeners = ((ArrayList) session.activeListeners).iterator();
+                if (activeListeners.hasNext()) {
+                    throw Unreachable.fromIterator(activeListeners);
+                }
+                MediaSessionImpl impl = (MediaSessionImpl) ((MediaSessionCompat) controller.session).impl;
+                MediaSession sessionFwk = impl.sessionFwk;
+                impl.extraControllerCallbacks.kill();
+                if (Build.VERSION.SDK_INT == 27) {
+                    // Clear the pending messages of the framework session's callback handler.
+                    try {
+                        Field callbackField = sessionFwk.getClass().getDeclaredField("mCallback");
+                        callbackField.setAccessible(true);
+                        Handler callbackHandler = (Handler) callbackField.get(sessionFwk);
+                        if (callbackHandler != null) {
+                            callbackHandler.removeCallbacksAndMessages(null);
+                        }
+                    } catch (Exception e) {
+                        Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
+                    }
+                }
+                sessionFwk.setCallback(null);
+                impl.sessionStub.implReference.set(null);
+                sessionFwk.release();
+                controller.session = null;
+            }
+            // updateMediaSession() checks this field, so nothing is published after the session is
+            // released.
+            mediaSession = null;
+        }
+        if (player != null) {
+            // Saved before the player is released so that a recreated instance resumes from this
+            // position.
+            lastPositionMs = player.getCurrentPosition();
+
+            // Release the player.
+            AudioPlayer released = player;
+            StringBuilder builder = new StringBuilder("Release ")
+                    .append(Integer.toHexString(System.identityHashCode(released))).append(" [AndroidXMedia3/1.10.1] [")
+                    .append(AudioUtil.deviceDebugInfo).append("] [");
+            String registeredModules;
+            synchronized (BuildInfo.class) {
+                registeredModules = BuildInfo.registeredModules;
+            }
+            PlayerLog.info("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
+            released.verifyApplicationThread();
+            released.audioBecomingNoisyManager.setEnabled(false);
+            released.wakeLockManager.setStayAwake(false);
+            released.wifiLockManager.setStayAwake(false);
+            PlatformCallback platformCallback = released.platformCallback;
+            if (platformCallback != null && Build.VERSION.SDK_INT >= 34) {
+                PlatformCallback.unregister(platformCallback);
+            }
+
+            // Detach the bound listener from its player.
+            ComponentHolder binding = released.listenerBinding;
+            ((HandlerWrapper) binding.handlerWrapper).looperHandler.removeCallbacksAndMessages(null);
+            AudioPlayer owner = (AudioPlayer) binding.owner;
+            ListenerTarget target = (ListenerTarget) binding.listener;
+            owner.verifyApplicationThread();
+            ListenerSet ownerListeners = owner.listeners;
+            if (ownerListeners.checkThread) {
+                Preconditions.checkState(Thread.currentThread() == ownerListeners.applicationThread);
+            }
+            CopyOnWriteArraySet holders = ownerListeners.holders;
+            // A CopyOnWriteArraySet iterates over a snapshot, so removing holders inside the loop
+            // is allowed.
+            for (ListenerHolder holder : (CopyOnWriteArraySet<ListenerHolder>) holders) {
+                if (holder.listener.equals(target)) {
+                    ListenerInvoker invoker = ownerListeners.iterationFinishedEvent;
+                    holder.released = true;
+                    if (invoker != null && holder.needsIterationFinishedEvent) {
+                        holder.needsIterationFinishedEvent = false;
+                        invoker.invoke(holder.listener, holder.flagsBuilder.build());
+                    }
+                    holders.remove(holder);
+                }
+            }
+
+            // Stop the playback thread and wait for it, up to the release timeout.
+            PlayerInternals internal = released.internalPlayer;
+            boolean releasedCleanly;
+            // The release message is sent only while the playback thread is alive and not already
+            // released. The wait is bounded by releaseTimeoutMs, and a timeout is reported to
+            // listeners as onReleaseTimedOut before they are released.
+            if (!internal.released && internal.playbackLooper.getThread().isAlive()) {
+                internal.released = true;
+                ReleaseWaiter waiter = new ReleaseWaiter(internal.clock);
+                internal.handler.obtainMessage(7, waiter).sendToTarget();
+                releasedCleanly = waiter.awaitRelease(internal.releaseTimeoutMs);
+            } else {
+                releasedCleanly = true;
+            }
+            if (!releasedCleanly) {
+                released.listeners.sendEvent(10, listener -> listener.onReleaseTimedOut());
+            }
+            released.listeners.release();
+            released.playbackInfoUpdateHandler.looperHandler.removeCallbacksAndMessages(null);
+
+            ListenerRegistry bandwidthMeter = released.bandwidthMeter;
+            SessionRef analytics = released.analyticsCollector;
+            CopyOnWriteArrayList entries = (CopyOnWriteArrayList) ((RegistryHolder) bandwidthMeter).dispatcher.entries;
+            // Drops the analytics collector's entries from the bandwidth meter. A
+            // CopyOnWriteArrayList iterates over a snapshot, so removal during the loop is
+            // allowed.
+            for (RegistryEntry entry : (CopyOnWriteArrayList<RegistryEntry>) entries) {
+                if (entry.listener == analytics) {
+                    entry.released = true;
+                    entries.remove(entry);
+                }
+            }
+
+            PlaybackInfo info = released.playbackInfo;
+            if (info.sleeping) {
+                released.playbackInfo = info.estimatedCopy();
+            }
+            PlaybackInfo masked = AudioPlayer.maskPlaybackState(released.playbackInfo, 1);
+            released.playbackInfo = masked;
+            PlaybackInfo reset = masked.withLoadingPeriod(masked.periodId);
+            released.playbackInfo = reset;
+            // After masking, the buffered position equals the current position and no buffered
+            // duration remains.
+            reset.bufferedPositionUs = reset.positionUs;
+            released.playbackInfo.totalBufferedDurationUs = 0L;
+
+            SessionRef collector = released.analyticsCollector;
+            HandlerWrapper collectorHandler = collector.handler;
+            collectorHandler.post(() -> collector.releaseInternal());
+            Surface surface = released.ownedSurface;
+            if (surface != null) {
+                surface.release();
+                released.ownedSurface = null;
+            }
+            ReleaseToken emptyCues = TrackHolder.EMPTY;
+            released.playerReleased = true;
+            // Other methods test player for null. After this, buildState() reports "stopped" and
+            // pause() and handleEnded() only emit their events.
+            player = null;
+        }
+    }
+
+    @Override
+    public final void onTaskRemoved(Intent rootIntent) {
+        // The app was removed from recents.
+        Log.e("AudioService", "onTaskRemoved called. isPlaying=" + (player != null && player.isPlaying()));
+        // While playing, the service stays in the foreground after the task is removed. Otherwise
+        // it stops itself.
+        if (player != null && player.isPlaying()) {
+            showNotification();
+        } else {
+            stopSelf();
+        }
+    }
+
+    // ================================================================
+    // Config
+    // ================================================================
+
+    /** Applies the loop, skip interval, speed and controls extras and pushes loop and speed to the player. */
+    public final void readConfig(Intent intent) {
+        // Every call sets loop and the skip interval. A missing or non-"true" loop turns looping
+        // off, and a missing or unparsable interval becomes 15 seconds. Speed and controls change
+        // only when their extras are present.
+        loop = "true".equals(intent.getStringExtra("loop"));
+        String siArg = intent.getStringExtra("skip_interval");
+        double interval;
+        if (siArg != null) {
+            try {
+                interval = Double.parseDouble(siArg.trim());
+            } catch (Exception e) {
+                interval = 15.0;
+            }
+        } else {
+            interval = 15.0;
+        }
+        skipIntervalSeconds = interval;
+        if (intent.hasExtra("speed_rate")) {
+            String srArg = intent.getStringExtra("speed_rate");
+            float rawRate = speedRate;
+            if (srArg != null) {
+                try {
+                    rawRate = Float.parseFloat(srArg.trim());
+                } catch (Exception ignored) {}
+            }
+            speedRate = rawRate;
+        }
+        if (intent.hasExtra("controls")) {
+            setControls(intent.getStringExtra("controls"));
+        }
+        // Requires a player. Loop maps to repeat mode 1, and off maps to 0.
+        player.setRepeatMode(loop ? 1 : 0);
+        player.setSpeedRate(clampSpeed(speedRate));
+    }
+
+    // ================================================================
+    // Next / prev
+    // ================================================================
+
+    /** Skip the current track: advances to the next, loads the next feed page, or emits "ended" at the end of the queue. */
+    public final void next() {
+        // Loop restarts the current track.
+        if (loop && player.getMediaItemCount() > 0) {
+            // Seeks to the start of the same item and plays. currentIndex and the queue do not
+            // move, and no next event is emitted.
+            player.seekToWindow(player.getCurrentMediaItemIndex(), 0, false);
+            player.play();
+            return;
+        }
+        int nextIndex = currentIndex + 1;
+        if (nextIndex < queue.size()) {
+            currentIndex = nextIndex;
+            // Track validity is checked only when the player must be rebuilt from the queue. With
+            // items already loaded, the player seeks to nextIndex directly.
+            boolean needsReload = player.getMediaItemCount() == 0;
+            AudioTrack2 target = queue.get(nextIndex);
+            // currentIndex has already moved, so another next() steps past the invalid track.
+            // isTrackInvalid() has already emitted track_error.
+            if (needsReload && isTrackInvalid(target)) {
+                emit("next", null); trackEvent("track.next"); updateMediaSession(); return;
+            }
+            if (needsReload) reloadQueue();
+            else player.seekToWindow(nextIndex, TIME_UNSET, false);
+            showNotification();
+            player.setSpeedRate(clampSpeed(speedRate));
+            player.play();
+            // play is emitted only when the player was rebuilt, and it comes before next.
+            if (needsReload) { emit("play", null); trackEvent("track.play"); }
+            emit("next", null); trackEvent("track.next"); updateMediaSession();
+            return;
+        }
+        // Inline mode, or a feed with no more pages, ends playback at the last track.
+        if (!MODE_FEED.equals(mode) || feedExhausted) {
+            handleEnded();
+            return;
+        }
+        // Feed mode: show buffering state while fetching the next page.
+        emit("buffering", null);
+        // loadMoreFeed() reports false at once when a page is already loading, which ends playback
+        // here.
+        loadMoreFeed(success -> mainHandler.post(() -> {
+            if (success && currentIndex + 1 < queue.size()) {
+                currentIndex++;
+                // The whole queue is reloaded so the player picks up the appended page and starts
+                // at the new index.
+                reloadQueue();
+                showNotification();
+                player.setSpeedRate(clampSpeed(speedRate));
+                player.play();
+                emit("play", null);
+                trackEvent("track.play");
+                emit("next", null);
+                trackEvent("track.next");
+                updateMediaSession();
+            } else {
+                handleEnded();
+            }
+        }));
+    }
+
+    /** Moves the queue index one forward and plays the player's next item. */
+    public final void advance() {
+        if (player == null) {
+            return;
+        }
+        // currentIndex moves before the validity check, so the next call steps past an invalid
+        // track.
+        int index = ++currentIndex;
+        if (index < queue.size() && isTrackInvalid(queue.get(currentIndex))) {
+            emit("next", null);
+            updateMediaSession();
+            return;
+        }
+        if (player.getMediaItemCount() == 0) {
+            reloadQueue();
+        } else if (player.hasNextMediaItem()) {
+            AudioPlayer current = player;
+            TimelineWindow timeline = current.getCurrentTimeline();
+            int nextWindowIndex;
+            if (timeline.isEmpty()) {
+                nextWindowIndex = -1;
+            } else {
+                int windowIndex = current.getCurrentMediaItemIndex();
+                current.verifyApplicationThread();
+                int repeatMode = current.repeatMode;
+                // Repeat-one does not keep the next item on the same track.
+                int effectiveRepeatMode = repeatMode == 1 ? 0 : repeatMode;
+                current.verifyApplicationThread();
+                nextWindowIndex = timeline.getNextWindowIndex(windowIndex, effectiveRepeatMode, false);
+            }
+            if (nextWindowIndex == -1) {
+                current.verifyApplicationThread();
+            } else if (nextWindowIndex == current.getCurrentMediaItemIndex()) {
+                current.seekToWindow(current.getCurrentMediaItemIndex(), TIME_UNSET, true);
+            } else {
+                current.seekToWindow(nextWindowIndex, TIME_UNSET, false);
+            }
+        } else {
+            // The player has no next item, so it seeks to currentIndex capped at its last item.
+            // For example, with 3 items and currentIndex 5 it seeks to item 2.
+            player.seekToWindow(Math.min(currentIndex, player.getMediaItemCount() - 1), TIME_UNSET, false);
+        }
+        showNotification();
+        player.setSpeedRate(clampSpeed(speedRate));
+        player.play();
+        emit("play", null);
+        trackEvent("track.play");
+        emit("next", null);
+        updateMediaSession();
+    }
+
+    public final void pause() {
+        if (player != null) {
+            player.verifyApplicationThread();
+            player.updatePlayWhenReady(1, false);
+        }
+        emit("pause", null);
+        trackEvent("track.pause");
+        updateMediaSession();
+    }
+
+    /** Resume or start playback of the track at the current queue index. */
+    public final void play() {
+        // Also drops the foreground state that PLAY entered before calling here.
+        if (queue.isEmpty() || currentIndex < 0 || currentIndex >= queue.size()) {
+            emit("error", "no_track");
+            stopForeground(STOP_FOREGROUND_REMOVE);
+            return;
+        }
+        // An empty player is rebuilt from the queue. An invalid current track stops here after
+        // isTrackInvalid() emits track_error.
+        if (player.getMediaItemCount() == 0) {
+            if (isTrackInvalid(queue.get(currentIndex))) {
+                stopForeground(STOP_FOREGROUND_REMOVE);
+                return;
+            }
+            reloadQueue();
+        }
+        // In state 4, which playbackState() reports as paused, the current item is sought to its
+        // default position before playing.
+        if (player.getPlaybackState() == 4) {
+            player.seekToWindow(player.getCurrentMediaItemIndex(), TIME_UNSET, false);
+        }
+        showNotification();
+        player.setSpeedRate(clampSpeed(speedRate));
+        player.play();
+        emit("play", null);
+        trackEvent("track.play");
+        updateMediaSession();
+    }
+
+    /** Go back to the previous track in the queue, if any. */
+    public final void previous() {
+        int prevIndex = currentIndex - 1;
+        // At the first track nothing happens and no event is emitted.
+        if (prevIndex < 0 || prevIndex >= queue.size()) return;
+        currentIndex = prevIndex;
+        // currentIndex has already moved, so a second previous() steps past the invalid track.
+        if (isTrackInvalid(queue.get(prevIndex))) {
+            emit("prev", null); trackEvent("track.prev"); updateMediaSession(); return;
+        }
+        if (player.getMediaItemCount() == 0) reloadQueue();
+        else player.seekToWindow(prevIndex, TIME_UNSET, false);
+        showNotification();
+        player.setSpeedRate(clampSpeed(speedRate));
+        player.play();
+        emit("play", null);
+        trackEvent("track.play");
+        emit("prev", null);
+        trackEvent("track.prev");
+        updateMediaSession();
+    }
+
+    /**
+     * Seeks by a relative number of seconds within the current track, clamped to
+     * zero and to the known duration, then emits the skip event.
+     */
+    public final void seekBy(String type, double seconds) {
+        // NaN or infinite seconds, or an empty player, make this a no-op with no event.
+        if (player != null && player.getMediaItemCount() != 0 && !Double.isNaN(seconds) && !Double.isInfinite(seconds)) {
+            long currentPosition = player.getCurrentPosition();
+            long durationMs = player.getDurationMs();
+            // For example, at 10000 ms with seconds -15 the target is -5000 and becomes 0. With a
+            // 180000 ms duration, +200 seconds caps at 180000. A duration of 0 or less counts as
+            // unknown and leaves the target uncapped.
+            long targetMs = currentPosition + (long) (1000.0 * seconds);
+            if (targetMs < 0L) {
+                targetMs = 0L;
+            }
+            long clampedMs = durationMs <= 0L || targetMs <= durationMs ? targetMs : durationMs;
+            player.seekToWindow(player.getCurrentMediaItemIndex(), clampedMs, false);
+            updateMediaSession();
+            try {
+                JSONObject evt = new JSONObject();
+                evt.put("type", type);
+                evt.put("state", buildState(false));
+                // Reported as a magnitude, since the type carries the direction.
+                evt.put("skipSeconds", Math.abs(seconds));
+                broadcast(evt);
+            } catch (Exception ignored) {}
+            trackEvent("track.".concat(type));
+        }
+    }
+
+    /** Called when the queue runs out of tracks. */
+    public final void handleEnded() {
+        // Pauses and leaves the player's items in place, so a later play() works on the same
+        // items.
+        if (player != null) {
+            player.verifyApplicationThread();
+            player.updatePlayWhenReady(1, false);
+        }
+        emit("ended", null);
+        trackEvent("track.ended");
+        updateMediaSession();
+    }
+
+    // ================================================================
+    // Feed — auto-load next page when current page is exhausted
+    // ================================================================
+
+    /**
+     * Fetches the next page of the feed on the IoUtils executor.
+     *
+     * @param callback  receives false right away when no page can be requested; may be null
+     */
+    public final void loadMoreFeed(TrackEndCallback callback) {
+        // Only one page loads at a time. feedLoading is set before dispatch, so a second call
+        // reports false until the flag is cleared.
+        if (MODE_FEED.equals(mode) && !feedExhausted && !feedLoading && feedUrl != null) {
+            feedLoading = true;
+            // The id of the last queued track is passed as the paging cursor. An empty queue
+            // passes null.
+            String lastTrackId = queue.isEmpty() ? null : queue.get(queue.size() - 1).id;
+            // The URL and poster are copied to locals so the background task does not read fields
+            // that may change in the meantime.
+            String url = feedUrl;
+            IoUtils poster = webhookPoster;
+            FeedLoadCallback handler = new FeedLoadCallback(this, url, callback);
+            IoUtils.executor.execute(() -> poster.getNextFeedPage(url, lastTrackId, handler));
+            return;
+        }
+        if (callback != null) {
+            callback.onResult(false);
+        }
+    }
+
+    // ================================================================
+    // Notification (built by the PlaybackController)
+    // ================================================================
+
+    public final void showNotification() {
+        Notification notification = mediaSession.buildNotification();
+        // From Android Q, the media playback foreground type is passed to startForeground.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+        } else {
+            startForeground(NOTIFICATION_ID, notification);
+        }
+    }
+
+    // ================================================================
+    // Position ticker
+    // ================================================================
+
+    public final void stopTicker() {
+        // Calling it again is a no-op.
+        if (positionTicker != null) {
+            mainHandler.removeCallbacks(positionTicker);
+            positionTicker = null;
+        }
+    }
+
+    /**
+     * Refreshes the notification / media session state. Call on every transition:
+     * play, pause, next, prev, seek.
+     */
+    public final void updateMediaSession() {
+        if (mediaSession != null) mediaSession.publishState();
+    }
+
+    // ================================================================
+    // Queue hygiene
+    // ================================================================
+
+    /**
+     * Returns true and emits "track_error" if the track has an empty URL.
+     * Call before reloadQueue() whenever a navigation is about to start playback,
+     * so that an empty URL never reaches the player.
+     */
+    public final boolean isTrackInvalid(AudioTrack2 track) {
+        // A null track counts as valid. Only an empty URL is rejected.
+        if (track != null && track.url.isEmpty()) {
+            emit("track_error", "invalid_url");
+            return true;
+        }
+        return false;
+    }
+
+    public final void reloadQueue() {
+        // Clear the player's items before adding the whole queue again.
+        player.removeMediaItemRange(0, Integer.MAX_VALUE);
+        List<PlayerMediaItem> items = new ArrayList<>();
+        for (AudioTrack2 t : queue) items.add(toMediaItem(t));
+        // The current track starts from zero.
+        AudioPlayer target = player;
+        int startIndex = currentIndex;
+        target.verifyApplicationThread();
+        ArrayList sources = target.createMediaSources(items);
+        target.verifyApplicationThread();
+        // Unlike the restore in onCreate(), the stored lastPositionMs is not used here.
+        target.setMediaSourcesInternal(sources, startIndex, 0L, false);
+        player.prepare();
+        // Repeat mode and speed are applied again after prepare().
+        player.setRepeatMode(loop ? 1 : 0);
+        player.setSpeedRate(clampSpeed(speedRate));
+    }
+
+    /** Builds the player's media item for a queue track: its id, URL, title, author and poster. */
+    public static PlayerMediaItem toMediaItem(AudioTrack2 t) {
+        MetadataBuilder mb = new MetadataBuilder();
+        mb.title = t.title;
+        mb.artist = t.author;
+        String poster = t.poster;
+        // A null or empty poster gives no artwork.
+        mb.artworkUri = poster != null && !poster.isEmpty() ? Uri.parse(poster) : null;
+        MediaMetadata metadata = new MediaMetadata(mb);
+        ClippingBuilder clippingBuilder = new ClippingBuilder();
+        DrmBuilder drmBuilder = new DrmBuilder();
+        List streamKeys = Collections.EMPTY_LIST;
+        ImmutableList subtitles = ImmutableList.EMPTY;
+        LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
+        RequestMetadata requestMetadata = RequestMetadata.EMPTY;
+        Uri uri = Uri.parse(t.url);
+        String mediaId = t.id;
+        // The DRM builder is left empty, so the item gets no DRM configuration.
+        Preconditions.checkState(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
+        LocalConfiguration localConfiguration = uri != null
+                ? new LocalConfiguration(uri, null, drmBuilder.scheme != null ? new DrmConfiguration(drmBuilder) : null,
+                null, streamKeys, null, subtitles, TIME_UNSET) : null;
+        return new PlayerMediaItem(mediaId, new ClippingProperties(clippingBuilder), localConfiguration,
+                new LiveConfiguration(liveBuilder), metadata, requestMetadata);
+    }
+
+    // ================================================================
+    // Webhook (trackEvent events)
+    // ================================================================
+
+    public final void trackEvent(String type) {
+        if (webhookUrl == null || webhookUrl.isEmpty()) return;
+        // Any error while building the payload is ignored, and the event is simply not sent.
+        try {
+            DateFormat format = ISO_8601_FORMAT;
+            String timestamp;
+            // SimpleDateFormat is not thread-safe, so the shared instance is used under its own
+            // lock.
+            synchronized (format) {
+                timestamp = format.format(new Date());
+            }
+            // The payload always includes the full queue. It is built on the calling thread, and
+            // only the POST runs on the executor.
+            JSONObject payload = new JSONObject()
+                    .put("type", type)
+                    .put("state", buildState(true))
+                    .put("timestamp", timestamp);
+            String target = webhookUrl;
+            String body = payload.toString();
+            if (target != null && !target.isEmpty()) {
+                IoUtils.executor.execute(() -> IoUtils.postJson(target, body));
+            }
+        } catch (Exception ignored) {}
+    }
+
+    // ================================================================
+    // State → JSON
+    // ================================================================
+
+    /** Single event choke point: builds the event with its state and broadcasts it. */
+    public final void emit(String type, String errorCode) {
+        try {
+            JSONObject evt = new JSONObject();
+            evt.put("type", type);
+            // only the listed event types serialize the queue
+            evt.put("state", buildState(STATE_EVENT_TYPES.contains(type)));
+            if (errorCode != null) evt.put("error", errorCode);
+            broadcast(evt);
+        } catch (JSONException e) {
+            // JSON errors are printed, not thrown, so callers never see a failed emit.
+            e.printStackTrace();
+        }
+    }
+
+    public final void broadcast(JSONObject evt) {
+        String type = evt.optString("type");
+        if (!"position".equals(type)) Log.e("AudioService", "emit → " + type);
+        Intent broadcast = new Intent(EVENT_ACTION);
+        broadcast.setPackage(getPackageName());   // explicit target package
+        broadcast.putExtra(EVENT_EXTRA, evt.toString());
+        sendBroadcast(broadcast);
+    }
+
+    /** Builds the event/state payload, with the queue only when asked for. */
+    public final JSONObject buildState(boolean includeQueue) throws JSONException {
+        JSONObject state = new JSONObject();
+        state.put("status", playbackState());
+        state.put("mode", mode);
+        state.put("current_index", currentIndex);
+        // Milliseconds to seconds, e.g. 1500 ms gives 1.5.
+        state.put("position_seconds", player != null ? player.getCurrentPosition() / 1000.0 : 0.0);
+        long durationMs = player != null ? player.getDurationMs() : 0L;
+        // An unknown duration (0 or less) is reported as JSON null.
+        state.put("duration_seconds", durationMs > 0 ? Double.valueOf(durationMs / 1000.0) : JSONObject.NULL);
+        state.put("loop", loop);
+        double skipNorm = skipIntervalSeconds;
+        // A non-finite interval is reported as 15.
+        state.put("skip_interval", (Double.isNaN(skipNorm) || Double.isInfinite(skipNorm)) ? 15.0 : skipNorm);
+        // Float.toString gives the float's shortest decimal, so 1.1f is reported as 1.1.
+        double speedNorm = Double.parseDouble(Float.toString(speedRate));
+        state.put("speed_rate", (Double.isNaN(speedNorm) || Double.isInfinite(speedNorm)) ? 1.0 : speedNorm);
+        state.put("feed_exhausted", feedExhausted);
+
+        if (includeQueue) {
+            JSONArray arr = new JSONArray();
+            for (AudioTrack2 t : queue) {
+                JSONObject trackJson = new JSONObject();
+                try {
+                    trackJson.put("id", t.id);
+                    trackJson.put("url", t.url);
+                    trackJson.put("title", t.title);
+                    trackJson.put("author", t.author);
+                    trackJson.put("poster", t.poster);
+                    Double durationSeconds = t.durationSeconds;
+                    // org.json drops a key put with a Java null, so JSONObject.NULL keeps
+                    // duration_seconds present on every track.
+                    if (durationSeconds != null) {
+                        trackJson.put("duration_seconds", durationSeconds);
+                    } else {
+                        trackJson.put("duration_seconds", JSONObject.NULL);
+                    }
+                    trackJson.put("metadata", t.metadata);
+                } catch (JSONException ignored) {}
+                arr.put(trackJson);
+            }
+            state.put("queue", arr);
+        }
+        return state;
+    }
+
+    public final String playbackState() {
+        if (player == null) return "stopped";
+        switch (player.getPlaybackState()) {
+            // Any state other than 2, 3 and 4 reports paused only when prepared is set.
+            case 2:  return player.isLoading() ? "buffering" : "paused";
+            case 3:  return player.isPlaying() ? "playing" : "paused";
+            case 4:  return "paused";
+            default: return prepared ? "paused" : "stopped";
+        }
+    }
+
+    // ================================================================
+    // Constants
+    // ================================================================
+
+    private static final String ACTION_PLAY = "com.pelnorex.leaguesheet.audio.PLAY";
+    private static final String ACTION_PLAY_AT = "com.pelnorex.leaguesheet.audio.PLAY_AT";
+    private static final String ACTION_PAUSE = "com.pelnorex.leaguesheet.audio.PAUSE";
+    private static final String ACTION_SPEED = "com.pelnorex.leaguesheet.audio.SPEED";
+    private static final String ACTION_NOTIFICATION_SKIP_FORWARD = "com.pelnorex.leaguesheet.audio.NOTIFICATION_SKIP_FORWARD";
+    private static final String ACTION_NOTIFICATION_SKIP_BACK = "com.pelnorex.leaguesheet.audio.NOTIFICATION_SKIP_BACK";
+    private static final String ACTION_SET_FEED = "com.pelnorex.leaguesheet.audio.SET_FEED";
+    private static final String ACTION_SKIP_FORWARD = "com.pelnorex.leaguesheet.audio.SKIP_FORWARD";
+    private static final String ACTION_SKIP_BACK = "com.pelnorex.leaguesheet.audio.SKIP_BACK";
+    private static final String ACTION_EMIT_ERROR = "com.pelnorex.leaguesheet.audio.EMIT_ERROR";
+    private static final String ACTION_NOTIFICATION_NEXT = "com.pelnorex.leaguesheet.audio.NOTIFICATION_NEXT";
+    private static final String ACTION_NEXT = "com.pelnorex.leaguesheet.audio.NEXT";
+    private static final String ACTION_NOTIFICATION_PREV = "com.pelnorex.leaguesheet.audio.NOTIFICATION_PREV";
+    private static final String ACTION_PREV = "com.pelnorex.leaguesheet.audio.PREV";
+    private static final String ACTION_SEEK = "com.pelnorex.leaguesheet.audio.SEEK";
+    private static final String ACTION_SYNC = "com.pelnorex.leaguesheet.audio.SYNC";
+    private static final String ACTION_NOTIFICATION_PLAY_PAUSE = "com.pelnorex.leaguesheet.audio.NOTIFICATION_PLAY_PAUSE";
+    private static final String ACTION_CONFIG = "com.pelnorex.leaguesheet.audio.CONFIG";
+    private static final String ACTION_SET_QUEUE = "com.pelnorex.leaguesheet.audio.SET_QUEUE";
+    private static final String ACTION_TERMINATE = "com.pelnorex.leaguesheet.audio.TERMINATE";
+    private static final String ACTION_WEBHOOK = "com.pelnorex.leaguesheet.audio.WEBHOOK";
+
+    private static final String EVENT_ACTION = "com.pelnorex.leaguesheet.audio.EVENT";
+    private static final String EVENT_EXTRA = "payload";
+    private static final String CHANNEL_ID = "audio_playback_channel";
+    /**
+     * Reusing one id for every startForeground call updates the same notification instead of
+     * posting another.
+     */
+    private static final int NOTIFICATION_ID = 9001;
+    private static final String MODE_FEED = "feed";
+    /** Player sentinel for an unset time or position. */
+    private static final long TIME_UNSET = -9223372036854775807L;
+
+    public static final SimpleDateFormat ISO_8601_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+
+    static {
+        // Formats in UTC so that the literal 'Z' suffix is accurate.
+        ISO_8601_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+}

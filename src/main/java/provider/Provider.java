@@ -1,0 +1,6 @@
+package provider;
+
+import inject.BaseProvider;
+
+public interface Provider extends BaseProvider {
+}
