@@ -1,8 +1,8 @@
 package com.pelnorex.leaguesheet;
 
-import j5.b_2;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behaviour; everything comes from b_2, exposed under this class's own name.
+ * Adds no behaviour; everything comes from FileProvider, exposed under this class's own name.
  */
-public class GenericFileProvider extends b_2 {}
+public class GenericFileProvider extends FileProvider {}
