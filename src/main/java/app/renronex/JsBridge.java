@@ -2,7 +2,7 @@ package app.renronex;
 
 import android.webkit.JavascriptInterface;
 
-import tasks.ScheduledCommand;
+import app.tasks.ScheduledCommand;
 
 public final class JsBridge {
     /**

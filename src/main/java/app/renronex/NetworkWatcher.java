@@ -3,8 +3,6 @@ package app.renronex;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import app.vision.BridgeCallback;
-
 public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final WebRenroNex manager;
 
@@ -19,7 +17,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         // post one callback.
         if (!manager.enabled) {
             manager.enabled = true;
-            manager.submitTask(new BridgeCallback(12));
+            manager.submitTask(12);
         }
     }
 
@@ -28,6 +26,6 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         WebRenroNex manager = this.manager;
         // Every loss disables and submits, even when already disabled.
         manager.enabled = false;
-        manager.submitTask(new BridgeCallback(13));
+        manager.submitTask(13);
     }
 }

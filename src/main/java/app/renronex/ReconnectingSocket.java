@@ -11,25 +11,22 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import enums.EnumOrdinals;
-
-import httpbuilder.RequestBuilder;
-
-import httprequest.Request;
-
 import app.tasks.NamedThreadFactory;
 
-import wsclient.WebSocketClient;
-
-import wssocket.SocketListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ReconnectingSocket {
+public final class ReconnectingSocket extends WebSocketListener {
     public final WebRenroNex bridge;
     public final String id;
-    public final WebSocketClient listenerFactory;
+    public final OkHttpClient listenerFactory;
 
     public String url;
     public Map<String, String> headers = new LinkedHashMap<>();
@@ -42,14 +39,14 @@ public final class ReconnectingSocket {
     public final ArrayDeque<String> unacked = new ArrayDeque<>();
     public final MessageStore store;
     public boolean sending = false;
-    public SocketListener socket;
+    public WebSocket socket;
     /**
      * This single thread runs flushes and reconnects one at a time.
      */
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(3));
     public ScheduledFuture reconnectFuture;
 
-    public ReconnectingSocket(WebRenroNex bridge, String id, File storeTxt, WebSocketClient listenerFactory) {
+    public ReconnectingSocket(WebRenroNex bridge, String id, File storeTxt, OkHttpClient listenerFactory) {
         this.bridge = bridge;
         this.id = id;
         this.listenerFactory = listenerFactory;
@@ -83,7 +80,7 @@ public final class ReconnectingSocket {
         if (normalised.startsWith("wss://")) normalised = "https://" + normalised.substring(6);
         else if (normalised.startsWith("ws://")) normalised = "http://" + normalised.substring(5);
         try {
-            RequestBuilder requestBuilder = new RequestBuilder(15);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(normalised);
             for (Map.Entry<String, String> hEntry : headers.entrySet()) requestBuilder.addHeader(hEntry.getKey(), hEntry.getValue());
             if (!protocols.isEmpty()) {
@@ -93,7 +90,7 @@ public final class ReconnectingSocket {
                 for (int pIdx = 0; pIdx < protos.size(); ++pIdx) { if (pIdx > 0) sb.append(", "); sb.append(protos.get(pIdx)); }
                 requestBuilder.addHeader("Sec-WebSocket-Protocol", sb.toString());
             }
-            socket = listenerFactory.open(new Request(requestBuilder), this);
+            socket = listenerFactory.newWebSocket(requestBuilder.build(), this);
         } catch (Exception e) {
             state = 3;
             {
@@ -168,13 +165,13 @@ public final class ReconnectingSocket {
         if (qList.isEmpty()) { sending = false; return; }
         sending = true;
         QueuedMessage q = qList.get(0);
-        if (socket == null || !socket.send(q.frame)) {
-            int attempt = (Integer) store.submitAndWait(new StoreWriteCallable(store, q.outboxId, 3));
+        if (socket == null || !socket.send(q.payload)) {
+            int attempt = (Integer) store.submitAndWait(new StoreWriteCallable(store, q.oid, 3));
             // After 25 failed attempts the message gets the same store write as a delivered one, a
             // send_failed event is posted, and the queue moves on to the next message.
             if (attempt >= 25) {
-                store.submitAndWait(new StoreWriteCallable(store, q.outboxId, 4));
-                String oid = q.outboxId;
+                store.submitAndWait(new StoreWriteCallable(store, q.oid, 4));
+                String oid = q.oid;
                 {
                     JSONObject m = new JSONObject();
                     try { m.put("id", id); m.put("type", "send_failed"); m.put("ts", System.currentTimeMillis()); m.put("oid", oid); } catch (JSONException ignore) {}
@@ -188,11 +185,11 @@ public final class ReconnectingSocket {
             sending = false;
             return;
         }
-        unacked.addLast(q.frame);
+        unacked.addLast(q.payload);
         // Only the 32 most recent frames are kept for requeueing on an abnormal close.
         if (unacked.size() > 32) unacked.removeFirst();
 
-        store.submitAndWait(new StoreWriteCallable(store, q.outboxId, 4));
+        store.submitAndWait(new StoreWriteCallable(store, q.oid, 4));
         scheduler.execute(new SessionTask(this, 0));
     }
 
@@ -233,11 +230,49 @@ public final class ReconnectingSocket {
         reconnectFuture = scheduler.schedule(task, delay, TimeUnit.MILLISECONDS);
     }
 
+    @Override
+    public void onOpen(WebSocket webSocket, Response response) {
+        scheduler.execute(new SocketTask(this, response.header("Sec-WebSocket-Protocol"), 1));
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, String text) {
+        scheduler.execute(new SocketTask(this, text, 3));
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
+        // Binary frames reach the page base64-encoded.
+        scheduler.execute(new SocketTask(this, bytes.base64(), 2));
+    }
+
+    @Override
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        // Answers the peer's close frame, so that onClosed follows.
+        webSocket.close(code, null);
+    }
+
+    @Override
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        scheduler.execute(() -> handleClosure(code, reason, null, true));
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        Exception error = t instanceof Exception ? (Exception) t : new Exception(t);
+        scheduler.execute(() -> handleClosure(1006, t.getMessage(), error, false));
+    }
+
+    /** The flush that a failed send left undone (see flushQueue) is retried from here. */
+    public final void checkConnection() {
+        if (state == 2) flushQueue();
+    }
+
     public final JSONObject describeState(int pending, int unackedCount) {
         JSONObject m = new JSONObject();
         try {
             m.put("id", id);
-            int ordinal = EnumOrdinals.ordinal(state);
+            int ordinal = state - 1;
             // Ordinal 0 maps to connecting, 1 to open, 3 to waitingReconnect, and anything else to
             // closed.
             m.put("state", ordinal != 0 ? ordinal != 1 ? ordinal != 3 ? "closed" : "waitingReconnect" : "open" : "connecting");

@@ -1,15 +1,13 @@
 package app.renronex
 
-import events.SocketEvent
-
 /** Runs one of the [ReconnectingSocket] tasks selected by [kind]. */
 class SessionTask(val owner: ReconnectingSocket, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                // The flag is cleared before running, so runScheduled can schedule again.
-                owner.scheduled = false
-                owner.runScheduled()
+                // The flag is cleared before running, so flushQueue can send again.
+                owner.sending = false
+                owner.flushQueue()
             }
             1 -> {
                 val socket = owner.socket
@@ -22,22 +20,22 @@ class SessionTask(val owner: ReconnectingSocket, val kind: Int) : Runnable {
                 }
             }
             2 -> {
-                if (owner.shouldConnect) {
+                if (owner.autoReconnect) {
                     val state = owner.state
                     // A reconnect happens only when state is neither 1 nor 2. The retry count
                     // restarts from 0.
                     if (state != 2 && state != 1) {
-                        owner.retryCount = 0
+                        owner.reconnectAttempt = 0
                         owner.reconnectFuture?.cancel(false)
                         owner.connect()
                     }
                 }
             }
             3 -> {
-                // shouldConnect is cleared and the pending reconnect cancelled before closing, so
+                // autoReconnect is cleared and the pending reconnect cancelled before closing, so
                 // kind 2 no longer connects. The socket is nulled first, so kinds 1 and 4 find
                 // nothing to close.
-                owner.shouldConnect = false
+                owner.autoReconnect = false
                 owner.reconnectFuture?.cancel(false)
                 owner.state = 3
                 val socket = owner.socket
@@ -48,20 +46,41 @@ class SessionTask(val owner: ReconnectingSocket, val kind: Int) : Runnable {
                     } catch (e: Exception) {
                     }
                 }
-                owner.dispatch(SocketEvent(14))
+                // Close payload for a clean client-initiated shutdown
+                owner.emitClosed(CloseInfo(1001, "client_shutdown", true))
             }
             4 -> {
                 val socket = owner.socket
                 if (socket != null) {
                     try {
-                        // A null call throws inside the try and is swallowed.
-                        socket.call!!.cancel()
+                        socket.cancel()
                     } catch (e: Exception) {
                     }
                 }
             }
             5 -> owner.checkConnection()
             else -> owner.connect()
+        }
+    }
+
+    companion object {
+        /**
+         * Modes 10 and 12 behave identically: both submit task 2 ahead of task 5.
+         */
+        @JvmStatic
+        fun scheduleTasks(mode: Int, socket: ReconnectingSocket) {
+            when (mode) {
+                10 -> {
+                    socket.scheduler.execute(SessionTask(socket, 2))
+                    socket.scheduler.execute(SessionTask(socket, 5))
+                }
+                11 -> socket.scheduler.execute(SessionTask(socket, 5))
+                12 -> {
+                    socket.scheduler.execute(SessionTask(socket, 2))
+                    socket.scheduler.execute(SessionTask(socket, 5))
+                }
+                else -> socket.scheduler.execute(SessionTask(socket, 4))
+            }
         }
     }
 }

@@ -3,7 +3,7 @@ package app.renronex;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import socket.SocketListener;
+import okhttp3.WebSocket;
 
 public final class SocketTask implements Runnable {
     public final ReconnectingSocket session;
@@ -27,7 +27,7 @@ public final class SocketTask implements Runnable {
                 // now only when state is 2.
                 store.submitAndWait(new StoreWriteCallable(store, frame, 1));
                 if (session.state == 2) {
-                    SocketListener socket = session.socket;
+                    WebSocket socket = session.socket;
                     if (socket != null && frame != null) {
                         socket.send(frame);
                     }
@@ -55,7 +55,7 @@ public final class SocketTask implements Runnable {
                 MessageStore store = session.store;
                 String storedSubscribe = (String) store.submitAndWait(new StoreReadCallable(store, 1));
                 if (storedSubscribe != null) {
-                    SocketListener listener = session.socket;
+                    WebSocket listener = session.socket;
                     if (listener != null) {
                         listener.send(storedSubscribe);
                     }
@@ -65,10 +65,10 @@ public final class SocketTask implements Runnable {
                 return;
             }
             case 2:
-                this.session.handleData("binary", this.value);
+                this.session.enqueueMessage("binary", this.value);
                 return;
             case 3:
-                this.session.handleData("text", this.value);
+                this.session.enqueueMessage("text", this.value);
                 return;
             case 4: {
                 MessageStore store = this.session.store;

@@ -8,31 +8,35 @@ import android.webkit.WebView;
 
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
+import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
-import wsclient.WebSocketClient;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import okhttp3.OkHttpClient;
 
 import app.tasks.NamedThreadFactory;
-
-import app.vision.BridgeCallback;
-
-import app.web.UiTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import commands.ScheduledCommand;
+import app.tasks.ScheduledCommand;
 
 public final class WebRenroNex {
-    public static final WebRenroNex INSTANCE = new WebRenroNex();
+    public static final WebRenroNex instance = new WebRenroNex();
 
     public static JSONObject buildMessage(String id, String mid, String dataType, String data, long ts) {
         JSONObject m = new JSONObject();
@@ -78,8 +82,9 @@ public final class WebRenroNex {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WeakReference<WebView> webViewRef = new WeakReference<>(null);
-    public WebSocketClient listener;
+    public OkHttpClient listener;
     public boolean ready = false;
+    public boolean networkCallbackRegistered = false;
     public final ArrayDeque<JSONObject> pending = new ArrayDeque<>();
     public final ExecutorService worker = Executors.newSingleThreadExecutor(new NamedThreadFactory(2));
 
@@ -91,7 +96,7 @@ public final class WebRenroNex {
     public final void handleRequest(WebView wv, String url) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // Re-run on the main thread.
-            mainHandler.post(new UiTask(this, url, wv, 1));
+            mainHandler.post(() -> handleRequest(wv, url));
             return;
         }
 
@@ -132,7 +137,115 @@ public final class WebRenroNex {
             id = Uri.parse(url).getHost();
         } catch (Exception ignore) {}
 
-        worker.execute(new androidx.work.impl.e_2(6, this, id, rid, params));
+        final String cmd = id;
+        final Map<String, String> args = params;
+        worker.execute(() -> runCommand(cmd, rid, args));
+    }
+
+    /** Runs one command on the worker. Every answer carries the request's rid. */
+    public final void runCommand(String cmd, String callId, Map<String, String> args) {
+        // A null command gets the same error prefix with an empty name.
+        if (cmd == null) {
+            sendError(callId, "unknown_command: ");
+            return;
+        }
+        String id = args.get("id");
+        ReconnectingSocket bs = id != null ? (ReconnectingSocket) sessions.get(id) : null;
+        switch (cmd) {
+            case "connect": {
+                String url = args.get("url");
+                // Both id and url must be non-empty before a session is created or touched.
+                if (id == null || id.isEmpty() || url == null || url.isEmpty()) {
+                    sendError(callId, "missing id/url");
+                    return;
+                }
+                // Sessions are reused per id, so a repeated connect with the same id updates the
+                // existing socket.
+                if (bs == null) {
+                    // All sessions share one lazily created client, built on the first connect.
+                    File dir = appContext != null ? appContext.getFilesDir() : new File(".");
+                    if (listener == null) {
+                        listener = new OkHttpClient.Builder().pingInterval(25L, TimeUnit.SECONDS)
+                                .connectTimeout(15L, TimeUnit.SECONDS).readTimeout(0L, TimeUnit.SECONDS).build();
+                    }
+                    bs = new ReconnectingSocket(this, id, dir, listener);
+                    sessions.put(id, bs);
+                }
+                String headersJson = args.get("headers");
+                final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
+                if (headersJson != null && !headersJson.isEmpty()) {
+                    try {
+                        JSONObject hh = new JSONObject(headersJson);
+                        // Malformed headers JSON is ignored and the connect goes ahead with no
+                        // headers.
+                        for (java.util.Iterator<String> it = hh.keys(); it.hasNext(); ) { String k = it.next(); headers.put(k, hh.optString(k, "")); }
+                    } catch (JSONException ignore) { }
+                }
+                String protocolsStr = args.get("protocols");
+                final ArrayList<String> protocols = new ArrayList<>();
+                if (protocolsStr != null && !protocolsStr.isEmpty()) {
+                    // Splits on commas, trims, and drops empty pieces. For example, " a, ,b" gives
+                    // [a, b].
+                    for (String p : protocolsStr.split(",")) { String t = p.trim(); if (!t.isEmpty()) protocols.add(t); }
+                }
+                // The settings task is queued before SessionTask(bs, 6) on the same scheduler, so
+                // the new url, headers and protocols are set first. Keep this order.
+                final ReconnectingSocket s = bs;
+                s.scheduler.execute(() -> {
+                    // Only assigns the connection settings, on the session's scheduler thread.
+                    s.url = url;
+                    s.headers = headers;
+                    s.protocols = protocols;
+                });
+                s.scheduler.execute(new SessionTask(s, 6));
+                // OK is sent as soon as the tasks are queued, before any connection attempt has
+                // finished.
+                sendResponse(callId, buildOk(id));
+                return;
+            }
+            case "disconnect":
+                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
+                bs.scheduler.execute(new SessionTask(bs, 3));
+                sendResponse(callId, buildOk(id));
+                return;
+            case "subscribe":
+                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
+                bs.scheduler.execute(new SocketTask(bs, args.get("frame"), 0));
+                sendResponse(callId, buildOk(id));
+                return;
+            case "send": {
+                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
+                String payload = args.get("payload");
+                // A missing payload sends nothing but still answers OK.
+                if (payload != null) bs.scheduler.execute(new SocketTask(bs, payload, 5));
+                sendResponse(callId, buildOk(id));
+                return;
+            }
+            case "ack":
+                // The page has handled the message: the store drops it, so it is not replayed.
+                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
+                bs.scheduler.execute(new SocketTask(bs, args.get("message_id"), 4));
+                sendResponse(callId, buildOk(id));
+                return;
+            case "status": {
+                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
+                JSONObject obj;
+                final ReconnectingSocket s = bs;
+                try {
+                    // Waits at most 10 seconds for the scheduler's snapshot. A timeout or any
+                    // failure falls back to describeState(0, 0).
+                    obj = s.scheduler.submit(() -> s.describeState(((List) s.store.submitAndWait(new StoreReadCallable(s.store, 0))).size(), s.unacked.size()))
+                            .get(10, TimeUnit.SECONDS);
+                } catch (Exception ignore) {
+                    obj = s.describeState(0, 0);
+                }
+                try { obj.put("ok", true); } catch (JSONException ignore) { }
+                sendResponse(callId, obj);
+                return;
+            }
+            default:
+                sendError(callId, "unknown_command: " + cmd);
+        }
     }
 
     public final void sendError(String rid, String message) {
@@ -152,7 +265,12 @@ public final class WebRenroNex {
     }
 
     public final void postToMain(JSONObject obj, boolean forceBuffer) {
-        mainHandler.post(new androidx.work.impl.a_2(this, forceBuffer, obj));
+        mainHandler.post(() -> {
+            // Delivered when the page is ready; otherwise messages (forceBuffer) wait in pending
+            // for flushPending, and other events are dropped.
+            if (ready && webViewRef.get() != null) pushToWebView(obj);
+            else if (forceBuffer) pending.addLast(obj);
+        });
     }
 
     public final void pushToWebView(JSONObject json) {
@@ -169,7 +287,28 @@ public final class WebRenroNex {
         while (!pending.isEmpty()) pushToWebView(pending.removeFirst());
     }
 
-    public final void submitTask(BridgeCallback work) {
-        worker.execute(new ScheduledCommand(18, this, work));
+    public final void submitTask(int mode) {
+        worker.execute(new ScheduledCommand(18, this, mode));
+    }
+
+    public static final class WsRefreshWorker extends Worker {
+
+        public WsRefreshWorker(Context context, WorkerParameters params) {
+            super(context, params);
+        }
+
+        @Override
+        public final ListenableWorker.Result doWork() {
+            // Waits up to 20 s for the state runnable on the bridge's worker.
+            try {
+                WebRenroNex bridge = WebRenroNex.instance;
+                bridge.worker.submit(new StateRunnable(bridge, 0))
+                        .get(20L, TimeUnit.SECONDS);
+                return ListenableWorker.Result.success();
+            } catch (Exception e) {
+                // A timeout or failure still reports success, so WorkManager will not retry this run.
+                return ListenableWorker.Result.success();
+            }
+        }
     }
 }

@@ -2,9 +2,6 @@ package app.vision
 
 import android.app.Activity
 import android.view.WindowInsets
-import app.renronex.JsonWritable
-import app.renronex.ReconnectingSocket
-import app.renronex.SessionTask
 import b9.a_2
 import e8.n_2
 import h.b_2
@@ -14,7 +11,6 @@ import lg.j_2
 import mg.l0_2
 import mg.s_2
 import org.json.JSONArray
-import org.json.JSONObject
 import s8.g_2
 import x7.y0_2
 import x7.y_2
@@ -28,15 +24,7 @@ class BridgeCallback(
 ) : b_2,
     j_2,
     i_2,
-    g_2,
-    JsonWritable {
-
-    // Close payload for a clean client-initiated shutdown
-    override fun str(json: JSONObject) {
-        json.put("code", 1001)
-        json.put("reason", "client_shutdown")
-        json.put("clean", true)
-    }
+    g_2 {
 
     override fun accept(t: Any?) {
         (t as y0_2).b.a()
@@ -61,24 +49,6 @@ class BridgeCallback(
     override fun b(version: Int, first: Int, second: Int, third: Int, fourth: Int): Boolean =
         first == 67 && second == 79 && third == 77 && (fourth == 77 || version == 2) ||
         first == 77 && second == 76 && third == 76 && (fourth == 84 || version == 2)
-
-    /**
-     * Modes 10 and 12 behave identically: both submit task 2 ahead of task 5.
-     */
-    fun scheduleTasks(socket: ReconnectingSocket) {
-        when (mode) {
-            10 -> {
-                socket.scheduler.execute(SessionTask(socket, 2))
-                socket.scheduler.execute(SessionTask(socket, 5))
-            }
-            11 -> socket.scheduler.execute(SessionTask(socket, 5))
-            12 -> {
-                socket.scheduler.execute(SessionTask(socket, 2))
-                socket.scheduler.execute(SessionTask(socket, 5))
-            }
-            else -> socket.scheduler.execute(SessionTask(socket, 4))
-        }
-    }
 
     override fun h(res: Any?) {
         res as h.a_2

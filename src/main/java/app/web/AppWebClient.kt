@@ -558,7 +558,7 @@ class AppWebClient(
             }
             return true
         } else if (url.lowercase(Locale.getDefault()).startsWith("websocket://")) {
-            WebRenroNex.handleRequest(v, url)
+            WebRenroNex.instance.handleRequest(v, url)
             return true
         } else if (url.startsWith("stripe://")) {
             return true

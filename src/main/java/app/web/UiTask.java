@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.webkit.WebView;
 
 import app.artwork.ArtworkLoader;
 import app.feed.FeedCallback;
 import app.feed.FeedItem;
 import app.loader.FeedRequest;
-import app.webclient.PageLoader;
 import app.webclient.RequestReporter;
 import com.pelnorex.leaguesheet.audio.AudioService;
 
@@ -22,9 +20,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * Runnable for several small jobs, chosen by mode: 0 shows an alert dialog, 1 hands a URL to a
- * page loader, 2 reports an error, 3 downloads artwork, 4 delivers downloaded artwork and
- * 5 merges a loaded feed into the audio queue.
+ * Runnable for several small jobs, chosen by mode: 0 shows an alert dialog, 2 reports an error,
+ * 3 downloads artwork, 4 delivers downloaded artwork and 5 merges a loaded feed into the audio
+ * queue.
  */
 public final class UiTask implements Runnable {
     public final int mode;
@@ -52,9 +50,6 @@ public final class UiTask implements Runnable {
                     }
                     return;
                 }
-            case 1:
-                ((PageLoader) target).load((WebView) extra, text);
-                return;
             case 2:
                 {
                     RequestReporter reporter = (RequestReporter) target;

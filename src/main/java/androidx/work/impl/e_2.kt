@@ -10,7 +10,6 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.work.Configuration
 import androidx.work.impl.model.WorkGenerationalId
-import androidx.work.impl.utils.c_2
 import audio.player.AudioTrack2
 import audio.player.IoUtils
 import app.bridge2.TaggedHolder
@@ -18,14 +17,7 @@ import camera.CaptureCallbackWrapper
 import capture.CaptureProcessor
 import capture.CaptureToken
 import com.pelnorex.leaguesheet.MainActivity
-import http.HttpClient
-import http.HttpClientBuilder
-import httputil.Durations
 import jobs.IndexedTask
-import app.renronex.ReconnectingSocket
-import app.renronex.SessionTask
-import app.renronex.SocketTask
-import app.renronex.WebRenroNex
 import tasks.ScheduledCommand
 import tracks.TracksCallback
 import app.web.SpeechMessageBridge
@@ -36,8 +28,6 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executor
-import java.util.concurrent.TimeUnit
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -60,7 +50,7 @@ class e_2(
 	        val firstArg = firstArg
 	        val secondArg = secondArg
 	        val thirdArg = thirdArg
-	        // Ids 0 to 7 have their own branch; every other id falls to the track fetch at the
+	        // Ids 0 to 5 have their own branch; every other id falls to the track fetch at the
 	        // end.
 	        when (taskId) {
 	            0 -> {
@@ -186,129 +176,6 @@ class e_2(
 	                    // Runs on both success and failure paths.
 	                    conn?.disconnect()
 	                }
-	            }
-	            6 -> {
-	                val bridge = target as WebRenroNex
-	                val cmd = firstArg as String?
-	                val callId = secondArg as String
-	                val args = thirdArg as Map<String, String>
-	                // A null command gets the same error prefix with an empty name.
-	                if (cmd == null) {
-	                    bridge.sendError(callId, "unknown_command: ")
-	                } else when (cmd) {
-	                    "connect" -> {
-	                        val id = args["id"]
-	                        val url = args["url"]
-	                        // Both id and url must be non-empty before a session is created or
-	                        // touched.
-	                        if (id == null || id.isEmpty() || url == null || url.isEmpty()) {
-	                            bridge.sendError(callId, "missing id/url")
-	                        } else {
-	                            // Sessions are reused per id, so a repeated connect with the same
-	                            // id updates the existing socket.
-	                            var bs = bridge.sessions.get(id) as ReconnectingSocket?
-	                            if (bs == null) {
-	                                // All sessions share one lazily created HttpClient, built on
-	                                // the first connect.
-	                                val dir = if (bridge.appContext != null) bridge.appContext.getFilesDir() else File(".")
-	                                if (bridge.listener == null) {
-	                                    val b = HttpClientBuilder()
-	                                    b.pingIntervalMillis = Durations.checkDuration(25L, "interval"); b.connectTimeoutMillis = Durations.checkDuration(15L, "timeout"); b.readTimeoutMillis = Durations.checkDuration(0L, "timeout")
-	                                    bridge.listener = HttpClient(b)
-	                                }
-	                                bs = ReconnectingSocket(bridge, id, dir, bridge.listener)
-	                                bridge.sessions.put(id, bs)
-	                            }
-	                            val headersJson = args["headers"]
-	                            val headers = LinkedHashMap<String, String>()
-	                            if (headersJson != null && !headersJson.isEmpty()) {
-	                                try {
-	                                    val hh = JSONObject(headersJson)
-	                                    val it = hh.keys()
-	                                    // Malformed headers JSON is ignored and the connect goes
-	                                    // ahead with no headers.
-	                                    while (it.hasNext()) { val k = it.next(); headers.put(k, hh.optString(k, "")) }
-	                                } catch (ignore: JSONException) { }
-	                            }
-	                            val protocolsStr = args["protocols"]
-	                            val protocols = ArrayList<String>()
-	                            if (protocolsStr != null && !protocolsStr.isEmpty()) {
-	                                // Splits on commas, trims, and drops empty pieces. For
-	                                // example, " a, ,b" gives [a, b].
-	                                for (s in protocolsStr.split(",")) { val t = s.trim(); if (!t.isEmpty()) protocols.add(t) }
-	                            }
-	                            // Task 7 is queued before SessionTask(bs, 6) on the same
-	                            // scheduler, so the new url, headers and protocols are submitted
-	                            // first. Keep this order.
-	                            bs!!.scheduler.execute(e_2(7, bs, url, headers, protocols))
-	                            bs.scheduler.execute(SessionTask(bs, 6))
-	                            // OK is sent as soon as the tasks are queued, before any
-	                            // connection attempt has finished.
-	                            bridge.sendResponse(callId, WebRenroNex.buildOk(id))
-	                        }
-	                    }
-	                    "disconnect" -> {
-	                        val id = args["id"]
-	                        val bs = if (id != null) bridge.sessions.get(id) as ReconnectingSocket? else null
-	                        if (bs == null) bridge.sendError(callId, "no_connection_for_id")
-	                        else {
-	                            bs.scheduler.execute(SessionTask(bs, 3))
-	                            bridge.sendResponse(callId, WebRenroNex.buildOk(id))
-	                        }
-	                    }
-	                    "subscribe" -> {
-	                        val id = args["id"]
-	                        val bs = if (id != null) bridge.sessions.get(id) as ReconnectingSocket? else null
-	                        if (bs == null) bridge.sendError(callId, "no_connection_for_id")
-	                        else {
-	                            val frame = args["frame"]
-	                            bs.scheduler.execute(SocketTask(bs, frame, 0))
-	                            bridge.sendResponse(callId, WebRenroNex.buildOk(id))
-	                        }
-	                    }
-	                    "send" -> {
-	                        val id = args["id"]
-	                        val bs = if (id != null) bridge.sessions.get(id) as ReconnectingSocket? else null
-	                        if (bs == null) bridge.sendError(callId, "no_connection_for_id")
-	                        else {
-	                            val payload = args["payload"]
-	                            // A missing payload sends nothing but still answers OK.
-	                            if (payload != null) bs.scheduler.execute(SocketTask(bs, payload, 5))
-	                            bridge.sendResponse(callId, WebRenroNex.buildOk(id))
-	                        }
-	                    }
-	                    "status" -> {
-	                        val id = args["id"]
-	                        val bs = if (id != null) bridge.sessions.get(id) as ReconnectingSocket? else null
-	                        if (bs == null) bridge.sendError(callId, "no_connection_for_id")
-	                        else {
-	                            var obj: JSONObject?
-	                            try {
-	                                // Waits at most 10 seconds for the scheduler's snapshot. A
-	                                // timeout or any failure falls back to describeState(0, 0).
-	                                obj = bs.scheduler.submit(c_2(2, bs)).get(10, TimeUnit.SECONDS) as JSONObject?
-	                            } catch (ignore: Exception) {
-	                                // Fall back to a locally built state snapshot
-	                                obj = bs.describeState(0, 0)
-	                            }
-	                            try { obj!!.put("ok", true) } catch (ignore: JSONException) { }
-	                            bridge.sendResponse(callId, obj)
-	                        }
-	                    }
-	                    else -> bridge.sendError(callId, "unknown_command: $cmd")
-	                }
-	                Unit
-	            }
-	            7 -> {
-	                val bs = target as ReconnectingSocket
-	                val url = firstArg as String
-	                val headers = secondArg as LinkedHashMap<String, String>
-	                val protocols = thirdArg as ArrayList<String>
-	                // Only assigns the connection settings. This runs on the session's scheduler
-	                // thread.
-	                bs.url = url
-	                bs.headers = headers
-	                bs.protocols = protocols
 	            }
 	            else -> {
 	                val ioUtils = target as IoUtils

@@ -25,7 +25,7 @@ import app.web.SandboxController
 import app.web.ServiceWorkerInterceptor
 import app.web.StartupObserver
 import base.BaseApplication
-import com.pelnorex.leaguesheet.websocket.WebRenroNex.WsRefreshWorker
+import app.renronex.WebRenroNex.WsRefreshWorker
 import com.google.firebase.FirebaseApp
 import monitor.ActivityTracker
 import services.AppServices
