@@ -1,0 +1,132 @@
+package app.renronex
+
+import android.net.Uri
+import android.os.Looper
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestWorkerBuilder
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.net.InetAddress
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit.SECONDS
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // until WebViewApp is in the build
+class WebSocketTest {
+    private val bridge = WebRenroNex.instance
+    private val server = MockWebServer()
+    private val scripts = mutableListOf<String>()
+    private val received = LinkedBlockingQueue<String>() // what the server got: frames and "close CODE"
+    private lateinit var webView: WebView
+    private val url get() = "ws://127.0.0.1:${server.port}/"
+
+    /** One server-side connection: sends [hello] on open; [drop] cuts it on the first frame. */
+    private fun upgrade(drop: Boolean = false, vararg hello: String) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) { hello.forEach { webSocket.send(it) } }
+        override fun onMessage(webSocket: WebSocket, text: String) { received.add(text); if (drop) throw IOException("dropped") }
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { received.add("close $code"); webSocket.close(1000, null) }
+    })
+
+    @Before fun setUp() {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        webView = object : WebView(RuntimeEnvironment.getApplication()) {
+            override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) { scripts.add(script) }
+        }
+        bridge.appContext = RuntimeEnvironment.getApplication()
+        bridge.webViewRef = WeakReference(webView)
+        StateRunnable(bridge, 1).run() // the page is ready
+    }
+
+    @After fun tearDown() {
+        for (s in bridge.sessions.values) (s as ReconnectingSocket).scheduler.execute(SessionTask(s, 3))
+        bridge.sessions.clear()
+        server.shutdown()
+    }
+
+    private fun request(cmd: String, vararg q: Pair<String, String>) =
+        bridge.handleRequest(webView, "websocket://$cmd?" + q.joinToString("&") { "${it.first}=${Uri.encode(it.second)}" })
+
+    /** The first script to window.__ws_state_observer that holds all [parts]. */
+    private fun await(vararg parts: String): String {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            scripts.firstOrNull { s -> parts.all { s.contains(it) } }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no script with ${parts.toList()} in $scripts")
+    }
+
+    @Test fun connectReceiveSendStatusDisconnect() {
+        server.enqueue(upgrade(false, """{"score":3}"""))
+        request("connect", "rid" to "1", "id" to "chat", "url" to url)
+        await(""""ok":true""", """"rid":"1"""")
+        await(""""id":"chat","type":"message"""", """"dataType":"json","payload":{"score":3}""")
+        request("send", "rid" to "2", "id" to "chat", "payload" to "hello")
+        assertEquals("hello", received.poll(10, SECONDS))
+        await(""""ok":true""", """"rid":"2"""")
+        JsBridge().post("""{"cmd":"status","rid":"3","id":"chat"}""")
+        await(""""state":"open"""", """"unacked":1""", """"rid":"3"""")
+        request("disconnect", "rid" to "4", "id" to "chat")
+        assertEquals("close 1000", received.poll(10, SECONDS))
+        await(""""id":"chat","type":"closed"""", """"code":1001""")
+    }
+
+    @Test fun droppedConnectionReconnectsResendsUnackedAndReplaysStored() {
+        server.enqueue(upgrade(true, "a", "b"))
+        server.enqueue(upgrade())
+        request("connect", "rid" to "1", "id" to "drop", "url" to url)
+        await(""""message_id":"drop:1"""", """"payload":"b"""")
+        JsBridge().post("""{"cmd":"ack","rid":"2","id":"drop","message_id":"drop:0"}""")
+        await(""""ok":true""", """"rid":"2"""")
+        scripts.clear()
+        request("send", "rid" to "3", "id" to "drop", "payload" to "m1")
+        assertEquals("m1", received.poll(10, SECONDS))
+        await(""""id":"drop","type":"reconnecting"""")
+        assertEquals("m1", received.poll(10, SECONDS))
+        // The unacknowledged b is replayed on the new connection; the acknowledged a is not.
+        await(""""id":"drop","type":"open"""")
+        await(""""message_id":"drop:1"""", """"payload":"b"""")
+        assertFalse(scripts.any { it.contains(""""payload":"a"""") })
+    }
+
+    @Test fun badRequestsAnswerErrors() {
+        request("bogus", "rid" to "1")
+        await(""""error":"unknown_command: bogus"""", """"rid":"1"""")
+        request("send", "rid" to "2", "id" to "nobody", "payload" to "x")
+        await(""""error":"no_connection_for_id"""", """"rid":"2"""")
+        request("connect", "rid" to "3", "id" to "x")
+        await(""""ok":false""", """"rid":"3"""")
+        JsBridge().post("not json")
+        await(""""error":"bad_message"""")
+    }
+
+    @Test fun workerReconnectsSessions() {
+        server.enqueue(upgrade())
+        val idle = ReconnectingSocket(bridge, "idle", bridge.appContext.filesDir, OkHttpClient())
+        idle.url = url
+        bridge.sessions["idle"] = idle
+        val worker = TestWorkerBuilder.from(bridge.appContext, WebRenroNex.WsRefreshWorker::class.java, Executors.newSingleThreadExecutor()).build()
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        await(""""id":"idle","type":"open"""")
+    }
+}
