@@ -5,15 +5,21 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import android.webkit.WebView;
+
 import org.json.JSONObject;
 
 import app.renronex.ReconnectingSocket;
 import app.renronex.SessionTask;
 import app.renronex.WebRenroNex;
+import app.web.AppPaths;
+import com.pelnorex.leaguesheet.MainActivity;
 
 /**
- * Small jobs posted to a thread or the UI thread, chosen by kind: 18 hands a network change to
- * each websocket session, 20 runs a websocket command posted by the page.
+ * Small jobs posted to a thread or the UI thread, chosen by kind: 6 runs a script in the main
+ * WebView, 8 reloads the start page after a sandbox change, 9 reloads production after a sandbox
+ * host failed to load, 18 hands a network change to each websocket session, 20 runs a websocket
+ * command posted by the page.
  */
 public final class ScheduledCommand implements Runnable {
     public final int kind;
@@ -29,6 +35,23 @@ public final class ScheduledCommand implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 6: {
+                MainActivity activity = (MainActivity) owner;
+                if (activity.webView != null) activity.webView.evaluateJavascript((String) arg, null);
+                return;
+            }
+            case 8: {
+                // owner is the SandboxController that changed AppPaths.baseUrl.
+                WebView webView = (WebView) arg;
+                webView.clearHistory();
+                webView.loadUrl(AppPaths.baseUrl);
+                return;
+            }
+            case 9: {
+                WebView webView = (WebView) owner;
+                webView.loadUrl(AppPaths.baseUrl);
+                return;
+            }
             case 18: {
                 // On the bridge worker: mode 12 (network back) reconnects and flushes, 13 (lost) cancels.
                 WebRenroNex bridge = (WebRenroNex) owner;

@@ -5,19 +5,19 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+
+import com.pelnorex.leaguesheet.MainActivity;
 import com.pelnorex.leaguesheet.R;
 
 import org.json.JSONObject;
 
-import a0.ScriptFormatter;
-import t.AuthResult;
-import ve.AuthCallback;
-
 /**
  * Kind 0 drives the PinLockActivity unlock, with payload as its ActivityCallback. Any other kind
- * has an AppWebClient owner and a window property name as payload.
+ * has the MainActivity as owner and a window property name as payload.
  */
-public final class BiometricCallback extends AuthCallback {
+public final class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
     public final Object owner;
     public final Object payload;
 
@@ -28,7 +28,7 @@ public final class BiometricCallback extends AuthCallback {
     }
 
     @Override
-    public void a(int i, CharSequence charSequence) {
+    public void onAuthenticationError(int i, @NonNull CharSequence charSequence) {
         switch (this.kind) {
             case 0:
                 Log.e(">>>>>>>>>>>", "onAuthenticationError: " + i + " " + ((Object) charSequence));
@@ -47,7 +47,7 @@ public final class BiometricCallback extends AuthCallback {
     }
 
     @Override
-    public void b() {
+    public void onAuthenticationFailed() {
         // Only a toast is shown; the unlock callback is not run and no PIN dialog opens.
         switch (this.kind) {
             case 0:
@@ -59,20 +59,20 @@ public final class BiometricCallback extends AuthCallback {
     }
 
     @Override
-    public final void c(AuthResult authResult) {
+    public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult authResult) {
         switch (this.kind) {
             case 0:
                 ((ActivityCallback) this.payload).onResult();
                 return;
             default:
-                AppWebClient appWebClient = (AppWebClient) this.owner;
-                String str = appWebClient.activity2.eventListener.getSecureValue((String) this.payload);
+                MainActivity activity2 = (MainActivity) this.owner;
+                String str = activity2.eventListener.getSecureValue((String) this.payload);
                 // JSONObject.quote escapes the value into a JavaScript string literal, so ab"c
                 // becomes "ab\"c". The property name goes in as-is and must be a plain identifier.
                 String str2 = str == null
-                        ? ScriptFormatter.format("window.", (String) this.payload, " = null;")
+                        ? "window." + ((String) this.payload) + " = null;"
                         : "window." + ((String) this.payload) + " = " + JSONObject.quote(str) + ";";
-                appWebClient.activity2.webView.evaluateJavascript(str2, new ScriptResultLogger(1));
+                activity2.webView.evaluateJavascript(str2, new ScriptResultLogger(1));
                 break;
         }
     }

@@ -6,6 +6,7 @@ import android.webkit.GeolocationPermissions;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
 import com.pelnorex.leaguesheet.MainActivity;
@@ -37,10 +38,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 {
                     EditText pinInput = (EditText) input;
                     String pin = (String) value;
-                    PinCallback callback = (PinCallback) extra;
+                    ActivityCallback callback = (ActivityCallback) extra;
                     PinLockActivity host = activity;
                     if (pin.equals(pinInput.getText().toString())) {
-                        callback.onVerified();
+                        callback.onResult();
                     } else {
                         Toast.makeText(host, R.string.pin_wrong, 0).show();
                         host.promptPin(callback, pin);
@@ -50,18 +51,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1:
                 {
                     EditText pinInput = (EditText) input;
-                    PinCallback callback = (PinCallback) extra;
+                    ActivityCallback callback = (ActivityCallback) extra;
                     SharedPreferences prefs = (SharedPreferences) value;
                     String pin = pinInput.getText().toString();
                     PinLockActivity host = activity;
                     EditText confirmInput = new EditText(host);
                     // numeric password input
                     confirmInput.setInputType(18);
-                    k.e_2 builder = new k.e_2(host);
-                    builder.g(R.string.confirm_app_pin);
-                    builder.setView(confirmInput).a()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(host);
+                    builder.setTitle(R.string.confirm_app_pin);
+                    builder.setView(confirmInput).setCancelable(false)
                             .setPositiveButton(android.R.string.ok, new PinConfirmListener(host, confirmInput, pin, prefs, callback))
-                            .setNegativeButton(android.R.string.cancel, new PinDialogListener(host, 2)).h();
+                            .setNegativeButton(android.R.string.cancel, new ButtonClickListener(host, 2)).show();
                     return;
                 }
             default:
@@ -78,7 +79,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         }
     }
 
-    public DialogClickHandler(PinLockActivity activity, EditText pinInput, String pin, PinCallback callback) {
+    public DialogClickHandler(PinLockActivity activity, EditText pinInput, String pin, ActivityCallback callback) {
         this.mode = 0;
         this.activity = activity;
         this.input = pinInput;
@@ -86,7 +87,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         this.extra = callback;
     }
 
-    public DialogClickHandler(PinLockActivity activity, EditText pinInput, PinCallback callback, SharedPreferences prefs) {
+    public DialogClickHandler(PinLockActivity activity, EditText pinInput, ActivityCallback callback, SharedPreferences prefs) {
         this.mode = 1;
         this.activity = activity;
         this.input = pinInput;

@@ -4,18 +4,23 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.browser.auth.AuthTabIntent;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.commands.ScheduledCommand;
+import app.tasks.ScheduledCommand;
 
 import com.pelnorex.leaguesheet.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
- * One class serves three callback roles. mode changes only h(Object): 1 handles a
+ * One class serves three callback roles. mode changes only onActivityResult: 1 handles a
  * notification-permission result, and any other value handles an Auth Tab result.
  */
-public final class MainCallbacks implements h.b_2, ActivityCallback, x5.p_2 {
+public final class MainCallbacks implements ActivityResultCallback<Object>, ActivityCallback, OnApplyWindowInsetsListener {
     public final int mode;
     public final MainActivity activity;
 
@@ -25,21 +30,21 @@ public final class MainCallbacks implements h.b_2, ActivityCallback, x5.p_2 {
     }
 
     @Override
-    public x5.v1_2 i(View view, x5.v1_2 windowInsets) {
-        x5.s1_2 insets = windowInsets.a;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        WindowInsetsCompat insets = windowInsets;
         MainActivity current = MainActivity.instance;
         MainActivity mainActivity = this.activity;
         // Safe-area values are recomputed only when enabled. The IME inset at the end is updated
         // either way.
         if (mainActivity.isSafeAreaEnabled()) {
-            m5.b_2 barInsets = insets.h(519);
-            m5.b_2 cutoutInsets = insets.h(128);
+            Insets barInsets = insets.getInsets(519);
+            Insets cutoutInsets = insets.getInsets(128);
             // Each edge takes the larger of the two inset sets, so a cutout deeper than the bar
             // wins.
-            int top = Math.max(barInsets.b, cutoutInsets.b);
-            int bottom = Math.max(barInsets.d, cutoutInsets.d);
-            int left = Math.max(barInsets.a, cutoutInsets.a);
-            int right = Math.max(barInsets.c, cutoutInsets.c);
+            int top = Math.max(barInsets.top, cutoutInsets.top);
+            int bottom = Math.max(barInsets.bottom, cutoutInsets.bottom);
+            int left = Math.max(barInsets.left, cutoutInsets.left);
+            int right = Math.max(barInsets.right, cutoutInsets.right);
             View rootView = view.getRootView();
             int width = rootView.getWidth();
             int height = rootView.getHeight();
@@ -82,28 +87,24 @@ public final class MainCallbacks implements h.b_2, ActivityCallback, x5.p_2 {
                         int start = mainActivity.lastScrollX + topInset;
                         int end = mainActivity.lastScrollY + topInset;
                         // Move the refresh spinner below the top inset
-                        refreshLayout.A0 = start;
-                        refreshLayout.B0 = end;
-                        refreshLayout.K0 = true;
-                        refreshLayout.l();
-                        refreshLayout.g0 = false;
+                        refreshLayout.setProgressViewOffset(false, start, end);
                     }
                 }
             }
         }
-        mainActivity.updateImeInset(insets.h(8).d, true);
+        mainActivity.updateImeInset(insets.getInsets(8).bottom, true);
         // The insets object is returned unchanged.
         return windowInsets;
     }
 
     @Override
-    public void a() {
+    public void onResult() {
         MainActivity current = MainActivity.instance;
         this.activity.webView.setVisibility(0);
     }
 
     @Override
-    public void h(Object obj) {
+    public void onActivityResult(Object obj) {
         int mode = this.mode;
         MainActivity mainActivity = this.activity;
         switch (mode) {
@@ -113,19 +114,19 @@ public final class MainCallbacks implements h.b_2, ActivityCallback, x5.p_2 {
                 if (bool.booleanValue()) {
                     // On a grant, the token task's result goes to SandboxController. A denial only
                     // sets the flag, and only once.
-                    FirebaseMessaging.getInstance().getToken().a(new SandboxController(mainActivity));
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new SandboxController(mainActivity));
                 } else if (!mainActivity.notificationPermissionDenied) {
                     mainActivity.notificationPermissionDenied = true;
                 }
                 break;
             default:
-                u.a_2 result = (u.a_2) obj;
+                AuthTabIntent.AuthResult result = (AuthTabIntent.AuthResult) obj;
                 MainActivity currentActivity = MainActivity.instance;
                 if (result != null) {
-                    int resultCode = result.a;
+                    int resultCode = result.resultCode;
                     // -1 is Activity.RESULT_OK.
                     if (resultCode == -1) {
-                        Uri uri = result.b;
+                        Uri uri = result.resultUri;
                         String url = uri == null ? null : uri.toString();
                         if (!mainActivity.isAuthCallbackUrl(url)) {
                             Log.w("WebShell", "Auth Tab returned an unexpected callback: " + url);

@@ -6,11 +6,11 @@ import android.widget.EditText;
 
 import com.pelnorex.leaguesheet.R;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricManager;
+
 import app.biometric.BiometricUtils;
-import app.callbacks.TaggedHolder;
-import app.location2.BaseActivity;
-import app.location2.DialogBuilder;
-import cb.AppContextHolder;
+import base.BaseActivity;
 
 public abstract class PinLockActivity extends BaseActivity {
 
@@ -18,37 +18,36 @@ public abstract class PinLockActivity extends BaseActivity {
         EditText editText = new EditText(this);
         // 18 is a numeric password field: digits only, shown masked.
         editText.setInputType(18);
-        DialogBuilder builder = new DialogBuilder(this);
-        builder.g(R.string.enter_app_pin);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.enter_app_pin);
         // OK goes to DialogClickHandler with the expected PIN; Cancel finishes the activity.
-        builder.setView(editText).a()
+        builder.setView(editText).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogClickHandler(this, editText, expectedPin, unlockCallback))
                 .setNegativeButton(android.R.string.cancel, new ButtonClickListener(this, 0))
-                .h();
+                .show();
     }
 
     public final void promptSetPin(ActivityCallback unlockCallback, SharedPreferences prefs) {
         EditText editText = new EditText(this);
         editText.setInputType(18);
-        DialogBuilder builder = new DialogBuilder(this);
-        builder.g(R.string.set_app_pin);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.set_app_pin);
         // Here DialogClickHandler receives prefs rather than an expected PIN; Cancel finishes the
         // activity.
-        builder.setView(editText).a()
+        builder.setView(editText).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogClickHandler(this, editText, unlockCallback, prefs))
                 .setNegativeButton(android.R.string.cancel, new ButtonClickListener(this, 1))
-                .h();
+                .show();
     }
 
     public final void checkBiometricThenUnlock(Boolean biometricEnabled, ActivityCallback unlockCallback) {
         Context context = getApplicationContext();
-        AppContextHolder holder = new AppContextHolder(context);
-        TaggedHolder bioManager = new TaggedHolder(holder);
+        BiometricManager bioManager = BiometricManager.from(context);
         // A result of 0 opens the biometric prompt, whose error path falls back to the PIN
         // dialogs.
-        if (bioManager.canAuthenticate2(33023) == 0) {
+        if (bioManager.canAuthenticate(33023) == 0) {
             BiometricCallback callback = new BiometricCallback(0, this, unlockCallback);
-            BiometricUtils.createAuthProvider(this, callback).a(BiometricUtils.buildPromptInfo(this));
+            BiometricUtils.createAuthProvider(this, callback).authenticate(BiometricUtils.buildPromptInfo(this));
             return;
         }
         // Other results reach the PIN path only when biometricEnabled is false; when it is true

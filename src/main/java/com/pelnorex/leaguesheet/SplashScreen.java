@@ -15,21 +15,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import base.BaseActivity;
-
-import core.SystemBarsController;
-import core.WindowInsetsHelper;
-
-import decor.DecorController;
-
-import display.WindowAttributesHelper;
-
-import insets.BarsControllerApi26;
-import insets.BarsControllerApi30;
-import insets.BarsControllerApi35;
-import insets.CameraState;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -80,7 +71,7 @@ public class SplashScreen extends BaseActivity {
         if (Build.VERSION.SDK_INT > 33 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            WindowAttributesHelper.setLayoutMode(getWindow().getAttributes(), 3);
+            getWindow().getAttributes().layoutInDisplayCutoutMode = 3;
             // A 24x24 bitmap filled with colorWhite becomes the window background.
             Bitmap bitmap = Bitmap.createBitmap(
                     24,
@@ -111,25 +102,9 @@ public class SplashScreen extends BaseActivity {
         // Posted 5200 ms after creation, regardless of any finish request.
         new Handler().postDelayed(new SplashRunnable(this, 0), 5200L);
         if (AppPaths.lightSystemBars) {
-            // pick the system bars controller for the running API level
-            Window window = getWindow();
-            View decorView = getWindow().getDecorView();
-            DecorController decorController = new DecorController(decorView);
-            int sdk = Build.VERSION.SDK_INT;
-            SystemBarsController k;
-            // The system bars controller is chosen by API level: 35+, 30+, 26+, otherwise
-            // CameraState.
-            if (sdk >= 35) {
-                k = new BarsControllerApi35(window, decorController);
-            } else if (sdk >= 30) {
-                k = new BarsControllerApi30(window, decorController);
-            } else if (sdk >= 26) {
-                k = new BarsControllerApi26(window, decorController);
-            } else {
-                k = new CameraState(window, decorController);
-            }
-            k.setLightStatusBars(true);
-            k.setLightNavigationBars(true);
+            WindowInsetsControllerCompat k = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+            k.setAppearanceLightStatusBars(true);
+            k.setAppearanceLightNavigationBars(true);
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -173,24 +148,11 @@ public class SplashScreen extends BaseActivity {
             getLoader().start();
         }
 
-        WindowInsetsHelper.setFitsSystemWindows(getWindow(), false);
-        Window barsWindow = getWindow();
-        View barsDecorView = getWindow().getDecorView();
-        DecorController barsDecorController = new DecorController(barsDecorView);
-        int apiLevel = Build.VERSION.SDK_INT;
-        SystemBarsController t;
-        if (apiLevel >= 35) {
-            t = new BarsControllerApi35(barsWindow, barsDecorController);
-        } else if (apiLevel >= 30) {
-            t = new BarsControllerApi30(barsWindow, barsDecorController);
-        } else if (apiLevel >= 26) {
-            t = new BarsControllerApi26(barsWindow, barsDecorController);
-        } else {
-            t = new CameraState(barsWindow, barsDecorController);
-        }
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        WindowInsetsControllerCompat t = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
         if (AppPaths.lightSystemBars) {
-            t.setLightStatusBars(true);
-            t.setLightNavigationBars(true);
+            t.setAppearanceLightStatusBars(true);
+            t.setAppearanceLightNavigationBars(true);
         }
 
 

@@ -14,15 +14,11 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.web.AppPaths
 import app.web.PinLockActivity
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.google.firebase.messaging.FirebaseMessaging
-import mg.g1_2
-import u5.c_2
-import app.core.u0
-import app.core.w0_2
-import x5.w1_2
-import x5.x1_2
-import x5.y1_2
-import x5.z1_2
 
 @SuppressLint("CustomSplashScreen")
 open class SplashScreenActivity : PinLockActivity() {
@@ -34,13 +30,9 @@ open class SplashScreenActivity : PinLockActivity() {
     var navigatedToMain = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val splashScreen: g1_2 = if (Build.VERSION.SDK_INT >= 31) {
-            c_2(this)
-        } else g1_2(this)
+        val splashScreen = installSplashScreen()
 
-        splashScreen.D()
-
-        splashScreen.N { false }
+        splashScreen.setKeepOnScreenCondition { false }
 
         super.onCreate(savedInstanceState)
 
@@ -59,7 +51,7 @@ open class SplashScreenActivity : PinLockActivity() {
         setContentView(R.layout.splash_screen)
 
         val parentView = findViewById<ConstraintLayout>(R.id.splashContainer)
-        val imageView = findViewById<ImageView>(R.id.splash)
+        val imageView = findViewById<ImageView>(R.id.splash)!!
 
         Handler().postDelayed({
         }, 100)
@@ -82,56 +74,29 @@ open class SplashScreenActivity : PinLockActivity() {
         }
         layoutParams.height = layoutParams.width
         imageView.layoutParams = layoutParams
-        // When transparentBars is set, d(true) and c(true) go to a controller chosen by API level.
-        // The same calls repeat below after u0.a(window, false).
+        // When transparentBars is set, the status and navigation bars get dark icons. The same
+        // calls repeat below after setDecorFitsSystemWindows(window, false).
         val injectKey = AppPaths.transparentBars
         if (injectKey) {
-            val keyboardController = s0.k_2(window.decorView)
-            val controller: w0_2 = if (Build.VERSION.SDK_INT >= 35) {
-                z1_2(window, keyboardController)
-            } else if (Build.VERSION.SDK_INT >= 30) {
-                y1_2(window, keyboardController)
-            } else if (Build.VERSION.SDK_INT >= 26) {
-                x1_2(window, keyboardController)
-            } else {
-                w1_2(window, keyboardController)
-            }
-            controller.d(true)
-            controller.c(true)
+            val controller = WindowCompat.getInsetsController(window, window.decorView)
+            controller.isAppearanceLightStatusBars = true
+            controller.isAppearanceLightNavigationBars = true
         }
-        // Only above API 33, and only in landscape, a() and e() are called on a fresh controller.
+        // Only above API 33, and only in landscape, the system bars hide until swiped in.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.TIRAMISU) {
             if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                val keyboardController = s0.k_2(window.decorView)
-                val controller: w0_2 = if (Build.VERSION.SDK_INT >= 35) {
-                    z1_2(window, keyboardController)
-                } else if (Build.VERSION.SDK_INT >= 30) {
-                    y1_2(window, keyboardController)
-                } else if (Build.VERSION.SDK_INT >= 26) {
-                    x1_2(window, keyboardController)
-                } else {
-                    w1_2(window, keyboardController)
-                }
-                controller.a()
-                controller.e()
+                val controller = WindowCompat.getInsetsController(window, window.decorView)
+                controller.hide(WindowInsetsCompat.Type.systemBars())
+                controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         }
-        u0.a(window, false)
-        val keyboardController = s0.k_2(window.decorView)
-        val controller: w0_2 = if (Build.VERSION.SDK_INT >= 35) {
-            z1_2(window, keyboardController)
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            y1_2(window, keyboardController)
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            x1_2(window, keyboardController)
-        } else {
-            w1_2(window, keyboardController)
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        val controller = WindowCompat.getInsetsController(window, window.decorView)
         if (injectKey) {
-            controller.d(true)
-            controller.c(true)
+            controller.isAppearanceLightStatusBars = true
+            controller.isAppearanceLightNavigationBars = true
         }
-        val activateMode:ConstraintLayout = findViewById(R.id.btnUnlock)
+        val activateMode:ConstraintLayout = findViewById<ConstraintLayout>(R.id.btnUnlock)!!
         activateMode.setOnClickListener{
             navigateToMain()
         }

@@ -80,10 +80,10 @@ open class WebViewApp : BaseApplication() {
             val resolved = SandboxController.parseSandboxTarget(savedHost, savedUrl)
             if (resolved != null) {
                 AppPaths.baseUrl = resolved.prefix
-                SandboxController.isActive     = true
-                SandboxController.activeHost   = resolved.host
-                SandboxController.startPending = true
-                SandboxController.isReloading  = true
+                SandboxController.sandboxActive    = true
+                SandboxController.sandboxHost      = resolved.tag
+                SandboxController.sandboxPending   = true
+                SandboxController.sandboxReloading = true
             } else
                 sbPrefs.edit().remove("SandboxHost").remove("SandboxStartUrl").apply()
         } else if (savedHost != null || savedUrl != null)
@@ -129,7 +129,7 @@ open class WebViewApp : BaseApplication() {
                 "Offline Updates",
                 NotificationManager.IMPORTANCE_LOW,
             )
-            context!!.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            context!!.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         }
 
         // Service worker fetches use default caching and pass through ServiceWorkerInterceptor.

@@ -1,0 +1,21 @@
+package app.web;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelnorex.leaguesheet.MainActivity;
+
+/** The main WebView's client: hands shared data to each page it finishes loading. */
+public class MainWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public MainWebViewClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        if (view == activity.webView) activity.deliverSharedData();
+    }
+}
