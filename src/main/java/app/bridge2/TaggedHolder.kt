@@ -1005,19 +1005,19 @@ class TaggedHolder(
         response.use {
             val bytes = runCatching { response.body?.readBytes() }.getOrNull()
             if (bytes != null && bytes.size != 0) {
-                VisionBridge.deliverResult(requestId, items, bytes)
+                VisionBridge.decodeAndRecognize(requestId, items as ArrayList<String>, bytes)
             } else {
-                VisionBridge.reportError(requestId, "fetch_empty", "no data")
+                VisionBridge.sendError(requestId, "fetch_empty", "no data")
             }
         }
     }
 
     override fun onFailure(call: HttpCall, e: IOException) {
-        val reference = VisionBridge.reference
+        val reference = VisionBridge.webViewRef
         val requestId = first as String
         val message = e.message
         // A null exception message is reported as "io error".
-        VisionBridge.reportError(requestId, "fetch_failed", message ?: "io error")
+        VisionBridge.sendError(requestId, "fetch_failed", message ?: "io error")
     }
 
     /**

@@ -7,7 +7,9 @@ import app.renronex.ReconnectingSocket
 import app.renronex.SessionTask
 import b9.a_2
 import e8.n_2
-import h.b_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import i7.u0
 import app.tasks.i_2
 import lg.j_2
@@ -25,7 +27,7 @@ import x7.y_2
  */
 class BridgeCallback(
     @JvmField val mode: Int,
-) : b_2,
+) : ActivityResultCallback<ActivityResult>,
     j_2,
     i_2,
     g_2,
@@ -80,47 +82,46 @@ class BridgeCallback(
         }
     }
 
-    override fun h(res: Any?) {
-        res as h.a_2
+    override fun onActivityResult(res: ActivityResult) {
         // The picker is cleared before any outcome is checked, so each request gets exactly one
         // reply and a repeated result returns early.
-        val picker = pendingPicker ?: return
+        val picker = VisionBridge.pendingPicker ?: return
         val id = picker.id
-        pendingPicker = null
+        VisionBridge.pendingPicker = null
 
-        if (res.X != Activity.RESULT_OK) {
-            sendStatus(id, "dismissed")
+        if (res.resultCode != Activity.RESULT_OK) {
+            VisionBridge.sendStatus(id, "dismissed")
             return
         }
 
-        val scan = res.Y?.getParcelableExtra<gh.c_2>("extra_scanning_result")
+        val scan = res.data?.getParcelableExtra<GmsDocumentScanningResult>("extra_scanning_result")
         if (scan == null) {
-            sendError(id, "scanner_failed", "no scan in result")
+            VisionBridge.sendError(id, "scanner_failed", "no scan in result")
             return
         }
 
-        val urls = scan.X.orEmpty()
+        val urls = scan.pages.orEmpty()
         // An empty page list is reported like a cancel, not as an error.
         if (urls.isEmpty()) {
-            sendStatus(id, "dismissed")
+            VisionBridge.sendStatus(id, "dismissed")
             return
         }
 
-        val activity = activityRef.get()
+        val activity = VisionBridge.activityRef.get()
         if (activity == null) {
-            sendError(id, "scanner_failed", "no host activity")
+            VisionBridge.sendError(id, "scanner_failed", "no host activity")
             return
         }
 
         // Pages are processed from index 0 with empty accumulators for paths and recognized text.
-        processScannedPage(
-            index = 0,
+        VisionBridge.processScannedPage(
+            i = 0,
             activity = activity,
             id = picker.id,
-            localPaths = ArrayList(),
+            allPages = ArrayList(),
             languages = picker.languages,
-            scannedUrls = urls,
-            recognizedTexts = JSONArray(),
+            pages = urls,
+            allLines = JSONArray(),
         )
     }
 

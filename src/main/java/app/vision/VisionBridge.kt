@@ -6,9 +6,24 @@ import android.net.Uri
 import android.util.Base64
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanning
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.TextRecognizerOptionsInterface
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
+import com.google.mlkit.vision.text.devanagari.DevanagariTextRecognizerOptions
+import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions
+import com.google.mlkit.vision.text.korean.KoreanTextRecognizerOptions
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -39,7 +54,7 @@ object VisionBridge {
     lateinit var filePickerLauncher: ActivityResultLauncher<Array<String>>
     lateinit var imagePickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>
     // Host activity, used to read picked content and to start the scanner.
-    var activityRef: WeakReference<f.j_2?> = WeakReference(null)
+    var activityRef: WeakReference<ComponentActivity?> = WeakReference(null)
 
     // Document scanner result launcher.
     lateinit var documentScannerLauncher: ActivityResultLauncher<IntentSenderRequest>
@@ -56,21 +71,21 @@ object VisionBridge {
     val executor: Executor by lazy { Executors.newCachedThreadPool() }
 
     // Recognized text plus one `{"text": …}` entry per line.
-    fun toTextAndLines(result: ih.e_2): Pair<String, JSONArray> {
+    fun toTextAndLines(result: Text): Pair<String, JSONArray> {
         val lines = JSONArray()
         val texts = ArrayList<String>()
-        for (block in result.a) {
-            val blockLines = synchronized(block) { block.c }
+        for (block in result.textBlocks) {
+            val blockLines = synchronized(block) { block.lines }
             for (line in blockLines) {
-                lines.put(JSONObject().put("text", (line.a as String?) ?: ""))
-                texts.add((line.a as String?) ?: "")
+                lines.put(JSONObject().put("text", (line.text as String?) ?: ""))
+                texts.add((line.text as String?) ?: "")
             }
         }
         return Pair(texts.joinToString("\n"), lines)
     }
 
     // `ocr?id=<id>&src=<url|datauri|base64|path|picker token>[&lang=en,fr]`.
-    fun handleCommand(uri: Uri, webView: WebView, activity: f.j_2) {
+    fun handleCommand(uri: Uri, webView: WebView, activity: ComponentActivity) {
         webViewRef = WeakReference(webView)
         this.activityRef = WeakReference(activity)
         when (uri.host?.lowercase()) {
@@ -110,7 +125,7 @@ object VisionBridge {
                         } else {
                             pendingPicker = PendingPicker(languages = languages, id = id)
                             try {
-                                imagePickerLauncher.launch(ue.x7_2.a())
+                                imagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                             } catch (t: Throwable) {
                                 pendingPicker = null
                                 sendError(id, "no_presenter", t.message ?: "launch failed")
@@ -129,14 +144,13 @@ object VisionBridge {
                             if (host == null) {
                                 sendError(id, "no_presenter", "no host activity")
                             } else {
-                                val builder = gh.a_2()
-                                builder.a()
-                                builder.a = false
-                                builder.c = intArrayOf(101)
-                                val options = gh.b_2(builder)
+                                val options = GmsDocumentScannerOptions.Builder()
+                                    .setGalleryImportAllowed(false)
+                                    .setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_JPEG)
+                                    .build()
                                 pendingPicker = PendingPicker(languages = languages, id = id)
-                                val task = hh.b_2(options).a(host)
-                                task.d(df.l.a) { intentSender ->
+                                val task = GmsDocumentScanning.getClient(options).getStartScanIntent(host)
+                                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { intentSender ->
                                     try {
                                         documentScannerLauncher.launch(IntentSenderRequest.Builder(intentSender).build())
                                     } catch (t: Throwable) {
@@ -144,7 +158,7 @@ object VisionBridge {
                                         sendError(id, "no_presenter", t.message ?: "launch failed")
                                     }
                                 }
-                                task.k { t -> pendingPicker = null; sendError(id, "no_presenter", t.message ?: "scanner failed to start") }
+                                task.addOnFailureListener { t -> pendingPicker = null; sendError(id, "no_presenter", t.message ?: "scanner failed to start") }
                             }
                         }
                     }
@@ -214,19 +228,19 @@ object VisionBridge {
     // lines are sent.
     fun processScannedPage(
         i: Int,
-        activity: f.j_2,
+        activity: ComponentActivity,
         id: String,
         allPages: ArrayList<String>,
         languages: ArrayList<String>,
-        pages: List<gh.d_2>,
+        pages: List<GmsDocumentScanningResult.Page>,
         allLines: JSONArray,
     ) {
         if (i >= pages.size) {
             sendSuccess(id, normalizeText(allPages.joinToString("\n")), allLines)
             return
         }
-        val img: eh.a_2? = try {
-            eh.a_2.a(activity, pages[i].X)
+        val img: InputImage? = try {
+            InputImage.fromFilePath(activity, pages[i].imageUri)
         } catch (_: Throwable) {
             null
         }
@@ -276,10 +290,8 @@ object VisionBridge {
             ExifInterface.ORIENTATION_ROTATE_270 -> 270
             else -> 0
         }
-        // Wraps the bitmap with its rotation and records size and start time.
-        val copyStart = android.os.SystemClock.elapsedRealtime()
-        val image = eh.a_2(degrees, bitmap)
-        eh.a_2.b(1, bitmap.height, bitmap.width, bitmap.allocationByteCount, degrees, copyStart)
+        // Wraps the bitmap with its rotation.
+        val image = InputImage.fromBitmap(bitmap, degrees)
         runRecognition(image, languages) { result ->
             if (result == null) sendError(id, "ocr_failed", "text recognition failed")
             else sendSuccess(id, normalizeText(result.first), result.second)
@@ -290,21 +302,21 @@ object VisionBridge {
     // in parallel and the results are merged once all of them have finished.
     // Otherwise the first language tag picks one recognizer by prefix; Latin is
     // the fallback. `onDone` gets null when nothing was recognized.
-    fun runRecognition(image: eh.a_2, languages: ArrayList<String>, onDone: (Pair<String, JSONArray>?) -> Unit) {
+    fun runRecognition(image: InputImage, languages: ArrayList<String>, onDone: (Pair<String, JSONArray>?) -> Unit) {
         if (languages.isEmpty()) {
             val scripts = listOf(
-                "latin" to ue.g8_2.a(ph.a_2.c),
-                "zh" to ue.g8_2.a(kh.a_2()),
-                "ja" to ue.g8_2.a(nh.a_2()),
-                "ko" to ue.g8_2.a(oh.a_2()),
-                "hi" to ue.g8_2.a(lh.a_2()),
+                "latin" to TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS),
+                "zh" to TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build()),
+                "ja" to TextRecognition.getClient(JapaneseTextRecognizerOptions.Builder().build()),
+                "ko" to TextRecognition.getClient(KoreanTextRecognizerOptions.Builder().build()),
+                "hi" to TextRecognition.getClient(DevanagariTextRecognizerOptions.Builder().build()),
             )
             val results = ConcurrentHashMap<String, Pair<String, JSONArray>>()
             val remaining = AtomicInteger(scripts.size)
             for ((name, recognizer) in scripts) {
-                val task = recognizer.o(image)
-                task.d(df.l.a) { text -> results[name] = toTextAndLines(text) }
-                task.a {
+                val task = recognizer.process(image)
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { text -> results[name] = toTextAndLines(text) }
+                task.addOnCompleteListener {
                     recognizer.close()
                     // The last recognizer to finish merges what the others found.
                     if (remaining.decrementAndGet() == 0) {
@@ -324,21 +336,21 @@ object VisionBridge {
             }
         } else {
             val hint = languages.first().lowercase()
-            val options: ih.g_2 = when {
-                hint.startsWith("zh") -> kh.a_2()
-                hint.startsWith("ja") -> nh.a_2()
-                hint.startsWith("ko") -> oh.a_2()
+            val options: TextRecognizerOptionsInterface = when {
+                hint.startsWith("zh") -> ChineseTextRecognizerOptions.Builder().build()
+                hint.startsWith("ja") -> JapaneseTextRecognizerOptions.Builder().build()
+                hint.startsWith("ko") -> KoreanTextRecognizerOptions.Builder().build()
                 hint.startsWith("hi") || hint.startsWith("mr") || hint.startsWith("sa")
-                    -> lh.a_2()
+                    -> DevanagariTextRecognizerOptions.Builder().build()
 
-                else -> ph.a_2.c
+                else -> TextRecognizerOptions.DEFAULT_OPTIONS
             }
-            val recognizer = ue.g8_2.a(options)
-            val task = recognizer.o(image)
-            val mainExecutor = df.l.a
-            task.d(mainExecutor) { text -> onDone(toTextAndLines(text)) }
-            task.c(mainExecutor) { onDone(null) }
-            task.a { recognizer.close() }
+            val recognizer = TextRecognition.getClient(options)
+            val task = recognizer.process(image)
+            val mainExecutor = TaskExecutors.MAIN_THREAD
+            task.addOnSuccessListener(mainExecutor) { text -> onDone(toTextAndLines(text)) }
+            task.addOnFailureListener(mainExecutor) { onDone(null) }
+            task.addOnCompleteListener { recognizer.close() }
         }
     }
 

@@ -21,6 +21,6 @@ class VisionUrlBridge(
         // reply.
         if (!interceptedUrl.lowercase().startsWith("vision://")) return
         val uri = runCatching { Uri.parse(interceptedUrl) }.getOrNull() ?: return
-        Handler(Looper.getMainLooper()).post { VisionBridge.handle(activity, webView, uri) }
+        Handler(Looper.getMainLooper()).post { VisionBridge.handleCommand(uri, webView, activity) }
     }
 }
