@@ -9,7 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.r_2
+import android.support.v4.media.session.MediaSessionCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.media.app.NotificationCompat.MediaStyle
@@ -21,18 +21,18 @@ import com.pelnorex.leaguesheet.audio.AudioService
  * Owns the media session and keeps its playback state, metadata and the playback notification in
  * step with AudioService.
  */
-class PlaybackController(val service: AudioService) {
+class PlaybackController(@JvmField val service: AudioService) {
 
     val handler = Handler(Looper.getMainLooper())
-    var session: r_2? = null
-    var artwork: Bitmap? = null        // downloaded artwork of the track in artworkId
-    var artworkId: String? = null      // track id whose artwork is currently loaded
+    @JvmField var session: MediaSessionCompat? = null
+    @JvmField var artwork: Bitmap? = null        // downloaded artwork of the track in artworkId
+    @JvmField var artworkId: String? = null      // track id whose artwork is currently loaded
     var lastTrackId: String? = null    // track id at last notification update
     var pendingArtId: String? = null   // track id whose artwork is being fetched
-    var failedArtId: String? = null    // track id whose artwork could not be fetched
+    @JvmField var failedArtId: String? = null    // track id whose artwork could not be fetched
 
     init {
-        val mediaSession = r_2(service)
+        val mediaSession = MediaSessionCompat(service, "AudioService")
         session = mediaSession
         // Tapping the session, like tapping the notification, opens MainActivity.
         mediaSession.setSessionActivity(createContentIntent())
@@ -43,9 +43,9 @@ class PlaybackController(val service: AudioService) {
     // ── State publisher ───────────────────────────────────────────────────────
     fun publishState() {
         session?.let {
-            val allowed = AudioService.actions
+            val allowed = AudioService.controls
             // Play and pause are always offered; the other transport actions only when listed in
-            // AudioService.actions.
+            // AudioService.controls.
             var actions = PlaybackStateCompat.ACTION_PLAY_PAUSE or
                     PlaybackStateCompat.ACTION_PLAY or
                     PlaybackStateCompat.ACTION_PAUSE
@@ -54,7 +54,7 @@ class PlaybackController(val service: AudioService) {
             if ("skipforward" in allowed) actions = actions or PlaybackStateCompat.ACTION_FAST_FORWARD
             if ("skipback" in allowed) actions = actions or PlaybackStateCompat.ACTION_REWIND
             if ("seek" in allowed) actions = actions or PlaybackStateCompat.ACTION_SEEK_TO
-            val state = when (service.status) {
+            val state = when (service.playbackState()) {
                 "paused"    -> PlaybackStateCompat.STATE_PAUSED
                 "playing"   -> PlaybackStateCompat.STATE_PLAYING
                 "buffering" -> PlaybackStateCompat.STATE_BUFFERING
@@ -63,18 +63,18 @@ class PlaybackController(val service: AudioService) {
             it.setPlaybackState(
                 PlaybackStateCompat.Builder()
                     .setActions(actions)
-                    .setState(state, service.player?.currentPosition ?: 0L, AudioService.playbackSpeed, SystemClock.elapsedRealtime())
+                    .setState(state, service.player?.currentPosition ?: 0L, AudioService.speedRate, SystemClock.elapsedRealtime())
                     .build()
             )
         }
 
         session?.let {
-            val track = AudioService.tracks.getOrNull(AudioService.currentIndex)
+            val track = AudioService.queue.getOrNull(AudioService.currentIndex)
             val player = service.player
             if (track != null) {
                 val builder = MediaMetadataCompat.Builder()
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.name)
-                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.subtitle ?: "")
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.title)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.author ?: "")
                 val dur = player?.duration ?: 0L
                 // A zero or negative duration is left out rather than published as a length.
                 if (dur > 0L) builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, dur)
@@ -103,11 +103,11 @@ class PlaybackController(val service: AudioService) {
 
     // ── Notification ──────────────────────────────────────────────────────────
     fun buildNotification(): Notification {
-        val track = AudioService.tracks.getOrNull(AudioService.currentIndex)
+        val track = AudioService.queue.getOrNull(AudioService.currentIndex)
         val player = service.player
         val playing = player != null && player.isPlaying
-        val title = if (track != null) track.name else "Audio Playback"
-        val body  = track?.subtitle ?: ""
+        val title = if (track != null) track.title else "Audio Playback"
+        val body  = track?.author ?: ""
 
         val builder = NotificationCompat.Builder(service, "audio_playback_channel")
             .setSmallIcon(android.R.drawable.ic_media_play)
@@ -122,7 +122,7 @@ class PlaybackController(val service: AudioService) {
 
         // ── Fetch artwork asynchronously, update only on change ───────────────
         if (track != null) {
-            val art = track.image
+            val art = track.poster
             val trackId = track.id
             lastTrackId = trackId
             val bitmap = artwork
@@ -149,7 +149,7 @@ class PlaybackController(val service: AudioService) {
             }
         }
 
-        val allowed = AudioService.actions
+        val allowed = AudioService.controls
 
         // These three lists stay index-aligned because add() is the only place they are filled.
         val labels = mutableListOf<String>()
@@ -162,8 +162,8 @@ class PlaybackController(val service: AudioService) {
         }
 
         if ("skipback" in allowed) {
-            // skipSeconds is truncated, e.g. 15.0 gives "-15s" and 7.9 gives "-7s".
-            add(android.R.drawable.ic_media_rew, "-${AudioService.skipSeconds.toInt()}s", "com.pelnorex.leaguesheet.audio.NOTIFICATION_SKIP_BACK")
+            // skipIntervalSeconds is truncated, e.g. 15.0 gives "-15s" and 7.9 gives "-7s".
+            add(android.R.drawable.ic_media_rew, "-${AudioService.skipIntervalSeconds.toInt()}s", "com.pelnorex.leaguesheet.audio.NOTIFICATION_SKIP_BACK")
         }
         if ("prev"        in allowed) add(android.R.drawable.ic_media_previous, "Previous",             "com.pelnorex.leaguesheet.audio.NOTIFICATION_PREV")
         // Number of actions placed before play/pause: 0, 1 or 2.
@@ -171,7 +171,7 @@ class PlaybackController(val service: AudioService) {
         add(if (playing) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play, if (playing) "Pause" else "Play",                                "com.pelnorex.leaguesheet.audio.NOTIFICATION_PLAY_PAUSE")
         if ("next"        in allowed) add(android.R.drawable.ic_media_next, "Next",                     "com.pelnorex.leaguesheet.audio.NOTIFICATION_NEXT")
         if ("skipforward" in allowed) {
-            add(android.R.drawable.ic_media_ff, "+${AudioService.skipSeconds.toInt()}s", "com.pelnorex.leaguesheet.audio.NOTIFICATION_SKIP_FORWARD")
+            add(android.R.drawable.ic_media_ff, "+${AudioService.skipIntervalSeconds.toInt()}s", "com.pelnorex.leaguesheet.audio.NOTIFICATION_SKIP_FORWARD")
         }
 
         labels.forEachIndexed { i, label ->

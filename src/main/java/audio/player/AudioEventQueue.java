@@ -4,6 +4,8 @@ import android.webkit.WebView;
 
 import app.webbridge.JsInjector;
 
+import com.pelnorex.leaguesheet.MainActivity;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,6 +22,15 @@ public abstract class AudioEventQueue {
 
     /** {@link WebView}, которому доставляются события. */
     public static WeakReference webViewRef;
+
+    /** Points the queue at MainActivity's WebView, makes sure the service's events are received, and sends what was queued. */
+    public static void prepare() {
+        MainActivity activity = MainActivity.instance;
+        if (activity == null) return;
+        webViewRef = new WeakReference(activity.webView);
+        AudioBridge.getInstance().register(activity);
+        flushPendingEvents();
+    }
 
     public static void dispatchEvent(JSONObject event) {
         Reference ref = webViewRef;

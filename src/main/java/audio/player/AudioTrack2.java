@@ -7,13 +7,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AudioTrack2 {
-        public final String trackId, url, title, author, poster;
+        public final String id, url, title, author, poster;
         public final JSONObject metadata;
         public final Double durationSeconds;
 
         public AudioTrack2(String trackId, String url, String title, String author, String poster,
                            Double durationSeconds, JSONObject metadata) {
-            this.trackId = trackId;
+            this.id = trackId;
             this.url = url;
             this.title = title;
             this.author = author;

@@ -1,14 +1,24 @@
 package audio.player;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import app.loader.FeedRequest;
+import app.web.UiTask;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Вспомогательные средства для работы с потоками ввода: пул потоков, дочитывание потока,
@@ -66,5 +76,46 @@ public final class IoUtils {
             }
         }
         return sb.toString();
+    }
+
+    /** GETs one page of the feed ({"tracks":[…]}) after the track id {@code after}, and hands it to UiTask mode 5. */
+    public void getNextFeedPage(String url, String after, FeedRequest callback) {
+        String error = null;
+        ArrayList<AudioTrack2> tracks = new ArrayList<>();
+        HttpURLConnection conn = null;
+        try {
+            // The after cursor is appended as a query parameter only when non-empty.
+            String finalUrl = after != null && !after.isEmpty() ? Uri.parse(url).buildUpon().appendQueryParameter("after", after).build().toString() : url;
+            conn = (HttpURLConnection) new URL(finalUrl).openConnection();
+            conn.setConnectTimeout(15_000);
+            conn.setReadTimeout(15_000);
+            conn.setRequestProperty("Accept", "application/json");
+            int code = conn.getResponseCode();
+            // A status of 400 or above becomes http_<code>, for example http_404, and
+            // the error stream is drained. Codes below 400 are read as the body.
+            if (code >= 400) {
+                error = "http_" + code;
+                IoUtils.drainAndClose(conn.getErrorStream());
+            } else {
+                String body = IoUtils.readTextCapped(conn.getInputStream());
+                try {
+                    JSONArray scTracks = new JSONObject(body).optJSONArray("tracks");
+                    if (scTracks != null) {
+                        for (int i = 0; i < scTracks.length(); i++) {
+                            Object el = scTracks.opt(i);
+                            // One non-object entry discards every track parsed so far
+                            // and reports malformed_response. Entries for which
+                            // fromJson returns null are skipped without an error.
+                            if (!(el instanceof JSONObject)) { tracks = new ArrayList<>(); error = "malformed_response: "+IoUtils.truncateForLog(body); break; }
+                            AudioTrack2 t = AudioTrack2.fromJson((JSONObject) el);
+                            if (t != null) tracks.add(t);
+                        }
+                    } else { tracks = new ArrayList<>(); error = "malformed_response: "+IoUtils.truncateForLog(body); }
+                } catch (Exception ignore) { tracks = new ArrayList<>(); error = "malformed_response: "+IoUtils.truncateForLog(body); }
+            }
+        } catch (Exception ignore) { tracks = new ArrayList<>(); error = "network_error"; } finally { if (conn != null) conn.disconnect(); }
+        // The callback is posted exactly once per run on the main handler. On any
+        // error it gets an empty list along with the error string.
+        mainHandler.post(new UiTask(error, callback, tracks));
     }
 }

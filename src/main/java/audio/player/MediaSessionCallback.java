@@ -1,6 +1,6 @@
 package audio.player;
 
-import android.support.v4.media.session.k_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.pelnorex.leaguesheet.audio.AudioService;
 
@@ -9,7 +9,7 @@ import app.playback.PlaybackController;
 /**
  * Переводит команды медиасессии в вызовы {@link AudioService}.
  */
-public final class MediaSessionCallback extends k_2 {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final PlaybackController serviceHolder;
 
     public MediaSessionCallback(PlaybackController serviceHolder) {
@@ -17,7 +17,7 @@ public final class MediaSessionCallback extends k_2 {
     }
 
     @Override
-    public void d() {
+    public void onPause() {
         // Every callback casts serviceHolder.service to AudioService, so any other object fails
         // with ClassCastException.
         AudioService svc = (AudioService) serviceHolder.service;
@@ -25,23 +25,23 @@ public final class MediaSessionCallback extends k_2 {
     }
 
     @Override
-    public void e() {
+    public void onPlay() {
         AudioService svc = (AudioService) serviceHolder.service;
         svc.play();
     }
 
     @Override
-    public void h() {
+    public void onSkipToNext() {
         ((AudioService) serviceHolder.service).next();
     }
 
     @Override
-    public void i() {
+    public void onSkipToPrevious() {
         ((AudioService) serviceHolder.service).previous();
     }
 
     @Override
-    public void c() {
+    public void onFastForward() {
         ((AudioService) serviceHolder.service).seekBy("skipforward", AudioService.skipIntervalSeconds);
     }
 
@@ -49,24 +49,24 @@ public final class MediaSessionCallback extends k_2 {
      * seekBy takes a signed offset, so skipping back negates the same interval.
      */
     @Override
-    public void f() {
+    public void onRewind() {
         ((AudioService) serviceHolder.service).seekBy("skipback", -AudioService.skipIntervalSeconds);
     }
 
     @Override
-    public void g(long posMs) {
+    public void onSeekTo(long posMs) {
         AudioService svc = (AudioService) serviceHolder.service;
-        // The call is ignored when there is no player or u() is not positive. A negative position
+        // The call is ignored when there is no player or it holds no items. A negative position
         // is clamped to 0.
-        if (svc.player == null || svc.player.u() <= 0) return;
-        svc.player.C(svc.player.k(), Math.max(0L, posMs), false);
+        if (svc.player == null || svc.player.getMediaItemCount() <= 0) return;
+        svc.player.seekTo(svc.player.getCurrentMediaItemIndex(), Math.max(0L, posMs));
         svc.emit("seek", null);
         svc.trackEvent("track.seek");
         svc.updateMediaSession();
     }
 
     @Override
-    public void j() {
+    public void onStop() {
         ((AudioService) serviceHolder.service).pause();
     }
 }

@@ -4,19 +4,17 @@ import com.pelnorex.leaguesheet.audio.AudioService;
 
 import app.web.TaskRunnable;
 
-import i7.j0_2;
-import i7.m0_2;
-import i7.n0_2;
-import i7.n_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.json.JSONObject;
-
-import app.callbacks.b0_2;
 
 /**
  * Переводит события плеера в методы и события {@link AudioService}.
  */
-public final class PlayerEventListener implements n0_2 {
+public final class PlayerEventListener implements Player.Listener {
     public final AudioService audioService;
 
     public PlayerEventListener(AudioService service) {
@@ -24,7 +22,7 @@ public final class PlayerEventListener implements n0_2 {
     }
 
     @Override
-    public void I(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         AudioService svc = audioService;
         if (isPlaying) {
             svc.emit("playing", null);
@@ -39,13 +37,13 @@ public final class PlayerEventListener implements n0_2 {
     }
 
     @Override
-    public void b(int reason) {
+    public void onPlaybackSuppressionReasonChanged(int reason) {
         AudioService svc = audioService;
         if (reason == 1) {
             svc.emit("pause", null);
             svc.trackEvent("track.pause");
         } else if (reason == 0) {
-            if (svc.player != null && svc.player.c()) {
+            if (svc.player != null && svc.player.getPlayWhenReady()) {
                 svc.emit("play", null);
                 svc.trackEvent("track.play");
             }
@@ -53,22 +51,21 @@ public final class PlayerEventListener implements n0_2 {
     }
 
     @Override
-    public void c(m0_2 events) {
-        n_2 flags = events.a;
-        if (flags.a.get(11) ||
-                flags.a.get(7) ||
-                flags.a.get(4)) {
+    public void onEvents(Player player, Player.Events events) {
+        if (events.contains(Player.EVENT_POSITION_DISCONTINUITY) ||
+                events.contains(Player.EVENT_IS_PLAYING_CHANGED) ||
+                events.contains(Player.EVENT_PLAYBACK_STATE_CHANGED)) {
             audioService.updateMediaSession();
         }
     }
 
     @Override
-    public void d(i7.b0_2 mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         AudioService svc = audioService;
-        // currentIndex follows k() only when u() equals the queue size. Otherwise the stored index
-        // is kept.
-        if (svc.player.u() > 0 && svc.player.u() == AudioService.queue.size()) {
-            AudioService.currentIndex = svc.player.k();
+        // currentIndex follows the player's item index only when its item count equals the queue
+        // size. Otherwise the stored index is kept.
+        if (svc.player.getMediaItemCount() > 0 && svc.player.getMediaItemCount() == AudioService.queue.size()) {
+            AudioService.currentIndex = svc.player.getCurrentMediaItemIndex();
         }
         // Сбрасываем обложку прошлого трека.
         if (svc.mediaSession != null) {
@@ -86,8 +83,8 @@ public final class PlayerEventListener implements n0_2 {
     }
 
     @Override
-    public void g(int reason, boolean isSuppressed) {
-        if (isSuppressed) return;
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        if (playWhenReady) return;
         if (reason == 2 || reason == 3) {
             AudioService svc = audioService;
             svc.emit("pause", null);
@@ -96,15 +93,15 @@ public final class PlayerEventListener implements n0_2 {
     }
 
     @Override
-    public void i(int state) {
+    public void onPlaybackStateChanged(int state) {
         AudioService svc = audioService;
         if (state == 3 || state == 2) {
             // Within this listener, prepared is cleared on states 2 and 3 and set back to true
-            // only in z.
+            // only in onPlayerError.
             svc.prepared = false;
         }
         if (state == 2) {
-            if (svc.player.c()) svc.emit("buffering", null);
+            if (svc.player.getPlayWhenReady()) svc.emit("buffering", null);
         } else if (state == 4) {
             svc.stopTicker();
             // В режиме ленты, пока она не исчерпана, догружаем следующую порцию и продолжаем.
@@ -120,14 +117,13 @@ public final class PlayerEventListener implements n0_2 {
     }
 
     @Override
-    public void z(j0_2 error) {
+    public void onPlayerError(PlaybackException error) {
         // Ошибка воспроизведения.
         AudioService svc = audioService;
         svc.prepared = true;
         if (svc.player != null) {
-            b0_2 player = svc.player;
-            player.d0();
-            player.a0(1, false);
+            ExoPlayer player = svc.player;
+            player.pause();
         }
         try {
             JSONObject errObj = new JSONObject();

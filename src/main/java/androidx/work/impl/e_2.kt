@@ -11,8 +11,6 @@ import android.util.Log
 import androidx.work.Configuration
 import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.utils.c_2
-import audio.player.AudioTrack2
-import audio.player.IoUtils
 import app.bridge2.TaggedHolder
 import camera.CaptureCallbackWrapper
 import capture.CaptureProcessor
@@ -27,9 +25,7 @@ import app.renronex.SessionTask
 import app.renronex.SocketTask
 import app.renronex.WebRenroNex
 import tasks.ScheduledCommand
-import tracks.TracksCallback
 import app.web.SpeechMessageBridge
-import app.web.UiTask
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -60,8 +56,8 @@ class e_2(
 	        val firstArg = firstArg
 	        val secondArg = secondArg
 	        val thirdArg = thirdArg
-	        // Ids 0 to 7 have their own branch; every other id falls to the track fetch at the
-	        // end.
+	        // Ids 0 to 7 have their own branch; the track fetch that other ids ran was moved to
+	        // audio.player.IoUtils.getNextFeedPage.
 	        when (taskId) {
 	            0 -> {
 	                val schedulers = target as List<Scheduler>
@@ -309,48 +305,6 @@ class e_2(
 	                bs.url = url
 	                bs.headers = headers
 	                bs.protocols = protocols
-	            }
-	            else -> {
-	                val ioUtils = target as IoUtils
-	                val url = firstArg as String
-	                val after = secondArg as String?
-	                val callback = thirdArg as TracksCallback
-	                var error: String? = null
-	                var tracks = ArrayList<AudioTrack2>()
-	                var conn: HttpURLConnection? = null
-	                try {
-	                    // The after cursor is appended as a query parameter only when non-empty.
-	                    val finalUrl = if (after != null && !after.isEmpty()) Uri.parse(url).buildUpon().appendQueryParameter("after", after).build().toString() else url
-	                    conn = URL(finalUrl).openConnection() as HttpURLConnection
-	                    conn.connectTimeout = 15_000
-	                    conn.readTimeout = 15_000
-	                    conn.setRequestProperty("Accept", "application/json")
-	                    val code = conn.responseCode
-	                    // A status of 400 or above becomes http_<code>, for example http_404, and
-	                    // the error stream is drained. Codes below 400 are read as the body.
-	                    if (code >= 400) {
-	                        error = "http_$code"
-	                        IoUtils.drainAndClose(conn.errorStream)
-	                    } else {
-	                        val body = IoUtils.readTextCapped(conn.inputStream)
-	                        try {
-	                            val scTracks = JSONObject(body).optJSONArray("tracks")
-	                            if (scTracks != null) {
-	                                for (i in 0 until scTracks.length()) {
-	                                    val el = scTracks.opt(i)
-	                                    // One non-object entry discards every track parsed so far
-	                                    // and reports malformed_response. Entries for which
-	                                    // fromJson returns null are skipped without an error.
-	                                    if (el !is JSONObject) { tracks = ArrayList<AudioTrack2>(); error = "malformed_response: "+IoUtils.truncateForLog(body); break }
-	                                    AudioTrack2.fromJson(el)?.let { tracks.add(it) }
-	                                }
-	                            } else { tracks = ArrayList<AudioTrack2>(); error = "malformed_response: "+IoUtils.truncateForLog(body) }
-	                        } catch (ignore: Exception) { tracks = ArrayList<AudioTrack2>(); error = "malformed_response: "+IoUtils.truncateForLog(body) }
-	                    }
-	                } catch (ignore: Exception) { tracks = ArrayList<AudioTrack2>(); error = "network_error" } finally { conn?.disconnect() }
-	                // The callback is posted exactly once per run on the main handler. On any
-	                // error it gets an empty list along with the error string.
-	                ioUtils.mainHandler.post(UiTask(error, callback, tracks))
 	            }
 	        }
 	    }

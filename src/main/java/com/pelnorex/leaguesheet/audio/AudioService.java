@@ -6,83 +6,42 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
-import android.media.session.MediaSession;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.MediaSessionImpl;
 import android.util.Log;
-import android.view.Surface;
 
-import analytics.SessionRef;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.loader.FeedRequest;
+import app.media2.JsonPostTask;
 
 import audio.player.AudioTrack2;
 import audio.player.IoUtils;
 import audio.player.PlayerEventListener;
 import audio.player.TrackEndCallback;
 
-import checks.Preconditions;
-
-import collect.ImmutableList;
-import collect.ReleaseToken;
-
-import com.bumptech.glide.ComponentHolder;
-
-import drm.DrmBuilder;
-
-import app.callbacks.AudioPlayer;
-import exoplayer.AudioPlayerBuilder;
-import exoplayer.PlatformCallback;
-import exoplayer.PlaybackInfo;
-import exoplayer.PlayerInternals;
-
-import feed.FeedLoadCallback;
-
-import internal.Unreachable;
-
-import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
-
-import mediacommon.AudioAttributes;
-import mediacommon.BuildInfo;
-import mediacommon.ClippingBuilder;
-import mediacommon.ClippingProperties;
-import mediacommon.DrmConfiguration;
-import mediacommon.LiveConfigBuilder;
-import mediacommon.LiveConfiguration;
-import mediacommon.LocalConfiguration;
-import mediacommon.MediaMetadata;
-import mediacommon.MetadataBuilder;
-import mediacommon.PlayerMediaItem;
-import mediacommon.RequestMetadata;
-import mediacommon.TimelineWindow;
-
-import app.tasks.AudioUtil;
-import mediautil.HandlerMessage;
-import mediautil.HandlerWrapper;
-import mediautil.ListenerHolder;
-import mediautil.ListenerInvoker;
-import mediautil.ListenerSet;
-import mediautil.ListenerTarget;
-import mediautil.PlayerLog;
-import mediautil.ReleaseWaiter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,12 +50,6 @@ import org.json.JSONObject;
 import app.playback.PlaybackController;
 
 import app.web.TaskRunnable;
-
-import text.TrackHolder;
-
-import upstream.ListenerRegistry;
-import upstream.RegistryEntry;
-import upstream.RegistryHolder;
 
 /**
  * Audio playback service.
@@ -112,7 +65,7 @@ public class AudioService extends Service {
     // ----------------------------------------------------------------
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public AudioPlayer player;
+    public ExoPlayer player;
     public boolean prepared = false;
     public PlaybackController mediaSession;
     public IoUtils webhookPoster;
@@ -272,9 +225,9 @@ public class AudioService extends Service {
                         // currentIndex. Otherwise the player seeks to that item at its default
                         // position (TIME_UNSET).
                         if (player.getMediaItemCount() == 0) reloadQueue();
-                        else player.seekToWindow(index, TIME_UNSET, false);
+                        else player.seekTo(index, TIME_UNSET);
                         showNotification();
-                        player.setSpeedRate(clampSpeed(speedRate));
+                        player.setPlaybackSpeed(clampSpeed(speedRate));
                         player.play();
                         emit("play", null);
                         trackEvent("track.play");
@@ -325,7 +278,7 @@ public class AudioService extends Service {
                 // 12345 ms. A negative time such as -2.5 gives -2500 and is raised to 0.
                 long targetMs = (long) (t * 1000.0);
                 targetMs = Math.max(0, targetMs);
-                player.seekToWindow(player.getCurrentMediaItemIndex(), targetMs, false);
+                player.seekTo(player.getCurrentMediaItemIndex(), targetMs);
                 emit("seek", null);
                 trackEvent("track.seek");
                 updateMediaSession();
@@ -382,7 +335,7 @@ public class AudioService extends Service {
                 // A missing or unparsable rate resets the speed to 1.0. Any value is stored
                 // clamped to 0.5–3.
                 speedRate = clampSpeed(rate);
-                player.setSpeedRate(clampSpeed(speedRate));
+                player.setPlaybackSpeed(clampSpeed(speedRate));
                 updateMediaSession();
                 emit("speed", null);
                 trackEvent("track.speed");
@@ -393,13 +346,8 @@ public class AudioService extends Service {
                 // Stop playback, clear the queue and stop the service; onDestroy() releases the player.
                 stopTicker();
                 if (player != null) {
-                    player.verifyApplicationThread();
-                    player.resetSource(null);
-                    Object emptyCues = TrackHolder.EMPTY;
-                    ImmutableList emptyList = ImmutableList.EMPTY;
-                    long positionUs = player.playbackInfo.positionUs;
-                    new TrackHolder(emptyList);
-                    player.removeMediaItemRange(0, Integer.MAX_VALUE);
+                    player.stop();
+                    player.clearMediaItems();
                 }
                 // Clearing the static queue and position means a later onCreate() in the same
                 // process finds nothing to restore.
@@ -469,7 +417,7 @@ public class AudioService extends Service {
                         } catch (Exception ignored) {}
                     }
                     speedRate = clampSpeed(rawRate);
-                    player.setSpeedRate(clampSpeed(speedRate));
+                    player.setPlaybackSpeed(clampSpeed(speedRate));
                 }
                 if (intent.hasExtra("controls")) {
                     setControls(intent.getStringExtra("controls"));
@@ -497,13 +445,8 @@ public class AudioService extends Service {
                 readConfig(intent);
                 stopTicker();
                 if (player != null) {
-                    player.verifyApplicationThread();
-                    player.resetSource(null);
-                    Object emptyCues = TrackHolder.EMPTY;
-                    ImmutableList emptyList = ImmutableList.EMPTY;
-                    long positionUs = player.playbackInfo.positionUs;
-                    new TrackHolder(emptyList);
-                    player.removeMediaItemRange(0, Integer.MAX_VALUE);
+                    player.stop();
+                    player.clearMediaItems();
                 }
                 stopForeground(STOP_FOREGROUND_REMOVE);
                 mode = "inline";
@@ -632,43 +575,16 @@ public class AudioService extends Service {
             if (nm != null) nm.createNotificationChannel(channel);
         }
 
-        AudioPlayerBuilder builder = new AudioPlayerBuilder(this);
-        // A builder may build only one player. This check throws if it was already used.
-        Preconditions.checkState(!builder.buildCalled);
-        builder.buildCalled = true;
-        player = new AudioPlayer(builder);
+        player = new ExoPlayer.Builder(this).build();
 
         // Media audio attributes; the player is told to handle audio focus.
-        AudioAttributes audioAttributes = new AudioAttributes(2, 0, 1, 1, 0, false, true);
-        AudioPlayer configured = player;
-        ListenerSet listeners = configured.listeners;
-        configured.verifyApplicationThread();
-        if (!configured.playerReleased) {
-            // Attributes are pushed to the renderers and reported to listeners only when they
-            // differ from the current ones.
-            if (!Objects.equals(configured.audioAttributes, audioAttributes)) {
-                configured.audioAttributes = audioAttributes;
-                configured.sendRendererMessage(1, 3, audioAttributes);
-                listeners.queueEvent(20, listener -> listener.onAudioAttributesChanged(audioAttributes));
-            }
-            PlayerInternals internal = configured.internalPlayer;
-            AudioAttributes applied = configured.audioAttributes;
-            HandlerWrapper internalHandler = internal.handler;
-            HandlerMessage message = HandlerWrapper.obtainSystemMessage();
-            message.message = internalHandler.looperHandler.obtainMessage(31, 1, 0, applied);
-            message.sendToTarget();
-            // Events queued above reach listeners only on this flush.
-            listeners.flushEvents();
-        }
+        player.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                .setUsage(C.USAGE_MEDIA).build(), true);
 
         // Pause when the audio output becomes noisy.
-        AudioPlayer noisyAware = player;
-        noisyAware.verifyApplicationThread();
-        if (!noisyAware.playerReleased) {
-            noisyAware.audioBecomingNoisyManager.setEnabled(true);
-        }
+        player.setHandleAudioBecomingNoisy(true);
 
-        player.listeners.add(new PlayerEventListener(this));
+        player.addListener(new PlayerEventListener(this));
 
         webhookPoster = new IoUtils();
 
@@ -682,24 +598,19 @@ public class AudioService extends Service {
         if (player != null && !queue.isEmpty()) {
             // Keep currentIndex in bounds before using it as the start index.
             if (currentIndex < 0 || currentIndex >= queue.size()) currentIndex = 0;
-            List<PlayerMediaItem> items = new ArrayList<>();
+            List<MediaItem> items = new ArrayList<>();
             for (AudioTrack2 t : queue) items.add(toMediaItem(t));
-            AudioPlayer restored = player;
             int startIndex = currentIndex;
             // lastPositionMs is written by onDestroy(). A negative value starts from 0.
             long startPositionMs = Math.max(0L, lastPositionMs);
-            restored.verifyApplicationThread();
-            ArrayList sources = restored.createMediaSources(items);
-            restored.verifyApplicationThread();
-            restored.setMediaSourcesInternal(sources, startIndex, startPositionMs, false);
-            restored.verifyApplicationThread();
+            player.setMediaItems(items, startIndex, startPositionMs);
             // Restored paused: play-when-ready is set to false, so a recreated service does not
             // start audio by itself.
-            restored.updatePlayWhenReady(1, false);
+            player.setPlayWhenReady(false);
 
             player.setRepeatMode(loop ? 1 : 0);
             // Re-apply the stored speed on restore.
-            player.setSpeedRate(clampSpeed(speedRate));
+            player.setPlaybackSpeed(clampSpeed(speedRate));
             player.prepare();
         }
     }
@@ -717,30 +628,7 @@ public class AudioService extends Service {
             // Release the media session held by the controller.
             MediaSessionCompat session = (MediaSessionCompat) controller.session;
             if (session != null) {
-                ((MediaSessionImpl) session.impl).sessionFwk.setActive(false);
-                Iterator activeListeners = ((ArrayList) session.activeListeners).iterator();
-                if (activeListeners.hasNext()) {
-                    throw Unreachable.fromIterator(activeListeners);
-                }
-                MediaSessionImpl impl = (MediaSessionImpl) ((MediaSessionCompat) controller.session).impl;
-                MediaSession sessionFwk = impl.sessionFwk;
-                impl.extraControllerCallbacks.kill();
-                if (Build.VERSION.SDK_INT == 27) {
-                    // Clear the pending messages of the framework session's callback handler.
-                    try {
-                        Field callbackField = sessionFwk.getClass().getDeclaredField("mCallback");
-                        callbackField.setAccessible(true);
-                        Handler callbackHandler = (Handler) callbackField.get(sessionFwk);
-                        if (callbackHandler != null) {
-                            callbackHandler.removeCallbacksAndMessages(null);
-                        }
-                    } catch (Exception e) {
-                        Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
-                    }
-                }
-                sessionFwk.setCallback(null);
-                impl.sessionStub.implReference.set(null);
-                sessionFwk.release();
+                session.release();
                 controller.session = null;
             }
             // updateMediaSession() checks this field, so nothing is published after the session is
@@ -753,105 +641,7 @@ public class AudioService extends Service {
             lastPositionMs = player.getCurrentPosition();
 
             // Release the player.
-            AudioPlayer released = player;
-            StringBuilder builder = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(released))).append(" [AndroidXMedia3/1.10.1] [")
-                    .append(AudioUtil.deviceDebugInfo).append("] [");
-            String registeredModules;
-            synchronized (BuildInfo.class) {
-                registeredModules = BuildInfo.registeredModules;
-            }
-            PlayerLog.info("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
-            released.verifyApplicationThread();
-            released.audioBecomingNoisyManager.setEnabled(false);
-            released.wakeLockManager.setStayAwake(false);
-            released.wifiLockManager.setStayAwake(false);
-            PlatformCallback platformCallback = released.platformCallback;
-            if (platformCallback != null && Build.VERSION.SDK_INT >= 34) {
-                PlatformCallback.unregister(platformCallback);
-            }
-
-            // Detach the bound listener from its player.
-            ComponentHolder binding = released.listenerBinding;
-            ((HandlerWrapper) binding.handlerWrapper).looperHandler.removeCallbacksAndMessages(null);
-            AudioPlayer owner = (AudioPlayer) binding.owner;
-            ListenerTarget target = (ListenerTarget) binding.listener;
-            owner.verifyApplicationThread();
-            ListenerSet ownerListeners = owner.listeners;
-            if (ownerListeners.checkThread) {
-                Preconditions.checkState(Thread.currentThread() == ownerListeners.applicationThread);
-            }
-            CopyOnWriteArraySet holders = ownerListeners.holders;
-            // A CopyOnWriteArraySet iterates over a snapshot, so removing holders inside the loop
-            // is allowed.
-            for (ListenerHolder holder : (CopyOnWriteArraySet<ListenerHolder>) holders) {
-                if (holder.listener.equals(target)) {
-                    ListenerInvoker invoker = ownerListeners.iterationFinishedEvent;
-                    holder.released = true;
-                    if (invoker != null && holder.needsIterationFinishedEvent) {
-                        holder.needsIterationFinishedEvent = false;
-                        invoker.invoke(holder.listener, holder.flagsBuilder.build());
-                    }
-                    holders.remove(holder);
-                }
-            }
-
-            // Stop the playback thread and wait for it, up to the release timeout.
-            PlayerInternals internal = released.internalPlayer;
-            boolean releasedCleanly;
-            // The release message is sent only while the playback thread is alive and not already
-            // released. The wait is bounded by releaseTimeoutMs, and a timeout is reported to
-            // listeners as onReleaseTimedOut before they are released.
-            if (!internal.released && internal.playbackLooper.getThread().isAlive()) {
-                internal.released = true;
-                ReleaseWaiter waiter = new ReleaseWaiter(internal.clock);
-                internal.handler.obtainMessage(7, waiter).sendToTarget();
-                releasedCleanly = waiter.awaitRelease(internal.releaseTimeoutMs);
-            } else {
-                releasedCleanly = true;
-            }
-            if (!releasedCleanly) {
-                released.listeners.sendEvent(10, listener -> listener.onReleaseTimedOut());
-            }
-            released.listeners.release();
-            released.playbackInfoUpdateHandler.looperHandler.removeCallbacksAndMessages(null);
-
-            ListenerRegistry bandwidthMeter = released.bandwidthMeter;
-            SessionRef analytics = released.analyticsCollector;
-            CopyOnWriteArrayList entries = (CopyOnWriteArrayList) ((RegistryHolder) bandwidthMeter).dispatcher.entries;
-            // Drops the analytics collector's entries from the bandwidth meter. A
-            // CopyOnWriteArrayList iterates over a snapshot, so removal during the loop is
-            // allowed.
-            for (RegistryEntry entry : (CopyOnWriteArrayList<RegistryEntry>) entries) {
-                if (entry.listener == analytics) {
-                    entry.released = true;
-                    entries.remove(entry);
-                }
-            }
-
-            PlaybackInfo info = released.playbackInfo;
-            if (info.sleeping) {
-                released.playbackInfo = info.estimatedCopy();
-            }
-            PlaybackInfo masked = AudioPlayer.maskPlaybackState(released.playbackInfo, 1);
-            released.playbackInfo = masked;
-            PlaybackInfo reset = masked.withLoadingPeriod(masked.periodId);
-            released.playbackInfo = reset;
-            // After masking, the buffered position equals the current position and no buffered
-            // duration remains.
-            reset.bufferedPositionUs = reset.positionUs;
-            released.playbackInfo.totalBufferedDurationUs = 0L;
-
-            SessionRef collector = released.analyticsCollector;
-            HandlerWrapper collectorHandler = collector.handler;
-            collectorHandler.post(() -> collector.releaseInternal());
-            Surface surface = released.ownedSurface;
-            if (surface != null) {
-                surface.release();
-                released.ownedSurface = null;
-            }
-            ReleaseToken emptyCues = TrackHolder.EMPTY;
-            released.playerReleased = true;
+            player.release();
             // Other methods test player for null. After this, buildState() reports "stopped" and
             // pause() and handleEnded() only emit their events.
             player = null;
@@ -908,7 +698,7 @@ public class AudioService extends Service {
         }
         // Requires a player. Loop maps to repeat mode 1, and off maps to 0.
         player.setRepeatMode(loop ? 1 : 0);
-        player.setSpeedRate(clampSpeed(speedRate));
+        player.setPlaybackSpeed(clampSpeed(speedRate));
     }
 
     // ================================================================
@@ -921,7 +711,7 @@ public class AudioService extends Service {
         if (loop && player.getMediaItemCount() > 0) {
             // Seeks to the start of the same item and plays. currentIndex and the queue do not
             // move, and no next event is emitted.
-            player.seekToWindow(player.getCurrentMediaItemIndex(), 0, false);
+            player.seekTo(player.getCurrentMediaItemIndex(), 0);
             player.play();
             return;
         }
@@ -938,9 +728,9 @@ public class AudioService extends Service {
                 emit("next", null); trackEvent("track.next"); updateMediaSession(); return;
             }
             if (needsReload) reloadQueue();
-            else player.seekToWindow(nextIndex, TIME_UNSET, false);
+            else player.seekTo(nextIndex, TIME_UNSET);
             showNotification();
-            player.setSpeedRate(clampSpeed(speedRate));
+            player.setPlaybackSpeed(clampSpeed(speedRate));
             player.play();
             // play is emitted only when the player was rebuilt, and it comes before next.
             if (needsReload) { emit("play", null); trackEvent("track.play"); }
@@ -963,7 +753,7 @@ public class AudioService extends Service {
                 // at the new index.
                 reloadQueue();
                 showNotification();
-                player.setSpeedRate(clampSpeed(speedRate));
+                player.setPlaybackSpeed(clampSpeed(speedRate));
                 player.play();
                 emit("play", null);
                 trackEvent("track.play");
@@ -977,7 +767,7 @@ public class AudioService extends Service {
     }
 
     /** Moves the queue index one forward and plays the player's next item. */
-    public final void advance() {
+    public final void advanceTrack() {
         if (player == null) {
             return;
         }
@@ -992,34 +782,15 @@ public class AudioService extends Service {
         if (player.getMediaItemCount() == 0) {
             reloadQueue();
         } else if (player.hasNextMediaItem()) {
-            AudioPlayer current = player;
-            TimelineWindow timeline = current.getCurrentTimeline();
-            int nextWindowIndex;
-            if (timeline.isEmpty()) {
-                nextWindowIndex = -1;
-            } else {
-                int windowIndex = current.getCurrentMediaItemIndex();
-                current.verifyApplicationThread();
-                int repeatMode = current.repeatMode;
-                // Repeat-one does not keep the next item on the same track.
-                int effectiveRepeatMode = repeatMode == 1 ? 0 : repeatMode;
-                current.verifyApplicationThread();
-                nextWindowIndex = timeline.getNextWindowIndex(windowIndex, effectiveRepeatMode, false);
-            }
-            if (nextWindowIndex == -1) {
-                current.verifyApplicationThread();
-            } else if (nextWindowIndex == current.getCurrentMediaItemIndex()) {
-                current.seekToWindow(current.getCurrentMediaItemIndex(), TIME_UNSET, true);
-            } else {
-                current.seekToWindow(nextWindowIndex, TIME_UNSET, false);
-            }
+            // Repeat-one does not keep the next item on the same track.
+            player.seekToNextMediaItem();
         } else {
             // The player has no next item, so it seeks to currentIndex capped at its last item.
             // For example, with 3 items and currentIndex 5 it seeks to item 2.
-            player.seekToWindow(Math.min(currentIndex, player.getMediaItemCount() - 1), TIME_UNSET, false);
+            player.seekTo(Math.min(currentIndex, player.getMediaItemCount() - 1), TIME_UNSET);
         }
         showNotification();
-        player.setSpeedRate(clampSpeed(speedRate));
+        player.setPlaybackSpeed(clampSpeed(speedRate));
         player.play();
         emit("play", null);
         trackEvent("track.play");
@@ -1029,8 +800,7 @@ public class AudioService extends Service {
 
     public final void pause() {
         if (player != null) {
-            player.verifyApplicationThread();
-            player.updatePlayWhenReady(1, false);
+            player.pause();
         }
         emit("pause", null);
         trackEvent("track.pause");
@@ -1057,10 +827,10 @@ public class AudioService extends Service {
         // In state 4, which playbackState() reports as paused, the current item is sought to its
         // default position before playing.
         if (player.getPlaybackState() == 4) {
-            player.seekToWindow(player.getCurrentMediaItemIndex(), TIME_UNSET, false);
+            player.seekTo(player.getCurrentMediaItemIndex(), TIME_UNSET);
         }
         showNotification();
-        player.setSpeedRate(clampSpeed(speedRate));
+        player.setPlaybackSpeed(clampSpeed(speedRate));
         player.play();
         emit("play", null);
         trackEvent("track.play");
@@ -1078,9 +848,9 @@ public class AudioService extends Service {
             emit("prev", null); trackEvent("track.prev"); updateMediaSession(); return;
         }
         if (player.getMediaItemCount() == 0) reloadQueue();
-        else player.seekToWindow(prevIndex, TIME_UNSET, false);
+        else player.seekTo(prevIndex, TIME_UNSET);
         showNotification();
-        player.setSpeedRate(clampSpeed(speedRate));
+        player.setPlaybackSpeed(clampSpeed(speedRate));
         player.play();
         emit("play", null);
         trackEvent("track.play");
@@ -1097,7 +867,7 @@ public class AudioService extends Service {
         // NaN or infinite seconds, or an empty player, make this a no-op with no event.
         if (player != null && player.getMediaItemCount() != 0 && !Double.isNaN(seconds) && !Double.isInfinite(seconds)) {
             long currentPosition = player.getCurrentPosition();
-            long durationMs = player.getDurationMs();
+            long durationMs = player.getDuration();
             // For example, at 10000 ms with seconds -15 the target is -5000 and becomes 0. With a
             // 180000 ms duration, +200 seconds caps at 180000. A duration of 0 or less counts as
             // unknown and leaves the target uncapped.
@@ -1106,7 +876,7 @@ public class AudioService extends Service {
                 targetMs = 0L;
             }
             long clampedMs = durationMs <= 0L || targetMs <= durationMs ? targetMs : durationMs;
-            player.seekToWindow(player.getCurrentMediaItemIndex(), clampedMs, false);
+            player.seekTo(player.getCurrentMediaItemIndex(), clampedMs);
             updateMediaSession();
             try {
                 JSONObject evt = new JSONObject();
@@ -1125,8 +895,7 @@ public class AudioService extends Service {
         // Pauses and leaves the player's items in place, so a later play() works on the same
         // items.
         if (player != null) {
-            player.verifyApplicationThread();
-            player.updatePlayWhenReady(1, false);
+            player.pause();
         }
         emit("ended", null);
         trackEvent("track.ended");
@@ -1154,12 +923,12 @@ public class AudioService extends Service {
             // that may change in the meantime.
             String url = feedUrl;
             IoUtils poster = webhookPoster;
-            FeedLoadCallback handler = new FeedLoadCallback(this, url, callback);
+            FeedRequest handler = new FeedRequest(this, url, callback);
             IoUtils.executor.execute(() -> poster.getNextFeedPage(url, lastTrackId, handler));
             return;
         }
         if (callback != null) {
-            callback.onResult(false);
+            callback.onTrackEnded(false);
         }
     }
 
@@ -1175,6 +944,59 @@ public class AudioService extends Service {
         } else {
             startForeground(NOTIFICATION_ID, notification);
         }
+    }
+
+    /** Downloads artwork for the notification on the calling thread; null when it cannot be had. */
+    public final Bitmap fetchBitmap(String url) {
+        InputStream stream = null;
+        Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setRequestProperty("Accept", "image/*,*/*;q=0.8");
+            stream = connection.getInputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            // Responses over about 5 MB are dropped without a bitmap
+            do {
+                int read = stream.read(chunk);
+                if (read == -1) {
+                    byte[] data = buffer.toByteArray();
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+                    if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inSampleSize = 1;
+                        while (true) {
+                            int outWidth = bounds.outWidth;
+                            int next = options.inSampleSize * 2;
+                            if (outWidth / next < 1024 && bounds.outHeight / next < 1024) {
+                                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+                                break;
+                            }
+                            options.inSampleSize = next;
+                        }
+                    }
+                    break;
+                }
+                buffer.write(chunk, 0, read);
+            } while (buffer.size() <= 5242880);
+        } catch (Exception | OutOfMemoryError e) {
+            // no artwork; the failure is reported through a null bitmap
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {}
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return bitmap;
     }
 
     // ================================================================
@@ -1217,47 +1039,26 @@ public class AudioService extends Service {
 
     public final void reloadQueue() {
         // Clear the player's items before adding the whole queue again.
-        player.removeMediaItemRange(0, Integer.MAX_VALUE);
-        List<PlayerMediaItem> items = new ArrayList<>();
+        player.clearMediaItems();
+        List<MediaItem> items = new ArrayList<>();
         for (AudioTrack2 t : queue) items.add(toMediaItem(t));
         // The current track starts from zero.
-        AudioPlayer target = player;
         int startIndex = currentIndex;
-        target.verifyApplicationThread();
-        ArrayList sources = target.createMediaSources(items);
-        target.verifyApplicationThread();
         // Unlike the restore in onCreate(), the stored lastPositionMs is not used here.
-        target.setMediaSourcesInternal(sources, startIndex, 0L, false);
+        player.setMediaItems(items, startIndex, 0L);
         player.prepare();
         // Repeat mode and speed are applied again after prepare().
         player.setRepeatMode(loop ? 1 : 0);
-        player.setSpeedRate(clampSpeed(speedRate));
+        player.setPlaybackSpeed(clampSpeed(speedRate));
     }
 
     /** Builds the player's media item for a queue track: its id, URL, title, author and poster. */
-    public static PlayerMediaItem toMediaItem(AudioTrack2 t) {
-        MetadataBuilder mb = new MetadataBuilder();
-        mb.title = t.title;
-        mb.artist = t.author;
+    public static MediaItem toMediaItem(AudioTrack2 t) {
         String poster = t.poster;
         // A null or empty poster gives no artwork.
-        mb.artworkUri = poster != null && !poster.isEmpty() ? Uri.parse(poster) : null;
-        MediaMetadata metadata = new MediaMetadata(mb);
-        ClippingBuilder clippingBuilder = new ClippingBuilder();
-        DrmBuilder drmBuilder = new DrmBuilder();
-        List streamKeys = Collections.EMPTY_LIST;
-        ImmutableList subtitles = ImmutableList.EMPTY;
-        LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
-        RequestMetadata requestMetadata = RequestMetadata.EMPTY;
-        Uri uri = Uri.parse(t.url);
-        String mediaId = t.id;
-        // The DRM builder is left empty, so the item gets no DRM configuration.
-        Preconditions.checkState(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
-        LocalConfiguration localConfiguration = uri != null
-                ? new LocalConfiguration(uri, null, drmBuilder.scheme != null ? new DrmConfiguration(drmBuilder) : null,
-                null, streamKeys, null, subtitles, TIME_UNSET) : null;
-        return new PlayerMediaItem(mediaId, new ClippingProperties(clippingBuilder), localConfiguration,
-                new LiveConfiguration(liveBuilder), metadata, requestMetadata);
+        MediaMetadata metadata = new MediaMetadata.Builder().setTitle(t.title).setArtist(t.author)
+                .setArtworkUri(poster != null && !poster.isEmpty() ? Uri.parse(poster) : null).build();
+        return new MediaItem.Builder().setMediaId(t.id).setUri(t.url).setMediaMetadata(metadata).build();
     }
 
     // ================================================================
@@ -1284,7 +1085,7 @@ public class AudioService extends Service {
             String target = webhookUrl;
             String body = payload.toString();
             if (target != null && !target.isEmpty()) {
-                IoUtils.executor.execute(() -> IoUtils.postJson(target, body));
+                IoUtils.executor.execute(new JsonPostTask(1, target, body));
             }
         } catch (Exception ignored) {}
     }
@@ -1325,7 +1126,7 @@ public class AudioService extends Service {
         state.put("current_index", currentIndex);
         // Milliseconds to seconds, e.g. 1500 ms gives 1.5.
         state.put("position_seconds", player != null ? player.getCurrentPosition() / 1000.0 : 0.0);
-        long durationMs = player != null ? player.getDurationMs() : 0L;
+        long durationMs = player != null ? player.getDuration() : 0L;
         // An unknown duration (0 or less) is reported as JSON null.
         state.put("duration_seconds", durationMs > 0 ? Double.valueOf(durationMs / 1000.0) : JSONObject.NULL);
         state.put("loop", loop);
