@@ -1,13 +1,11 @@
 package app.web;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.loader.FeedRequest;
-import app.webclient.PageLoader;
 import audio.player.AudioTrack2;
 import audio.player.TrackEndCallback;
 import com.pelnorex.leaguesheet.audio.AudioService;
@@ -16,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * Runnable for several small jobs, chosen by mode: 0 shows an alert dialog, 1 hands a URL to a
- * page loader and 5 merges a loaded feed into the audio queue.
+ * Runnable for several small jobs, chosen by mode: 0 shows an alert dialog and 5 merges a loaded
+ * feed into the audio queue.
  */
 public final class UiTask implements Runnable {
     public final int mode;
@@ -45,9 +43,6 @@ public final class UiTask implements Runnable {
                     }
                     return;
                 }
-            case 1:
-                ((PageLoader) target).load((WebView) extra, text);
-                return;
             default:
                 {
                     FeedRequest request = (FeedRequest) target;
