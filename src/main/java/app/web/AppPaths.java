@@ -9,6 +9,7 @@ public final class AppPaths {
     /** Pages may ask for the device's location. */
     public static boolean geoObjBg = true;
     public static boolean cameraAccess = true;
+    public static boolean microphoneAccess = true;
     public static boolean fileAccess = true;
     public static boolean storagePermitted = true;
     /** The app lock asks for biometrics (else a PIN) before the content shows. */

@@ -6,11 +6,10 @@ import android.webkit.HttpAuthHandler;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 
+import com.pelnorex.leaguesheet.MainActivity;
 import com.pelnorex.leaguesheet.R;
-
-import app.location2.f_2;
-import app.location2.h_2;
 
 /**
  * AuthCredentialsClickListener
@@ -18,11 +17,11 @@ import app.location2.h_2;
  * Dismisses the auth dialog after credentials are submitted.
  */
 public final class AuthCredentialsClickListener implements View.OnClickListener {
-    public final HttpAuthRequestHandler requestHandler;
+    public final MainWebViewClient requestHandler;
     public final EditText usernameField;
     public final EditText passwordField;
     public final HttpAuthHandler authHandler;
-    public final f_2 dialog;
+    public final AlertDialog dialog;
 
     /**
      * @param requestHandler Owner of the host activity (provides resources for validation messages).
@@ -31,9 +30,9 @@ public final class AuthCredentialsClickListener implements View.OnClickListener 
      * @param authHandler WebKit HttpAuthHandler to proceed.
      * @param dialog Auth dialog to dismiss on valid submission.
      */
-    public AuthCredentialsClickListener(@NonNull HttpAuthRequestHandler requestHandler, @NonNull EditText usernameField,
+    public AuthCredentialsClickListener(@NonNull MainWebViewClient requestHandler, @NonNull EditText usernameField,
                                  @NonNull EditText passwordField, @NonNull HttpAuthHandler authHandler,
-                                 @NonNull f_2 dialog) {
+                                 @NonNull AlertDialog dialog) {
         this.requestHandler = requestHandler;
         this.usernameField = usernameField;
         this.passwordField = passwordField;
@@ -46,7 +45,7 @@ public final class AuthCredentialsClickListener implements View.OnClickListener 
     public void onClick(View v) {
         // Validation messages come from requestHandler.activity's resources, so that activity must
         // still be alive when the button is clicked.
-        h_2 activity = requestHandler.activity;
+        MainActivity activity = requestHandler.activity;
         // The username is checked first, so if both fields are empty only the username error is
         // shown.
         if (TextUtils.isEmpty(usernameField.getText())) {

@@ -16,6 +16,6 @@ public final class RefreshBridge {
     @JavascriptInterface
     public void setRefreshEnabled(boolean enabled) {
         // Interface calls arrive off the UI thread, so the change is posted to the layout.
-        this.refreshLayout.post(new j1.c_2(this, enabled));
+        this.refreshLayout.post(() -> this.refreshLayout.setEnabled(enabled));
     }
 }

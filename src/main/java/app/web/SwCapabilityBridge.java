@@ -13,7 +13,7 @@ public final class SwCapabilityBridge {
 
     @JavascriptInterface
     public void setCapable(boolean capable) {
-        SharedPreferences sharedPreferences = owner.mainActivity.preferences;
+        SharedPreferences sharedPreferences = owner.activity.preferences;
         // Without preferences the call is dropped and nothing is stored.
         if (sharedPreferences == null) return;
         SharedPreferences.Editor editorEdit = sharedPreferences.edit();

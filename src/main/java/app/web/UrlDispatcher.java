@@ -46,6 +46,11 @@ public final class UrlDispatcher {
                 if (isAbsoluteUrl(decoded)) resolved = decoded;
             } catch (Exception ignore) { /* keep the input */ }
         }
-        mainHandler.post(new t0.w0_2(12, this, resolved));
+        final String url = resolved;
+        // On the main thread the URL goes through the WebView's client as a navigation would;
+        // what the client does not take is loaded.
+        mainHandler.post(() -> {
+            if (!webView.getWebViewClient().shouldOverrideUrlLoading(webView, url)) webView.loadUrl(url);
+        });
     }
 }

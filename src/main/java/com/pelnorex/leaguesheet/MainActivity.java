@@ -1,26 +1,43 @@
 package com.pelnorex.leaguesheet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 
 import app.web.AppPaths;
+import app.web.InsetsCallback;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
+import app.web.OverlayBridge;
+import app.web.RefreshBridge;
 import app.web.SandboxController;
 import app.web.SharedDataCallback;
 import app.web.SharedFunctionCallback;
+import app.web.SwCapabilityBridge;
 import app.web.SwipeNavigationListener;
+import app.web.UrlDispatcher;
 import app.web.WebHostBase;
 
 /** The main screen: the WebView that shows the app's pages, and the native features they call. */
@@ -62,6 +79,25 @@ public class MainActivity extends WebHostBase {
     public int lastScrollY;
     public boolean notificationPermissionDenied;
 
+    /** The main frame is loading, or has been redirected after an error (AppWebClient). */
+    public boolean isLoading;
+    public boolean hasRedirected;
+    /** A camera or file capture is running; its navigation errors are not the page's. */
+    public boolean captureActive;
+    /** The keyboard is not animating (InsetsCallback); a soft-input change waits for its next animation. */
+    public boolean isResumed = true;
+    public boolean brightnessLocked;
+    /** The page set the screen brightness (and pinned it, to keep it across navigations). */
+    public boolean brightnessOverridden;
+    public boolean brightnessPinned;
+    /** A special user agent was set for the page that was loading before it. */
+    public String userAgentReturnUrl;
+    public String androidId;
+    /** The WebView's settings while it is shown in a dialog (DialogDismissListener clears them). */
+    public WebSettings webSettings;
+    /** A page's camera or microphone request, waiting for the permission result (846). */
+    public PermissionRequest pendingPermissionRequest;
+
     /** The [host, path] an Auth Tab sign-in returns to, or null. */
     public String[] pendingAuthCallback;
 
@@ -86,6 +122,19 @@ public class MainActivity extends WebHostBase {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
+        androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        findViewById(R.id.retryButton).setOnClickListener(v -> {
+            errorLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            webView.reload();
+        });
+        MainCallbacks insets = new MainCallbacks(this, 3);
+        ViewCompat.setOnApplyWindowInsetsListener(swipeRefresh, insets);
+        ViewCompat.setWindowInsetsAnimationCallback(swipeRefresh, new InsetsCallback(this));
+        webView.addJavascriptInterface(new RefreshBridge(swipeRefresh), "RefreshBridge");
+        webView.addJavascriptInterface(new OverlayBridge(this), "OverlayBridge");
+        webView.addJavascriptInterface(new SwCapabilityBridge(insets), "SwCapabilityBridge");
+        webView.addJavascriptInterface(new UrlDispatcher(webView, insets), "UrlDispatcher");
 
         Intent intent = getIntent();
         readSharedData(intent);
@@ -116,6 +165,25 @@ public class MainActivity extends WebHostBase {
     protected void onDestroy() {
         if (instance == this) instance = null;
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == 0;
+        switch (requestCode) {
+            case 846:
+                // The page's camera or microphone request gets what was granted.
+                proceedWithPermissionRequest();
+                break;
+            case 5454:
+                // A page's location request (ChromeClient, DialogClickHandler).
+                if (geoCallback != null) geoCallback.invoke(geoOrigin, granted, false);
+                geoCallback = null;
+                geoOrigin = null;
+                break;
+        }
     }
 
     /** A push notification's URL, else a deep link, else the start page. */
@@ -192,5 +260,137 @@ public class MainActivity extends WebHostBase {
         String path = uri.getPath() == null ? "/" : uri.getPath();
         return "https".equalsIgnoreCase(uri.getScheme()) && pendingAuthCallback[0].equalsIgnoreCase(uri.getHost())
                 && path.startsWith(pendingAuthCallback[1]);
+    }
+
+    public static WebView getWebView(MainActivity activity) {
+        return activity.webView;
+    }
+
+    /** Escapes text for a single-quoted JavaScript string. */
+    public static String escapeJsString(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
+    public boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A main-page load that failed while the device is offline shows the error page, whose retry
+     * button reloads; returns true when it did. Other errors are left to the caller.
+     */
+    public boolean handleRequestedUrl(WebView view, String url) {
+        if (view != webView || isNetworkConnected() || !url.equals(view.getUrl())) return false;
+        webView.setVisibility(View.INVISIBLE);
+        errorLayout.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    /** After a page with a special user agent, the next ordinary navigation gets the default one back. */
+    public void applyUserAgent(boolean special, String previousUrl, WebView view) {
+        if (special) {
+            userAgentReturnUrl = previousUrl;
+        } else if (userAgentReturnUrl != null) {
+            userAgentReturnUrl = null;
+            webView.getSettings().setUserAgentString(null);
+        }
+    }
+
+    /** True: the window resizes for the keyboard; false: it pans. Deferred while the keyboard animates. */
+    public static void updateSoftInputMode(MainActivity activity, boolean resize) {
+        if (!activity.isResumed && resize) {
+            activity.brightnessLocked = true;
+            return;
+        }
+        activity.getWindow().setSoftInputMode(resize ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    }
+
+    /** Gives the screen back its system brightness. */
+    public static void restoreBrightness(MainActivity activity) {
+        WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
+        attrs.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        activity.getWindow().setAttributes(attrs);
+        activity.brightnessOverridden = false;
+    }
+
+    /** Opens a URL in the app that handles it; throws ActivityNotFoundException when none does. */
+    public void openExternalApp(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * Starts an intent: URL; without an app for it, its browser_fallback_url is loaded, else the
+     * store page of its package is opened.
+     */
+    public static void startIntentUrl(MainActivity activity, String url) {
+        Intent intent;
+        try {
+            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+        } catch (Exception e) {
+            return;
+        }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            String fallback = intent.getStringExtra("browser_fallback_url");
+            if (fallback != null) {
+                activity.webView.loadUrl(fallback);
+            } else if (intent.getPackage() != null) {
+                try {
+                    activity.openExternalApp("market://details?id=" + intent.getPackage());
+                } catch (ActivityNotFoundException ignored) {
+                }
+            }
+        }
+    }
+
+    /** Haptic patterns: 1 success, 2 warning, 3 error, 4 light, 5 medium, 6 heavy. */
+    public static void vibrate(MainActivity activity, int kind) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(VIBRATOR_SERVICE);
+        if (vibrator == null || !vibrator.hasVibrator()) return;
+        VibrationEffect effect;
+        switch (kind) {
+            case 1: effect = VibrationEffect.createWaveform(new long[] {0, 30, 60, 30}, -1); break;
+            case 2: effect = VibrationEffect.createWaveform(new long[] {0, 50, 80, 50}, -1); break;
+            case 3: effect = VibrationEffect.createWaveform(new long[] {0, 60, 50, 60, 50, 60}, -1); break;
+            case 4: effect = VibrationEffect.createOneShot(20, 80); break;
+            case 5: effect = VibrationEffect.createOneShot(40, 160); break;
+            default: effect = VibrationEffect.createOneShot(60, 255); break;
+        }
+        vibrator.vibrate(effect);
+    }
+
+    /** What the device offers for haptics, as a JavaScript object literal. */
+    public static String getVibrationInfo(MainActivity activity) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(VIBRATOR_SERVICE);
+        boolean has = vibrator != null && vibrator.hasVibrator();
+        return "{hasVibrator: " + has + ", hasAmplitudeControl: " + (has && vibrator.hasAmplitudeControl())
+                + ", sdk: " + Build.VERSION.SDK_INT + "}";
+    }
+
+    /** Grants a page's pending camera or microphone request for what the app holds, else denies it. */
+    public void proceedWithPermissionRequest() {
+        PermissionRequest request = pendingPermissionRequest;
+        pendingPermissionRequest = null;
+        if (request == null) return;
+        java.util.ArrayList<String> granted = new java.util.ArrayList<>();
+        for (String resource : request.getResources()) {
+            String permission = PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? android.Manifest.permission.RECORD_AUDIO
+                    : PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? android.Manifest.permission.CAMERA : null;
+            if (permission != null && ContextCompat.checkSelfPermission(this, permission) == 0) granted.add(resource);
+        }
+        if (granted.isEmpty()) request.deny();
+        else request.grant(granted.toArray(new String[0]));
+    }
+
+    /** A popup window the page opened asked to close. */
+    public void ClosePopupWindow(WebView popup) {
+        if (popup != null) popup.destroy();
     }
 }
