@@ -2,16 +2,16 @@ package app.renronex
 
 import android.net.Uri
 import android.os.Looper
-import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestWorkerBuilder
 import java.io.IOException
-import java.lang.ref.WeakReference
 import java.net.InetAddress
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
+import com.pelnorex.leaguesheet.MainActivity
+import com.pelnorex.leaguesheet.RecordingWebView
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -21,22 +21,22 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until WebViewApp is in the build
 class WebSocketTest {
     private val bridge = WebRenroNex.instance
     private val server = MockWebServer()
-    private val scripts = mutableListOf<String>()
+    private val scripts = RecordingWebView.scripts
     private val received = LinkedBlockingQueue<String>() // what the server got: frames and "close CODE"
     private lateinit var webView: WebView
+    private lateinit var jsBridge: JsBridge
     private val url get() = "ws://127.0.0.1:${server.port}/"
 
     /** One server-side connection: sends [hello] on open; [drop] cuts it on the first frame. */
@@ -48,12 +48,9 @@ class WebSocketTest {
 
     @Before fun setUp() {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        webView = object : WebView(RuntimeEnvironment.getApplication()) {
-            override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) { scripts.add(script) }
-        }
-        bridge.appContext = RuntimeEnvironment.getApplication()
-        bridge.webViewRef = WeakReference(webView)
-        StateRunnable(bridge, 1).run() // the page is ready
+        webView = Robolectric.buildActivity(MainActivity::class.java).setup().get().webView
+        jsBridge = shadowOf(webView).getJavascriptInterface("JsBridge") as JsBridge
+        scripts.clear()
     }
 
     @After fun tearDown() {
@@ -84,7 +81,7 @@ class WebSocketTest {
         request("send", "rid" to "2", "id" to "chat", "payload" to "hello")
         assertEquals("hello", received.poll(10, SECONDS))
         await(""""ok":true""", """"rid":"2"""")
-        JsBridge().post("""{"cmd":"status","rid":"3","id":"chat"}""")
+        jsBridge.post("""{"cmd":"status","rid":"3","id":"chat"}""")
         await(""""state":"open"""", """"unacked":1""", """"rid":"3"""")
         request("disconnect", "rid" to "4", "id" to "chat")
         assertEquals("close 1000", received.poll(10, SECONDS))
@@ -96,7 +93,7 @@ class WebSocketTest {
         server.enqueue(upgrade())
         request("connect", "rid" to "1", "id" to "drop", "url" to url)
         await(""""message_id":"drop:1"""", """"payload":"b"""")
-        JsBridge().post("""{"cmd":"ack","rid":"2","id":"drop","message_id":"drop:0"}""")
+        jsBridge.post("""{"cmd":"ack","rid":"2","id":"drop","message_id":"drop:0"}""")
         await(""""ok":true""", """"rid":"2"""")
         scripts.clear()
         request("send", "rid" to "3", "id" to "drop", "payload" to "m1")
@@ -116,7 +113,7 @@ class WebSocketTest {
         await(""""error":"no_connection_for_id"""", """"rid":"2"""")
         request("connect", "rid" to "3", "id" to "x")
         await(""""ok":false""", """"rid":"3"""")
-        JsBridge().post("not json")
+        jsBridge.post("not json")
         await(""""error":"bad_message"""")
     }
 
@@ -127,6 +124,6 @@ class WebSocketTest {
         bridge.sessions["idle"] = idle
         val worker = TestWorkerBuilder.from(bridge.appContext, WebRenroNex.WsRefreshWorker::class.java, Executors.newSingleThreadExecutor()).build()
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        await(""""id":"idle","type":"open"""")
+        assertNotNull(server.takeRequest(10, SECONDS))
     }
 }

@@ -12,8 +12,12 @@ import android.webkit.WebSettings;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONObject;
 
+import app.renronex.JsBridge;
+import app.renronex.WebRenroNex;
 import app.web.AppPaths;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
@@ -86,6 +90,9 @@ public class MainActivity extends WebHostBase {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
+        // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
+        webView.addJavascriptInterface(new JsBridge(), "JsBridge");
+        WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
 
         Intent intent = getIntent();
         readSharedData(intent);
