@@ -24,8 +24,12 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONObject;
 
+import app.renronex.JsBridge;
+import app.renronex.WebRenroNex;
 import app.web.AppPaths;
 import app.web.InsetsCallback;
 import app.web.MainCallbacks;
@@ -135,6 +139,9 @@ public class MainActivity extends WebHostBase {
         webView.addJavascriptInterface(new OverlayBridge(this), "OverlayBridge");
         webView.addJavascriptInterface(new SwCapabilityBridge(insets), "SwCapabilityBridge");
         webView.addJavascriptInterface(new UrlDispatcher(webView, insets), "UrlDispatcher");
+        // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
+        webView.addJavascriptInterface(new JsBridge(), "JsBridge");
+        WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
 
         Intent intent = getIntent();
         readSharedData(intent);
