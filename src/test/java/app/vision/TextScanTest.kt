@@ -1,5 +1,6 @@
 package app.vision
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -7,9 +8,9 @@ import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
-import android.webkit.ValueCallback
-import android.webkit.WebView
-import androidx.activity.ComponentActivity
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
+import com.pelnorex.leaguesheet.MainActivity
+import com.pelnorex.leaguesheet.RecordingWebView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
@@ -19,24 +20,23 @@ import okio.Buffer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until WebViewApp is in the build
+@Config(application = android.app.Application::class, shadows = [RecordingWebView::class]) // until WebViewApp is in the build
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextScanTest {
     private val server = MockWebServer()
-    private val scripts = mutableListOf<String>()
-    private lateinit var activity: ComponentActivity
-    private lateinit var webView: WebView
+    private lateinit var activity: MainActivity
+    private var seen = 0
 
     /** A PNG of black words on white, as a page would photograph them. */
     private val png: ByteArray by lazy {
@@ -48,33 +48,33 @@ class TextScanTest {
         canvas.drawText("ROUND 7", 40f, 180f, paint)
         ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
+    private val pngFile by lazy { File(activity.cacheDir, "sheet.png").apply { writeBytes(png) } }
 
     @Before fun setUp() {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        webView = object : WebView(activity) {
-            override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) { scripts.add(script) }
-        }
-        activity.setContentView(webView)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        seen = RecordingWebView.scripts.size
     }
 
     @After fun tearDown() = server.shutdown()
 
-    /** The call AppWebClient makes for a vision:// URL, then the page's next non-queued onVisionEvent. */
+    /** The call AppWebClient makes for a vision:// URL, then the page's next onVisionEvent that is not "queued". */
     private fun ocr(url: String): JSONObject {
-        scripts.clear()
-        VisionBridge.handleCommand(Uri.parse(url), webView, activity)
+        VisionBridge.handleCommand(Uri.parse(url), activity.webView, activity)
         return event()
     }
 
     private fun event(): JSONObject {
         repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
-            val events = scripts.mapNotNull { Regex("onVisionEvent\\((\\{.*\\})\\);").find(it)?.groupValues?.get(1) }.map(::JSONObject)
-            events.lastOrNull { it.getString("status") != "queued" }?.let { return it }
+            val scripts = RecordingWebView.scripts
+            while (seen < scripts.size) {
+                val json = Regex("onVisionEvent\\((\\{.*\\})\\);").find(scripts[seen++])?.groupValues?.get(1)?.let(::JSONObject)
+                if (json != null && json.getString("status") != "queued") return json
+            }
             Thread.sleep(50)
         }
-        fail("no onVisionEvent: $scripts"); throw AssertionError()
+        throw AssertionError("no onVisionEvent")
     }
 
     private fun assertText(reply: JSONObject, id: String) {
@@ -91,13 +91,28 @@ class TextScanTest {
 
     @Test fun dataUriFromJavaScriptAndFilePathAreRead() {
         val data = "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP)
-        assertText(ocr("vision://ocr?id=d1&lang=en&src=" + Uri.encode(data)), "d1")
-        val file = File(activity.cacheDir, "sheet.png").apply { writeBytes(png) }
-        assertText(ocr("vision://ocr?id=f1&lang=en&src=" + Uri.encode(file.path)), "f1")
+        val js = shadowOf(activity.webView).getJavascriptInterface("VisionUrlBridge") as VisionUrlBridge
+        js.handle("vision://ocr?id=d1&lang=en&src=" + Uri.encode(data))
+        assertText(event(), "d1")
+        assertText(ocr("vision://ocr?id=f1&lang=en&src=" + Uri.encode(pngFile.path)), "f1")
     }
 
-    @Test fun pickerWithoutPresenterUnknownSourceAndBadImageAnswerErrorsWithTheId() {
+    @Test fun filePickerAndDocumentScannerHandTheirImageOn() {
+        VisionBridge.handleCommand(Uri.parse("vision://ocr?id=k1&lang=en&src=@filepicker"), activity.webView, activity)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(pngFile)))
+        assertText(event(), "k1")
+        VisionBridge.handleCommand(Uri.parse("vision://ocr?id=s1&lang=en&src=@documentscanner"), activity.webView, activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        val pages = GmsDocumentScanningResult(listOf(Uri.fromFile(pngFile)), null, 0)
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, pages.toIntent())
+        assertText(event(), "s1")
+    }
+
+    @Test fun pickerWithoutPickerUnknownSourceAndBadImageAnswerErrorsWithTheId() {
         fun error(url: String) = ocr(url).let { assertEquals("error", it.getString("status")); it.getString("id") + ":" + it.getJSONObject("error").getString("code") }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true) // no app answers the picker's intent
         assertEquals("p1:no_presenter", error("vision://ocr?id=p1&src=@imagepicker"))
         assertEquals("u1:decode_failed", error("vision://ocr?id=u1&src=@camera")) // read as base64, which is no image
         assertEquals("u2:invalid_src", error("vision://ocr?id=u2&src=" + Uri.encode("???")))

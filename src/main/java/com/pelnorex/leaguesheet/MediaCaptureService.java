@@ -5,15 +5,16 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import app.task.DispatchRunnable;
+import androidx.core.app.ServiceCompat;
 
-import g5.f_2;
+import app.task.DispatchRunnable;
 
 /**
  * Foreground service held during media capture that stops itself after at most five minutes.
@@ -46,6 +47,11 @@ public class MediaCaptureService extends Service {
         }
     }
 
+    /** The document scanner is a camera too: the service runs from its launch until its result. */
+    public static void beforeScannerLaunch(MainActivity activity) {
+        startCapture(activity);
+    }
+
     public static void stopCapture(MainActivity activity) {
         try {
             activity.stopService(new Intent(activity, MediaCaptureService.class));
@@ -63,13 +69,8 @@ public class MediaCaptureService extends Service {
         }
         try {
             Notification notification = createNotification();
-            if (Build.VERSION.SDK_INT >= 34) {
-                f_2.f(this, notification);
-            } else if (Build.VERSION.SDK_INT >= 29) {
-                f_2.e(this, notification);
-            } else {
-                startForeground(NOTIFICATION_ID, notification);
-            }
+            // The type counts from API 29; ServiceCompat leaves it out below.
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA);
         } catch (Throwable t) {
             // A failed startForeground is only logged, and the timeout below is still armed.
             Log.e("MediaCaptureService", "startForeground failed", t);
