@@ -2,6 +2,7 @@ package app.media
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -27,11 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [RecordingWebView::class]) // until WebViewApp is in the build
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraBurstTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -45,7 +44,7 @@ class CameraBurstTest {
         // The device: a back camera that sees a red frame, no front one.
         val frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         ProcessCameraProvider.frameSource = IntFunction { lens -> if (lens == 1) frame else null }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("skipBiometric", true)).setup().get()
     }
 
     /** What AppWebClient does for a camera:// URL (AppWebClient is not in the build yet). */

@@ -1,6 +1,7 @@
 package app.vision
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -27,11 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [RecordingWebView::class]) // until WebViewApp is in the build
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextScanTest {
     private val server = MockWebServer()
@@ -52,7 +51,7 @@ class TextScanTest {
 
     @Before fun setUp() {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("skipBiometric", true)).setup().get()
         seen = RecordingWebView.scripts.size
     }
 
@@ -100,7 +99,7 @@ class TextScanTest {
     @Test fun filePickerAndDocumentScannerHandTheirImageOn() {
         VisionBridge.handleCommand(Uri.parse("vision://ocr?id=k1&lang=en&src=@filepicker"), activity.webView, activity)
         val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(pngFile)))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pngFile)))
         assertText(event(), "k1")
         VisionBridge.handleCommand(Uri.parse("vision://ocr?id=s1&lang=en&src=@documentscanner"), activity.webView, activity)
         shadowOf(Looper.getMainLooper()).idle()

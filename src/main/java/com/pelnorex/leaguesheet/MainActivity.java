@@ -2,6 +2,7 @@ package com.pelnorex.leaguesheet;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -9,11 +10,18 @@ import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 
+import app.media.BurstCapture;
+import app.media.CaptureRequest;
+import app.vision.BridgeCallback;
+import app.vision.VisionBridge;
+import app.vision.VisionUrlBridge;
+import app.web.ActivityHolder;
 import app.web.AppPaths;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
@@ -86,6 +94,16 @@ public class MainActivity extends WebHostBase {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
+        // camera:// replies go to this activity's page.
+        BurstCapture.getInstance(this).owner = new ActivityHolder(this);
+        // Text scan (vision://): the pickers and the document scanner VisionBridge launches, and its JavaScript entry.
+        VisionBridge.INSTANCE.setFilePickerLauncher(registerForActivityResult(new ActivityResultContracts.OpenDocument(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setImagePickerLauncher(registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setDocumentScannerLauncher(registerForActivityResult(
+                new ActivityResultContracts.StartIntentSenderForResult(), new BridgeCallback(0)));
+        webView.addJavascriptInterface(new VisionUrlBridge(this, webView), "VisionUrlBridge");
 
         Intent intent = getIntent();
         readSharedData(intent);
@@ -109,6 +127,28 @@ public class MainActivity extends WebHostBase {
             webView.loadUrl(pendingDeepLink);
         } else {
             deliverSharedData();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        switch (requestCode) {
+            case 7732: {
+                // camera:// burst held for the camera permission: run it, or answer the page and free the camera.
+                BurstCapture burst = BurstCapture.getInstance(this);
+                CaptureRequest pending = burst.pendingCapture;
+                burst.pendingCapture = null;
+                if (pending == null) break;
+                if (granted) {
+                    pending.run();
+                } else {
+                    burst.busy = false;
+                    burst.notifyOnMain(BurstCapture.errorJson("permission_denied"));
+                }
+                break;
+            }
         }
     }
 
