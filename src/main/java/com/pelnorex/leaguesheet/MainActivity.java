@@ -14,6 +14,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONObject;
 
 import app.media.BurstCapture;
@@ -22,6 +24,8 @@ import app.vision.BridgeCallback;
 import app.vision.VisionBridge;
 import app.vision.VisionUrlBridge;
 import app.web.ActivityHolder;
+import app.renronex.JsBridge;
+import app.renronex.WebRenroNex;
 import app.web.AppPaths;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
@@ -104,6 +108,9 @@ public class MainActivity extends WebHostBase {
         VisionBridge.INSTANCE.setDocumentScannerLauncher(registerForActivityResult(
                 new ActivityResultContracts.StartIntentSenderForResult(), new BridgeCallback(0)));
         webView.addJavascriptInterface(new VisionUrlBridge(this, webView), "VisionUrlBridge");
+        // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
+        webView.addJavascriptInterface(new JsBridge(), "JsBridge");
+        WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
 
         Intent intent = getIntent();
         readSharedData(intent);
