@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -28,6 +30,12 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
+import app.media.BurstCapture;
+import app.media.CaptureRequest;
+import app.vision.BridgeCallback;
+import app.vision.VisionBridge;
+import app.vision.VisionUrlBridge;
+import app.web.ActivityHolder;
 import app.renronex.JsBridge;
 import app.renronex.WebRenroNex;
 import app.web.AppPaths;
@@ -139,6 +147,16 @@ public class MainActivity extends WebHostBase {
         webView.addJavascriptInterface(new OverlayBridge(this), "OverlayBridge");
         webView.addJavascriptInterface(new SwCapabilityBridge(insets), "SwCapabilityBridge");
         webView.addJavascriptInterface(new UrlDispatcher(webView, insets), "UrlDispatcher");
+        // camera:// replies go to this activity's page.
+        BurstCapture.getInstance(this).owner = new ActivityHolder(this);
+        // Text scan (vision://): the pickers and the document scanner VisionBridge launches, and its JavaScript entry.
+        VisionBridge.INSTANCE.setFilePickerLauncher(registerForActivityResult(new ActivityResultContracts.OpenDocument(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setImagePickerLauncher(registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setDocumentScannerLauncher(registerForActivityResult(
+                new ActivityResultContracts.StartIntentSenderForResult(), new BridgeCallback(0)));
+        webView.addJavascriptInterface(new VisionUrlBridge(this, webView), "VisionUrlBridge");
         // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
         webView.addJavascriptInterface(new JsBridge(), "JsBridge");
         WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
@@ -169,17 +187,24 @@ public class MainActivity extends WebHostBase {
     }
 
     @Override
-    protected void onDestroy() {
-        if (instance == this) instance = null;
-        super.onDestroy();
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) granted &= result == 0;
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
+            case 7732: {
+                // camera:// burst held for the camera permission: run it, or answer the page and free the camera.
+                BurstCapture burst = BurstCapture.getInstance(this);
+                CaptureRequest pending = burst.pendingCapture;
+                burst.pendingCapture = null;
+                if (pending == null) break;
+                if (granted) {
+                    pending.run();
+                } else {
+                    burst.busy = false;
+                    burst.notifyOnMain(BurstCapture.errorJson("permission_denied"));
+                }
+                break;
+            }
             case 846:
                 // The page's camera or microphone request gets what was granted.
                 proceedWithPermissionRequest();
@@ -191,6 +216,12 @@ public class MainActivity extends WebHostBase {
                 geoOrigin = null;
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
     /** A push notification's URL, else a deep link, else the start page. */
