@@ -174,9 +174,9 @@ public final class OrientationSensor implements SensorEventListener {
         try {
             String payload = new JSONObject()
                     .put("status", "success")
-                    .put("", x)
-                    .put("", y)
-                    .put("", z)
+                    .put("x", x)
+                    .put("y", y)
+                    .put("z", z)
                     .put("heading", this.heading)
                     .put("headingAccuracy", this.headingAccuracy)
                     .put("timestamp", System.currentTimeMillis())

@@ -7,7 +7,8 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 
-import checks.PermissionChecks;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.pelnorex.leaguesheet.GPSService;
 import com.pelnorex.leaguesheet.MainActivity;
@@ -18,11 +19,7 @@ import com.google.android.gms.tasks.TaskExecutors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import prompts.PermissionPrompts;
-
-import store.LocationHistory;
-
-import app.web.AppPaths;
+import storage.LocationStore;
 
 import app.webbridge.JsInjector;
 
@@ -80,7 +77,7 @@ public final class LocationTracker
     {
         if (webview == null)
             return;
-        String stored = LocationHistory.read(context).toString();
+        String stored = LocationStore.readAll(context).toString();
         // "[]" means there is nothing stored, so nothing is posted.
         if (stored == null || stored.equals("[]"))
             return;
@@ -120,11 +117,10 @@ public final class LocationTracker
     public final void start(MainActivity mainactivity, Context context, WebView webview, String url)
     {
         // A result of 0 counts as granted.
-        if (PermissionChecks.checkSelf(mainactivity, "android.permission.ACCESS_FINE_LOCATION") == 0)
+        if (ContextCompat.checkSelfPermission(mainactivity, "android.permission.ACCESS_FINE_LOCATION") == 0)
         {
-            String appPath = AppPaths.current;
             String host = Uri.parse(url).getHost();
-            if (host != null && host.equals("simple"))
+            if (host != null)
             {
                 Uri uri = Uri.parse(url);
                 String uriHost = uri.getHost();
@@ -177,8 +173,8 @@ public final class LocationTracker
                 injectTrackingState(webview, true);
                 return;
             }
-            // For any host other than "simple", the page is told location tracking is unavailable,
-            // if it defines the callback.
+            // A URL without a host names no mode: the page is told location tracking is
+            // unavailable, if it defines the callback.
             if (webview != null)
             {
                 webview.evaluateJavascript("window.onNativeFeatureUnavailable && window.onNativeFeatureUnavailable('location_tracking');", null);
@@ -188,7 +184,7 @@ public final class LocationTracker
         // Without the permission nothing starts here. The URL is kept in pendingUrl and the
         // request uses code 1456.
         pendingUrl = url;
-        PermissionPrompts.request(mainactivity, new String[] {
+        ActivityCompat.requestPermissions(mainactivity, new String[] {
             "android.permission.ACCESS_FINE_LOCATION"
         }, 1456);
     }

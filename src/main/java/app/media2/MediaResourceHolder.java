@@ -1,8 +1,5 @@
 package app.media2;
 
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaCodec;
@@ -15,15 +12,10 @@ import android.os.Looper;
 import android.os.Trace;
 import android.view.Surface;
 
-import com.pelnorex.leaguesheet.motion.MotionActivityReceiver;
-import com.google.android.gms.location.ActivityRecognition;
-import com.google.android.gms.location.ActivityRecognitionClient;
-
 import app.callback.PendingCallback;
 import app.callback.CallbackArgs;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,28 +45,18 @@ import app.handler.MainHandlerHolder;
 
 import app.os.HandlerFactory;
 
-import app.web.ActivityHolder;
 import app.web.CameraConfig;
 
 /**
- * The fields change meaning by kind. Kind 0 holds a Context. Kind 2 holds an ImageReader with
- * guard as its lock. Kind 3 holds a weak set and a list. Kind 4 holds two thread suppliers. The
+ * The fields change meaning by kind (kind 0 is now app.media2.ActivityBridge). Kind 2 holds an
+ * ImageReader with guard as its lock. Kind 3 holds a weak set and a list. Kind 4 holds two thread suppliers. The
  * int constructor's other kinds use resource as the lock for a callback queue.
  */
 public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory {
-    public static volatile ActivityHolder activeListener;
-    public static MediaResourceHolder instance;
     public final int kind;
     public Object guard;
     public final Object resource;
     public boolean active;
-
-    public MediaResourceHolder(Context appContext) {
-        this.kind = 0;
-        WeakReference<ActivityHolder> pendingHolder = new WeakReference<>(null);
-        this.active = false;
-        this.resource = appContext;
-    }
 
     public MediaResourceHolder(ImageReader img) {
         this.kind = 2;
@@ -103,16 +85,6 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
         }
     }
 
-    /**
-     * Keeps only the application context, so this process-wide instance does not hold on to the
-     * caller's Activity.
-     */
-    public static synchronized MediaResourceHolder getInstance(Context context) {
-        if (instance == null) {
-            instance = new MediaResourceHolder(context.getApplicationContext());
-        }
-        return instance;
-    }
     @Override // app.camera.ImageReaderProxy
     public final int getHeight2() {
         int var;
@@ -237,28 +209,6 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
         return var;
     }
 
-    /**
-     * The PendingIntent must match the one used to register: same action, request code 0 and
-     * flags. Otherwise removal finds nothing. FLAG_MUTABLE is needed from API 31, and
-     * FLAG_UPDATE_CURRENT is always set.
-     */
-    public void stopMotionUpdates() {
-        if (active) {
-            try {
-                ActivityRecognitionClient client = ActivityRecognition.getClient((Context) this.resource);
-                Intent intent = new Intent((Context) this.resource,
-                        MotionActivityReceiver.class)
-                        .setAction("com.pelnorex.leaguesheet.motion.ACTIVITY_UPDATE");
-                PendingIntent pi = PendingIntent.getBroadcast(
-                        (Context) this.resource, 0, intent,
-                        (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 134217728);
-                client.removeActivityUpdates(pi);
-            } catch (RuntimeException ignored) {}
-        }
-        // State is reset even if unregistering threw.
-        active = false;
-        activeListener = null;
-    }
     @Override // app.camera.ImageReaderProxy
     public final void detachListener() {
         synchronized (this.guard) {

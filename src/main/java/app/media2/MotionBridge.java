@@ -204,7 +204,7 @@ public final class MotionBridge implements SensorEventListener {
             if (!SUPPORTED_SENSORS.contains(s)) {
                 if (callback != null) {
                     try {
-                        callback.activity.callDomJS(
+                        callback.activity.sendJsEvent(
                                         "onMotionChange",
                                         new JSONObject().put("status", "error").put("error", "unsupported_sensor").put("sensor", s).toString());
                     } catch (JSONException e) {
@@ -260,6 +260,7 @@ public final class MotionBridge implements SensorEventListener {
         this.batchBufferSeconds = safeBuffer;
         this.batchCap = safeCap;
         this.batchServerUrl = safeServer;
+        this.batching = buffer != null || cap != null || safeServer != null;
         batchBuffer.clear();
         this.batchDropped = 0;
         this.batchLastSampleTime = 0;
@@ -317,7 +318,7 @@ public final class MotionBridge implements SensorEventListener {
             json.put("activity", true)
                     .put("pedometer", hasSensor(Sensor.TYPE_STEP_COUNTER))
                     .put("maxHz", 100.0);
-            callback.activity.callDomJS("onMotionCapabilities", json.toString());
+            callback.activity.sendJsEvent("onMotionCapabilities", json.toString());
         } catch (JSONException ignored) { }
         return true;
     }
@@ -367,12 +368,12 @@ public final class MotionBridge implements SensorEventListener {
     private boolean handleActivity(Uri uri) {
         boolean off = isOff(uri.getQueryParameter("on"));
         if (off) {
-            ActivityBridge.getInstance(ctx).stopUpdates();
+            ActivityBridge.getInstance(ctx).stopMotionUpdates();
             return true;
         }
-        ActivityHolder activityCallback = (ActivityHolder) ActivityBridge.getInstance(ctx).callback;
+        ActivityHolder activityCallback = (ActivityHolder) ActivityBridge.getInstance(ctx).activeListener;
         if (activityCallback == null) return true;
-        activityCallback.activity.callDomJS(
+        activityCallback.activity.sendJsEvent(
                 "onMotionActivityChange",
                 "{\"status\":\"error\",\"error\":\"permission_denied\"}");
         return true;
@@ -425,7 +426,7 @@ public final class MotionBridge implements SensorEventListener {
             double altitude = SensorManager.getAltitude(
                     baroReferencePressure, pressure);
             try {
-                callback.activity.callDomJS("onBarometerChange",
+                callback.activity.sendJsEvent("onBarometerChange",
                         new JSONObject()
                                 .put("status", "success")
                                 .put("pressure", pressure / 10.0)
@@ -546,7 +547,7 @@ public final class MotionBridge implements SensorEventListener {
             if (batching) {
                 bufferSample(json);
             } else {
-                callback.activity.callDomJS("onMotionChange", json.toString());
+                callback.activity.sendJsEvent("onMotionChange", json.toString());
             }
         } catch (JSONException ignored) { }
     }
@@ -606,7 +607,7 @@ public final class MotionBridge implements SensorEventListener {
                     .put("to", copy.get(copy.size() - 1).optLong("timestamp", 0))
                     .toString();
             if (callback != null) {
-                callback.activity.callDomJS("onMotionBatch", body);
+                callback.activity.sendJsEvent("onMotionBatch", body);
             }
         } catch (JSONException ignored) { }
     }
@@ -662,13 +663,13 @@ public final class MotionBridge implements SensorEventListener {
             // Unknown callback names fall back to onMotionChange.
             switch (callback) {
                 case "onBarometerChange":
-                    this.callback.activity.callDomJS("onBarometerChange", json);
+                    this.callback.activity.sendJsEvent("onBarometerChange", json);
                     break;
                 case "onPedometerResult":
-                    this.callback.activity.callDomJS("onPedometerResult", json);
+                    this.callback.activity.sendJsEvent("onPedometerResult", json);
                     break;
                 default:
-                    this.callback.activity.callDomJS("onMotionChange", json);
+                    this.callback.activity.sendJsEvent("onMotionChange", json);
                     break;
             }
         } catch (JSONException ignored) { }

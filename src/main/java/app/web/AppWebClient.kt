@@ -46,9 +46,9 @@ import app.media.BurstCapture
 import app.media.CaptureRequest
 import app.media2.MotionBridge
 import app.push.OneSignalBridge
+import storage.LocationStore
 import app.schedule.ScheduledCommand
 import app.renronex.WebRenroNex
-import app.support.LocationSession
 import app.support.UiFlags
 import app.task.DispatchRunnable
 import app.vision.VisionBridge
@@ -237,7 +237,7 @@ class AppWebClient(
                 ctx.applicationContext,
                 0,
                 intent,
-                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
             )
             if (broadcast != null) {
                 LocationServices.getFusedLocationProviderClient(ctx.applicationContext)
@@ -248,11 +248,11 @@ class AppWebClient(
             }
             ctx.stopService(Intent(ctx, GPSService::class.java))
 
-            val objText: String = LocationSession.snapshot(ctx).toString()
+            val objText: String = LocationStore.readAll(ctx).toString()
 
             // Clear stored session
             ctx.getSharedPreferences("location_session", Context.MODE_PRIVATE).edit().remove("data").apply()
-            LocationSession.clear(ctx)
+            LocationStore.clear(ctx)
             tracker.lastTimestamp = 0L
 
             if (webView != null) {
@@ -368,17 +368,17 @@ class AppWebClient(
                     os.sensorManager.unregisterListener(os)
                     os.registered = false
                 }
-                os.enabled = false
+                os.active = false
                 os.prefs.edit().putBoolean("gyroscopeActive", false).apply()
-                os.lastRotation = null
-                os.lastAngles = null
-                os.lastPitch = -1.0f
-                os.lastRoll = -1.0f
+                os.gravity = null
+                os.geomagnetic = null
+                os.heading = -1.0f
+                os.headingAccuracy = -1.0f
                 os.lastAccuracy = -1
                 val callback = os.callback
                 if (callback != null) {
                     val callbackActivity = callback.activity
-                    callbackActivity.runOnUiThread(ActivityStateRunnable(callbackActivity, false, 1))
+                    callbackActivity.runOnUiThread(MotionStateRunner(callbackActivity, false, 1))
                 }
             } else if ("start".equals(host, ignoreCase = true)) {
                 val thresholdRaw = uri.getQueryParameter("threshold")

@@ -5,7 +5,6 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -28,7 +27,6 @@ import capture.CaptureConfig
 import capture.CaptureController
 import cdn.CdnBridge
 import com.pelnorex.leaguesheet.MainActivity
-import com.pelnorex.leaguesheet.location.SignificantLocationReceiver
 import controller.ControllerToken
 import core.Request
 import data.Payload
@@ -223,18 +221,6 @@ class c_2(
                     // The page always gets a cdnItems reply, an empty array when loading fails;
                     // Errors are not caught.
                     CdnBridge.send("cdnItems", webView, JSONArray())
-                }
-            }
-            11 -> {
-                val ctx = Y as Context
-                val intent = Z as Intent
-                val pendingResult = e0 as BroadcastReceiver.PendingResult
-                try {
-                    SignificantLocationReceiver.handleIntent(ctx, intent)
-                } finally {
-                    // finish() is in finally so the broadcast is released even when handleIntent
-                    // throws.
-                    pendingResult.finish()
                 }
             }
             12 -> {

@@ -18,7 +18,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import b4.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.web.GpsLocationCallback;
 
@@ -30,8 +31,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 
-import g5.s_2;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 
 import storage.LocationStore;
 
-import tasks.ScheduledCommand;
+import app.media2.JsonPostTask;
 
 /**
  * Foreground location service with two modes. It either delivers continuous updates to a callback
@@ -53,7 +52,7 @@ public class GPSService extends Service {
     public final GpsBinder binder = new GpsBinder();
     public String serverUrl;
     public NotificationManager notificationManager;
-    public s_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public int bufferSize;
     /**
      * Static and single-threaded, so uploads from every instance run one at a time in submission
@@ -135,9 +134,9 @@ public class GPSService extends Service {
 
         if (significantMode) {
             boolean hasLocationPermission =
-                    b_2.d(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED
-                            || b_2.d(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                            || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED;
 
             if (hasLocationPermission) {
@@ -155,12 +154,12 @@ public class GPSService extends Service {
 
                 // A fixed request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on
                 // each start, so a new request replaces the earlier one instead of adding a
-                // second.
+                // second. It is mutable: each fix is filled into its intent.
                 PendingIntent callbackIntent = PendingIntent.getBroadcast(
                         getApplicationContext(),
                         0,
                         receiverIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                 );
 
                 locationClient.requestLocationUpdates(request, callbackIntent)
@@ -196,9 +195,9 @@ public class GPSService extends Service {
         LocationRequest request = builder.build();
 
         boolean hasLocationPermission =
-                b_2.d(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
-                        || b_2.d(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
 
         // Without permission no updates are requested, yet the service stays in the foreground.
@@ -238,16 +237,16 @@ public class GPSService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationBuilder = new s_2(this, "GPSLoggerServiceChannel");
-        notificationBuilder.w.icon = R.mipmap.ic_launcher_round;
-        notificationBuilder.r = getResources().getColor(R.color.colorPrimary);
-        notificationBuilder.e = s_2.b(getString(R.string.app_name));
-        notificationBuilder.k = false;
-        notificationBuilder.j = 0;
-        notificationBuilder.p = "service";
-        notificationBuilder.c(2, true);
-        notificationBuilder.s = 1;
-        notificationBuilder.f = s_2.b("Observing location");
+        notificationBuilder = new NotificationCompat.Builder(this, "GPSLoggerServiceChannel");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
+        notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setCategory("service");
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setContentText("Observing location");
 
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -261,9 +260,9 @@ public class GPSService extends Service {
                 PendingIntent.FLAG_IMMUTABLE
         );
 
-        notificationBuilder.g = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     /**
@@ -352,8 +351,8 @@ public class GPSService extends Service {
                 service.lastFlushTime = now;
                 LocationStore.append(service, loc);
                 service.flushBuffer(loc);
-                // broadcastLocation adds an "active" key to the same object already handed to the
-                // upload task.
+                // broadcastLocation adds an "active" key to the object; the upload task has
+                // already taken its text, without it.
                 service.broadcastLocation(loc, true);
 
             }
@@ -381,7 +380,7 @@ public class GPSService extends Service {
         Log.e("myApp", "Sending location to API: " + latestLocation);
 
         // execute on SINGLE worker thread (sequential)
-        executor.execute(new ScheduledCommand(5, this, latestLocation));
+        executor.execute(new JsonPostTask(1, serverUrl, latestLocation.toString()));
     }
 
     public final void broadcastLocation(JSONObject location, boolean active) {

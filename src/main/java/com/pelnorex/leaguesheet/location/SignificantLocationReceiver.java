@@ -9,8 +9,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.work.impl.c_2;
-
 import com.google.android.gms.location.LocationResult;
 
 import java.util.concurrent.ExecutorService;
@@ -19,8 +17,9 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.LocationRecorder;
-import tracking.LocationUploader;
+import app.media2.JsonPostTask;
+
+import storage.LocationStore;
 
 public class SignificantLocationReceiver extends BroadcastReceiver {
     private static final String TAG = "SignificantLocation";
@@ -39,9 +38,15 @@ public class SignificantLocationReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive while the work runs off the main thread. The
         // single-thread executor handles results one at a time, in order.
         final PendingResult pendingResult = goAsync();
-        executor.execute(new c_2(appContext, intent, pendingResult,
-
-                11));
+        executor.execute(() -> {
+            try {
+                handleLocationResult(appContext, intent);
+            } finally {
+                // finish() is in finally so the broadcast is released even when
+                // handleLocationResult throws.
+                pendingResult.finish();
+            }
+        });
     }
 
     public static void handleLocationResult(Context context, Intent intent) {
@@ -74,7 +79,7 @@ public class SignificantLocationReceiver extends BroadcastReceiver {
             // a new buffer window.
             prefs.edit().putLong("significantLastFlush", now).apply();
 
-            LocationRecorder.record(context, payload);
+            LocationStore.append(context, payload);
 
             try {
                 // "active" is added after the record call but before the broadcast and upload, so
@@ -95,7 +100,7 @@ public class SignificantLocationReceiver extends BroadcastReceiver {
             // A null or empty server skips the POST, but the fix stays recorded.
             if (apiBase != null && !apiBase.isEmpty()) {
 
-                LocationUploader.post(apiBase, payload);
+                new JsonPostTask(1, apiBase, payload.toString()).run();
 
             } else {
                 Log.w(TAG, "No server URL; skipping significant location POST");

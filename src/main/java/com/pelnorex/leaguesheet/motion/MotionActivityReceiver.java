@@ -8,7 +8,7 @@ import com.pelnorex.leaguesheet.MainActivity;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-import app.media2.MediaResourceHolder;
+import app.media2.ActivityBridge;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class MotionActivityReceiver extends BroadcastReceiver {
         DetectedActivity activity = result.getMostProbableActivity();
         if (activity == null) return;
 
-        ActivityHolder listener = MediaResourceHolder.activeListener;
+        ActivityHolder listener = ActivityBridge.activeListener;
         if (listener == null) return;
 
         String type;
@@ -59,7 +59,7 @@ public class MotionActivityReceiver extends BroadcastReceiver {
 
             MainActivity target = listener.activity;
             MainActivity current = MainActivity.instance;
-            target.sendEvent("onMotionActivityChange", payload);
+            target.sendJsEvent("onMotionActivityChange", payload);
 
         } catch (JSONException ignored) {}
     }

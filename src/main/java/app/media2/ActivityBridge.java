@@ -1,0 +1,65 @@
+package app.media2;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.pelnorex.leaguesheet.motion.MotionActivityReceiver;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionClient;
+
+import java.lang.ref.WeakReference;
+
+import app.web.ActivityHolder;
+
+/**
+ * Motion-activity updates: MotionActivityReceiver's PendingIntent and the listener its results go
+ * to. Holds a Context.
+ */
+public final class ActivityBridge {
+    public static volatile ActivityHolder activeListener;
+    public static ActivityBridge instance;
+    public final Object resource;
+    public boolean active;
+
+    public ActivityBridge(Context appContext) {
+        WeakReference<ActivityHolder> pendingHolder = new WeakReference<>(null);
+        this.active = false;
+        this.resource = appContext;
+    }
+
+    /**
+     * Keeps only the application context, so this process-wide instance does not hold on to the
+     * caller's Activity.
+     */
+    public static synchronized ActivityBridge getInstance(Context context) {
+        if (instance == null) {
+            instance = new ActivityBridge(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * The PendingIntent must match the one used to register: same action, request code 0 and
+     * flags. Otherwise removal finds nothing. FLAG_MUTABLE is needed from API 31, and
+     * FLAG_UPDATE_CURRENT is always set.
+     */
+    public void stopMotionUpdates() {
+        if (active) {
+            try {
+                ActivityRecognitionClient client = ActivityRecognition.getClient((Context) this.resource);
+                Intent intent = new Intent((Context) this.resource,
+                        MotionActivityReceiver.class)
+                        .setAction("com.pelnorex.leaguesheet.motion.ACTIVITY_UPDATE");
+                PendingIntent pi = PendingIntent.getBroadcast(
+                        (Context) this.resource, 0, intent,
+                        (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 134217728);
+                client.removeActivityUpdates(pi);
+            } catch (RuntimeException ignored) {}
+        }
+        // State is reset even if unregistering threw.
+        active = false;
+        activeListener = null;
+    }
+}
