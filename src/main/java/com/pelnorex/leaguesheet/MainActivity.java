@@ -1,7 +1,9 @@
 package com.pelnorex.leaguesheet;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -10,10 +12,16 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 
+import app.location.LocationBroadcastReceiver;
+import app.location.LocationTracker;
+import app.media2.ActivityBridge;
+import app.media2.MotionBridge;
+import app.web.ActivityHolder;
 import app.web.AppPaths;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
@@ -22,6 +30,7 @@ import app.web.SharedDataCallback;
 import app.web.SharedFunctionCallback;
 import app.web.SwipeNavigationListener;
 import app.web.WebHostBase;
+import gyroscope.OrientationSensor;
 
 /** The main screen: the WebView that shows the app's pages, and the native features they call. */
 public class MainActivity extends WebHostBase {
@@ -87,6 +96,16 @@ public class MainActivity extends WebHostBase {
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
 
+        // Location fixes broadcast by GPSService and SignificantLocationReceiver go to the page.
+        LocationTracker tracker = LocationTracker.getInstance();
+        tracker.receiver = new LocationBroadcastReceiver(tracker, webView, this);
+        ContextCompat.registerReceiver(this, tracker.receiver, new IntentFilter("com.pelnorex.LOCATION_UPDATE"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Motion, motion-activity and gyroscope readings are sent to this activity's page.
+        MotionBridge.getInstance(this).callback = new ActivityHolder(this);
+        ActivityBridge.activeListener = MotionBridge.getInstance(this).callback;
+        OrientationSensor.getInstance(this).callback = sandboxController;
+
         Intent intent = getIntent();
         readSharedData(intent);
         if (!intent.getBooleanExtra("skipBiometric", false)) {
@@ -114,8 +133,25 @@ public class MainActivity extends WebHostBase {
 
     @Override
     protected void onDestroy() {
-        if (instance == this) instance = null;
+        if (instance == this) {
+            instance = null;
+            unregisterReceiver(LocationTracker.getInstance().receiver);
+        }
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1456) {
+            // location:// asked for the permission: once granted, its URL runs again.
+            LocationTracker tracker = LocationTracker.getInstance();
+            String url = tracker.pendingUrl;
+            tracker.pendingUrl = null;
+            if (url != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                tracker.start(this, this, webView, url);
+            }
+        }
     }
 
     /** A push notification's URL, else a deep link, else the start page. */
