@@ -15,12 +15,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONObject;
 
 import app.location.LocationBroadcastReceiver;
 import app.location.LocationTracker;
 import app.media2.ActivityBridge;
 import app.media2.MotionBridge;
+import app.renronex.JsBridge;
+import app.renronex.WebRenroNex;
 import app.web.ActivityHolder;
 import app.web.AppPaths;
 import app.web.MainCallbacks;
@@ -95,6 +99,9 @@ public class MainActivity extends WebHostBase {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
+        // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
+        webView.addJavascriptInterface(new JsBridge(), "JsBridge");
+        WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
 
         // Location fixes broadcast by GPSService and SignificantLocationReceiver go to the page.
         LocationTracker tracker = LocationTracker.getInstance();
