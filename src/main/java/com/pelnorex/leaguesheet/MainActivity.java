@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -21,8 +22,13 @@ import org.json.JSONObject;
 
 import app.location.LocationBroadcastReceiver;
 import app.location.LocationTracker;
+import app.media.BurstCapture;
+import app.media.CaptureRequest;
 import app.media2.ActivityBridge;
 import app.media2.MotionBridge;
+import app.vision.BridgeCallback;
+import app.vision.VisionBridge;
+import app.vision.VisionUrlBridge;
 import app.renronex.JsBridge;
 import app.renronex.WebRenroNex;
 import app.web.ActivityHolder;
@@ -99,6 +105,16 @@ public class MainActivity extends WebHostBase {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
+        // camera:// replies go to this activity's page.
+        BurstCapture.getInstance(this).owner = new ActivityHolder(this);
+        // Text scan (vision://): the pickers and the document scanner VisionBridge launches, and its JavaScript entry.
+        VisionBridge.INSTANCE.setFilePickerLauncher(registerForActivityResult(new ActivityResultContracts.OpenDocument(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setImagePickerLauncher(registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setDocumentScannerLauncher(registerForActivityResult(
+                new ActivityResultContracts.StartIntentSenderForResult(), new BridgeCallback(0)));
+        webView.addJavascriptInterface(new VisionUrlBridge(this, webView), "VisionUrlBridge");
         // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
         webView.addJavascriptInterface(new JsBridge(), "JsBridge");
         WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
@@ -139,26 +155,42 @@ public class MainActivity extends WebHostBase {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        switch (requestCode) {
+            case 7732: {
+                // camera:// burst held for the camera permission: run it, or answer the page and free the camera.
+                BurstCapture burst = BurstCapture.getInstance(this);
+                CaptureRequest pending = burst.pendingCapture;
+                burst.pendingCapture = null;
+                if (pending == null) break;
+                if (granted) {
+                    pending.run();
+                } else {
+                    burst.busy = false;
+                    burst.notifyOnMain(BurstCapture.errorJson("permission_denied"));
+                }
+                break;
+            }
+            case 1456: {
+                // location:// asked for the permission: once granted, its URL runs again.
+                LocationTracker tracker = LocationTracker.getInstance();
+                String url = tracker.pendingUrl;
+                tracker.pendingUrl = null;
+                if (url != null && granted) tracker.start(this, this, webView, url);
+                break;
+            }
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (instance == this) {
             instance = null;
             unregisterReceiver(LocationTracker.getInstance().receiver);
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1456) {
-            // location:// asked for the permission: once granted, its URL runs again.
-            LocationTracker tracker = LocationTracker.getInstance();
-            String url = tracker.pendingUrl;
-            tracker.pendingUrl = null;
-            if (url != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                tracker.start(this, this, webView, url);
-            }
-        }
     }
 
     /** A push notification's URL, else a deep link, else the start page. */
