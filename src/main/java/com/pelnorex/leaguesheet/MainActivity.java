@@ -2,6 +2,7 @@ package com.pelnorex.leaguesheet;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,14 +31,18 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
+import app.location.LocationBroadcastReceiver;
+import app.location.LocationTracker;
 import app.media.BurstCapture;
 import app.media.CaptureRequest;
+import app.media2.ActivityBridge;
+import app.media2.MotionBridge;
 import app.vision.BridgeCallback;
 import app.vision.VisionBridge;
 import app.vision.VisionUrlBridge;
-import app.web.ActivityHolder;
 import app.renronex.JsBridge;
 import app.renronex.WebRenroNex;
+import app.web.ActivityHolder;
 import app.web.AppPaths;
 import app.web.InsetsCallback;
 import app.web.MainCallbacks;
@@ -51,6 +56,7 @@ import app.web.SwCapabilityBridge;
 import app.web.SwipeNavigationListener;
 import app.web.UrlDispatcher;
 import app.web.WebHostBase;
+import gyroscope.OrientationSensor;
 
 /** The main screen: the WebView that shows the app's pages, and the native features they call. */
 public class MainActivity extends WebHostBase {
@@ -161,6 +167,16 @@ public class MainActivity extends WebHostBase {
         webView.addJavascriptInterface(new JsBridge(), "JsBridge");
         WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
 
+        // Location fixes broadcast by GPSService and SignificantLocationReceiver go to the page.
+        LocationTracker tracker = LocationTracker.getInstance();
+        tracker.receiver = new LocationBroadcastReceiver(tracker, webView, this);
+        ContextCompat.registerReceiver(this, tracker.receiver, new IntentFilter("com.pelnorex.LOCATION_UPDATE"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Motion, motion-activity and gyroscope readings are sent to this activity's page.
+        MotionBridge.getInstance(this).callback = new ActivityHolder(this);
+        ActivityBridge.activeListener = MotionBridge.getInstance(this).callback;
+        OrientationSensor.getInstance(this).callback = sandboxController;
+
         Intent intent = getIntent();
         readSharedData(intent);
         if (!intent.getBooleanExtra("skipBiometric", false)) {
@@ -215,12 +231,23 @@ public class MainActivity extends WebHostBase {
                 geoCallback = null;
                 geoOrigin = null;
                 break;
+            case 1456: {
+                // location:// asked for the permission: once granted, its URL runs again.
+                LocationTracker tracker = LocationTracker.getInstance();
+                String url = tracker.pendingUrl;
+                tracker.pendingUrl = null;
+                if (url != null && granted) tracker.start(this, this, webView, url);
+                break;
+            }
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (instance == this) instance = null;
+        if (instance == this) {
+            instance = null;
+            unregisterReceiver(LocationTracker.getInstance().receiver);
+        }
         super.onDestroy();
     }
 
