@@ -16,6 +16,13 @@ public final class AppPaths {
     public static boolean biometricAuth = true;
     /** Links opened in a new window with one of these prefixes go to a Custom Tab. */
     public static String[] urlPrefixes = {};
+    /** Navigations with one of these prefixes open in a Custom Tab. */
+    public static String[] externalSchemes = {};
+    /** Pages that get a mobile Chrome, or an old Android, user agent. */
+    public static String[] mobileUaPrefixes = {};
+    public static String[] legacyUaPrefixes = {};
+    /** Navigating here signs the user out: the WebView's cookies are cleared. */
+    public static String logoutUrl = "https://ownsite.example/logout";
 
     public static Boolean biometricEnabled() {
         return biometricAuth;

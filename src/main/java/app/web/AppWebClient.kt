@@ -27,6 +27,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -47,7 +48,7 @@ import app.media.CaptureRequest
 import app.media2.MotionBridge
 import app.push.OneSignalBridge
 import storage.LocationStore
-import app.schedule.ScheduledCommand
+import app.tasks.ScheduledCommand
 import app.renronex.WebRenroNex
 import app.support.UiFlags
 import app.task.DispatchRunnable
@@ -111,7 +112,7 @@ class AppWebClient(
                         SandboxController.sandboxPending = false
                         val erroredHost = SandboxController.sandboxHost
                         a.getSharedPreferences("sandbox_prefs", Context.MODE_PRIVATE).edit().remove("SandboxHost").remove("SandboxStartUrl").apply()
-                        AppPaths.startUrl = SandboxController.defaultUrl
+                        AppPaths.baseUrl = SandboxController.defaultUrl
                         SandboxController.sandboxActive = false
                         SandboxController.sandboxHost = null
                         a.runOnUiThread(ScheduledCommand(9, v, a))
@@ -134,7 +135,7 @@ class AppWebClient(
         val ctx = view.context
 
         // Build dialog
-        val res = k.e_2(ctx)
+        val res = AlertDialog.Builder(ctx)
         val inflater = LayoutInflater.from(ctx)
         val dialogView = inflater.inflate(
             R.layout.activity_dialog_credentials,
@@ -145,23 +146,23 @@ class AppWebClient(
         val passwordEditText = dialogView.findViewById<EditText>(R.id.password)
 
         res.setView(dialogView)
-            .g(R.string.auth_dialogtitle)
+            .setTitle(R.string.auth_dialogtitle)
             .setPositiveButton(R.string.submit, null)
             .setNegativeButton(
                 android.R.string.cancel,
                 HttpAuthCancelListener(1, handler)
             )
-            .e(HttpAuthDismissListener(handler))
+            .setOnDismissListener(HttpAuthDismissListener(handler))
 
         val dialog2 = res.create()
         dialog2.show()
 
         // The positive button gets its own listener so the dialog is not closed automatically.
-        dialog2.h0.i.setOnClickListener(
+        dialog2.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
             AuthCredentialsClickListener(
                 this,
-                loginEditText,
-                passwordEditText,
+                loginEditText!!,
+                passwordEditText!!,
                 handler,
                 dialog2
             )
@@ -637,7 +638,7 @@ class AppWebClient(
 
             if (name != null) {
                 val shouldLock = locked != null && locked.equals("true", ignoreCase = true)
-                a.eventListener.store(name, data, shouldLock)
+                a.eventListener.setSecureValue(name, data, shouldLock)
             }
 
             return true
@@ -647,12 +648,12 @@ class AppWebClient(
             val name = Uri.parse(cleanedUrl).getQueryParameter("key")
 
             if (name != null) {
-                if (a.eventListener.isLocked(name)) {
+                if (a.eventListener.isSecureValueLocked(name)) {
                     // Require biometric/device authentication before exposing the secret.
-                    BiometricUtils.createPrompt(a, BiometricCallback(1, this, name))
+                    BiometricUtils.createAuthProvider(a, BiometricCallback(1, a, name))
                         .authenticate(BiometricUtils.buildPromptInfo(a))
                 } else {
-                    val localValue = a.eventListener.read(name)
+                    val localValue = a.eventListener.getSecureValue(name)
                     // Quote the key as a JS string literal for the property access.
                     val property = "window[" + JSONObject.quote(name) + "]"
                     val script = if (localValue == null) {
