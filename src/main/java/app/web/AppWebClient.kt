@@ -735,7 +735,7 @@ class AppWebClient(
 
         } else if (url.startsWith("aiconsent://")) {
             val webView = a.webView
-            webView?.evaluateJavascript("window.aiConsent = true;") { }
+            webView?.evaluateJavascript("window.aiConsent = true;", AiConsentCallback())
             return true
         } else if (url.startsWith("registerpush://")) {
 

@@ -45,6 +45,7 @@ import app.renronex.WebRenroNex;
 import app.web.ActivityHolder;
 import app.web.AppPaths;
 import app.web.InsetsCallback;
+import app.web.LayoutChangeListener;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
 import app.web.OverlayBridge;
@@ -149,6 +150,7 @@ public class MainActivity extends WebHostBase {
         MainCallbacks insets = new MainCallbacks(this, 3);
         ViewCompat.setOnApplyWindowInsetsListener(swipeRefresh, insets);
         ViewCompat.setWindowInsetsAnimationCallback(swipeRefresh, new InsetsCallback(this));
+        swipeRefresh.addOnLayoutChangeListener(new LayoutChangeListener());
         webView.addJavascriptInterface(new RefreshBridge(swipeRefresh), "RefreshBridge");
         webView.addJavascriptInterface(new OverlayBridge(this), "OverlayBridge");
         webView.addJavascriptInterface(new SwCapabilityBridge(insets), "SwCapabilityBridge");
