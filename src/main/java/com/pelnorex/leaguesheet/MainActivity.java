@@ -22,6 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.OnBackPressedCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -151,6 +152,18 @@ public class MainActivity extends WebHostBase {
         ViewCompat.setOnApplyWindowInsetsListener(swipeRefresh, insets);
         ViewCompat.setWindowInsetsAnimationCallback(swipeRefresh, new InsetsCallback(this));
         swipeRefresh.addOnLayoutChangeListener(new LayoutChangeListener());
+        // Back goes back in the page's history first; with none left, the activity closes.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                }
+            }
+        });
         webView.addJavascriptInterface(new RefreshBridge(swipeRefresh), "RefreshBridge");
         webView.addJavascriptInterface(new OverlayBridge(this), "OverlayBridge");
         webView.addJavascriptInterface(new SwCapabilityBridge(insets), "SwCapabilityBridge");
