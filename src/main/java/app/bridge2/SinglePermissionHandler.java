@@ -6,25 +6,27 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import app.web.CameraConfig;
-import app.web.SpeechEngine;
 import app.web.SpeechEngineTask;
+import app.web.SpeechService;
+import engine.ExecutionWrapper;
 
 public final class SinglePermissionHandler implements PermissionListener {
 
-    public final TaggedHolder owner;
-    public SinglePermissionHandler(TaggedHolder owner){
-        this.owner = owner;
+    public final SpeechEngineTask task;
+    public final SpeechService service;
+    public SinglePermissionHandler(SpeechEngineTask task, SpeechService service){
+        this.task = task;
+        this.service = service;
     }
 
     @Override
     public void onPermissionDenied(PermissionDeniedResponse response) {
-        ((SpeechEngine) owner.second).post(new SpeechEngineTask((CameraConfig) owner.first, 0));
+        service.post(new SpeechEngineTask(task.engine, 0));
     }
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse response) {
-        owner.runTask();
+        service.enqueue(new ExecutionWrapper(task, 1));
     }
 
     @Override

@@ -34,9 +34,6 @@ import containers.ObjectCounter
 import containers.ObjectSetBase
 import containers.SetView
 import containers.SlotMarkers
-import app.web.CameraConfig
-import engine.ExecutionWrapper
-import app.web.SpeechEngineTask
 import errors.StatusFailure
 import fragments.EffectOperation
 import fragments.FragmentRegistry
@@ -107,7 +104,6 @@ class TaggedHolder(
      * are added or removed.
      */
     constructor(manager: FragmentRegistry) : this(17, CopyOnWriteArrayList<Any?>(), manager)
-    constructor(activity: MainActivity) : this(20, activity, null)
     /**
      * BoundsFlags is a shared scratch object that both bounds checks overwrite on every call; it
      * starts with flags 0.
@@ -409,81 +405,6 @@ class TaggedHolder(
     }
 
     /**
-     * Does nothing until handleCommand has stored a WebView. JSONObject.toString quotes and
-     * escapes the values, so the payload is a valid JavaScript object literal.
-     */
-    fun sendWalletEvent(status: String, error: String?) {
-        val webView = second as WebView?
-        if (webView == null) return
-        val payload = JSONObject()
-        try {
-            payload.put("method", "addToWallet")
-            payload.put("status", status)
-            if (error != null) payload.put("error", error)
-        } catch (e: JSONException) {
-            return
-        }
-        // The typeof check keeps pages that define no onWalletEvent handler from throwing.
-        val js = "if(typeof window.onWalletEvent==='function'){window.onWalletEvent($payload);}"
-        // Posted to the view because WebView JavaScript must run on the view's thread.
-        webView.post(TaggedRunnable(13, this, js))
-    }
-
-    /**
-     * The view is stored first so that every outcome below can report back through
-     * sendWalletEvent.
-     */
-    fun handleCommand(view: WebView, url: String) {
-        second = view
-        val host = Uri.parse(url).host
-        if ("pkpass" == host) {
-            val params = mutableMapOf<String, String>()
-            val queryStart = url.indexOf('?')
-            if (queryStart >= 0) {
-                val query = url.substring(queryStart + 1)
-                // Tokens without '=' are skipped, keys are lowercased, empty keys or values are
-                // dropped, and later duplicates overwrite earlier ones. A value that fails to
-                // decode is kept raw.
-                for (token in query.split("&")) {
-                    val idx = token.indexOf('=')
-                    if (idx < 0) continue
-                    val key = token.substring(0, idx)
-                    var value = token.substring(idx + 1)
-                    value = try {
-                        URLDecoder.decode(value, "UTF-8")
-                    } catch (e: Exception) {
-                        value
-                    }
-                    if (key.isNotEmpty() && value.isNotEmpty()) params[key.lowercase()] = value
-                }
-            }
-            val pkpassUrl = params["url"]
-            when {
-                pkpassUrl.isNullOrEmpty() -> sendWalletEvent("failed", "missing param")
-                // Only http and https URLs are accepted, in any letter case; a URL with no scheme
-                // is rejected.
-                Uri.parse(pkpassUrl).scheme?.let {
-                    it.equals("http", ignoreCase = true) ||
-                            it.equals("https", ignoreCase = true)
-                } != true -> sendWalletEvent("failed", "invalid url")
-                else -> {
-                    // The cookie and user agent are captured on this thread and passed to the
-                    // worker thread along with the URL.
-                    val cookie = CookieManager.getInstance().getCookie(pkpassUrl)
-                    val ua = if (second != null && (second as WebView).settings != null) {
-                        (second as WebView).settings.userAgentString
-                    } else null
-                    Thread(e_2(5, this, pkpassUrl, cookie, ua)).start()
-                }
-            }
-            return
-        }
-        // Any host other than pkpass is logged and answered with a failed event.
-        Log.d("WalletBridge", "Ignoring unknown command: $host")
-        sendWalletEvent("failed", "unknown command")
-    }
-
-    /**
      * Tag 0: first is a data URL and second is a Context. The first MIME prefix found picks the
      * extension. The file goes to the public Downloads folder as TMB_ followed by a
      * yyyyMMdd_HHmmss timestamp and that extension.
@@ -580,12 +501,6 @@ class TaggedHolder(
                     }
                 }
                 return
-            }
-
-            else -> {
-                val t = first as SpeechEngineTask
-                val k = second as CameraConfig
-                k.enqueue(ExecutionWrapper(t, 1))
             }
         }
     }

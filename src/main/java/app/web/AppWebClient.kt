@@ -571,7 +571,7 @@ class AppWebClient(
             sandboxController?.handleCommand(v, url)
             return true
         } else if (url.startsWith("speechrecognition://")) {
-            val speech = SpeechRecognitionBridge.instance
+            val speech = SpeechService.instance
             if (url.startsWith("speechrecognition://")) {
                 val uri = try {
                     Uri.parse(url)
@@ -581,18 +581,18 @@ class AppWebClient(
                 val host = uri.host
                 val command = host?.lowercase(Locale.getDefault()) ?: ""
                 when (command) {
-                    "stop" -> speech.post(SpeechCommandRunnable(speech, 1))
-                    "abort" -> speech.post(SpeechCommandRunnable(speech, 2))
+                    "stop" -> speech.post(SpeechActionTask(speech, 1))
+                    "abort" -> speech.post(SpeechActionTask(speech, 2))
                     "start" -> {
                         var language = uri.getQueryParameter("language")
                         val lang = uri.getQueryParameter("lang")
                         if (language == null) {
                             language = lang
                         }
-                        val continuous = SpeechRecognitionBridge.parseFlag(uri.getQueryParameter("continuous"))
+                        val continuous = SpeechService.parseFlag(uri.getQueryParameter("continuous"))
                         val interim = uri.getQueryParameter("interim")
                         val interimResults = uri.getQueryParameter("interimResults")
-                        val interimFlag = SpeechRecognitionBridge.parseFlag(interim ?: interimResults)
+                        val interimFlag = SpeechService.parseFlag(interim ?: interimResults)
                         var maxParam = uri.getQueryParameter("max")
                         val maxAlternatives = uri.getQueryParameter("maxAlternatives")
                         if (maxParam == null) {
@@ -603,9 +603,9 @@ class AppWebClient(
                             maxResults = if (maxParam == null) 1 else Math.max(1, maxParam.trim().toInt())
                         } catch (ignored: NumberFormatException) {
                         }
-                        speech.post(SpeechStartRunnable(speech, language ?: "", continuous, interimFlag, maxResults))
+                        speech.post(SpeechStartTask(speech, language ?: "", continuous, interimFlag, maxResults))
                     }
-                    else -> speech.post(SpeechCommandRunnable(speech, 3))
+                    else -> speech.post(SpeechActionTask(speech, 3))
                 }
             }
             return true

@@ -7,21 +7,20 @@ import android.view.animation.AccelerateInterpolator;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelnorex.leaguesheet.MainActivity;
 
 import java.util.function.Consumer;
-
-import lf.g_2;
 
 /** BottomSheetDismissConsumer — Animates the bottom sheet off-screen on demand. */
 public final class BottomSheetDismissConsumer implements Consumer {
     public final MainActivity activity;
     public final boolean[] handled;
     public final LinearLayout content;
-    public final g_2 dialog;
+    public final BottomSheetDialog dialog;
     public final WebView webView;
 
-    public BottomSheetDismissConsumer(MainActivity activity, boolean[] handled, LinearLayout content, g_2 dialog, WebView webView) {
+    public BottomSheetDismissConsumer(MainActivity activity, boolean[] handled, LinearLayout content, BottomSheetDialog dialog, WebView webView) {
         this.activity = activity;
         this.handled = handled;
         this.content = content;
@@ -45,7 +44,7 @@ public final class BottomSheetDismissConsumer implements Consumer {
         // Before layout the height is 0. The screen height is used instead, so the sheet still
         // slides fully off-screen.
         final int slideDistance = target.getHeight() > 0 ? target.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
-        final g_2 dialog = this.dialog;
+        final BottomSheetDialog dialog = this.dialog;
         final Window window = dialog.getWindow();
         if (window != null) {
             // The dim fades from its current amount to 0 over the same 220 ms as the slide.
@@ -55,6 +54,6 @@ public final class BottomSheetDismissConsumer implements Consumer {
             dimAnimator.start();
         }
         // The end action receives the url passed in, which is null when the back key triggers it.
-        target.animate().translationY((float) slideDistance).setDuration(220).setInterpolator(new AccelerateInterpolator(1.3f)).withEndAction(new androidx.work.impl.c_2(activity, dialog, webView, (String) url)).start();
+        target.animate().translationY((float) slideDistance).setDuration(220).setInterpolator(new AccelerateInterpolator(1.3f)).withEndAction(new ActionSheetTask(activity, dialog, webView, (String) url)).start();
     }
 }

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.pelnorex.leaguesheet.MainActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import lf.g_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * BottomSheetShowListener — prepares the bottom sheet and starts its entrance once shown.
@@ -19,11 +18,11 @@ import lf.g_2;
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;
     public final LinearLayout content;
-    public final g_2 dialog;
+    public final BottomSheetDialog dialog;
     public final BottomSheetDismissConsumer dismissConsumer;
 
     public BottomSheetShowListener(@NonNull MainActivity activity, @NonNull LinearLayout content,
-            @NonNull g_2 dialog, @NonNull BottomSheetDismissConsumer dismissConsumer) {
+            @NonNull BottomSheetDialog dialog, @NonNull BottomSheetDismissConsumer dismissConsumer) {
         this.activity = activity;
         this.content = content;
         this.dialog = dialog;
@@ -53,12 +52,12 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
                 }
             }
 
-            // B() throws when the view has no BottomSheetBehavior. The sheet is then shown without
-            // forced expansion.
+            // from() throws when the view has no BottomSheetBehavior. The sheet is then shown
+            // without forced expansion.
             try {
-                BottomSheetBehavior<View> behavior = BottomSheetBehavior.B(bottomSheet);
-                behavior.J = true;
-                behavior.I(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setSkipCollapsed(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } catch (Exception e) { /* silent */ }
         }
 
@@ -71,7 +70,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             if (touchOutside != null) {
                 // Outside taps go to the same dismiss consumer as the back key, so its one-shot
                 // guard covers both.
-                touchOutside.setOnClickListener(new com.google.android.material.datepicker.n_2(4, dismissConsumer));
+                touchOutside.setOnClickListener(v -> dismissConsumer.accept(null));
             }
         }
 
@@ -82,7 +81,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         sheetContent.setTranslationY((float) activity.getResources().getDisplayMetrics().heightPixels);
 
         // Posted so the entrance runs after the pending layout pass instead of inside onShow.
-        sheetContent.post(new androidx.work.impl.c_2(activity, sheetContent, dialog, 29));
+        sheetContent.post(new ActionSheetTask(activity, sheetContent, dialog, 29));
     }
 
 }

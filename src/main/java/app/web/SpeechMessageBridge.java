@@ -2,8 +2,6 @@ package app.web;
 
 import android.webkit.JavascriptInterface;
 
-import androidx.work.impl.e_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,6 +33,6 @@ public final class SpeechMessageBridge {
         }
         if (recognizerId.isEmpty()) return;
         SpeechService speechService = this.service;
-        speechService.enqueue(new e_2(4, this, action, jSONObject, recognizerId));
+        speechService.enqueue(new SpeechMessageTask(this, action, jSONObject, recognizerId));
     }
 }

@@ -93,13 +93,6 @@ class c_2(
 ) : Runnable {
 
     /**
-     * Builds opcode 28, which dismisses the dialog and sends the script to the view; the activity
-     * argument is not stored.
-     */
-    constructor(activity: MainActivity, dialog: SheetDialog, view: WebView, script: String) :
-        this(dialog, view, script, 28)
-
-    /**
      * Builds opcode 5; the arguments map to Y, Z and e0 in the order that branch casts them.
      */
     constructor(controller: CaptureController, request: Request, completer: k_2) :
@@ -500,38 +493,6 @@ class c_2(
                 // Id 0 means each post replaces the previous notification with that id.
                 nm.notify(0, notif)
                 handler.notificationHandler = null
-            }
-            28 -> {
-                val a = Y as SheetDialog
-                val b = Z as WebView
-                val c_str = e0 as String
-                // The dialog is dismissed before the event reaches the page.
-                a.dismiss()
-                MainActivity.sendSheetEvent(b, c_str)
-            }
-            else -> {
-                // Slide the sheet view up into place and fade in the dim behind it.
-                val a = Y as MainActivity
-                val b = Z as View
-                val dialog = e0 as SheetDialog
-                val h = b.height
-                // Before layout the height is 0, so the screen height is used to start the view
-                // fully off-screen.
-                b.translationY = if (h > 0) h.toFloat() else a.resources.displayMetrics.heightPixels.toFloat()
-                b.animate()
-                    .translationY(0f)
-                    .setDuration(340)
-                    .setInterpolator(PathInterpolator(0.05f, 0.7f, 0.1f, 1.0f))
-                    .start()
-                // The dim runs 300 ms against the slide's 340 ms and is skipped when the dialog
-                // has no window.
-                dialog.window?.let { window ->
-                    ValueAnimator.ofFloat(0f, 0.4f).apply {
-                        duration = 300
-                        addUpdateListener(DimUpdateListener(window, 1))
-                        start()
-                    }
-                }
             }
         }
     }
