@@ -80,7 +80,6 @@ class e_2(
 	                val callback = thirdArg as r_2
 	                processor.register(token, allowRunningExecution, callback)
 	            }
-	            }
 	            else -> {
 	                val ioUtils = target as IoUtils
 	                val url = firstArg as String
