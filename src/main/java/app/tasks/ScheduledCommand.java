@@ -1,5 +1,12 @@
 package app.tasks;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -7,12 +14,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import app.bridge2.WalletBridge;
 import app.renronex.ReconnectingSocket;
 import app.renronex.SessionTask;
 import app.renronex.WebRenroNex;
 
 /**
- * Small jobs posted to a thread or the UI thread, chosen by kind: 18 hands a network change to
+ * Small jobs posted to a thread or the UI thread, chosen by kind: 14 opens a downloaded wallet
+ * pass, 28 reports a failed pass download, 18 hands a network change to
  * each websocket session, 20 runs a websocket command posted by the page.
  */
 public final class ScheduledCommand implements Runnable {
@@ -29,6 +38,23 @@ public final class ScheduledCommand implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 14: {
+                // A downloaded wallet pass (arg) goes to the app that adds passes; the page hears how it went.
+                WalletBridge wallet = (WalletBridge) owner;
+                Uri uri = FileProvider.getUriForFile(wallet.activity, wallet.activity.getPackageName() + ".provider", (File) arg);
+                Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.apple.pkpass")
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    wallet.activity.startActivity(intent);
+                    wallet.sendWalletEvent("success", null);
+                } catch (ActivityNotFoundException e) {
+                    wallet.sendWalletEvent("failed", "no wallet app");
+                }
+                return;
+            }
+            case 28:
+                ((WalletBridge) owner).sendWalletEvent("failed", "download failed");
+                return;
             case 18: {
                 // On the bridge worker: mode 12 (network back) reconnects and flushes, 13 (lost) cancels.
                 WebRenroNex bridge = (WebRenroNex) owner;

@@ -1,0 +1,126 @@
+package app.web
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.browser.auth.AuthTabIntent
+import androidx.browser.customtabs.CustomTabsIntent
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.pelnorex.leaguesheet.MainActivity
+import com.pelnorex.leaguesheet.videoplayer.NativeVideoActivity
+import java.time.Duration
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageScripts::class])
+class SignInVideoWalletSheetAgeTest {
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        PageScripts.all.clear()
+        activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("skipBiometric", true)).setup().get()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The object handed to window.NAME(...) by the last script that calls it. */
+    private fun lastCall(name: String) = JSONObject(PageScripts.all.last { it.contains("window.$name(") }
+        .substringAfter("window.$name(").substringBefore(");}"))
+
+    @Test
+    fun oauthOpensAnAuthTabForHttpsAndItsResultsReachThePage() {
+        // AppWebClient's oauth://?url=…&type=https: watch the own host, open an Auth Tab.
+        activity.storePendingAuthCallback(arrayOf("ownsite.example", "/"))
+        assertTrue(MainActivity.openAuthTab(activity, "https://id.example/authorize", "ownsite.example", "/"))
+        val tab = shadowOf(activity).nextStartedActivityForResult
+        assertTrue(tab.intent.getBooleanExtra(AuthTabIntent.EXTRA_LAUNCH_AUTH_TAB, false))
+        assertEquals("ownsite.example", tab.intent.getStringExtra(AuthTabIntent.EXTRA_HTTPS_REDIRECT_HOST))
+
+        shadowOf(activity).receiveResult(tab.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("https://ownsite.example/cb?code=42")))
+        assertEquals("https://ownsite.example/cb?code=42", shadowOf(activity.webView).lastLoadedUrl)
+
+        activity.storePendingAuthCallback(arrayOf("ownsite.example", "/"))
+        MainActivity.openAuthTab(activity, "https://id.example/authorize", "ownsite.example", "/")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, AuthTabIntent.RESULT_VERIFICATION_FAILED, null)
+        idle()
+        assertTrue(PageScripts.all.last().contains("window.onAuthCallbackError('ownsite.example', 2)"))
+    }
+
+    @Test
+    fun oauthWithoutHttpsOpensACustomTab() {
+        activity.openCustomTab("https://id.example/authorize")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://id.example/authorize", intent.dataString)
+        assertTrue(intent.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+    }
+
+    @Test
+    fun startNativeVideoPlaysTheStream() {
+        // AppWebClient's startnativevideo://videostreamurl=URL
+        activity.startActivity(Intent(activity, NativeVideoActivity::class.java).putExtra("video_url", "https://cdn.example/v.m3u8"))
+        val started = shadowOf(activity).nextStartedActivity
+        val player = Robolectric.buildActivity(NativeVideoActivity::class.java, started).setup().get()
+        assertEquals("https://cdn.example/v.m3u8", shadowOf(player.videoView).videoURIString)
+    }
+
+    @Test
+    fun walletDownloadsThePassFromTheServerAndOpensIt() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("PK-pass-bytes"))
+        server.start()
+        activity.walletBridge.handleCommand(activity.webView, "wallet://pkpass?url=" + Uri.encode(server.url("/p.pkpass").toString()))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (PageScripts.all.none { it.contains("onWalletEvent(") } && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+        server.shutdown()
+
+        assertEquals("success", lastCall("onWalletEvent").getString("status"))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals("application/vnd.apple.pkpass", opened.type)
+
+        activity.walletBridge.handleCommand(activity.webView, "wallet://pkpass")
+        idle()
+        assertEquals("missing param", lastCall("onWalletEvent").getString("error"))
+    }
+
+    @Test
+    fun actionSheetShowsItsOptionsAndATapSendsItsEvent() {
+        MainActivity.showActionSheet(activity, Uri.parse("actionsheet://?id=s1&title=Pick&option=Edit&option=Delete"), activity.webView)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        assertTrue(dialog.isShowing)
+        val delete = (dialog.findViewById<TextView>(android.R.id.content)!!.rootView).findViewsWithText("Delete")
+        delete.single().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertFalse(dialog.isShowing)
+        val event = lastCall("onActionSheetEvent")
+        assertEquals("s1", event.getString("id"))
+        assertEquals(1, event.getInt("index"))
+    }
+}
+
+private fun android.view.View.findViewsWithText(text: String): List<android.view.View> {
+    val found = ArrayList<android.view.View>()
+    findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
+    return found
+}
