@@ -76,7 +76,6 @@ class e_2(
 	                val callback = thirdArg as r_2
 	                processor.register(token, allowRunningExecution, callback)
 	            }
-	            }
 	        }
 	    }
 
