@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.widget.TextView
 import androidx.browser.auth.AuthTabIntent
 import androidx.browser.customtabs.CustomTabsIntent
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import xb.AgeAssuranceBridge
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageScripts::class])
@@ -108,7 +108,7 @@ class SignInVideoWalletSheetAgeTest {
         idle()
         val dialog = ShadowDialog.getLatestDialog() as BottomSheetDialog
         assertTrue(dialog.isShowing)
-        val delete = (dialog.findViewById<TextView>(android.R.id.content)!!.rootView).findViewsWithText("Delete")
+        val delete = dialog.window!!.decorView.findViewsWithText("Delete")
         delete.single().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
@@ -116,6 +116,35 @@ class SignInVideoWalletSheetAgeTest {
         val event = lastCall("onActionSheetEvent")
         assertEquals("s1", event.getString("id"))
         assertEquals(1, event.getInt("index"))
+
+        // A tap outside the sheet cancels it.
+        MainActivity.showActionSheet(activity, Uri.parse("actionsheet://?option=Edit"), activity.webView)
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.google.android.material.R.id.touch_outside)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(lastCall("onActionSheetEvent").getBoolean("cancelled"))
+    }
+    @Test
+    fun ageAssuranceAnswersEachCommandAndRefusesBadGates() {
+        // AppWebClient hands ageassurance:// of the main WebView to the bridge.
+        fun ask(url: String): JSONObject {
+            AgeAssuranceBridge.handleCommand(Uri.parse(url), activity.webView)
+            idle()
+            return lastCall("__onPelnorexAgeAssurance")
+        }
+        val check = ask("ageassurance://check?id=a1&gates=18,13,18")
+        assertEquals("not_configured", check.getJSONObject("raw").getString("reason"))
+        assertEquals("a1", check.getString("requestId"))
+        assertEquals("[18,13]", check.getJSONArray("gates").toString())
+        assertEquals("[13,16,18]", ask("ageassurance://resolve").getJSONArray("gates").toString())
+        assertEquals("no_result", ask("ageassurance://last").getJSONObject("raw").getString("reason"))
+        assertEquals("INVALID_GATES", ask("ageassurance://check?gates=18,x").getJSONObject("raw").getString("errorCode"))
+        assertEquals("TOO_MANY_GATES", ask("ageassurance://check?gates=1,2,3,4").getJSONObject("raw").getString("errorCode"))
+        assertEquals("UNKNOWN_COMMAND", ask("ageassurance://verify").getJSONObject("raw").getString("errorCode"))
+
+        AgeAssuranceBridge.handleCommand(Uri.parse("ageassurance://forget"), activity.webView)
+        idle()
+        assertTrue(PageScripts.all.last().contains("window.__onPelnorexAgeAssuranceForget()"))
     }
 }
 

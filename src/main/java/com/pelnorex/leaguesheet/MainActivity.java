@@ -1,25 +1,49 @@
 package com.pelnorex.leaguesheet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.browser.auth.AuthTabIntent;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
+import app.bridge2.WalletBridge;
 import app.web.AppPaths;
+import app.web.BackKeyListener;
+import app.web.BottomSheetDismissConsumer;
+import app.web.BottomSheetShowListener;
+import app.web.FixedHeightScrollView;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
 import app.web.SandboxController;
 import app.web.SharedDataCallback;
 import app.web.SharedFunctionCallback;
+import app.web.SpeechActionTask;
+import app.web.SpeechMessageBridge;
+import app.web.SpeechService;
 import app.web.SwipeNavigationListener;
 import app.web.WebHostBase;
 
@@ -64,6 +88,13 @@ public class MainActivity extends WebHostBase {
 
     /** The [host, path] an Auth Tab sign-in returns to, or null. */
     public String[] pendingAuthCallback;
+    /** The Auth Tab of oauth://…&type=https; its result goes to MainCallbacks (mode 0). */
+    public ActivityResultLauncher<Intent> authTabLauncher;
+
+    /** speechrecognition:// and the SpeechMessageBridge interface. */
+    public SpeechService speechService;
+    /** wallet:// */
+    public WalletBridge walletBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +117,11 @@ public class MainActivity extends WebHostBase {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
+        speechService = new SpeechService(this);
+        SpeechService.instance = speechService;
+        webView.addJavascriptInterface(new SpeechMessageBridge(speechService), "SpeechMessageBridge");
+        walletBridge = new WalletBridge(this);
+        authTabLauncher = AuthTabIntent.registerActivityResultLauncher(this, (ActivityResultCallback) new MainCallbacks(this, 0));
 
         Intent intent = getIntent();
         readSharedData(intent);
@@ -115,6 +151,8 @@ public class MainActivity extends WebHostBase {
     @Override
     protected void onDestroy() {
         if (instance == this) instance = null;
+        // Every recognizer is released with the screen.
+        new SpeechActionTask(speechService, 0).run();
         super.onDestroy();
     }
 
@@ -183,6 +221,76 @@ public class MainActivity extends WebHostBase {
 
     public String getAuthHost() {
         return pendingAuthCallback == null ? null : pendingAuthCallback[0];
+    }
+
+    /** oauth://…&type=https: an Auth Tab that comes back once the page reaches https://host/path; false if none could open. */
+    public static boolean openAuthTab(MainActivity activity, String url, String host, String path) {
+        if (activity.authTabLauncher == null) return false;
+        try {
+            new AuthTabIntent.Builder().build().launch(activity.authTabLauncher, Uri.parse(url), host, path);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A Custom Tab in the app's colours: sign-in without an Auth Tab, new windows, external links. */
+    public void openCustomTab(String url) {
+        int color = getResources().getColor(R.color.colorPrimaryDark) | 0xFF000000;
+        new CustomTabsIntent.Builder()
+                .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color).build())
+                .build().launchUrl(this, Uri.parse(url));
+    }
+
+    /**
+     * actionsheet://?id=&title=&option=A&option=B…: a bottom sheet of the options. A tap sends
+     * {id, index, label} to window.onActionSheetEvent; back or a tap outside sends {cancelled:true}.
+     */
+    public static void showActionSheet(MainActivity activity, Uri uri, WebView webView) {
+        BottomSheetDialog dialog = new BottomSheetDialog(activity);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundColor(Color.WHITE);
+        BottomSheetDismissConsumer dismiss = new BottomSheetDismissConsumer(activity, new boolean[1], content, dialog, webView);
+        int pad = Math.round(16 * activity.getResources().getDisplayMetrics().density);
+        String title = uri.getQueryParameter("title");
+        if (title != null) {
+            TextView heading = new TextView(activity);
+            heading.setText(title);
+            heading.setPadding(pad, pad, pad, pad);
+            content.addView(heading);
+        }
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        List<String> options = uri.getQueryParameters("option");
+        for (int i = 0; i < options.size(); i++) {
+            TextView row = new TextView(activity);
+            row.setText(options.get(i));
+            row.setPadding(pad, pad, pad, pad);
+            String event;
+            try {
+                event = new JSONObject().put("id", uri.getQueryParameter("id")).put("index", i).put("label", options.get(i)).toString();
+            } catch (JSONException e) {
+                continue;
+            }
+            row.setOnClickListener(v -> dismiss.accept(event));
+            list.addView(row);
+        }
+        // The list scrolls within 60% of the screen.
+        FixedHeightScrollView scroll = new FixedHeightScrollView(new ContextThemeWrapper(activity, R.style.AppTheme),
+                activity.getResources().getDisplayMetrics().heightPixels * 6 / 10);
+        scroll.addView(list);
+        content.addView(scroll);
+        dialog.setContentView(content);
+        dialog.setOnShowListener(new BottomSheetShowListener(activity, content, dialog, dismiss));
+        dialog.setOnKeyListener(new BackKeyListener(dismiss));
+        dialog.show();
+    }
+
+    /** The chosen option's event, or {cancelled:true} (null) when the sheet was dismissed, to window.onActionSheetEvent. */
+    public static void sendSheetEvent(WebView webView, String json) {
+        String event = json != null ? json : "{\"cancelled\":true}";
+        webView.evaluateJavascript("if(typeof window.onActionSheetEvent==='function'){window.onActionSheetEvent(" + event + ");}", null);
     }
 
     /** True for an https URL on the watched host, under the watched path. */
