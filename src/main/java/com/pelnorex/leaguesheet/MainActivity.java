@@ -2,7 +2,9 @@ package com.pelnorex.leaguesheet;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,17 +22,32 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.browser.auth.AuthTabIntent;
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.lang.ref.WeakReference;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.List;
-
 import app.bridge2.WalletBridge;
+import app.location.LocationBroadcastReceiver;
+import app.location.LocationTracker;
+import app.media.BurstCapture;
+import app.media.CaptureRequest;
+import app.media2.ActivityBridge;
+import app.media2.MotionBridge;
+import app.vision.BridgeCallback;
+import app.vision.VisionBridge;
+import app.vision.VisionUrlBridge;
+import app.renronex.JsBridge;
+import app.renronex.WebRenroNex;
+import app.web.ActivityHolder;
 import app.web.AppPaths;
 import app.web.BackKeyListener;
 import app.web.BottomSheetDismissConsumer;
@@ -46,6 +63,7 @@ import app.web.SpeechMessageBridge;
 import app.web.SpeechService;
 import app.web.SwipeNavigationListener;
 import app.web.WebHostBase;
+import gyroscope.OrientationSensor;
 
 /** The main screen: the WebView that shows the app's pages, and the native features they call. */
 public class MainActivity extends WebHostBase {
@@ -122,6 +140,29 @@ public class MainActivity extends WebHostBase {
         webView.addJavascriptInterface(new SpeechMessageBridge(speechService), "SpeechMessageBridge");
         walletBridge = new WalletBridge(this);
         authTabLauncher = AuthTabIntent.registerActivityResultLauncher(this, (ActivityResultCallback) new MainCallbacks(this, 0));
+        // camera:// replies go to this activity's page.
+        BurstCapture.getInstance(this).owner = new ActivityHolder(this);
+        // Text scan (vision://): the pickers and the document scanner VisionBridge launches, and its JavaScript entry.
+        VisionBridge.INSTANCE.setFilePickerLauncher(registerForActivityResult(new ActivityResultContracts.OpenDocument(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setImagePickerLauncher(registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+                uri -> VisionBridge.INSTANCE.onPickerResult(uri, "file_unreadable")));
+        VisionBridge.INSTANCE.setDocumentScannerLauncher(registerForActivityResult(
+                new ActivityResultContracts.StartIntentSenderForResult(), new BridgeCallback(0)));
+        webView.addJavascriptInterface(new VisionUrlBridge(this, webView), "VisionUrlBridge");
+        // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
+        webView.addJavascriptInterface(new JsBridge(), "JsBridge");
+        WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
+
+        // Location fixes broadcast by GPSService and SignificantLocationReceiver go to the page.
+        LocationTracker tracker = LocationTracker.getInstance();
+        tracker.receiver = new LocationBroadcastReceiver(tracker, webView, this);
+        ContextCompat.registerReceiver(this, tracker.receiver, new IntentFilter("com.pelnorex.LOCATION_UPDATE"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Motion, motion-activity and gyroscope readings are sent to this activity's page.
+        MotionBridge.getInstance(this).callback = new ActivityHolder(this);
+        ActivityBridge.activeListener = MotionBridge.getInstance(this).callback;
+        OrientationSensor.getInstance(this).callback = sandboxController;
 
         Intent intent = getIntent();
         readSharedData(intent);
@@ -149,8 +190,41 @@ public class MainActivity extends WebHostBase {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        switch (requestCode) {
+            case 7732: {
+                // camera:// burst held for the camera permission: run it, or answer the page and free the camera.
+                BurstCapture burst = BurstCapture.getInstance(this);
+                CaptureRequest pending = burst.pendingCapture;
+                burst.pendingCapture = null;
+                if (pending == null) break;
+                if (granted) {
+                    pending.run();
+                } else {
+                    burst.busy = false;
+                    burst.notifyOnMain(BurstCapture.errorJson("permission_denied"));
+                }
+                break;
+            }
+            case 1456: {
+                // location:// asked for the permission: once granted, its URL runs again.
+                LocationTracker tracker = LocationTracker.getInstance();
+                String url = tracker.pendingUrl;
+                tracker.pendingUrl = null;
+                if (url != null && granted) tracker.start(this, this, webView, url);
+                break;
+            }
+        }
+    }
+
+    @Override
     protected void onDestroy() {
-        if (instance == this) instance = null;
+        if (instance == this) {
+            instance = null;
+            unregisterReceiver(LocationTracker.getInstance().receiver);
+        }
         // Every recognizer is released with the screen.
         new SpeechActionTask(speechService, 0).run();
         super.onDestroy();
