@@ -26,6 +26,7 @@ import app.web.SharedDataCallback;
 import app.web.SharedFunctionCallback;
 import app.web.SwipeNavigationListener;
 import app.web.WebHostBase;
+import audio.player.AudioEventQueue;
 
 /** The main screen: the WebView that shows the app's pages, and the native features they call. */
 public class MainActivity extends WebHostBase {
@@ -93,6 +94,8 @@ public class MainActivity extends WebHostBase {
         // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
         webView.addJavascriptInterface(new JsBridge(), "JsBridge");
         WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
+        // The audio player's events go to this WebView; any queued while there was none are sent now.
+        AudioEventQueue.prepare();
 
         Intent intent = getIntent();
         readSharedData(intent);

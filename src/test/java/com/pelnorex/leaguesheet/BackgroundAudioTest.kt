@@ -2,7 +2,6 @@ package com.pelnorex.leaguesheet
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
 import audio.player.AudioBridge
 import audio.player.AudioEventQueue
 import com.pelnorex.leaguesheet.audio.AudioService
@@ -37,8 +36,6 @@ class BackgroundAudioTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
     private var service: ServiceController<AudioService>? = null
-    private val page = mutableListOf<JSONObject>()
-    private var lastJs: String? = null
 
     @Before fun setUp() {
         server.dispatcher = object : Dispatcher() {
@@ -54,6 +51,7 @@ class BackgroundAudioTest {
             }
         }
         server.start()
+        RecordingWebView.scripts.clear()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -84,25 +82,17 @@ class BackgroundAudioTest {
         s.get().onStartCommand(intent, 0, 1)
     }
 
-    /** Runs the main looper for [ms] (or until [until], giving background work time to post back), recording each script the page gets. */
+    /** Runs the main looper [ms] on, then until [until] holds while background work posts back (5 s at most). */
     private fun pump(ms: Long = 0, until: (() -> Boolean)? = null) {
         val looper = shadowOf(Looper.getMainLooper())
-        val end = SystemClock.uptimeMillis() + ms
+        looper.idleFor(Duration.ofMillis(ms))
         val wall = System.currentTimeMillis() + 5000
-        while (true) {
-            while (!looper.isIdle || looper.nextScheduledTaskTime.toMillis() in 1..end) {
-                looper.runOneTask()
-                val js = shadowOf(activity.webView).lastEvaluatedJavascript
-                if (js != null && js !== lastJs) {
-                    lastJs = js
-                    page.add(JSONObject(js.substringAfter("var e=").substringBefore(";if(window.__audioBridgeEmit")))
-                }
-            }
-            if (until == null || until() || System.currentTimeMillis() > wall) break
-            Thread.sleep(10)
-        }
-        if (end > SystemClock.uptimeMillis()) looper.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+        while (until != null && !until() && System.currentTimeMillis() < wall) { Thread.sleep(10); looper.idle() }
     }
+
+    /** The audio events the page has been sent, oldest first. */
+    private val page get() = RecordingWebView.scripts.filter { "__audioBridgeEmit" in it }
+        .map { JSONObject(it.substringAfter("var e=").substringBefore(";if(window.__audioBridgeEmit")) }
 
     private fun event(type: String) = page.lastOrNull { it.getString("type") == type }
 
