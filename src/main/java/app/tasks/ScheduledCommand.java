@@ -1,5 +1,12 @@
 package app.tasks;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -9,6 +16,7 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
+import app.bridge2.WalletBridge;
 import app.renronex.ReconnectingSocket;
 import app.renronex.SessionTask;
 import app.renronex.WebRenroNex;
@@ -18,8 +26,9 @@ import com.pelnorex.leaguesheet.MainActivity;
 /**
  * Small jobs posted to a thread or the UI thread, chosen by kind: 6 runs a script in the main
  * WebView, 8 reloads the start page after a sandbox change, 9 reloads production after a sandbox
- * host failed to load, 18 hands a network change to each websocket session, 20 runs a websocket
- * command posted by the page.
+ * host failed to load, 14 opens a downloaded wallet pass, 28 reports a failed pass download,
+ * 18 hands a network change to each websocket session, 20 runs a websocket command posted by
+ * the page.
  */
 public final class ScheduledCommand implements Runnable {
     public final int kind;
@@ -52,6 +61,23 @@ public final class ScheduledCommand implements Runnable {
                 webView.loadUrl(AppPaths.baseUrl);
                 return;
             }
+            case 14: {
+                // A downloaded wallet pass (arg) goes to the app that adds passes; the page hears how it went.
+                WalletBridge wallet = (WalletBridge) owner;
+                Uri uri = FileProvider.getUriForFile(wallet.activity, wallet.activity.getPackageName() + ".provider", (File) arg);
+                Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.apple.pkpass")
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    wallet.activity.startActivity(intent);
+                    wallet.sendWalletEvent("success", null);
+                } catch (ActivityNotFoundException e) {
+                    wallet.sendWalletEvent("failed", "no wallet app");
+                }
+                return;
+            }
+            case 28:
+                ((WalletBridge) owner).sendWalletEvent("failed", "download failed");
+                return;
             case 18: {
                 // On the bridge worker: mode 12 (network back) reconnects and flushes, 13 (lost) cancels.
                 WebRenroNex bridge = (WebRenroNex) owner;
