@@ -219,31 +219,7 @@ class g_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val seco
         )
     }
 
-    override fun onActivityResult(result: Any?) {
-        val activity = first as MainActivity
-        val hostActivity = second as ActivityHolder
-        val activityResult = result as ResultData
-
-        // Capture is stopped whatever the result code is.
-        MediaCaptureService.stopCapture(activity)
-        if (activityResult.resultCode == Activity.RESULT_OK) {
-            val intent = activityResult.data
-            val scanningResult: ScanResult? =
-                if (intent == null) null else intent.getParcelableExtra("extra_scanning_result")
-            val document = scanningResult?.document
-            if (document != null) {
-                val resultUri = document.uri
-                val host = hostActivity.activity
-                val filePathCallback = host.filePathCallback
-                // The callback is cleared after one delivery, so each chooser request receives at
-                // most one result. If no callback is pending, the document is dropped.
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(arrayOf(resultUri))
-                    host.filePathCallback = null
-                }
-            }
-        }
-    }
+    // onActivityResult (the document scan into the file chooser) moved to app.callbacks.DocumentScanLauncher.
 
     override fun onComplete(task: PlayTask) {
         val activity: Activity = first as MainActivity

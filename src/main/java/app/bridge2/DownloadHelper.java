@@ -16,11 +16,11 @@ import com.pelnorex.leaguesheet.MainActivity;
 import com.pelnorex.leaguesheet.R;
 import com.karumi.dexter.Dexter;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.permissions.PermissionErrorHandler;
 
-import app.files.FileUris;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ public final class DownloadHelper {
 
     public static void openFile(Context context, File url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileUris.getUriForFile(context, url, context.getPackageName() + ".provider");
+        Uri uri = FileProvider.getUriForFile(context, url, context.getPackageName() + ".provider");
         String extension = MimeTypeMap.getFileExtensionFromUrl(url.getAbsolutePath());
         intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -148,7 +148,7 @@ public final class DownloadHelper {
 
             Dexter.withContext(context)
                     .withPermissions(permissions)
-                    .withListener(new MultiplePermissionHandler(new TaggedHolder(0, base64Data, context)))
+                    .withListener(new MultiplePermissionHandler(new PermissionGrantTask(0, base64Data, context)))
                     .withErrorListener(new PermissionErrorHandler(context, false))
                     .onSameThread()
                     .check();

@@ -9,8 +9,8 @@ import java.util.List;
 
 public final class MultiplePermissionHandler implements MultiplePermissionsListener {
 
-    public final TaggedHolder owner;
-    public MultiplePermissionHandler(TaggedHolder owner){
+    public final PermissionGrantTask owner;
+    public MultiplePermissionHandler(PermissionGrantTask owner){
         this.owner = owner;
     }
 

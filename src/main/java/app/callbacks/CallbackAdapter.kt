@@ -85,14 +85,7 @@ class CallbackAdapter(
 
     override fun d(result: Any?) {
         when (kind) {
-            14 -> {
-                val owner = target as p7.f_2
-                val sender = result as IntentSender
-                // Must run before the launch so the scanner hook sees the activity first.
-                MediaCaptureService.beforeScannerLaunch(owner.Y as MainActivity)
-                val launcher = owner.e0 as h.f_2
-                launcher.a(h.g_2(sender, null, 0, 0))
-            }
+            // 14 (launch the scanner) moved to app.callbacks.DocumentScanLauncher.onSuccess.
             17 -> (target as u1.i1_2).invoke(result)
             18 -> (target as n1.z0_2).invoke(result)
             21 -> (target as f2.h1_2).invoke(result)
@@ -289,14 +282,7 @@ class CallbackAdapter(
 
     override fun s(e: Exception) {
         when (kind) {
-            15 -> {
-                val request = target as ScannerIntentRequest
-                Log.e(">>>>>>>>>>>", "Error getting scanner intent", e)
-                val activity = request.activity
-                val message = "Scanner error: " + e.message
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, message, 0).show()
-            }
+            // 15 (scanner error toast) moved to app.callbacks.DocumentScanLauncher.onFailure.
             16 -> {
                 val callbackId = target as String
                 // The pending result is cleared before the error is sent. A null exception message

@@ -1,12 +1,19 @@
 package app.web;
 
 import android.content.DialogInterface;
+import android.content.IntentSender;
+
+import app.callbacks.DocumentScanLauncher;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions;
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanning;
 
 import com.pelnorex.leaguesheet.MainActivity;
 import com.pelnorex.leaguesheet.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Click listener for the file chooser's options: scan a document, take a photo, capture a video or pick from the gallery. */
 public final class ChooserClickListener implements DialogInterface.OnClickListener {
@@ -28,19 +35,16 @@ public final class ChooserClickListener implements DialogInterface.OnClickListen
         String title = (String) this.items.get(which);
         MainActivity activity = this.activity;
         if (title.equals(activity.getString(R.string.scan_document))) {
-            p7.f_2 scanner = activity.jsBridge;
-            gh.a_2 options = new gh.a_2();
-            options.a = true;
-            options.b = 5;
-            (options.c = Arrays.copyOf(new int[0], 1))[0] = 102;
-            options.a();
-            gh.b_2 builtOptions = new gh.b_2(options);
+            DocumentScanLauncher scanner = activity.jsBridge;
+            GmsDocumentScannerOptions builtOptions = new GmsDocumentScannerOptions.Builder()
+                    .setGalleryImportAllowed(true)
+                    .setPageLimit(5)
+                    .setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_PDF)
+                    .build();
             // Start the document scanner and attach its success and failure handlers.
-            df.s_2 register = new hh.b_2(builtOptions).a((MainActivity) scanner.Y);
-            p7.n_2 onSuccess = new p7.n_2(14, scanner);
-            register.d(df.l.a, onSuccess);
-            DocumentScanHandler handler = (DocumentScanHandler) scanner.Z;
-            register.k(new p7.n_2(15, handler));
+            Task<IntentSender> register = GmsDocumentScanning.getClient(builtOptions).getStartScanIntent(scanner.activity);
+            register.addOnSuccessListener(TaskExecutors.MAIN_THREAD, scanner);
+            register.addOnFailureListener(scanner);
         } else if (title.equals(activity.getString(R.string.take_photo))) {
             activity.launchImageCapture();
         } else if (title.equals(activity.getString(R.string.capture_video))) {

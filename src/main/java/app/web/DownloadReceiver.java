@@ -20,7 +20,7 @@ import com.pelnorex.leaguesheet.MainActivity;
 import com.pelnorex.leaguesheet.R;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import m5.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,24 +96,24 @@ public final class DownloadReceiver extends BroadcastReceiver {
                     String stringExtra = intent.getStringExtra("data");
                     try {
                         // Malformed data lands in the outer catch, so nothing is stored or
-                        // deleted.
+                        // acknowledged.
                         JSONObject json = new JSONObject(stringExtra);
-                        // The acknowledge flag is set before storeItem and delete, so both receive
-                        // it.
+                        // The acknowledge flag is set before the store and the acknowledgement, so
+                        // both receive it.
                         json.put("acknowledge", true);
                         CdnIndexStore cdnIndexStore = this.host.analytics;
                         CustomWebView webView = this.host.webView;
                         cdnIndexStore.getClass();
-                        // A failed store is logged and does not stop the delete below.
+                        // A failed store is logged and does not stop the acknowledgement below.
                         try {
-                            cdnIndexStore.storeItem(context, json);
+                            cdnIndexStore.upsertLocalItem(context, json);
                         } catch (Exception e3) {
                             e3.printStackTrace();
                         }
                         try {
                             // A missing "index" key throws JSONException here and skips the
-                            // delete.
-                            CdnIndexStore.delete(json.getString("index"), webView, json);
+                            // acknowledgement.
+                            CdnIndexStore.acknowledgeChange(json.getString("index"), webView, json);
                         } catch (JSONException e4) {
                             e4.printStackTrace();
                         }
@@ -142,7 +142,7 @@ public final class DownloadReceiver extends BroadcastReceiver {
                         if (background instanceof ColorDrawable) {
                             // Dark indicator on light backgrounds, light indicator on dark ones
                             int indicatorColor;
-                            if (ColorMath.luminance(((ColorDrawable) background).getColor()) > 0.5d) {
+                            if (ColorUtils.calculateLuminance(((ColorDrawable) background).getColor()) > 0.5d) {
                                 // -16777216 is opaque black (0xFF000000); the -1 below is opaque
                                 // white.
                                 indicatorColor = -16777216;
@@ -150,7 +150,7 @@ public final class DownloadReceiver extends BroadcastReceiver {
                                 indicatorColor = -1;
                             }
                             // The track uses the indicator colour with alpha 51.
-                            int trackColor = ColorMath.withAlpha(indicatorColor, 51);
+                            int trackColor = ColorUtils.setAlphaComponent(indicatorColor, 51);
                             linearProgressIndicator.setIndicatorColor(indicatorColor);
                             linearProgressIndicator.setTrackColor(trackColor);
                         }

@@ -1,21 +1,10 @@
 package app.webbridge;
 
-import app.bridge.l;
-
-import android.animation.ValueAnimator;
 import android.content.Context;
-import android.media.AudioFormat;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
-
-import app.common.SharedUtils;
-
-import i7.e_2;
-import i7.h0_2;
-import i7.p_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,46 +15,29 @@ import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
-import app.tasks.l0_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r7.h_2;
-import r7.i0_2;
-
-import text.ScriptFormatter;
-
 import app.web.AppPaths;
 
 /**
- * Field meaning depends on the constructor. Index methods need the folder-path strings from the
- * no-argument constructor. e() needs the Context constructor. removeDurationScaleListener needs
- * localFolder to hold the listener.
+ * The local CDN index: localFolder and sharedFolder are folder paths, resolved under
+ * context.getFilesDir() by the index methods. (Media3's offload-support code once merged into
+ * this class is in AudioOffloadSupport.java, a library copy left out of the build.)
  */
-public final class CdnIndexStore implements i0_2 {
+public final class CdnIndexStore {
 
     public Object localFolder;
     public Object sharedFolder;
-
-    /**
-     * Used by e(): localFolder holds the application context, and sharedFolder starts null until
-     * e() caches its probe result there.
-     */
-    public CdnIndexStore(Context context) {
-        localFolder = context == null ? null : context.getApplicationContext();
-    }
 
    /**
     * Both fields become folder paths, resolved under context.getFilesDir() by the index methods.
     */
    public CdnIndexStore() {
      localFolder = AppPaths.rootFolder + "/" + AppPaths.localFolder;
-    sharedFolder = ScriptFormatter.startBuilder(AppPaths.rootFolder, "/").append(AppPaths.sharedFolder).toString();
+    sharedFolder = AppPaths.rootFolder + "/" + AppPaths.sharedFolder;
     }
-
-    public CdnIndexStore(int unused) {}
 
     /**
      * Matches on the exact "index" string, without normalizePath. The first match is replaced in
@@ -226,14 +198,18 @@ public final class CdnIndexStore implements i0_2 {
    public static void acknowledgeChange(String event, WebView view, JSONObject payload) {
 
          String json = payload.toString();
-        String detach = ScriptFormatter.joinThree("window.contentServerChange(", json, ");");
+        String detach = "window.contentServerChange(" + json + ");";
 
           // The payload's JSON text is embedded directly as a JavaScript literal.
           String js = "window." + event + " = " + json + ";";
 
           Log.e(">>>>>", "acknowledge: " + js);
  
-         view.post(new androidx.work.impl.c_2(view, js, detach,  9));
+         // Both scripts run in this order and their results are discarded.
+         view.post(() -> {
+             view.evaluateJavascript(js, null);
+             view.evaluateJavascript(detach, null);
+         });
    }
 
     public static   void injectArray(String name,   WebView view, JSONArray array) {
@@ -289,7 +265,7 @@ public final class CdnIndexStore implements i0_2 {
 
         JSONObject root = new JSONObject().put("items" ,items);
         File file = new File(context.getFilesDir(),
-                SharedUtils.join(new StringBuilder(), (String) localFolder, "/localcdn-index.json"));
+                (String) localFolder + "/localcdn-index.json");
         // Written as {"items": [...]} with an indent of 2.
         writeFileAtomic(file, root.toString(2));
     }
@@ -317,7 +293,7 @@ public final class CdnIndexStore implements i0_2 {
   public  void saveSharedIndex(Context context, JSONArray items) throws IOException, JSONException {
         JSONObject root = new JSONObject().put("items",  items);
          writeFileAtomic(new File(context.getFilesDir(),
-                 SharedUtils.join(new StringBuilder(), (String) sharedFolder, "/shared-index.json")), root.toString(2));
+                 (String) sharedFolder + "/shared-index.json"), root.toString(2));
     }
 
    public static String readFile(File file) throws IOException {
@@ -358,117 +334,5 @@ public final class CdnIndexStore implements i0_2 {
         if (!tempFile.renameTo(file)) {
             throw new IOException("Failed to rename temp file to target file");
         }
-    }
-
-    // Reports whether the given format can be played with audio offload on this device.
-    public h_2 e(e_2 sink, p_2 format) {
-        format.getClass();
-        sink.getClass();
-        // format.H feeds setSampleRate below, so -1 leaves no usable rate.
-        if (Build.VERSION.SDK_INT < 29 || format.H == -1) {
-            return h_2.d;
-        }
-        Context context = (Context) localFolder;
-
-        boolean variableRate = false;
-        boolean isSpatialized = false;
-
-        // Holds the cached variable-rate probe once set. This requires the Context constructor,
-        // because a String here fails the cast.
-        Boolean cache = (Boolean) sharedFolder;
-        if (cache != null) {
-
-            variableRate = cache;
-        } else {
-
-            if (context != null) {
-                AudioManager am = j7.h_2.e(context);
-                String prms = am.getParameters("offloadVariableRateSupported");
-                // Only the exact reply "offloadVariableRateSupported=1" counts as supported.
-                // Without a context, false is cached.
-                this.sharedFolder = prms != null && prms.equals("offloadVariableRateSupported=1");
-            } else {
-                this.sharedFolder = Boolean.FALSE;
-            }
-            variableRate = (Boolean) this.sharedFolder;
-        }
-
-        String fmt = format.o;
-        fmt.getClass();
-
-        int encoding = h0_2.b(fmt, format.k);
-        if (encoding == AudioFormat.ENCODING_INVALID) {
-            return h_2.d;
-        }
-
-        if (Build.VERSION.SDK_INT < l0_2.p(encoding)) {
-            return h_2.d;
-        }
-
-        int channelMask = l0_2.q(format.G);
-        if (channelMask == AudioFormat.CHANNEL_INVALID) {
-            return h_2.d;
-        }
-
-        android.media.AudioFormat platformFormat;
-        // The builder rejects invalid rate, mask and encoding combinations, and those are reported
-        // the same as unsupported.
-        try {
-            platformFormat = new android.media.AudioFormat.Builder().setSampleRate(format.H)
-                    .setChannelMask(channelMask).setEncoding(encoding).build();
-        } catch (IllegalArgumentException e) {
-            return h_2.d;
-        }
-
-        if (Build.VERSION.SDK_INT >= 33) {
-            android.media.AudioAttributes attrs = sink.a();
-
-            int result = AudioManager.getDirectPlaybackSupport(platformFormat, attrs);
-            if ((result & AudioManager.DIRECT_PLAYBACK_OFFLOAD_SUPPORTED)
-                    == 0) {
-                return h_2.d;
-            }
-
-            // This flag holds the gapless-offload bit, which is passed as b.b.
-            isSpatialized = (result & AudioManager.DIRECT_PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED)
-                    == AudioManager.DIRECT_PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED;
-            l b = new l();
-            b.a = true;
-            b.b = isSpatialized;
-            b.c = variableRate;
-            return b.a();
-        } else if (Build.VERSION.SDK_INT >= 31) {
-            android.media.AudioAttributes aa = sink.a();
-
-            int result = AudioManager.getPlaybackOffloadSupport(platformFormat, aa);
-            if (result == AudioManager.PLAYBACK_OFFLOAD_NOT_SUPPORTED) {
-                return h_2.d;
-            }
-
-            l b = new l();
-            isSpatialized =
-                    Build.VERSION.SDK_INT > 32 && result == AudioManager.PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED;
-            b.a = true;
-            b.b = isSpatialized;
-            b.c = variableRate;
-            return b.a();
-        } else if (!AudioManager.isOffloadedPlaybackSupported(platformFormat, sink.a())) {
-            return h_2.d;
-        }
-
-        l b = new l();
-        b.a = true;
-        b.c = variableRate;
-        return b.a();
-    }
-
-    public boolean removeDurationScaleListener() {
-        // Requires localFolder to hold the listener. The field is cleared afterwards so the
-        // listener is not retained, and a second call passes null.
-        q6.a_2 listener = (q6.a_2) localFolder;
-        boolean updated = ValueAnimator.unregisterDurationScaleChangeListener(listener);
-
-        localFolder = null;
-        return updated;
     }
 }

@@ -202,14 +202,7 @@ class c_2(
                 val b = e0 as Runnable
                 if (h.active) a.run() else b.run()
             }
-            9 -> {
-                val webView = Y as WebView
-                val javascript = Z as String
-                val consoleScript = e0 as String
-                // Both scripts run asynchronously in this order and their results are discarded.
-                webView.evaluateJavascript(javascript, null)
-                webView.evaluateJavascript(consoleScript, null)
-            }
+            // 9 (two scripts into the WebView) moved to CdnIndexStore.acknowledgeChange.
             10 -> {
                 // Send the CDN items to the WebView, or an empty array on failure.
                 val h = Y as CdnBridge

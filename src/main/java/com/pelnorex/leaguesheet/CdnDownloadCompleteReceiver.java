@@ -17,8 +17,8 @@ import app.web.CdnFiles;
 
 import app.webbridge.CdnIndexStore;
 
-import g5.b0_2;
-import g5.s_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -165,20 +165,20 @@ public class CdnDownloadCompleteReceiver extends BroadcastReceiver {
             nm.createNotificationChannel(channel);
         }
 
-        s_2 builder = new s_2(context, channelId);
-        builder.e = s_2.b("Download complete");
-        builder.f = s_2.b(body);
-        builder.w.icon = android.R.drawable.stat_sys_download_done;
-        builder.c(Notification.FLAG_ONGOING_EVENT, false);
-        builder.j = 0;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentTitle("Download complete");
+        builder.setContentText(body);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        builder.setOngoing(false);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         try {
-            b0_2 nm2 = new b0_2(context);
+            NotificationManagerCompat nm2 = NotificationManagerCompat.from(context);
             // A time-based id keeps each completion from replacing the previous one. The int cast
             // keeps only the low 32 bits of the millis.
-            nm2.a((int) System.currentTimeMillis(), notification);
+            nm2.notify((int) System.currentTimeMillis(), notification);
         } catch (SecurityException e) {
             // Notification permission may be missing
         }
