@@ -38,7 +38,7 @@ public final class DownloadHelper {
 
     public static void openFile(Context context, File url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.getUriForFile(context, url, context.getPackageName() + ".provider");
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", url);
         String extension = MimeTypeMap.getFileExtensionFromUrl(url.getAbsolutePath());
         intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -16,6 +16,32 @@ public final class AppPaths {
     /** Links opened in a new window with one of these prefixes go to a Custom Tab. */
     public static String[] urlPrefixes = {};
 
+    /** The local server and its cached CDN files: folders under getFilesDir(). */
+    public static String rootFolder = "localserver";
+    public static String rootDir = rootFolder;
+    /** Where the local CDN index (localcdn-index.json) and the shared index are kept, under rootFolder. */
+    public static String localFolder = "local";
+    public static String sharedFolder = "shared";
+    /** Cached CDN files, under rootDir; also their path on the local server. */
+    public static String cdnDir = "cdn";
+    /** The local server runs on this machine. */
+    public static int localServerPort = 8080;
+
+    /** The start page's origin, without a trailing slash. */
+    public static String baseUrl() {
+        android.net.Uri uri = android.net.Uri.parse(baseUrl);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    public static String localServerUrl() {
+        return "http://localhost:" + localServerPort;
+    }
+
+    /** Base URL of the cached CDN files: the local server. */
+    public static String localCdnBase() {
+        return localServerUrl();
+    }
+
     public static Boolean biometricEnabled() {
         return biometricAuth;
     }

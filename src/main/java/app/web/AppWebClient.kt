@@ -1,5 +1,6 @@
 package app.web
 
+import app.bridge2.DownloadHelper
 import android.Manifest
 import android.app.Activity
 import android.app.PendingIntent
@@ -1006,7 +1007,7 @@ class AppWebClient(
             }
 
             try {
-                MainActivity.openFile(a, imageFile)
+                DownloadHelper.openFile(a, imageFile)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(WebViewApp.instance, "Downloaded to Downloads folder.", Toast.LENGTH_SHORT).show()

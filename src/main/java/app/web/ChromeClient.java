@@ -292,7 +292,7 @@ public final class ChromeClient extends WebChromeClient {
         // stored.
         if (host.bridgeReady) return false;
         host.filePathCallback = filePathCallback;
-        CaptureRecoveryState recovery = host.captureRecoveryState;
+        MediaCapture recovery = host.captureRecoveryState;
         // Capture state is reset for each new request, with the URL of the requesting page
         // recorded.
         recovery.pageUrl = webView.getUrl();

@@ -7,9 +7,16 @@ import android.util.Log;
 
 import java.util.UUID;
 
-/** Stash for a capture to be re-delivered after page recovery. */
+/**
+ * Stash for a capture to be re-delivered after page recovery (MainActivity.captureRecoveryState,
+ * which ChromeClient resets for each file chooser request).
+ */
 public final class MediaCapture {
     public volatile String pageUrl;
+    /** Where the camera app writes the photo or video being taken for the file chooser. */
+    public volatile Uri capturedImage;
+    public volatile Uri capturedVideo;
+    public volatile boolean captureStarted;
     public volatile String stashedCapture;
     public volatile String captureId;
     public volatile long stashedAt;

@@ -1,27 +1,52 @@
 package com.pelnorex.leaguesheet;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.GestureDetector;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
+
+import app.bridge2.DownloadHelper;
+import app.callbacks.DocumentScanLauncher;
+import app.web.ActivityHolder;
 import app.web.AppPaths;
+import app.web.ChooserClickListener;
+import app.web.DownloadReceiver;
+import app.web.FileChooserCancelListener;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
+import app.web.MediaCapture;
 import app.web.SandboxController;
 import app.web.SharedDataCallback;
 import app.web.SharedFunctionCallback;
 import app.web.SwipeNavigationListener;
+import app.web.UiActionRunnable;
 import app.web.WebHostBase;
+import app.webbridge.CdnIndexStore;
 
 /** The main screen: the WebView that shows the app's pages, and the native features they call. */
 public class MainActivity extends WebHostBase {
@@ -65,6 +90,23 @@ public class MainActivity extends WebHostBase {
     /** The [host, path] an Auth Tab sign-in returns to, or null. */
     public String[] pendingAuthCallback;
 
+    /** The page's pending file chooser request (ChromeClient.onShowFileChooser), answered once. */
+    public ValueCallback<Uri[]> filePathCallback;
+    /** Kept while permission request 354 runs. */
+    public WebChromeClient.FileChooserParams fileChooserParams;
+    public MediaCapture captureRecoveryState = new MediaCapture();
+    /** The file chooser's document scanner. */
+    public DocumentScanLauncher jsBridge;
+    public ActivityResultLauncher<Uri> imageCaptureLauncher;
+    public ActivityResultLauncher<Uri> videoCaptureLauncher;
+    public ActivityResultLauncher<String[]> galleryLauncher;
+
+    /** The local CDN index (DownloadReceiver kind 1). */
+    public CdnIndexStore analytics;
+    /** Set once the splash's download progress indicator has its colours (DownloadReceiver kind 2). */
+    public boolean pendingResume;
+    public DownloadReceiver[] downloadReceivers;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,6 +128,28 @@ public class MainActivity extends WebHostBase {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new MainWebViewClient(this));
+
+        // File chooser: the scanner's, the camera's and the gallery's launchers.
+        jsBridge = new DocumentScanLauncher(this, new ActivityHolder(this));
+        imageCaptureLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(),
+                taken -> onCaptureResult(taken, captureRecoveryState.capturedImage));
+        videoCaptureLauncher = registerForActivityResult(new ActivityResultContracts.CaptureVideo(),
+                taken -> onCaptureResult(taken, captureRecoveryState.capturedVideo));
+        galleryLauncher = registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(),
+                uris -> deliverFiles(uris.isEmpty() ? null : uris.toArray(new Uri[0])));
+
+        // Downloads: DownloadManager's completion, the CDN cache and the local server's download.
+        analytics = new CdnIndexStore();
+        webView.setDownloadListener(this::startDownload);
+        webView.addJavascriptInterface(new DownloadHelper(), "DownloadHelper");
+        IntentFilter progress = new IntentFilter("download_progress");
+        progress.addAction("download_complete");
+        progress.addAction("download_error");
+        downloadReceivers = new DownloadReceiver[]{new DownloadReceiver(this, 0), new DownloadReceiver(this, 1), new DownloadReceiver(this, 2)};
+        // DOWNLOAD_COMPLETE comes from the system's DownloadManager, the others from this app.
+        ContextCompat.registerReceiver(this, downloadReceivers[0], new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, downloadReceivers[1], new IntentFilter("cdn.download.finished"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, downloadReceivers[2], progress, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Intent intent = getIntent();
         readSharedData(intent);
@@ -114,6 +178,7 @@ public class MainActivity extends WebHostBase {
 
     @Override
     protected void onDestroy() {
+        for (DownloadReceiver receiver : downloadReceivers) unregisterReceiver(receiver);
         if (instance == this) instance = null;
         super.onDestroy();
     }
@@ -192,5 +257,121 @@ public class MainActivity extends WebHostBase {
         String path = uri.getPath() == null ? "/" : uri.getPath();
         return "https".equalsIgnoreCase(uri.getScheme()) && pendingAuthCallback[0].equalsIgnoreCase(uri.getHost())
                 && path.startsWith(pendingAuthCallback[1]);
+    }
+
+    /** The file chooser's options; ChooserClickListener matches them by their titles, a cancel answers null. */
+    public void showFileChooser(WebChromeClient.FileChooserParams params) {
+        fileChooserParams = params;
+        ArrayList<String> items = new ArrayList<>();
+        items.add(getString(R.string.scan_document));
+        items.add(getString(R.string.take_photo));
+        items.add(getString(R.string.capture_video));
+        items.add(getString(R.string.choose_from_gallery));
+        new AlertDialog.Builder(this)
+                .setItems(items.toArray(new String[0]), new ChooserClickListener(this, items, params.getAcceptTypes()))
+                .setOnCancelListener(new FileChooserCancelListener(this))
+                .show();
+    }
+
+    public void launchImageCapture() {
+        captureRecoveryState.capturedImage = captureUri(".jpg");
+        captureRecoveryState.captureStarted = true;
+        MediaCaptureService.startCapture(this);
+        imageCaptureLauncher.launch(captureRecoveryState.capturedImage);
+    }
+
+    public void launchVideoCapture() {
+        captureRecoveryState.capturedVideo = captureUri(".mp4");
+        captureRecoveryState.captureStarted = true;
+        MediaCaptureService.startCapture(this);
+        videoCaptureLauncher.launch(captureRecoveryState.capturedVideo);
+    }
+
+    /** A new file in the cache for the camera app to write, shared through the FileProvider. */
+    private Uri captureUri(String extension) {
+        File dir = new File(getCacheDir(), "captures");
+        dir.mkdirs();
+        File file = new File(dir, "capture_" + System.currentTimeMillis() + extension);
+        return FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+    }
+
+    private void onCaptureResult(boolean taken, Uri output) {
+        MediaCaptureService.stopCapture(this);
+        captureRecoveryState.captureStarted = false;
+        deliverFiles(taken ? new Uri[]{output} : null);
+    }
+
+    /** The page's accepted MIME types (file extensions are not: they match anything). */
+    public void openGalleryChooser(String[] mimeTypes) {
+        ArrayList<String> types = new ArrayList<>();
+        if (mimeTypes != null) {
+            for (String type : mimeTypes) if (type.contains("/")) types.add(type);
+        }
+        if (types.isEmpty()) types.add("*/*");
+        galleryLauncher.launch(types.toArray(new String[0]));
+    }
+
+    /** Answers the pending file chooser request once; null means nothing was chosen. */
+    private void deliverFiles(Uri[] files) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(files);
+            filePathCallback = null;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 354:
+                // ChromeClient asked for the camera and storage first; the chooser opens now, and an
+                // option whose permission was refused fails in the app it starts.
+                if (filePathCallback != null && fileChooserParams != null) showFileChooser(fileChooserParams);
+                break;
+        }
+    }
+
+    /**
+     * The WebView's downloads. blob: URLs exist only in the page: it reads the data and hands it to
+     * DownloadHelper. Anything else goes to DownloadManager, into Downloads; its completion opens
+     * the file (DownloadReceiver kind 0).
+     */
+    public void startDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        if (url.startsWith("blob:")) {
+            webView.evaluateJavascript("(function(){var x=new XMLHttpRequest();x.open('GET'," + JSONObject.quote(url)
+                    + ",true);x.responseType='blob';x.onload=function(){var r=new FileReader();r.onloadend=function(){"
+                    + "DownloadHelper.getBase64FromBlobData(r.result);};r.readAsDataURL(x.response);};x.send();})();", null);
+            return;
+        }
+        String name = URLUtil.guessFileName(url, contentDisposition, mimeType);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
+                .setMimeType(mimeType)
+                .setTitle(name)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) request.addRequestHeader("Cookie", cookies);
+        if (userAgent != null) request.addRequestHeader("User-Agent", userAgent);
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    /** Opens a file in another app (a file: URI goes through the FileProvider); throws when none can. */
+    public void openFileWithExternalApp(Context context, Uri uri, String mimeType) {
+        if ("file".equals(uri.getScheme())) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(uri.getPath()));
+        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The local server's files are downloaded (DownloadReceiver kind 2): the splash goes and its page loads. */
+    public void onDownloadComplete() {
+        splashContainer.setVisibility(View.GONE);
+        runOnUiThread(new UiActionRunnable(this, 1));
+    }
+
+    public void onDownloadError() {
+        splashContainer.setVisibility(View.GONE);
+        runOnUiThread(new UiActionRunnable(this, 2));
     }
 }

@@ -13,7 +13,9 @@ import android.util.Log;
 
 import app.task.DispatchRunnable;
 
-import g5.f_2;
+import android.content.pm.ServiceInfo;
+
+import androidx.core.app.ServiceCompat;
 
 /**
  * Foreground service held during media capture that stops itself after at most five minutes.
@@ -46,6 +48,11 @@ public class MediaCaptureService extends Service {
         }
     }
 
+    /** The document scanner captures through the camera too: the service runs until its result (stopCapture). */
+    public static void beforeScannerLaunch(MainActivity activity) {
+        startCapture(activity);
+    }
+
     public static void stopCapture(MainActivity activity) {
         try {
             activity.stopService(new Intent(activity, MediaCaptureService.class));
@@ -63,10 +70,9 @@ public class MediaCaptureService extends Service {
         }
         try {
             Notification notification = createNotification();
-            if (Build.VERSION.SDK_INT >= 34) {
-                f_2.f(this, notification);
-            } else if (Build.VERSION.SDK_INT >= 29) {
-                f_2.e(this, notification);
+            if (Build.VERSION.SDK_INT >= 29) {
+                ServiceCompat.startForeground(this, NOTIFICATION_ID, notification,
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
             }
