@@ -221,12 +221,6 @@ public final class WebRenroNex {
                 sendResponse(callId, buildOk(id));
                 return;
             }
-            case "ack":
-                // The page has handled the message: the store drops it, so it is not replayed.
-                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
-                bs.scheduler.execute(new SocketTask(bs, args.get("message_id"), 4));
-                sendResponse(callId, buildOk(id));
-                return;
             case "status": {
                 if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
                 JSONObject obj;

@@ -2,7 +2,10 @@ package app.task;
 
 import com.pelnorex.leaguesheet.MediaCaptureService;
 
-/** Small tasks for the app's components, chosen by kind. 26: the media capture service's time limit is up. */
+/**
+ * Small jobs handed to a thread or a Handler, chosen by kind: 26 is MediaCaptureService's timeout,
+ * which stops the service.
+ */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final Object owner;
@@ -17,7 +20,9 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             case 26:
                 ((MediaCaptureService) owner).stopSelf();
-                break;
+                return;
+            default:
+                throw new IllegalArgumentException("DispatchRunnable kind " + kind);
         }
     }
 }
