@@ -77,6 +77,7 @@ import app.web.UiActionRunnable;
 import app.web.WebHostBase;
 import app.webbridge.CdnIndexStore;
 import app.web.UrlDispatcher;
+import audio.player.AudioEventQueue;
 import gyroscope.OrientationSensor;
 
 /** The main screen: the WebView that shows the app's pages, and the native features they call. */
@@ -204,6 +205,8 @@ public class MainActivity extends WebHostBase {
         // The WebSocket bridge answers this WebView; the page posts to it through JsBridge.
         webView.addJavascriptInterface(new JsBridge(), "JsBridge");
         WebRenroNex.instance.webViewRef = new WeakReference<>(webView);
+        // The audio player's events go to this WebView; any queued while there was none are sent now.
+        AudioEventQueue.prepare();
 
         // Location fixes broadcast by GPSService and SignificantLocationReceiver go to the page.
         LocationTracker tracker = LocationTracker.getInstance();
