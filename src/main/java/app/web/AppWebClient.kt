@@ -71,7 +71,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AppWebClient(
-    val activity2: MainActivity
+    @JvmField val activity2: MainActivity
 ) : MainWebViewClient(activity2) {
 
     override fun onReceivedError(

@@ -24,9 +24,13 @@ import android.widget.FrameLayout;
 import com.pelnorex.leaguesheet.MainActivity;
 import com.pelnorex.leaguesheet.R;
 
-import java.util.ArrayList;
+import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import ue.g6_2;
+import java.util.ArrayList;
 
 /**
  * WebChromeClient of the main WebView: fullscreen video, popup windows, JS dialogs, location and page
@@ -59,7 +63,7 @@ public final class ChromeClient extends WebChromeClient {
         // A poster is decoded only while a fullscreen view is showing; otherwise null is returned.
         if (this.customView == null) return null;
         Resources r = this.hostActivity.getApplicationContext().getResources();
-        return BitmapFactory.decodeResource(r, 2130837573);
+        return BitmapFactory.decodeResource(r, R.drawable.video_poster);
     }
 
     /** A popup WebView asked to close — close the popup window. */
@@ -107,10 +111,10 @@ public final class ChromeClient extends WebChromeClient {
         // transport, and its client sends the first URL it loads to a tab styled with the dark
         // primary color.
         if (href == null) {
-            b9.m scheme = new b9.m(8);
             int color = this.mainActivity.getResources().getColor(R.color.colorPrimaryDark);
-            ((g6_2) scheme.e0).X = color | 0xFF000000;
-            tc.a_2 params = scheme.d();
+            CustomTabsIntent params = new CustomTabsIntent.Builder()
+                    .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color | 0xFF000000).build())
+                    .build();
             WebView newWebView = new WebView(view.getContext());
             ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
             // The WebView must be set on the transport before the message is sent.
@@ -133,9 +137,9 @@ public final class ChromeClient extends WebChromeClient {
         this.mainActivity.geoCallback = null;
         // Granting without asking needs all three location checks, background included, to return
         // 0.
-        if (b4.b_2.d(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0
-                && b4.b_2.d(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0
-                && b4.b_2.d(this.mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0
+                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0
+                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
             callback.invoke(origin, true, false);
             return;
         }
@@ -143,25 +147,23 @@ public final class ChromeClient extends WebChromeClient {
         String[] ACCESS_BACKGROUND_LOCATION = Build.VERSION.SDK_INT >= 29
                 ? new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
                 : new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        boolean perm = g5.b_2.B(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION");
-        boolean perm2 = g5.b_2.B(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION");
+        boolean perm = ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION");
+        boolean perm2 = ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION");
         Log.e(">>>>>>>>>>>", "requestLocationPermission: " + perm + " : " + perm2 + " : " + false);
         // If either check is true, a dialog with the location message is shown first, and its OK
         // handler receives the origin, callback and permission list. Otherwise the origin and
         // callback are stored on the activity and 5454 tags the request.
         if (perm || perm2) {
-            k.e_2 alertBuilder = new k.e_2(this.mainActivity);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.mainActivity);
             String message = this.mainActivity.getString(R.string.requires_location_permission);
-            k.b_2 alertParams = alertBuilder.a;
-            alertParams.f = message;
+            alertBuilder.setMessage(message);
             DialogClickHandler clickHandler = new DialogClickHandler(this.mainActivity, origin, callback, ACCESS_BACKGROUND_LOCATION);
-            alertParams.k = alertParams.a.getText(android.R.string.ok);
-            alertParams.l = clickHandler;
-            alertBuilder.h();
+            alertBuilder.setPositiveButton(android.R.string.ok, clickHandler);
+            alertBuilder.show();
         } else {
             this.mainActivity.geoOrigin = origin;
             this.mainActivity.geoCallback = callback;
-            g5.b_2.A(this.mainActivity, ACCESS_BACKGROUND_LOCATION, 5454);
+            ActivityCompat.requestPermissions(this.mainActivity, ACCESS_BACKGROUND_LOCATION, 5454);
         }
     }
 
@@ -184,8 +186,8 @@ public final class ChromeClient extends WebChromeClient {
     /** JS alert() — shown in a dialog. */
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        new k.e_2(view.getContext()).setTitle(this.appTitle).b(message)
-                .f("OK", new AlertOkListener())
+        new AlertDialog.Builder(view.getContext()).setTitle(this.appTitle).setMessage(message)
+                .setPositiveButton("OK", new AlertOkListener())
                 .create().show();
         // The alert is confirmed at once, so page script continues without waiting for OK.
         result.confirm();
@@ -195,10 +197,10 @@ public final class ChromeClient extends WebChromeClient {
     /** JS confirm() — cancel/OK tied back to the result. */
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        new k.e_2(view.getContext()).setTitle(this.appTitle).b(message)
-                .setPositiveButton(android.R.string.ok, new JsResultListener(result, 1))
-                .setNegativeButton(android.R.string.cancel, new JsResultListener(result, 0))
-                .h();
+        new AlertDialog.Builder(view.getContext()).setTitle(this.appTitle).setMessage(message)
+                .setPositiveButton(android.R.string.ok, new JsResultClickListener(result, 1))
+                .setNegativeButton(android.R.string.cancel, new JsResultClickListener(result, 0))
+                .show();
         // Returning true stops WebView from showing its own dialog; the result is settled only by
         // the button listeners.
         return true;
@@ -211,9 +213,9 @@ public final class ChromeClient extends WebChromeClient {
         // Input type 1 is TYPE_CLASS_TEXT, a plain single-line text field.
         input.setInputType(1);
         input.setText(defaultValue);
-        new k.e_2(this.promptActivity).setTitle(this.appTitle).setView(input).b(message)
+        new AlertDialog.Builder(this.promptActivity).setTitle(this.appTitle).setView(input).setMessage(message)
                 .setPositiveButton(android.R.string.ok, new PromptButtonListener(1, result, input))
-                .setNegativeButton(android.R.string.cancel, new t.t_2(3, result))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> result.cancel())
                 .create().show();
         return true;
     }
@@ -221,7 +223,7 @@ public final class ChromeClient extends WebChromeClient {
     /** The page asked for a permission (mic/camera) — handled on the UI thread. */
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
-        Runnable dispatchTask = new y0.e_2(27, this, request, false);
+        Runnable dispatchTask = new WebPermissionTask(this, request);
         this.hostActivity.runOnUiThread(dispatchTask);
     }
 
@@ -269,9 +271,9 @@ public final class ChromeClient extends WebChromeClient {
         // On API 33 and above, storage counts as granted without checking the external storage
         // permissions.
         boolean ms = Build.VERSION.SDK_INT >= 33;
-        int hasStorage = (ms || (b4.b_2.d(this.mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && b4.b_2.d(this.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) ? 1 : 0;
-        boolean hasCamera = b4.b_2.d(this.mainActivity, "android.permission.CAMERA") == 0;
+        int hasStorage = (ms || (ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) ? 1 : 0;
+        boolean hasCamera = ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.CAMERA") == 0;
         long now = SystemClock.uptimeMillis();
         ValueCallback<Uri[]> pendingCallback = this.mainActivity.filePathCallback;
         // Ignore a second request arriving within a second of the previous one.

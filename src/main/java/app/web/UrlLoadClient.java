@@ -8,14 +8,16 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.pelnorex.leaguesheet.MainActivity;
 
 /** Client of a new-window WebView: opens its URL in a Custom Tab, passing along the URL's cookies. */
 public final class UrlLoadClient extends WebViewClient {
     public final ChromeClient chromeClient;
-    public final tc.a_2 responseHolder;
+    public final CustomTabsIntent responseHolder;
 
-    public UrlLoadClient(ChromeClient chromeClient, tc.a_2 responseHolder) {
+    public UrlLoadClient(ChromeClient chromeClient, CustomTabsIntent responseHolder) {
         this.chromeClient = chromeClient;
         this.responseHolder = responseHolder;
     }
@@ -23,8 +25,8 @@ public final class UrlLoadClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         MainActivity activity = this.chromeClient.mainActivity;
-        tc.a_2 holder = this.responseHolder;
-        Intent intent = (Intent) holder.Y;
+        CustomTabsIntent holder = this.responseHolder;
+        Intent intent = holder.intent;
         Log.e(">>>>>>>>>>>", "shouldOverrideUrlLoading URL-3: " + url);
         // The cookie string is split on ';', e.g. "a=1; b=2" gives "a=1" and "b=2", each put under
         // the same extra key.
@@ -37,7 +39,7 @@ public final class UrlLoadClient extends WebViewClient {
         intent.setData(Uri.parse(url));
         // Every URL this window tries to load is handed to the intent with the holder's options
         // Bundle.
-        activity.startActivity(intent, (Bundle) holder.Z);
+        activity.startActivity(intent, holder.startAnimationBundle);
         activity.webView.stopLoading();
         return false;
     }

@@ -61,11 +61,12 @@ import app.bridge2.DownloadHelper;
 import app.callbacks.DocumentScanLauncher;
 import app.web.ActivityHolder;
 import app.web.AppPaths;
+import app.web.AppWebClient;
+import app.web.ChromeClient;
 import app.web.ChooserClickListener;
 import app.web.DownloadReceiver;
 import app.web.FileChooserCancelListener;
 import app.web.MainCallbacks;
-import app.web.MainWebViewClient;
 import app.web.MediaCapture;
 import app.bridge2.WalletBridge;
 import app.location.LocationBroadcastReceiver;
@@ -85,8 +86,6 @@ import app.web.BottomSheetShowListener;
 import app.web.FixedHeightScrollView;
 import app.web.InsetsCallback;
 import app.web.LayoutChangeListener;
-import app.web.MainCallbacks;
-import app.web.MainWebViewClient;
 import app.web.OverlayBridge;
 import app.web.RefreshBridge;
 import app.web.SandboxController;
@@ -209,7 +208,8 @@ public class MainActivity extends WebHostBase {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new MainWebViewClient(this));
+        webView.setWebViewClient(new AppWebClient(this));
+        webView.setWebChromeClient(new ChromeClient(this, getString(R.string.app_name), this));
         speechService = new SpeechService(this);
         SpeechService.instance = speechService;
         webView.addJavascriptInterface(new SpeechMessageBridge(speechService), "SpeechMessageBridge");
@@ -750,6 +750,13 @@ public class MainActivity extends WebHostBase {
         }
         if (granted.isEmpty()) request.deny();
         else request.grant(granted.toArray(new String[0]));
+    }
+
+    /** The app's own scheme (leaguesheets://PATH, leaguesheets:PATH): PATH is opened on the app's site. */
+    public void handleAppScheme(String url) {
+        String path = url.substring(url.indexOf(':') + 1);
+        while (path.startsWith("/")) path = path.substring(1);
+        webView.loadUrl(Uri.parse(AppPaths.baseUrl).buildUpon().encodedPath("/" + path).build().toString());
     }
 
     /** A popup window the page opened asked to close. */
