@@ -1,5 +1,6 @@
 package app.web
 
+import com.pelnorex.leaguesheet.RecordingWebView
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -22,25 +23,23 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import xb.AgeAssuranceBridge
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PageScripts::class])
 class SignInVideoWalletSheetAgeTest {
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        PageScripts.all.clear()
+        RecordingWebView.scripts.clear()
         activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("skipBiometric", true)).setup().get()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The object handed to window.NAME(...) by the last script that calls it. */
-    private fun lastCall(name: String) = JSONObject(PageScripts.all.last { it.contains("window.$name(") }
+    private fun lastCall(name: String) = JSONObject(RecordingWebView.scripts.last { it.contains("window.$name(") }
         .substringAfter("window.$name(").substringBefore(");}"))
 
     @Test
@@ -59,7 +58,7 @@ class SignInVideoWalletSheetAgeTest {
         MainActivity.openAuthTab(activity, "https://id.example/authorize", "ownsite.example", "/")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, AuthTabIntent.RESULT_VERIFICATION_FAILED, null)
         idle()
-        assertTrue(PageScripts.all.last().contains("window.onAuthCallbackError('ownsite.example', 2)"))
+        assertTrue(RecordingWebView.scripts.last().contains("window.onAuthCallbackError('ownsite.example', 2)"))
     }
 
     @Test
@@ -87,7 +86,7 @@ class SignInVideoWalletSheetAgeTest {
         server.start()
         activity.walletBridge.handleCommand(activity.webView, "wallet://pkpass?url=" + Uri.encode(server.url("/p.pkpass").toString()))
         val deadline = System.currentTimeMillis() + 10_000
-        while (PageScripts.all.none { it.contains("onWalletEvent(") } && System.currentTimeMillis() < deadline) {
+        while (RecordingWebView.scripts.none { it.contains("onWalletEvent(") } && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             idle()
         }
@@ -144,7 +143,7 @@ class SignInVideoWalletSheetAgeTest {
 
         AgeAssuranceBridge.handleCommand(Uri.parse("ageassurance://forget"), activity.webView)
         idle()
-        assertTrue(PageScripts.all.last().contains("window.__onPelnorexAgeAssuranceForget()"))
+        assertTrue(RecordingWebView.scripts.last().contains("window.__onPelnorexAgeAssuranceForget()"))
     }
 }
 

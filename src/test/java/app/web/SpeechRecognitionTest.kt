@@ -1,5 +1,6 @@
 package app.web
 
+import com.pelnorex.leaguesheet.RecordingWebView
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -7,7 +8,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
-import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.karumi.dexter.DexterActivity
 import com.pelnorex.leaguesheet.MainActivity
@@ -21,40 +21,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
-import org.robolectric.shadows.ShadowWebView
 
 /** Records every script run in a WebView, so a test sees each page event, not only the last. */
 @Implements(WebView::class)
-class PageScripts : ShadowWebView() {
-    @Implementation
-    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-        all.add(script)
-        super.evaluateJavascript(script, callback)
-    }
-
-    companion object {
-        val all = mutableListOf<String>()
-
-        /** The JSON handed to window[event] by each sendJsEvent call, in order. */
-        fun events(event: String) = all.filter { it.contains("window['$event'](") }
-            .map { JSONObject(it.substringAfter("window['$event'](").substringBeforeLast("); }")) }
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PageScripts::class])
 class SpeechRecognitionTest {
     private lateinit var activity: MainActivity
     private lateinit var speech: SpeechService
 
     @Before
     fun setUp() {
-        PageScripts.all.clear()
+        RecordingWebView.scripts.clear()
         activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("skipBiometric", true)).setup().get()
         speech = SpeechService.instance
     }
@@ -65,7 +45,7 @@ class SpeechRecognitionTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun grantMic() = shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
     private fun recognizer(): ShadowSpeechRecognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-    private fun urlEvents() = PageScripts.events("onSpeechRecognitionEvent")
+    private fun urlEvents() = RecordingWebView.events("onSpeechRecognitionEvent")
     private fun types(events: List<JSONObject>) = events.map { it.getString("type") }
 
     private fun results(vararg texts: String) = Bundle().apply {
@@ -108,7 +88,7 @@ class SpeechRecognitionTest {
         recognizer().triggerOnPartialResults(results("hal"))
         idle()
 
-        val partial = PageScripts.events("onSpeechMessage").single()
+        val partial = RecordingWebView.events("onSpeechMessage").single()
         assertEquals("r1", partial.getString("recognizerId"))
         assertEquals(false, partial.getBoolean("isFinal"))
         assertEquals("hal", partial.getJSONArray("alternatives").getJSONObject(0).getString("transcript"))

@@ -2,6 +2,7 @@ package com.pelnorex.leaguesheet
 
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
@@ -12,6 +13,10 @@ class RecordingWebView : ShadowWebView() {
     companion object {
         val loads = mutableListOf<String>()
         val scripts = mutableListOf<String>()
+
+        /** The JSON handed to window[event] by each MainActivity.sendJsEvent call, in order. */
+        fun events(event: String) = scripts.filter { it.contains("window['$event'](") }
+            .map { JSONObject(it.substringAfter("window['$event'](").substringBeforeLast("); }")) }
     }
 
     @Implementation
