@@ -637,7 +637,7 @@ class AppWebClient(
 
             if (name != null) {
                 val shouldLock = locked != null && locked.equals("true", ignoreCase = true)
-                a.eventListener.store(name, data, shouldLock)
+                a.eventListener.setSecureValue(name, data, shouldLock)
             }
 
             return true
@@ -647,12 +647,12 @@ class AppWebClient(
             val name = Uri.parse(cleanedUrl).getQueryParameter("key")
 
             if (name != null) {
-                if (a.eventListener.isLocked(name)) {
+                if (a.eventListener.isSecureValueLocked(name)) {
                     // Require biometric/device authentication before exposing the secret.
-                    BiometricUtils.createPrompt(a, BiometricCallback(1, this, name))
+                    BiometricUtils.createAuthProvider(a, BiometricCallback(1, a, name))
                         .authenticate(BiometricUtils.buildPromptInfo(a))
                 } else {
-                    val localValue = a.eventListener.read(name)
+                    val localValue = a.eventListener.getSecureValue(name)
                     // Quote the key as a JS string literal for the property access.
                     val property = "window[" + JSONObject.quote(name) + "]"
                     val script = if (localValue == null) {
@@ -728,7 +728,7 @@ class AppWebClient(
             return true
         } else if (url.startsWith("bioauth://")) {
             // force biometric scan
-            a.authenticateBiometric(true, BioAuthCallback(a, 3))
+            a.checkBiometricThenUnlock(true, MainCallbacks(a, 3))
 
             return true
 

@@ -5,7 +5,9 @@ import android.webkit.WebViewClient;
 
 import com.pelnorex.leaguesheet.MainActivity;
 
-/** The main WebView's client: hands shared data to each page it finishes loading. */
+import push.PushDataQueue;
+
+/** The main WebView's client: hands shared data and queued push data to each page it finishes loading. */
 public class MainWebViewClient extends WebViewClient {
     public final MainActivity activity;
 
@@ -16,6 +18,9 @@ public class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (view == activity.webView) activity.deliverSharedData();
+        if (view == activity.webView) {
+            activity.deliverSharedData();
+            PushDataQueue.dispatch();
+        }
     }
 }

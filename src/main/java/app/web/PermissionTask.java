@@ -6,8 +6,6 @@ import com.pelnorex.leaguesheet.MainActivity;
 
 import java.util.ArrayList;
 
-import a8.MainTask;
-
 public final class PermissionTask implements Runnable {
     public final MainActivity activity;
 
@@ -20,8 +18,8 @@ public final class PermissionTask implements Runnable {
     public final void run() {
         switch (this.task) {
             case 0:
-                // Re-posts the work to the UI thread.
-                this.activity.runOnUiThread(new MainTask(28, this));
+                // Re-posts the work (kind 1, the request) to the UI thread.
+                this.activity.runOnUiThread(new PermissionTask(this.activity, 1));
                 return;
             default:
                 MainActivity mainActivity = MainActivity.instance;

@@ -492,15 +492,6 @@ class c_2(
                     null
                 )
             }
-            27 -> {
-                // Post the notification and clear the pending one.
-                val handler = Y as MainActivity
-                val nm = Z as NotificationManager
-                val notif = e0 as Notification
-                // Id 0 means each post replaces the previous notification with that id.
-                nm.notify(0, notif)
-                handler.notificationHandler = null
-            }
             28 -> {
                 val a = Y as SheetDialog
                 val b = Z as WebView

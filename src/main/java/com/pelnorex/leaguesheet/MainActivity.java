@@ -1,15 +1,23 @@
 package com.pelnorex.leaguesheet;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.NotificationCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
@@ -21,6 +29,7 @@ import app.renronex.WebRenroNex;
 import app.web.AppPaths;
 import app.web.MainCallbacks;
 import app.web.MainWebViewClient;
+import app.web.PermissionTask;
 import app.web.SandboxController;
 import app.web.SharedDataCallback;
 import app.web.SharedFunctionCallback;
@@ -65,6 +74,8 @@ public class MainActivity extends WebHostBase {
     public int lastScrollX = Integer.MIN_VALUE;
     public int lastScrollY;
     public boolean notificationPermissionDenied;
+    /** Posts the local notification push.send scheduled; push.send.cancel drops it. */
+    public Handler notificationHandler;
 
     /** The [host, path] an Auth Tab sign-in returns to, or null. */
     public String[] pendingAuthCallback;
@@ -123,6 +134,17 @@ public class MainActivity extends WebHostBase {
     protected void onDestroy() {
         if (instance == this) instance = null;
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 10:
+                // POST_NOTIFICATIONS (PermissionTask): a grant fetches the push token.
+                new MainCallbacks(this, 1).onActivityResult(grantResults.length > 0 && grantResults[0] == 0);
+                break;
+        }
     }
 
     /** A push notification's URL, else a deep link, else the start page. */
@@ -199,5 +221,44 @@ public class MainActivity extends WebHostBase {
         String path = uri.getPath() == null ? "/" : uri.getPath();
         return "https".equalsIgnoreCase(uri.getScheme()) && pendingAuthCallback[0].equalsIgnoreCase(uri.getHost())
                 && path.startsWith(pendingAuthCallback[1]);
+    }
+
+    /** registerpush://, push.send: asks for POST_NOTIFICATIONS (answered under request code 10). */
+    public static void requestNotificationPermission(MainActivity activity) {
+        new PermissionTask(activity, 0).run();
+    }
+
+    /**
+     * push.send?title=&body=&seconds=: posts a local notification (tap opens the app) after the
+     * given seconds, through notificationHandler.
+     */
+    public static void showLocalNotification(MainActivity activity, String url) {
+        Uri uri = Uri.parse(url);
+        long delay = 0;
+        try {
+            String seconds = uri.getQueryParameter("seconds");
+            if (seconds != null) delay = (long) (Double.parseDouble(seconds) * 1000);
+        } catch (NumberFormatException ignored) {
+        }
+        String channelId = activity.getString(R.string.default_notification_channel_id);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_HIGH));
+        }
+        Intent open = new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Notification notif = new NotificationCompat.Builder(activity, channelId)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(uri.getQueryParameter("title"))
+                .setContentText(uri.getQueryParameter("body"))
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(activity, 1, open, PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        if (activity.notificationHandler == null) activity.notificationHandler = new Handler(Looper.getMainLooper());
+        activity.notificationHandler.postDelayed(() -> {
+            // Post the notification and clear the pending one.
+            // Id 0 means each post replaces the previous notification with that id.
+            nm.notify(0, notif);
+            activity.notificationHandler = null;
+        }, delay);
     }
 }

@@ -1,6 +1,5 @@
 package com.pelnorex.leaguesheet;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -8,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -16,7 +14,7 @@ import android.os.Build;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import g5.s_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -68,33 +66,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("ONESIGNAL_URL", manualDeeplinkUrl);
             }
 
-            int notificationType = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+            // UPDATE_CURRENT: the pending intent of an untapped earlier notification is reused,
+            // and must carry this message's URL, not the earlier one's.
+            int notificationType = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, notificationType);
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            s_2 notificationBuilder =
-                    new s_2(this, channelId);
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, channelId);
 
-            notificationBuilder.w.icon = R.mipmap.ic_launcher;
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-            notificationBuilder.e = s_2.b(title);
-            notificationBuilder.f = s_2.b(body);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(body);
 
-            notificationBuilder.c(Notification.FLAG_AUTO_CANCEL, true);
-            notificationBuilder.n = true;
-            notificationBuilder.o = true;
-            notificationBuilder.r = brandColor;
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setColorized(true);
+            notificationBuilder.setColor(brandColor);
 
 
-            notificationBuilder.w.sound = defaultSoundUri;
-            notificationBuilder.w.audioStreamType = -1;
-            notificationBuilder.w.audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
-            notificationBuilder.g = pendingIntent;
+            // Default stream, sonification/notification audio attributes.
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
 
 
             NotificationManager notificationManager =
@@ -111,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Fixed id 1 means each new notification replaces the one before it.
-            notificationManager.notify(1, notificationBuilder.a());
+            notificationManager.notify(1, notificationBuilder.build());
 
 
         } else if (!remoteMessage.getData().isEmpty() &&
