@@ -5,9 +5,10 @@ import android.webkit.WebViewClient;
 
 import com.pelnorex.leaguesheet.MainActivity;
 
+import app.location.LocationTracker;
 import push.PushDataQueue;
 
-/** The main WebView's client: hands shared data and queued push data to each page it finishes loading. */
+/** The main WebView's client: hands shared data, stored location fixes and queued push data to each page it finishes loading. */
 public class MainWebViewClient extends WebViewClient {
     public final MainActivity activity;
 
@@ -20,6 +21,7 @@ public class MainWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         if (view == activity.webView) {
             activity.deliverSharedData();
+            LocationTracker.getInstance().replayStoredLocations(activity, view);
             PushDataQueue.dispatch();
         }
     }

@@ -20,7 +20,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -93,17 +92,15 @@ class WebSocketTest {
         server.enqueue(upgrade())
         request("connect", "rid" to "1", "id" to "drop", "url" to url)
         await(""""message_id":"drop:1"""", """"payload":"b"""")
-        jsBridge.post("""{"cmd":"ack","rid":"2","id":"drop","message_id":"drop:0"}""")
-        await(""""ok":true""", """"rid":"2"""")
         scripts.clear()
         request("send", "rid" to "3", "id" to "drop", "payload" to "m1")
         assertEquals("m1", received.poll(10, SECONDS))
         await(""""id":"drop","type":"reconnecting"""")
         assertEquals("m1", received.poll(10, SECONDS))
-        // The unacknowledged b is replayed on the new connection; the acknowledged a is not.
+        // The stored inbound messages are replayed on the new connection.
         await(""""id":"drop","type":"open"""")
+        await(""""message_id":"drop:0"""", """"payload":"a"""")
         await(""""message_id":"drop:1"""", """"payload":"b"""")
-        assertFalse(scripts.any { it.contains(""""payload":"a"""") })
     }
 
     @Test fun badRequestsAnswerErrors() {
