@@ -381,6 +381,8 @@ public class MainActivity extends WebHostBase {
             nm.notify(0, notif);
             activity.notificationHandler = null;
         }, delay);
+    }
+
     public static WebView getWebView(MainActivity activity) {
         return activity.webView;
     }

@@ -71,7 +71,7 @@ class PushTest {
         val a = main()
         // getfirebaseplayerid:// (AppWebClient)
         val firebaseToken = a.getSharedPreferences("rate_prefs", 0).getString("FirebaseToken", "")
-        a.webView.loadUrl("javascript: var firebaseplayerid = '$firebaseToken';")
+        MainActivity.getWebView(a).loadUrl("javascript: var firebaseplayerid = '$firebaseToken';")
         assertEquals("javascript: var firebaseplayerid = 'tok-1';", shadowOf(a.webView).lastLoadedUrl)
     }
 
