@@ -127,6 +127,11 @@ class FileChooserDownloadsTest {
         }
         assertArrayEquals(arrayOf(picked), fromGallery)
         assertNull(choose(-1) {})
+        // Without the camera and storage, ChromeClient asks first (354); the chooser opens on the answer.
+        main.filePathCallback = ValueCallback {}
+        main.fileChooserParams = params
+        main.onRequestPermissionsResult(354, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
