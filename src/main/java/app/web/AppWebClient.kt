@@ -730,7 +730,7 @@ class AppWebClient(
             return true
         } else if (url.startsWith("bioauth://")) {
             // force biometric scan
-            a.authenticateBiometric(true, BioAuthCallback(a, 3))
+            a.checkBiometricThenUnlock(true, MainCallbacks(a, 3))
 
             return true
 

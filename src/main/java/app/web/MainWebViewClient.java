@@ -6,8 +6,9 @@ import android.webkit.WebViewClient;
 import com.pelnorex.leaguesheet.MainActivity;
 
 import app.location.LocationTracker;
+import push.PushDataQueue;
 
-/** The main WebView's client: hands shared data and stored location fixes to each page it finishes loading. */
+/** The main WebView's client: hands shared data, stored location fixes and queued push data to each page it finishes loading. */
 public class MainWebViewClient extends WebViewClient {
     public final MainActivity activity;
 
@@ -21,6 +22,7 @@ public class MainWebViewClient extends WebViewClient {
         if (view == activity.webView) {
             activity.deliverSharedData();
             LocationTracker.getInstance().replayStoredLocations(activity, view);
+            PushDataQueue.dispatch();
         }
     }
 }

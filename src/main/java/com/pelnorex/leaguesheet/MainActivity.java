@@ -1,5 +1,9 @@
 package com.pelnorex.leaguesheet;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.ActivityNotFoundException;
@@ -13,6 +17,8 @@ import android.net.Uri;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.GestureDetector;
 import android.view.View;
@@ -41,6 +47,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
@@ -86,6 +93,7 @@ import app.web.BottomSheetShowListener;
 import app.web.FixedHeightScrollView;
 import app.web.InsetsCallback;
 import app.web.LayoutChangeListener;
+import app.web.PermissionTask;
 import app.web.OverlayBridge;
 import app.web.RefreshBridge;
 import app.web.SandboxController;
@@ -141,6 +149,8 @@ public class MainActivity extends WebHostBase {
     public int lastScrollX = Integer.MIN_VALUE;
     public int lastScrollY;
     public boolean notificationPermissionDenied;
+    /** Posts the local notification push.send scheduled; push.send.cancel drops it. */
+    public Handler notificationHandler;
 
     /** The main frame is loading, or has been redirected after an error (AppWebClient). */
     public boolean isLoading;
@@ -319,6 +329,10 @@ public class MainActivity extends WebHostBase {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
+            case 10:
+                // POST_NOTIFICATIONS (PermissionTask): a grant fetches the push token.
+                new MainCallbacks(this, 1).onActivityResult(granted);
+                break;
             case 7732: {
                 // camera:// burst held for the camera permission: run it, or answer the page and free the camera.
                 BurstCapture burst = BurstCapture.getInstance(this);
@@ -515,6 +529,45 @@ public class MainActivity extends WebHostBase {
         String path = uri.getPath() == null ? "/" : uri.getPath();
         return "https".equalsIgnoreCase(uri.getScheme()) && pendingAuthCallback[0].equalsIgnoreCase(uri.getHost())
                 && path.startsWith(pendingAuthCallback[1]);
+    }
+
+    /** registerpush://, push.send: asks for POST_NOTIFICATIONS (answered under request code 10). */
+    public static void requestNotificationPermission(MainActivity activity) {
+        new PermissionTask(activity, 0).run();
+    }
+
+    /**
+     * push.send?title=&body=&seconds=: posts a local notification (tap opens the app) after the
+     * given seconds, through notificationHandler.
+     */
+    public static void showLocalNotification(MainActivity activity, String url) {
+        Uri uri = Uri.parse(url);
+        long delay = 0;
+        try {
+            String seconds = uri.getQueryParameter("seconds");
+            if (seconds != null) delay = (long) (Double.parseDouble(seconds) * 1000);
+        } catch (NumberFormatException ignored) {
+        }
+        String channelId = activity.getString(R.string.default_notification_channel_id);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_HIGH));
+        }
+        Intent open = new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Notification notif = new NotificationCompat.Builder(activity, channelId)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(uri.getQueryParameter("title"))
+                .setContentText(uri.getQueryParameter("body"))
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(activity, 1, open, PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        if (activity.notificationHandler == null) activity.notificationHandler = new Handler(Looper.getMainLooper());
+        activity.notificationHandler.postDelayed(() -> {
+            // Post the notification and clear the pending one.
+            // Id 0 means each post replaces the previous notification with that id.
+            nm.notify(0, notif);
+            activity.notificationHandler = null;
+        }, delay);
     }
 
     /** The file chooser's options; ChooserClickListener matches them by their titles, a cancel answers null. */
