@@ -409,62 +409,7 @@ class a_2 : () -> Any? {
                 CaptureController(lifecycle, work, options, previewBridge)
             }
 
-            13 -> {
-                val scope = Z as CoroutineScope
-                val sheetState = e0 as BottomSheetModel
-                val visible = Y as MutableValue
-                scope.launch(block = StateTask(sheetState, visible, null, 8))
-                Unit
-            }
-
-            14 -> {
-                val activity = Z as Activity
-                val file = e0 as File
-                val mimeType = Y as String
-                try {
-                    // The authority is the package name plus ".provider".
-                    val contentUri = ShareUris.forFile(
-                        activity, file, activity.packageName + ".provider"
-                    )
-                    val sendSheetIntent = Intent(Intent.ACTION_SEND).apply {
-                        type = if (mimeType.isBlank()) "*/*" else mimeType
-                        putExtra(Intent.EXTRA_STREAM, contentUri)
-                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    }
-                    // The read grant is set on the chooser as well as on the wrapped intent, so
-                    // the chosen app can open the URI.
-                    val chooser = Intent.createChooser(sendSheetIntent, null).apply {
-                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    }
-                    activity.startActivity(chooser)
-                } catch (e: Exception) {
-                    Log.e("FilePreview", "share failed", e)
-                    Toast.makeText(
-                        activity, R.string.download_noapp, Toast.LENGTH_LONG
-                    ).show()
-                }
-                Unit
-            }
-
-            15 -> {
-                val isPrepared = Z as MutableValue
-                val isPlaying = e0 as MutableValue
-                val player = Y as MediaPlayer
-
-                // Nothing happens until prepared. Player errors are swallowed while the flag still
-                // flips, so after a failure isPlaying can disagree with the player.
-                if (isPrepared.value as Boolean) {
-                    if (isPlaying.value as Boolean) {
-                        runCatching { player.pause() }
-                        isPlaying.value = false
-                    } else {
-                        runCatching { player.start() }
-                        isPlaying.value = true
-                    }
-                }
-
-                Unit
-            }
+            // Kinds 13 to 15 (the file-preview sheet's close, share and play/pause) moved to app.web.PreviewAction.
 
             16 -> {
                 val scope = Z as CoroutineScope

@@ -58,14 +58,6 @@ class e_2(
 ) : Runnable {
 
     /**
-     * A String? third argument makes Kotlin pick this constructor over the primary one, so that
-     * argument lands in subject and the second one in detail. Kind 4 relies on this to find the
-     * File in detail and the MIME type in subject.
-     */
-    constructor(owner: Any?, detail: Any?, subject: String?, extra: Any?, last: Any?, kind: Int) :
-        this(owner, subject, detail, extra, last, kind)
-
-    /**
      * Kinds 0 to 3 are matched explicitly, and every other value, including 4, falls through to
      * the preview branch.
      */
@@ -144,116 +136,7 @@ class e_2(
                 )
             }
 
-            3 -> {
-                val activity = owner as MainActivity
-                val url = subject as String
-                val cookie = detail as String?
-                val userAgent = extra as String?
-                val label = last as String?
-                var connection: HttpURLConnection? = null
-                try {
-                    // A URL that does not open an HTTP connection fails this cast, and the catch
-                    // below reports it like any other download failure.
-                    connection = URL(url).openConnection() as HttpURLConnection
-                    connection.connectTimeout = 30000
-                    connection.readTimeout = 30000
-                    connection.instanceFollowRedirects = true
-                    if (!TextUtils.isEmpty(cookie)) {
-                        connection.setRequestProperty("Cookie", cookie)
-                    }
-                    if (!TextUtils.isEmpty(userAgent)) {
-                        connection.setRequestProperty("User-Agent", userAgent)
-                    }
-                    connection.connect()
-                    val responseCode = connection.responseCode
-                    // Redirects are followed, so this checks the final response, and only 2xx
-                    // counts as success.
-                    if (responseCode < 200 || responseCode >= 300) {
-                        throw IOException("Unexpected HTTP status $responseCode")
-                    }
-                    var contentType: String? = connection.contentType
-                    if (contentType != null) {
-                        // Drop parameters such as "; charset=..."
-                        val separator = contentType.indexOf(';')
-                        // For example, "application/pdf; charset=binary" becomes
-                        // "application/pdf". A ';' at index 0 leaves the value unchanged.
-                        if (separator > 0) {
-                            contentType = contentType.substring(0, separator).trim()
-                        }
-                    }
-                    val extension: String? = MainActivity.guessExtension(url, contentType)
-                    val fileName = MainActivity.resolveFileName(
-                        connection.getHeaderField("Content-Disposition"),
-                        url,
-                        extension,
-                    )
-                    val directory = File(activity.cacheDir, "fileviewer")
-                    if (!directory.exists()) {
-                        directory.mkdirs()
-                    }
-                    val file = File(
-                        directory,
-                        "fileviewer_" + System.currentTimeMillis() +
-                            (if (TextUtils.isEmpty(extension)) "" else ".$extension"),
-                    )
-                    if (file.exists()) {
-                        file.delete()
-                    }
-                    connection.inputStream.use { input ->
-                        FileOutputStream(file).use { output ->
-                            val buffer = ByteArray(8192)
-                            while (true) {
-                                val read = input.read(buffer)
-                                if (read == -1) {
-                                    break
-                                }
-                                output.write(buffer, 0, read)
-                            }
-                            output.flush()
-                        }
-                    }
-                    if (TextUtils.isEmpty(contentType)) {
-                        if (!extension.isNullOrEmpty()) {
-                            contentType = MimeTypeMap.getSingleton()
-                                .getMimeTypeFromExtension(extension.lowercase(Locale.getDefault()))
-                            if (TextUtils.isEmpty(contentType)) {
-                                contentType = "*/*"
-                            }
-                        } else {
-                            contentType = "*/*"
-                        }
-                    }
-                    // Kind 4 runs the else branch on the UI thread. contentType cannot be null
-                    // here, because an empty value was replaced above.
-                    activity.runOnUiThread(e_2(activity, file, contentType, fileName, label, 4))
-                } catch (e: Exception) {
-                    Log.e(">>>>>>>>>>>", "fileviewer: download failed for $url", e)
-                    activity.runOnUiThread(UiActionRunnable(activity, 6))
-                } finally {
-                    // Runs after both success and failure, including after the UI callback has
-                    // been posted.
-                    connection?.disconnect()
-                }
-            }
-
-            else -> {
-                val activity = owner as MainActivity
-                val file = detail as File
-                val mimeType = subject as String
-                val fileName = extra as String?
-                val label = last as String?
-                activity.loadingView.visibility = View.GONE
-                try {
-                    FilePreviewSheet.show(activity, file, mimeType, fileName, label)
-                } catch (e: Exception) {
-                    Log.e(">>>>>>>>>>>", "fileviewer: preview failed", e)
-                    Toast.makeText(
-                        activity,
-                        activity.resources.getString(R.string.download_noapp),
-                        Toast.LENGTH_LONG,
-                    ).show()
-                }
-            }
+            // Kind 3 (the file viewer's download) and the preview hand-over (kind 4) moved to app.web.FileViewerTask.
         }
     }
 }

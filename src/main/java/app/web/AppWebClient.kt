@@ -549,9 +549,9 @@ class AppWebClient(
                 val cookies = CookieManager.getInstance().getCookie(fileUrl)
                 val userAgent = if (v.settings != null) v.settings.userAgentString else null
 
-                a.runOnUiThread(ActivityUiTask(a, 4))
+                a.runOnUiThread(UiActionRunnable(a, 4))
                 Thread(
-                    androidx.work.e_2(
+                    FileViewerTask(
                         a, fileUrl, cookies, userAgent, themeMode, 3
                     )
                 ).start()

@@ -1,9 +1,10 @@
 package app.web
 
-import g3.g_2
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 
 /**
- * A null from renderPage2 stays null instead of being wrapped in g_2.
+ * A null from renderPage2 stays null instead of being wrapped as an ImageBitmap.
  */
-suspend fun PdfPageRenderer.fetchBitmap(scale: Int, quality: Int): g_2? =
-    renderPage2(scale, quality)?.let { g_2(it) }
+suspend fun PdfPageRenderer.fetchBitmap(scale: Int, quality: Int): ImageBitmap? =
+    renderPage2(scale, quality)?.asImageBitmap()

@@ -1,14 +1,16 @@
 package app.web
 
-import j2.s1_2
+import androidx.compose.runtime.ProduceStateScope
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * FilePreviewLoader is constructed on the IO dispatcher, and setValue runs back on the caller's
+ * FilePreviewLoader runs on the IO dispatcher, and the value is set back on the caller's
  * context.
  */
-suspend fun s1_2.loadFile(file: File, mode: Int): Unit = setValue(
-    withContext(Dispatchers.IO) { FilePreviewLoader(file, mode) }
-)
+@Suppress("UNCHECKED_CAST")
+suspend fun ProduceStateScope<Any?>.loadFile(file: File, mode: Int): Unit {
+    value = withContext(Dispatchers.IO, FilePreviewLoader(file, null, mode) as suspend CoroutineScope.() -> Any?)
+}

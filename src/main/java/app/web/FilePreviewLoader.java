@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import androidx.compose.ui.graphics.AndroidImageBitmap;
+import androidx.compose.ui.graphics.AndroidImageBitmap_androidKt;
+import androidx.compose.ui.graphics.ImageBitmap;
 
 import java.io.File;
 
@@ -79,7 +80,7 @@ public final class FilePreviewLoader extends SuspendLambda implements Function2 
             case 1:
                 {
                     ResultKt.throwOnFailure(result);
-                    AndroidImageBitmap image = null;
+                    ImageBitmap image = null;
                     try {
                         BitmapFactory.Options bounds = new BitmapFactory.Options();
                         int sampleSize = 1;
@@ -101,7 +102,7 @@ public final class FilePreviewLoader extends SuspendLambda implements Function2 
                         options.inSampleSize = sampleSize;
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                         if (bitmap != null) {
-                            image = new AndroidImageBitmap(bitmap);
+                            image = AndroidImageBitmap_androidKt.asImageBitmap(bitmap);
                         }
                     } catch (Exception e) {
                         Log.e("FilePreview", "decode image failed", e);

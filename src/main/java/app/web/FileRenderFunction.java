@@ -1,25 +1,26 @@
 package app.web;
 
-import bi.r_2;
-import j2.j0_2;
-import j2.q_2;
-import pi.n_2;
-import z2.l;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 
 // Compose lambda that renders a file preview, chosen by caseIndex
-public final class FileRenderFunction implements n_2 {
+public final class FileRenderFunction implements Function2 {
     /**
      * caseIndex picks the preview: 0 PDF, 1 image, 2 and 3 CSV, 4 audio, 5 text; any other value
      * falls back to the PDF preview.
      */
     public final int caseIndex;
     public final File file;
-    public final l content;
+    public final Modifier content;
     public final int flags;
 
-    public FileRenderFunction(File file, l content, int flags, int caseIndex) {
+    public FileRenderFunction(File file, Modifier content, int flags, int caseIndex) {
         this.caseIndex = caseIndex;
         this.file = file;
         this.content = content;
@@ -31,14 +32,14 @@ public final class FileRenderFunction implements n_2 {
         switch(caseIndex) {
             // Every case passes the same file, content and flags, so only the chosen preview
             // function differs.
-            case 0: FilePreviews.pdfPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
-            case 1: FilePreviews.imagePreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
-            case 2: FilePreviews.csvPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
-            case 3: FilePreviews.csvPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
-            case 4: FilePreviews.audioPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
-            case 5: FilePreviews.textPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
-            default: FilePreviews.pdfPreview(file, content, (j0_2) composer, q_2.C(flags | 1)); break;
+            case 0: FilePreviews.pdfPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 1: FilePreviews.imagePreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 2: FilePreviews.csvPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 3: FilePreviews.csvPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 4: FilePreviews.audioPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 5: FilePreviews.textPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            default: FilePreviews.pdfPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
         }
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 
 import androidx.annotation.NonNull;
 
-import j2.c0_2;
-import j2.c1_2;
-import ue.i0_2;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.ResultKt;
 
 /**
  * MediaCompletionListener
@@ -14,15 +14,15 @@ import ue.i0_2;
  * on MediaPlayer.onCompletion.
  */
 public final class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
-    public final c1_2 playingState;
-    public final c1_2 positionState;
+    public final MutableState playingState;
+    public final MutableState positionState;
 
     /**
      * @param scope Unused.
      * @param playingState State set to false when playback ends.
      * @param positionState State reset to 0 after seeking back.
      */
-    public MediaCompletionListener(@NonNull c0_2 scope, @NonNull c1_2 playingState, @NonNull c1_2 positionState) {
+    public MediaCompletionListener(@NonNull Object scope, @NonNull MutableState playingState, @NonNull MutableState positionState) {
         // scope is accepted but never stored.
         this.playingState = playingState;
         this.positionState = positionState;
@@ -32,9 +32,9 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     @Override public void onCompletion(MediaPlayer mp) {
         // The playing flag is cleared before the seek, so it ends up false even if seeking fails.
         playingState.setValue(false);
-        // seekTo throws if the player is in an invalid state. The throwable is handed to i0_2.a,
+        // seekTo throws if the player is in an invalid state. The throwable is handed to ResultKt.createFailure,
         // and the position reset below still runs.
-        try { mp.seekTo(0); } catch (Throwable t) { i0_2.a(t); }
+        try { mp.seekTo(0); } catch (Throwable t) { ResultKt.createFailure(t); }
         positionState.setValue(0);
     }
 }

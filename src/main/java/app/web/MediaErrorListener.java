@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import androidx.annotation.NonNull;
 
-import j2.c1_2;
+import androidx.compose.runtime.MutableState;
 
 /**
  * MediaErrorListener
@@ -12,12 +12,12 @@ import j2.c1_2;
  * true to consume the error.
  */
 public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
-    public final c1_2 playingState;
+    public final MutableState playingState;
 
     /**
      * @param playingState State set to true on any error.
      */
-    public MediaErrorListener(@NonNull c1_2 playingState) {
+    public MediaErrorListener(@NonNull MutableState playingState) {
         this.playingState = playingState;
     }
 

@@ -4,21 +4,21 @@ import android.media.MediaPlayer;
 
 import androidx.annotation.NonNull;
 
-import j2.c1_2;
+import androidx.compose.runtime.MutableState;
 
 /**
  * MediaPreparedListener
  * Extracts the duration and latches the ready flag on MediaPlayer.onPrepared.
  */
 public final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
-    public final c1_2 durationState;
-    public final c1_2 readyState;
+    public final MutableState durationState;
+    public final MutableState readyState;
 
     /**
      * @param durationState State holding the current duration in ms.
      * @param readyState State set to true when playback can begin.
      */
-    public MediaPreparedListener(@NonNull c1_2 durationState, @NonNull c1_2 readyState) {
+    public MediaPreparedListener(@NonNull MutableState durationState, @NonNull MutableState readyState) {
         this.durationState = durationState;
         this.readyState = readyState;
     }

@@ -1,28 +1,26 @@
 package app.web
 
+import androidx.compose.foundation.MutatePriority
+import androidx.compose.foundation.pager.PagerState
 import counter.CounterAction
-import j2.i1_2
-import p1.v0_2
-import y1.a0_2
-import y1.b_2
 
 // 0: previous page (clamped to the first), 1: previous page if any, 2: next page if any, else: scroll action
-suspend fun b_2.switchPage(state: Int): Unit {
+suspend fun PagerState.switchPage(state: Int): Unit {
     when (state) {
         0 -> {
             // On the first page this targets index 0 again.
-            val target = ((d.c as i1_2).g() - 1).coerceAtLeast(0)
-            a0_2.g(this, target)
+            val target = (currentPage - 1).coerceAtLeast(0)
+            animateScrollToPage(target)
         }
         // Unlike state 0, on the first page nothing happens.
-        1 -> ((d.c as i1_2).g() - 1).takeIf { it >= 0 }?.let { a0_2.g(this, it) }
+        1 -> (currentPage - 1).takeIf { it >= 0 }?.let { animateScrollToPage(it) }
         2 -> {
-            ((d.c as i1_2).g() + 1).takeIf { it < l() }?.let {
-                a0_2.g(this, it)
+            (currentPage + 1).takeIf { it < pageCount }?.let {
+                animateScrollToPage(it)
             }
         }
         else -> {
-            a0_2.q(this, v0_2.Default, CounterAction(2, 1))
+            scroll(MutatePriority.Default, CounterAction(2, 1))
         }
     }
 }

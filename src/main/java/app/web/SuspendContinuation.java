@@ -1,17 +1,19 @@
 package app.web;
 
-import app.coroutines.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
 
 // Continuation for PdfPageRenderer.renderPage2
-public final class SuspendContinuation extends c_2 {
+public final class SuspendContinuation extends ContinuationImpl {
     public final PdfPageRenderer renderer;
     public Object result;
     public int label;
-    public jj.c_2 spilled;
+    public Mutex spilled;
     public int firstArg;
     public int secondArg;
 
-    public SuspendContinuation(PdfPageRenderer renderer, c_2 completion) {
+    public SuspendContinuation(PdfPageRenderer renderer, Continuation completion) {
         super(completion);
         this.renderer = renderer;
     }

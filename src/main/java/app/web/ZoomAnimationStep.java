@@ -1,5 +1,8 @@
 package app.web;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.geometry.Offset;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 import kotlin.ranges.RangesKt;
@@ -7,10 +10,10 @@ import kotlin.ranges.RangesKt;
 /** Applies a pinch-zoom gesture step; mode 0 allows zooming up to 6x, other modes up to 5x. */
 public final class ZoomAnimationStep implements Function4 {
     public final int mode;
-    public final j2.c1_2 scale;
-    public final j2.c1_2 offset;
+    public final MutableState scale;
+    public final MutableState offset;
 
-    public ZoomAnimationStep(j2.c1_2 scale, j2.c1_2 offset, int mode) {
+    public ZoomAnimationStep(MutableState scale, MutableState offset, int mode) {
         this.mode = mode;
         this.scale = scale;
         this.offset = offset;
@@ -21,25 +24,25 @@ public final class ZoomAnimationStep implements Function4 {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
         long zero = 0L;
-        j2.c1_2 offset = this.offset;
-        j2.c1_2 scale = this.scale;
-        f3.b_2 panOffset = (f3.b_2) pan;
+        MutableState offset = this.offset;
+        MutableState scale = this.scale;
+        Offset panOffset = (Offset) pan;
         float zoomFactor = (Float) zoom;
         switch (mode) {
             case 0:
                 {
                     scale.setValue(RangesKt.coerceIn(((Number) scale.getValue()).floatValue() * zoomFactor, 1.0F, 6.0F));
                     long packed = ((Number) scale.getValue()).floatValue() > 1.0F
-                            ? f3.b_2.f(((f3.b_2) offset.getValue()).a, panOffset.a) : zero;
-                    offset.setValue(new f3.b_2(packed));
+                            ? ComposeCalls.plus(((Offset) offset.getValue()).getPackedValue(), panOffset.getPackedValue()) : zero;
+                    offset.setValue(ComposeCalls.offset(packed));
                     return unit;
                 }
             default:
                 {
                     scale.setValue(RangesKt.coerceIn(((Number) scale.getValue()).floatValue() * zoomFactor, 1.0F, 5.0F));
                     long packed = ((Number) scale.getValue()).floatValue() > 1.0F
-                            ? f3.b_2.f(((f3.b_2) offset.getValue()).a, panOffset.a) : zero;
-                    offset.setValue(new f3.b_2(packed));
+                            ? ComposeCalls.plus(((Offset) offset.getValue()).getPackedValue(), panOffset.getPackedValue()) : zero;
+                    offset.setValue(ComposeCalls.offset(packed));
                     return unit;
                 }
         }

@@ -1,0 +1,88 @@
+package app.web
+
+import android.app.Activity
+import android.content.Intent
+import android.media.MediaPlayer
+import android.util.Log
+import android.widget.Toast
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+import androidx.core.content.FileProvider
+import com.pelnorex.leaguesheet.R
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The file-preview sheet's actions; [X] selects the body, [Z], [e0] and [Y] hold its captured values
+ * (first to Z, second to e0, third to Y).
+ */
+class PreviewAction(
+    @JvmField val Z: Any?,
+    @JvmField val e0: Any?,
+    @JvmField val Y: Any?,
+    @JvmField val X: Int,
+) : () -> Unit {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke() {
+        when (X) {
+            13 -> {
+                val scope = Z as CoroutineScope
+                val sheetState = e0 as SheetState
+                val visible = Y as MutableState<Boolean>
+                // The sheet slides away, then stops being shown.
+                scope.launch {
+                    sheetState.hide()
+                    visible.value = false
+                }
+            }
+
+            14 -> {
+                val activity = Z as Activity
+                val file = e0 as File
+                val mimeType = Y as String
+                try {
+                    // The authority is the package name plus ".provider".
+                    val contentUri = FileProvider.getUriForFile(
+                        activity, activity.packageName + ".provider", file
+                    )
+                    val sendSheetIntent = Intent(Intent.ACTION_SEND).apply {
+                        type = if (mimeType.isBlank()) "*/*" else mimeType
+                        putExtra(Intent.EXTRA_STREAM, contentUri)
+                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    }
+                    // The read grant is set on the chooser as well as on the wrapped intent, so
+                    // the chosen app can open the URI.
+                    val chooser = Intent.createChooser(sendSheetIntent, null).apply {
+                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    }
+                    activity.startActivity(chooser)
+                } catch (e: Exception) {
+                    Log.e("FilePreview", "share failed", e)
+                    Toast.makeText(
+                        activity, R.string.download_noapp, Toast.LENGTH_LONG
+                    ).show()
+                }
+            }
+
+            15 -> {
+                val isPrepared = Z as MutableState<Boolean>
+                val isPlaying = e0 as MutableState<Boolean>
+                val player = Y as MediaPlayer
+
+                // Nothing happens until prepared. Player errors are swallowed while the flag still
+                // flips, so after a failure isPlaying can disagree with the player.
+                if (isPrepared.value) {
+                    if (isPlaying.value) {
+                        runCatching { player.pause() }
+                        isPlaying.value = false
+                    } else {
+                        runCatching { player.start() }
+                        isPlaying.value = true
+                    }
+                }
+            }
+        }
+    }
+}
