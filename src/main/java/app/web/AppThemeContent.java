@@ -68,7 +68,7 @@ public final class AppThemeContent implements Function2 {
             }
             // Arguments follow SignInContent's first constructor, which stores the activity in
             // arg2 and dstFile in arg. Its mode 0 casts depend on that placement.
-            MaterialThemeKt.MaterialTheme(colorScheme, null, null, ComposableLambdaKt.rememberComposableLambda(1232769766, true, new SignInContent(this.src, this.str, this.srcUrl, this.cfg, this.dir, activity, this.dstFile), composer), composer, 3072, 6);
+            MaterialThemeKt.MaterialTheme(colorScheme, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(1232769766, true, new SignInContent(this.src, this.str, this.srcUrl, this.cfg, this.dir, activity, this.dstFile), composer, 54), composer, 3072, 6);
         } else {
             composer.skipToGroupEnd();
         }

@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -50,9 +49,8 @@ fun offset(packed: Long): Offset = Offset(packed)
 
 fun plus(a: Long, b: Long): Long = (Offset(a) + Offset(b)).packedValue
 
-/** Updater.set for a layout node being emitted. */
-fun <T> set(composer: Composer, value: T, block: ComposeUiNode.(T) -> Unit) =
-    Updater<ComposeUiNode>(composer).set(value, block)
+/** Updater.set for a layout node being emitted (N is ComposeUiNode, which Kotlin outside Compose cannot name). */
+fun <N, T> set(composer: Composer, value: T, block: N.(T) -> Unit) = Updater<N>(composer).set(value, block)
 
 @Composable
 fun Text(text: String, modifier: Modifier, color: Long, softWrap: Boolean, maxLines: Int, style: TextStyle) =

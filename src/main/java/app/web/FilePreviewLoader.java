@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Loads a file preview in the background. Mode 0 parses CSV rows, mode 1 decodes an image,
  * any other mode reads plain text.
  */
-public final class FilePreviewLoader extends SuspendLambda implements Function2 {
+public final class FilePreviewLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final File file;
 

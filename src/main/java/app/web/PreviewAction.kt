@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.util.Log
 import android.widget.Toast
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
@@ -24,6 +25,7 @@ class PreviewAction(
     @JvmField val X: Int,
 ) : () -> Unit {
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (X) {

@@ -23,6 +23,7 @@ import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -87,7 +88,7 @@ public final class SignInContent implements Function2 {
                     Object visibleSlot = composer.rememberedValue();
                     if (visibleSlot == empty) {
                         // The sheet starts visible.
-                        visibleSlot = SnapshotStateKt.mutableStateOf$default(Boolean.TRUE, null, 2, null);
+                        visibleSlot = SnapshotStateKt.mutableStateOf(Boolean.TRUE, SnapshotStateKt.structuralEqualityPolicy());
                         composer.updateRememberedValue(visibleSlot);
                     }
                     MutableState sheetVisible = (MutableState) visibleSlot;
@@ -100,7 +101,7 @@ public final class SignInContent implements Function2 {
                             onDismiss = new f4_2(sheetVisible, 2);
                             composer.updateRememberedValue(onDismiss);
                         }
-                        ComposeCalls.ModalBottomSheet((Function0) onDismiss, sheetState, ComposeCalls.surface(composer.consume(ColorSchemeKt.getLocalColorScheme())), ComposableLambdaKt.rememberComposableLambda(447948429, true, new SheetContent(this.str, this.str2, this.config, this.file, coroutineScope, sheetState, activity, destPath, sheetVisible), composer), composer, 0);
+                        ComposeCalls.ModalBottomSheet((Function0) onDismiss, sheetState, ComposeCalls.surface(composer.consume(ColorSchemeKt.getLocalColorScheme())), (Function3) ComposableLambdaKt.rememberComposableLambda(447948429, true, new SheetContent(this.str, this.str2, this.config, this.file, coroutineScope, sheetState, activity, destPath, sheetVisible), composer, 54), composer, 0);
                         composer.endReplaceGroup();
                     } else {
                         composer.startReplaceGroup(-820014892);

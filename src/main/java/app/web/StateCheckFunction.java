@@ -4,10 +4,12 @@ import androidx.compose.foundation.pager.PagerState;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 // Launches a PageSwitcher coroutine for the given case; cases other than 0 only when the controller allows it
 public final class StateCheckFunction implements Function0 {
@@ -34,26 +36,26 @@ public final class StateCheckFunction implements Function0 {
     public final Object invoke() {
         switch(caseIndex) {
             case 0:
-                BuildersKt.launch$default(scope, null, null, switchPage(0), 3, null);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(0));
                 return Unit.INSTANCE;
             case 1:
                 // The coroutine is launched only when canScrollBackward is true. That boolean is
                 // returned to the caller, while case 0 returns Unit.
                 boolean shouldTransition1 = controller.getCanScrollBackward();
-                if (shouldTransition1) BuildersKt.launch$default(scope, null, null, switchPage(1), 3, null);
+                if (shouldTransition1) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(1));
                 return shouldTransition1;
             case 2:
                 boolean shouldTransition2 = controller.getCanScrollForward();
-                if (shouldTransition2) BuildersKt.launch$default(scope, null, null, switchPage(2), 3, null);
+                if (shouldTransition2) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(2));
                 return shouldTransition2;
             // Case 3 repeats case 1, and any index other than 0 to 3 repeats case 2.
             case 3:
                 boolean shouldTransition3 = controller.getCanScrollBackward();
-                if (shouldTransition3) BuildersKt.launch$default(scope, null, null, switchPage(1), 3, null);
+                if (shouldTransition3) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(1));
                 return shouldTransition3;
             default:
                 boolean shouldTransition4 = controller.getCanScrollForward();
-                if (shouldTransition4) BuildersKt.launch$default(scope, null, null, switchPage(2), 3, null);
+                if (shouldTransition4) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(2));
                 return shouldTransition4;
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Pointer handler whose behaviour is picked by mode. Modes 0 and 2 run a GestureScopeLambda for each
@@ -39,7 +40,7 @@ public final class TouchInputHandler implements PointerInputEventHandler {
 
             case 1:
                 PreviewTransformLambda viewModel2 = new PreviewTransformLambda(viewModel, selectedZoom, 2);
-                Object objD = TapGestureDetectorKt.detectTapGestures$default(receiver, viewModel2, null, null, null, p1, 14, null);
+                Object objD = TapGestureDetectorKt.detectTapGestures(receiver, viewModel2, null, NO_PRESS, null, p1);
                 return objD == CoroutineSingletons.COROUTINE_SUSPENDED ? objD : Unit.INSTANCE;
 
             case 2:
@@ -47,10 +48,13 @@ public final class TouchInputHandler implements PointerInputEventHandler {
 
             default:
                 PreviewTransformLambda viewModel3 = new PreviewTransformLambda(viewModel, selectedZoom, 3);
-                Object objD2 = TapGestureDetectorKt.detectTapGestures$default(receiver, viewModel3, null, null, null, p1, 14, null);
+                Object objD2 = TapGestureDetectorKt.detectTapGestures(receiver, viewModel3, null, NO_PRESS, null, p1);
                 return objD2 == CoroutineSingletons.COROUTINE_SUSPENDED ? objD2 : Unit.INSTANCE;
         }
     }
 
     public final int mode;
+
+    /** detectTapGestures' default onPress: nothing on press. */
+    private static final Function3<Object, Object, Object, Object> NO_PRESS = (scope, offset, continuation) -> Unit.INSTANCE;
 }
