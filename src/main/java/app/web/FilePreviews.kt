@@ -84,7 +84,7 @@ object FilePreviews {
     @JvmStatic
     fun pdfPageItem(renderer: PdfPageRenderer, page: Int, width: Int, modifier: Modifier) {
         val bitmap by produceState<ImageBitmap?>(null, renderer, page, width) { value = renderer.fetchBitmap(page, width) }
-        zoomable(bitmap, modifier, 2)
+        zoomable(bitmap, modifier, 2, null)
     }
 
     /** The image, scaled down when large, zoomable. */
@@ -94,7 +94,7 @@ object FilePreviews {
         // Unit while loading; null when the file is no image.
         val image by produceState<Any?>(Unit, file) { loadFile(file, 1) }
         if (image == null) Text(stringResource(R.string.fileviewer_unreadable), modifier.padding(16.dp))
-        else zoomable(image as? ImageBitmap, modifier, 0)
+        else zoomable(image as? ImageBitmap, modifier, 0, file.name)
     }
 
     /** The rows of a CSV file, striped, each cell a column of fixed width. */
@@ -160,14 +160,14 @@ object FilePreviews {
 
     /** [image] with pinch zoom and pan (TouchInputHandler [gestures]) and double-tap zoom ([gestures] + 1). */
     @Composable
-    private fun zoomable(image: ImageBitmap?, modifier: Modifier, gestures: Int) {
+    private fun zoomable(image: ImageBitmap?, modifier: Modifier, gestures: Int, description: String?) {
         val scale = remember { mutableStateOf(1f) }
         val offset = remember { mutableStateOf(Offset.Zero) }
         Box(modifier.clipToBounds()
             .pointerInput(Unit, TouchInputHandler(scale, offset, gestures))
             .pointerInput(Unit, TouchInputHandler(scale, offset, gestures + 1)), contentAlignment = Alignment.Center) {
             if (image != null) {
-                Image(image, null, Modifier.fillMaxWidth().graphicsLayer {
+                Image(image, description, Modifier.fillMaxWidth().graphicsLayer {
                     scaleX = scale.value
                     scaleY = scale.value
                     translationX = offset.value.x

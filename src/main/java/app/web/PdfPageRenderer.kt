@@ -14,6 +14,7 @@ import kotlinx.coroutines.withContext
 
 /** The pages of a PDF file through the platform's PdfRenderer, which renders one page at a time. */
 class PdfPageRenderer(file: File) : Closeable {
+    // PdfRenderer owns the descriptor once made
     private val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     private val renderer = try {
         PdfRenderer(descriptor)
@@ -42,13 +43,12 @@ class PdfPageRenderer(file: File) : Closeable {
         }
     }
 
-    /** Waits for a page being drawn, then closes the renderer and its file once. */
+    /** Waits for a page being drawn, then closes the renderer (which closes its file) once. */
     override fun close() = runBlocking {
         mutex.withLock {
             if (!closed) {
                 closed = true
                 renderer.close()
-                descriptor.close()
             }
         }
     }
