@@ -34,9 +34,6 @@ import containers.ObjectCounter
 import containers.ObjectSetBase
 import containers.SetView
 import containers.SlotMarkers
-import app.web.CameraConfig
-import engine.ExecutionWrapper
-import app.web.SpeechEngineTask
 import errors.StatusFailure
 import fragments.EffectOperation
 import fragments.FragmentRegistry
@@ -107,7 +104,6 @@ class TaggedHolder(
      * are added or removed.
      */
     constructor(manager: FragmentRegistry) : this(17, CopyOnWriteArrayList<Any?>(), manager)
-    constructor(activity: MainActivity) : this(20, activity, null)
     /**
      * BoundsFlags is a shared scratch object that both bounds checks overwrite on every call; it
      * starts with flags 0.
@@ -408,187 +404,7 @@ class TaggedHolder(
         return res.getString(id)
     }
 
-    /**
-     * Does nothing until handleCommand has stored a WebView. JSONObject.toString quotes and
-     * escapes the values, so the payload is a valid JavaScript object literal.
-     */
-    fun sendWalletEvent(status: String, error: String?) {
-        val webView = second as WebView?
-        if (webView == null) return
-        val payload = JSONObject()
-        try {
-            payload.put("method", "addToWallet")
-            payload.put("status", status)
-            if (error != null) payload.put("error", error)
-        } catch (e: JSONException) {
-            return
-        }
-        // The typeof check keeps pages that define no onWalletEvent handler from throwing.
-        val js = "if(typeof window.onWalletEvent==='function'){window.onWalletEvent($payload);}"
-        // Posted to the view because WebView JavaScript must run on the view's thread.
-        webView.post(TaggedRunnable(13, this, js))
-    }
-
-    /**
-     * The view is stored first so that every outcome below can report back through
-     * sendWalletEvent.
-     */
-    fun handleCommand(view: WebView, url: String) {
-        second = view
-        val host = Uri.parse(url).host
-        if ("pkpass" == host) {
-            val params = mutableMapOf<String, String>()
-            val queryStart = url.indexOf('?')
-            if (queryStart >= 0) {
-                val query = url.substring(queryStart + 1)
-                // Tokens without '=' are skipped, keys are lowercased, empty keys or values are
-                // dropped, and later duplicates overwrite earlier ones. A value that fails to
-                // decode is kept raw.
-                for (token in query.split("&")) {
-                    val idx = token.indexOf('=')
-                    if (idx < 0) continue
-                    val key = token.substring(0, idx)
-                    var value = token.substring(idx + 1)
-                    value = try {
-                        URLDecoder.decode(value, "UTF-8")
-                    } catch (e: Exception) {
-                        value
-                    }
-                    if (key.isNotEmpty() && value.isNotEmpty()) params[key.lowercase()] = value
-                }
-            }
-            val pkpassUrl = params["url"]
-            when {
-                pkpassUrl.isNullOrEmpty() -> sendWalletEvent("failed", "missing param")
-                // Only http and https URLs are accepted, in any letter case; a URL with no scheme
-                // is rejected.
-                Uri.parse(pkpassUrl).scheme?.let {
-                    it.equals("http", ignoreCase = true) ||
-                            it.equals("https", ignoreCase = true)
-                } != true -> sendWalletEvent("failed", "invalid url")
-                else -> {
-                    // The cookie and user agent are captured on this thread and passed to the
-                    // worker thread along with the URL.
-                    val cookie = CookieManager.getInstance().getCookie(pkpassUrl)
-                    val ua = if (second != null && (second as WebView).settings != null) {
-                        (second as WebView).settings.userAgentString
-                    } else null
-                    Thread(e_2(5, this, pkpassUrl, cookie, ua)).start()
-                }
-            }
-            return
-        }
-        // Any host other than pkpass is logged and answered with a failed event.
-        Log.d("WalletBridge", "Ignoring unknown command: $host")
-        sendWalletEvent("failed", "unknown command")
-    }
-
-    /**
-     * Tag 0: first is a data URL and second is a Context. The first MIME prefix found picks the
-     * extension. The file goes to the public Downloads folder as TMB_ followed by a
-     * yyyyMMdd_HHmmss timestamp and that extension.
-     */
-    fun runTask() {
-        when (tag) {
-            0 -> {
-                val context = this.second as Context
-                val message = this.first as String
-
-                val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Calendar.getInstance().time)
-                val mimeMap = hashMapOf(
-                    "application/pdf" to ".pdf",
-                    "image/jpeg" to ".jpg",
-                    "image/png" to ".png",
-                    "text/plain" to ".txt",
-                    "application/msword" to ".doc",
-                    "application/vnd.openxmlformats-officedocument.wordprocessingml.document" to ".docx",
-                    "application/vnd.ms-excel" to ".xls",
-                    "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" to ".xlsx",
-                    "application/zip" to ".zip",
-                    "application/x-zip-compressed" to ".zip",
-                    "audio/mpeg" to ".mp3",
-                    "text/html" to ".html",
-                    "application/vnd.openxmlformats-officedocument.presentationml.presentation" to ".pptx",
-                    "video/mp4" to ".mp4",
-                    "application/json" to ".json",
-                    "image/gif" to ".gif",
-                    "application/xml" to ".xml",
-                    "image/bmp" to ".bmp",
-                    "audio/wav" to ".wav",
-                    "video/avi" to ".avi",
-                    "application/epub+zip" to ".epub",
-                    "application/x-7z-compressed" to ".7z",
-                    "application/x-rar-compressed" to ".rar",
-                    "application/x-tar" to ".tar",
-                    "audio/ogg" to ".ogg",
-                    "video/quicktime" to ".mov",
-                    "application/x-msdownload" to ".exe",
-                    "video/x-msvideo" to ".avi",
-                    "application/x-shockwave-flash" to ".swf",
-                    "application/rtf" to ".rtf",
-                    "application/x-bzip2" to ".bz2",
-                    "text/csv" to ".csv",
-                    "application/x-gzip" to ".gz",
-                    "audio/x-flac" to ".flac",
-                    "image/svg+xml" to ".svg",
-                    "application/vnd.ms-powerpoint" to ".ppt",
-                    "application/vnd.oasis.opendocument.text" to ".odt",
-                    "application/vnd.oasis.opendocument.spreadsheet" to ".ods",
-                    "application/vnd.oasis.opendocument.presentation" to ".odp",
-                    "application/x-font-ttf" to ".ttf",
-                    "application/x-font-otf" to ".otf",
-                    "application/vnd.google-earth.kml+xml" to ".kml",
-                    "application/vnd.google-earth.kmz" to ".kmz",
-                    "application/x-latex" to ".latex",
-                    "application/x-lua-bytecode" to ".luac",
-                    "text/vtt" to ".vtt",
-                    "application/x-yaml" to ".yaml",
-                    "application/vnd.apple.keynote" to ".key",
-                    "application/x-dvi" to ".dvi",
-                    "application/vnd.adobe.photoshop" to ".psd"
-                )
-
-                var extension = ""
-                var decodedBytes: ByteArray? = null
-
-                for ((mime, ext) in mimeMap) {
-                    if (message.contains("data:$mime;base64,")) {
-                        extension = ext
-                        val base64Data = message.replaceFirst("data:$mime;base64,", "")
-                        decodedBytes = Base64.decode(base64Data, Base64.DEFAULT)
-                        break
-                    }
-                }
-
-                val name = "TMB_$timeStamp$extension"
-                val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name)
-
-                var os: FileOutputStream
-                try {
-                    os = FileOutputStream(file, false)
-                    os.write(decodedBytes!!)
-                    os.flush()
-                    os.close()
-                } catch (e: IOException) {
-                    Toast.makeText(context, context.resources.getString(R.string.download_no_permission), Toast.LENGTH_LONG).show()
-                }
-
-                if (file.exists()) {
-                    try {
-                        DownloadHelper.openFile(context, file)
-                    } catch (e: IOException) {
-                    }
-                }
-                return
-            }
-
-            else -> {
-                val t = first as SpeechEngineTask
-                val k = second as CameraConfig
-                k.enqueue(ExecutionWrapper(t, 1))
-            }
-        }
-    }
+    // runTask tag 0 (save a data URL to Downloads) moved to app.bridge2.PermissionGrantTask.
 
     /**
      * Clears the PRE (4) or POST (8) bit for holder and returns the matching info. It returns null

@@ -1,5 +1,6 @@
 package app.web
 
+import app.bridge2.DownloadHelper
 import android.Manifest
 import android.app.Activity
 import android.app.PendingIntent
@@ -46,9 +47,9 @@ import app.media.BurstCapture
 import app.media.CaptureRequest
 import app.media2.MotionBridge
 import app.push.OneSignalBridge
+import storage.LocationStore
 import app.schedule.ScheduledCommand
 import app.renronex.WebRenroNex
-import app.support.LocationSession
 import app.support.UiFlags
 import app.task.DispatchRunnable
 import app.vision.VisionBridge
@@ -237,7 +238,7 @@ class AppWebClient(
                 ctx.applicationContext,
                 0,
                 intent,
-                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
             )
             if (broadcast != null) {
                 LocationServices.getFusedLocationProviderClient(ctx.applicationContext)
@@ -248,11 +249,11 @@ class AppWebClient(
             }
             ctx.stopService(Intent(ctx, GPSService::class.java))
 
-            val objText: String = LocationSession.snapshot(ctx).toString()
+            val objText: String = LocationStore.readAll(ctx).toString()
 
             // Clear stored session
             ctx.getSharedPreferences("location_session", Context.MODE_PRIVATE).edit().remove("data").apply()
-            LocationSession.clear(ctx)
+            LocationStore.clear(ctx)
             tracker.lastTimestamp = 0L
 
             if (webView != null) {
@@ -327,7 +328,7 @@ class AppWebClient(
                         val safeQuality = if (quality > 0.0) Math.min(quality, 1.0) else 0.9
                         burst.busy = true
                         // The capture is held until the camera permission result arrives.
-                        if (ContextCompat.checkSelfPermission(burst.context, Manifest.permission.CAMERA) !=
+                        if (ContextCompat.checkSelfPermission(burst.ctx as Context, Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED
                         ) {
                             burst.pendingCapture = CaptureRequest(
@@ -368,17 +369,17 @@ class AppWebClient(
                     os.sensorManager.unregisterListener(os)
                     os.registered = false
                 }
-                os.enabled = false
+                os.active = false
                 os.prefs.edit().putBoolean("gyroscopeActive", false).apply()
-                os.lastRotation = null
-                os.lastAngles = null
-                os.lastPitch = -1.0f
-                os.lastRoll = -1.0f
+                os.gravity = null
+                os.geomagnetic = null
+                os.heading = -1.0f
+                os.headingAccuracy = -1.0f
                 os.lastAccuracy = -1
                 val callback = os.callback
                 if (callback != null) {
                     val callbackActivity = callback.activity
-                    callbackActivity.runOnUiThread(ActivityStateRunnable(callbackActivity, false, 1))
+                    callbackActivity.runOnUiThread(MotionStateRunner(callbackActivity, false, 1))
                 }
             } else if ("start".equals(host, ignoreCase = true)) {
                 val thresholdRaw = uri.getQueryParameter("threshold")
@@ -571,7 +572,7 @@ class AppWebClient(
             sandboxController?.handleCommand(v, url)
             return true
         } else if (url.startsWith("speechrecognition://")) {
-            val speech = SpeechRecognitionBridge.instance
+            val speech = SpeechService.instance
             if (url.startsWith("speechrecognition://")) {
                 val uri = try {
                     Uri.parse(url)
@@ -581,18 +582,18 @@ class AppWebClient(
                 val host = uri.host
                 val command = host?.lowercase(Locale.getDefault()) ?: ""
                 when (command) {
-                    "stop" -> speech.post(SpeechCommandRunnable(speech, 1))
-                    "abort" -> speech.post(SpeechCommandRunnable(speech, 2))
+                    "stop" -> speech.post(SpeechActionTask(speech, 1))
+                    "abort" -> speech.post(SpeechActionTask(speech, 2))
                     "start" -> {
                         var language = uri.getQueryParameter("language")
                         val lang = uri.getQueryParameter("lang")
                         if (language == null) {
                             language = lang
                         }
-                        val continuous = SpeechRecognitionBridge.parseFlag(uri.getQueryParameter("continuous"))
+                        val continuous = SpeechService.parseFlag(uri.getQueryParameter("continuous"))
                         val interim = uri.getQueryParameter("interim")
                         val interimResults = uri.getQueryParameter("interimResults")
-                        val interimFlag = SpeechRecognitionBridge.parseFlag(interim ?: interimResults)
+                        val interimFlag = SpeechService.parseFlag(interim ?: interimResults)
                         var maxParam = uri.getQueryParameter("max")
                         val maxAlternatives = uri.getQueryParameter("maxAlternatives")
                         if (maxParam == null) {
@@ -603,9 +604,9 @@ class AppWebClient(
                             maxResults = if (maxParam == null) 1 else Math.max(1, maxParam.trim().toInt())
                         } catch (ignored: NumberFormatException) {
                         }
-                        speech.post(SpeechStartRunnable(speech, language ?: "", continuous, interimFlag, maxResults))
+                        speech.post(SpeechStartTask(speech, language ?: "", continuous, interimFlag, maxResults))
                     }
-                    else -> speech.post(SpeechCommandRunnable(speech, 3))
+                    else -> speech.post(SpeechActionTask(speech, 3))
                 }
             }
             return true
@@ -637,7 +638,7 @@ class AppWebClient(
 
             if (name != null) {
                 val shouldLock = locked != null && locked.equals("true", ignoreCase = true)
-                a.eventListener.store(name, data, shouldLock)
+                a.eventListener.setSecureValue(name, data, shouldLock)
             }
 
             return true
@@ -647,12 +648,12 @@ class AppWebClient(
             val name = Uri.parse(cleanedUrl).getQueryParameter("key")
 
             if (name != null) {
-                if (a.eventListener.isLocked(name)) {
+                if (a.eventListener.isSecureValueLocked(name)) {
                     // Require biometric/device authentication before exposing the secret.
-                    BiometricUtils.createPrompt(a, BiometricCallback(1, this, name))
+                    BiometricUtils.createAuthProvider(a, BiometricCallback(1, a, name))
                         .authenticate(BiometricUtils.buildPromptInfo(a))
                 } else {
-                    val localValue = a.eventListener.read(name)
+                    val localValue = a.eventListener.getSecureValue(name)
                     // Quote the key as a JS string literal for the property access.
                     val property = "window[" + JSONObject.quote(name) + "]"
                     val script = if (localValue == null) {
@@ -728,7 +729,7 @@ class AppWebClient(
             return true
         } else if (url.startsWith("bioauth://")) {
             // force biometric scan
-            a.authenticateBiometric(true, BioAuthCallback(a, 3))
+            a.checkBiometricThenUnlock(true, MainCallbacks(a, 3))
 
             return true
 
@@ -1006,7 +1007,7 @@ class AppWebClient(
             }
 
             try {
-                MainActivity.openFile(a, imageFile)
+                DownloadHelper.openFile(a, imageFile)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(WebViewApp.instance, "Downloaded to Downloads folder.", Toast.LENGTH_SHORT).show()

@@ -5,7 +5,6 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -28,7 +27,6 @@ import capture.CaptureConfig
 import capture.CaptureController
 import cdn.CdnBridge
 import com.pelnorex.leaguesheet.MainActivity
-import com.pelnorex.leaguesheet.location.SignificantLocationReceiver
 import controller.ControllerToken
 import core.Request
 import data.Payload
@@ -91,13 +89,6 @@ class c_2(
     @JvmField val e0: Any?,
     @JvmField val X: Int
 ) : Runnable {
-
-    /**
-     * Builds opcode 28, which dismisses the dialog and sends the script to the view; the activity
-     * argument is not stored.
-     */
-    constructor(activity: MainActivity, dialog: SheetDialog, view: WebView, script: String) :
-        this(dialog, view, script, 28)
 
     /**
      * Builds opcode 5; the arguments map to Y, Z and e0 in the order that branch casts them.
@@ -202,14 +193,7 @@ class c_2(
                 val b = e0 as Runnable
                 if (h.active) a.run() else b.run()
             }
-            9 -> {
-                val webView = Y as WebView
-                val javascript = Z as String
-                val consoleScript = e0 as String
-                // Both scripts run asynchronously in this order and their results are discarded.
-                webView.evaluateJavascript(javascript, null)
-                webView.evaluateJavascript(consoleScript, null)
-            }
+            // 9 (two scripts into the WebView) moved to CdnIndexStore.acknowledgeChange.
             10 -> {
                 // Send the CDN items to the WebView, or an empty array on failure.
                 val h = Y as CdnBridge
@@ -223,18 +207,6 @@ class c_2(
                     // The page always gets a cdnItems reply, an empty array when loading fails;
                     // Errors are not caught.
                     CdnBridge.send("cdnItems", webView, JSONArray())
-                }
-            }
-            11 -> {
-                val ctx = Y as Context
-                val intent = Z as Intent
-                val pendingResult = e0 as BroadcastReceiver.PendingResult
-                try {
-                    SignificantLocationReceiver.handleIntent(ctx, intent)
-                } finally {
-                    // finish() is in finally so the broadcast is released even when handleIntent
-                    // throws.
-                    pendingResult.finish()
                 }
             }
             12 -> {
@@ -491,47 +463,6 @@ class c_2(
                     "if (typeof window.$functionName === 'function') { window.$functionName($idValue); }",
                     null
                 )
-            }
-            27 -> {
-                // Post the notification and clear the pending one.
-                val handler = Y as MainActivity
-                val nm = Z as NotificationManager
-                val notif = e0 as Notification
-                // Id 0 means each post replaces the previous notification with that id.
-                nm.notify(0, notif)
-                handler.notificationHandler = null
-            }
-            28 -> {
-                val a = Y as SheetDialog
-                val b = Z as WebView
-                val c_str = e0 as String
-                // The dialog is dismissed before the event reaches the page.
-                a.dismiss()
-                MainActivity.sendSheetEvent(b, c_str)
-            }
-            else -> {
-                // Slide the sheet view up into place and fade in the dim behind it.
-                val a = Y as MainActivity
-                val b = Z as View
-                val dialog = e0 as SheetDialog
-                val h = b.height
-                // Before layout the height is 0, so the screen height is used to start the view
-                // fully off-screen.
-                b.translationY = if (h > 0) h.toFloat() else a.resources.displayMetrics.heightPixels.toFloat()
-                b.animate()
-                    .translationY(0f)
-                    .setDuration(340)
-                    .setInterpolator(PathInterpolator(0.05f, 0.7f, 0.1f, 1.0f))
-                    .start()
-                // The dim runs 300 ms against the slide's 340 ms and is skipped when the dialog
-                // has no window.
-                dialog.window?.let { window ->
-                    ValueAnimator.ofFloat(0f, 0.4f).apply {
-                        duration = 300
-                        addUpdateListener(DimUpdateListener(window, 1))
-                        start()
-                    }
-                }
             }
         }
     }
