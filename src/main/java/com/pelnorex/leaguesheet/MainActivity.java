@@ -24,6 +24,7 @@ import android.view.GestureDetector;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -422,6 +423,19 @@ public class MainActivity extends WebHostBase {
         runOnUiThread(() -> {
             if (webView != null) webView.evaluateJavascript(script, null);
         });
+    }
+
+    /** The file extension for a download (file viewer): from its MIME type, else from its URL; null if neither has one. */
+    public static String guessExtension(String url, String contentType) {
+        String extension = contentType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+        if (extension == null || extension.isEmpty()) extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        return extension == null || extension.isEmpty() ? null : extension;
+    }
+
+    /** A download's file name: from its Content-Disposition, else from its URL, with the extension added if it has none. */
+    public static String resolveFileName(String contentDisposition, String url, String extension) {
+        String mime = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return URLUtil.guessFileName(url, contentDisposition, mime);
     }
 
     public boolean isSafeAreaEnabled() {
