@@ -169,6 +169,10 @@ public class MainActivity extends WebHostBase {
     public String androidId;
     /** The WebView's settings while it is shown in a dialog (DialogDismissListener clears them). */
     public WebSettings webSettings;
+    /** When the file chooser last opened (ChromeClient answers a second request within a second with null). */
+    public long lastNavTime;
+    /** The page handles file inputs itself; the WebView's own chooser is left to it. */
+    public boolean bridgeReady;
     /** A page's camera or microphone request, waiting for the permission result (846). */
     public PermissionRequest pendingPermissionRequest;
 
