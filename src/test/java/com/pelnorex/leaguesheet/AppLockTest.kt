@@ -1,0 +1,154 @@
+package com.pelnorex.leaguesheet
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.biometric.BiometricUtils
+import app.web.BiometricCallback
+import app.web.MainCallbacks
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** App lock (J3) and secure vault (J4). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class AppLockTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val pin get() = app.getSharedPreferences("auth_prefs", 0)
+
+    @Before
+    fun clear() {
+        RecordingWebView.scripts.clear()
+    }
+
+    /** MainActivity opened as a notification tap opens it: not from the splash, so behind the lock. */
+    private fun open(locked: Boolean = true): MainActivity = Robolectric.buildActivity(MainActivity::class.java,
+        Intent(app, MainActivity::class.java).putExtra("skipBiometric", !locked)).setup().get()
+
+    /** The host's part: the biometric prompt ends with an error (the user turned to the PIN). */
+    private fun usePin() {
+        idle()
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "Cancelled") // BIOMETRIC_ERROR_USER_CANCELED
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun edit(v: View): EditText? = v as? EditText
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+
+    /** The user's part: types into the PIN dialog on screen and presses OK (or Cancel). */
+    private fun type(text: String, button: Int = AlertDialog.BUTTON_POSITIVE) {
+        val d = dialog()
+        edit(d.window!!.decorView)!!.setText(text)
+        d.getButton(button).performClick()
+        idle()
+    }
+
+    private fun title() = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+
+    @Test
+    fun setPinThenUnlock() {
+        val first = open()
+        usePin()
+        assertEquals(View.INVISIBLE, first.webView.visibility)
+        assertEquals("Set an app PIN", title())
+        type("2468")
+        assertEquals("Confirm your app PIN", title())
+        type("2468")
+        assertEquals("2468", pin.getString("app_pin", null))
+        assertEquals(View.VISIBLE, first.webView.visibility)
+
+        val next = open()
+        usePin()
+        assertEquals("Enter your app PIN", title())
+        type("2468")
+        assertEquals(View.VISIBLE, next.webView.visibility)
+    }
+
+    @Test
+    fun wrongOrMismatchedPinStaysLockedAndCancelLeaves() {
+        val a = open()
+        usePin()
+        type("1111")
+        type("2222")
+        assertEquals("The PINs do not match", ShadowToast.getTextOfLatestToast())
+        assertNull(pin.getString("app_pin", null))
+        assertEquals("Set an app PIN", title())
+
+        pin.edit().putString("app_pin", "2468").commit()
+        val b = open()
+        usePin()
+        type("0000")
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast())
+        assertEquals("Enter your app PIN", title())
+        assertEquals(View.INVISIBLE, b.webView.visibility)
+        type("", AlertDialog.BUTTON_NEGATIVE)
+        assertTrue(b.isFinishing)
+        assertEquals(View.INVISIBLE, a.webView.visibility)
+    }
+
+    @Test
+    fun biometricSuccessShowsTheWebView() {
+        val a = open()
+        idle()
+        // The prompt's result is the host's part: one failed scan keeps the content hidden.
+        ShadowBiometricPrompt.failCurrentSessionOnce()
+        idle()
+        assertEquals("Error while unlocking", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, a.webView.visibility)
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle()
+        assertEquals(View.VISIBLE, a.webView.visibility)
+
+        // bioauth:// (AppWebClient) forces a new scan even with the content shown.
+        a.webView.visibility = View.INVISIBLE
+        a.checkBiometricThenUnlock(true, MainCallbacks(a, 3))
+        idle()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle()
+        assertEquals(View.VISIBLE, a.webView.visibility)
+    }
+
+    @Test
+    fun setvaultThenReadvaultOfAnOpenKey() {
+        val a = open(locked = false)
+        // setvault://key=token&value=abc"1&locked=false, then readvault://key=token (AppWebClient)
+        a.eventListener.setSecureValue("token", "abc\"1", false)
+        assertFalse(a.eventListener.isSecureValueLocked("token"))
+        assertEquals("abc\"1", a.eventListener.getSecureValue("token"))
+        assertNull(a.eventListener.getSecureValue("missing"))
+    }
+
+    @Test
+    fun lockedKeyIsReadOnlyAfterBiometricSuccess() {
+        val a = open(locked = false)
+        // setvault://key=card&value=4111&locked=true, then readvault://key=card (AppWebClient)
+        a.eventListener.setSecureValue("card", "4111", true)
+        assertTrue(a.eventListener.isSecureValueLocked("card"))
+        BiometricUtils.createAuthProvider(a, BiometricCallback(1, a, "card")).authenticate(BiometricUtils.buildPromptInfo(a))
+        idle()
+        ShadowBiometricPrompt.failCurrentSessionOnce()
+        idle()
+        assertFalse(RecordingWebView.scripts.any { it.contains("4111") })
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle()
+        assertEquals("window.card = \"4111\";", RecordingWebView.scripts.last())
+    }
+}
