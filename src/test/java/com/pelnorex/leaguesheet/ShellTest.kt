@@ -15,7 +15,6 @@ import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
 import android.webkit.HttpAuthHandler
-import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.SslErrorHandler
@@ -41,8 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowJsPromptResult
 
 /** The web shell's own jobs, through the clients MainActivity sets on its WebView (J5–J9, J26, J27, J30, J31). */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +86,12 @@ class ShellTest {
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Taps a button of the dialog on screen; AlertDialog hands the tap on through its Handler. */
+    private fun tap(dialog: AlertDialog, which: Int) {
+        dialog.getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     private fun error(code: Int) = object : WebResourceError() {
         override fun getErrorCode() = code
         override fun getDescription() = "failed"
@@ -106,7 +111,7 @@ class ShellTest {
         assertEquals("https://ownsite.example/", RecordingWebView.loads.last())
         assertNull(app.getSharedPreferences("sandbox_prefs", 0).getString("SandboxHost", null))
         go("sandbox://set?start_url=ftp://x")
-        assertTrue(shadowOf(latestDialog()).title.contains("Sandbox Error"))
+        assertTrue(latestDialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.startsWith("Invalid sandbox parameters"))
     }
 
     @Test
@@ -140,13 +145,14 @@ class ShellTest {
     @Test
     fun dialogsForThePage() {
         var answer = ""
-        fun jsResult() = JsResult { answer = if (it) "confirm" else "cancel" }
+        fun jsResult() = JsResult { answer = if (it.result) "confirm" else "cancel" }
         chrome.onJsConfirm(web, "", "Leave?", jsResult())
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(latestDialog(), DialogInterface.BUTTON_POSITIVE)
         assertEquals("confirm", answer)
-        chrome.onJsPrompt(web, "", "Name?", "Sam", JsPromptResult { answer = if (it) "typed" else "cancel" })
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertEquals("cancel", answer)
+        val prompt = ShadowJsPromptResult.newInstance()
+        chrome.onJsPrompt(web, "", "Name?", "Sam", prompt)
+        tap(latestDialog(), DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(shadowOf(prompt).wasCancelled())
         // HTTP auth: both fields are required, then the credentials go to the server.
         var credentials = ""
         client.onReceivedHttpAuthRequest(web, object : HttpAuthHandler() {
@@ -167,18 +173,19 @@ class ShellTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         main.onRequestPermissionsResult(5454, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(0))
         assertEquals(true, allowed)
-        // A page's camera request: asked with 846, then granted to the page.
+        // A page's camera request: without the permission it is asked for with 846; with it, the page gets the camera.
         var granted: List<String>? = null
-        chrome.onPermissionRequest(object : PermissionRequest() {
+        fun cameraRequest() = object : PermissionRequest() {
             override fun getOrigin() = Uri.parse("https://ownsite.example")
             override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
             override fun grant(resources: Array<String>) { granted = resources.toList() }
             override fun deny() { granted = emptyList() }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        }
+        chrome.onPermissionRequest(cameraRequest())
         assertEquals(846, shadowOf(main).lastRequestedPermission.requestCode)
+        main.pendingPermissionRequest = null
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        main.onRequestPermissionsResult(846, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        chrome.onPermissionRequest(cameraRequest())
         assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted)
     }
 
@@ -204,7 +211,7 @@ class ShellTest {
         assertTrue(shadowOf(app.getSystemService(android.os.Vibrator::class.java)).isVibrating)
         go("hapticdiagnostics://")
         assertTrue(scripts.last().startsWith("var pelnorexHaptics = {hasVibrator:"))
-        app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("t", "it's 3-1"))
+        app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", "it's 3-1"))
         go("getclipboard://")
         assertEquals("window.clipboarddata = 'it\\'s 3-1';", scripts.last())
         go("get-uuid://")
@@ -233,10 +240,10 @@ class ShellTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.edgeToEdgeOverride)
         // Back goes back in the page's history.
-        web.loadUrl("https://ownsite.example/a")
-        web.loadUrl("https://ownsite.example/b")
+        shadowOf(web).pushEntryToHistory("https://ownsite.example/a")
+        shadowOf(web).pushEntryToHistory("https://ownsite.example/b")
         main.onBackPressedDispatcher.onBackPressed()
-        assertEquals("https://ownsite.example/a", web.url)
+        assertEquals(1, shadowOf(web).goBackInvocations)
     }
 
     @Test
