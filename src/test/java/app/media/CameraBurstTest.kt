@@ -9,8 +9,6 @@ import android.net.Uri
 import android.os.Looper
 import android.util.Base64
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import com.pelnorex.leaguesheet.MainActivity
 import com.pelnorex.leaguesheet.MediaCaptureService
 import com.pelnorex.leaguesheet.RecordingWebView
@@ -47,29 +45,10 @@ class CameraBurstTest {
         activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("skipBiometric", true)).setup().get()
     }
 
-    /** What AppWebClient does for a camera:// URL (AppWebClient is not in the build yet). */
+    /** The page navigates to url. */
     private fun camera(url: String) {
-        val burst = BurstCapture.getInstance(activity)
-        val cmd = Uri.parse(url)
-        when (cmd.host) {
-            "capabilities" -> burst.owner!!.activity.sendJsEvent("onCameraCapabilities", JSONObject().put("status", "success")
-                .put("back", burst.hasCamera(1)).put("front", burst.hasCamera(0)).put("maxBurst", 60).toString())
-            "burst" -> {
-                if (burst.busy) return burst.notifyOnMain(BurstCapture.errorJson("busy"))
-                val lens = if (cmd.getQueryParameter("camera") == "front") 0 else 1
-                if (!burst.hasCamera(lens)) return burst.notifyOnMain(BurstCapture.errorJson("unavailable"))
-                val shots = cmd.getQueryParameter("count")!!.toInt()
-                val interval = cmd.getQueryParameter("interval")?.toLong() ?: 0L
-                val base64 = cmd.getQueryParameter("encode") == "base64"
-                burst.busy = true
-                if (ContextCompat.checkSelfPermission(burst.ctx as android.content.Context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    burst.pendingCapture = CaptureRequest(burst, lens, shots, interval, 0.9, base64)
-                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 7732)
-                } else burst.capturePhoto(lens, shots, interval, 0.9, base64)
-            }
-            "clear" -> if (burst.busy) burst.notifyOnMain(BurstCapture.errorJson("busy"))
-                else burst.notifyOnMain("{\"status\":\"success\",\"deleted\":" + burst.deleteCachedFiles() + "}")
-        }
+        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the app until the page is handed window[event](json) once more, and returns the json. */

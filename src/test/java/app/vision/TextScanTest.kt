@@ -57,9 +57,15 @@ class TextScanTest {
 
     @After fun tearDown() = server.shutdown()
 
-    /** The call AppWebClient makes for a vision:// URL, then the page's next onVisionEvent that is not "queued". */
+    /** The page navigates to url. */
+    private fun go(url: String) {
+        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The page navigates to a vision:// URL; returns its next onVisionEvent that is not "queued". */
     private fun ocr(url: String): JSONObject {
-        VisionBridge.handleCommand(Uri.parse(url), activity.webView, activity)
+        go(url)
         return event()
     }
 
@@ -97,12 +103,11 @@ class TextScanTest {
     }
 
     @Test fun filePickerAndDocumentScannerHandTheirImageOn() {
-        VisionBridge.handleCommand(Uri.parse("vision://ocr?id=k1&lang=en&src=@filepicker"), activity.webView, activity)
+        go("vision://ocr?id=k1&lang=en&src=@filepicker")
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pngFile)))
         assertText(event(), "k1")
-        VisionBridge.handleCommand(Uri.parse("vision://ocr?id=s1&lang=en&src=@documentscanner"), activity.webView, activity)
-        shadowOf(Looper.getMainLooper()).idle()
+        go("vision://ocr?id=s1&lang=en&src=@documentscanner")
         val scan = shadowOf(activity).nextStartedActivityForResult
         val pages = GmsDocumentScanningResult(listOf(Uri.fromFile(pngFile)), null, 0)
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, pages.toIntent())

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -57,13 +58,14 @@ class FileViewerTest {
 
     @After fun tearDown() = server.shutdown()
 
-    /** What AppWebClient does for fileviewer://src=<url>&theme=<theme>, then the UI settles. */
+    /** The page navigates to fileviewer://?src=<url>&theme=dark, then the UI settles. */
     private fun open(path: String, body: Buffer, type: String?, code: Int = 200, ready: () -> Boolean) {
         server.enqueue(MockResponse().setResponseCode(code).setBody(body).apply { if (type != null) setHeader("Content-Type", type) })
-        activity.runOnUiThread(UiActionRunnable(activity, 4))
+        val url = server.url(path).toString()
+        CookieManager.getInstance().setCookie(url, "session=abc")
+        activity.webView.settings.userAgentString = "LeagueSheet-UA"
+        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, "fileviewer://?src=" + Uri.encode(url) + "&theme=dark")
         assertEquals(View.VISIBLE, activity.progressBar.visibility)
-        Thread(FileViewerTask(activity, server.url(path).toString(), "session=abc", "LeagueSheet-UA", "dark", 3))
-            .apply { start(); join(10_000) }
         settle(ready)
     }
 

@@ -162,6 +162,19 @@ class FileChooserDownloadsTest {
     }
 
     @Test
+    fun aDataUrlIsSavedToDownloadsAndOpened() {
+        val url = "data:application/pdf;base64," + android.util.Base64.encodeToString("%PDF-1.4".toByteArray(), 0)
+        assertTrue(shadowOf(main.webView).webViewClient.shouldOverrideUrlLoading(main.webView, url))
+        idle()
+        val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!
+            .single { it.name.startsWith("download-") && it.name.endsWith(".pdf") }
+        assertEquals("%PDF-1.4", saved.readText())
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("application/pdf", opened.type)
+    }
+
+    @Test
     fun aFinishedCdnItemIsStoredAndThePageGetsCdnItems() {
         server.enqueue(MockResponse().setBody("console.log(1)"))
         val index = "js/app.js"
