@@ -58,8 +58,11 @@ class WebSocketTest {
         server.shutdown()
     }
 
-    private fun request(cmd: String, vararg q: Pair<String, String>) =
-        bridge.handleRequest(webView, "websocket://$cmd?" + q.joinToString("&") { "${it.first}=${Uri.encode(it.second)}" })
+    /** The page navigates to websocket://CMD?q. */
+    private fun request(cmd: String, vararg q: Pair<String, String>) {
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "websocket://$cmd?" + q.joinToString("&") { "${it.first}=${Uri.encode(it.second)}" })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The first script to window.__ws_state_observer that holds all [parts]. */
     private fun await(vararg parts: String): String {

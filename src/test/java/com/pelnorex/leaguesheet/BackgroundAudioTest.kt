@@ -1,9 +1,8 @@
 package com.pelnorex.leaguesheet
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
-import audio.player.AudioBridge
-import audio.player.AudioEventQueue
 import com.pelnorex.leaguesheet.audio.AudioService
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -72,10 +71,11 @@ class BackgroundAudioTest {
             .put("data".toByteArray()).putInt(data).array()
     }
 
-    /** What AppWebClient does for audio://HOST?params; the system's part (running the started service) is played here. */
-    private fun command(action: String, params: Map<String, String>? = null, deliver: Boolean = true) {
-        AudioEventQueue.prepare()
-        AudioBridge.getInstance().sendCommand(activity, "com.pelnorex.leaguesheet.audio.$action", params)
+    /** The page navigates to audio://HOST?q; the system's part (running the started service) is played here. */
+    private fun command(host: String, vararg q: Pair<String, String>, deliver: Boolean = true) {
+        val url = "audio://$host?" + q.joinToString("&") { "${it.first}=${Uri.encode(it.second)}" }
+        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
+        shadowOf(Looper.getMainLooper()).idle()
         val intent: Intent = shadowOf(app).nextStartedService
         if (!deliver) return
         val s = service ?: Robolectric.buildService(AudioService::class.java, intent).create().also { service = it }
@@ -99,38 +99,38 @@ class BackgroundAudioTest {
     private fun state(type: String) = event(type)!!.getJSONObject("state")
 
     @Test fun setQueueThenPlayReachesThePageAndControlsChangeTheState() {
-        command("SET_QUEUE", mapOf("tracks" to "[${track("a")},${track("b")}]"))
-        command("PLAY")
+        command("setqueue", "tracks" to "[${track("a")},${track("b")}]")
+        command("play")
         pump()
         assertEquals(2, state("feed_updated").getJSONArray("queue").length())
         assertEquals("a", state("play").getJSONArray("queue").getJSONObject(0).getString("id"))
         val notification = shadowOf(service!!.get()).lastForegroundNotification
         assertEquals("Track a", shadowOf(notification).contentTitle)
 
-        command("NEXT"); pump()
+        command("next"); pump()
         assertEquals(1, state("next").getInt("current_index"))
-        command("PREV"); pump()
+        command("prev"); pump()
         assertEquals(0, state("prev").getInt("current_index"))
-        command("SEEK", mapOf("position" to "0.25")); pump()
+        command("seek", "position" to "0.25"); pump()
         assertEquals(0.25, state("seek").getDouble("position_seconds"), 0.001)
-        command("SPEED", mapOf("rate" to "9")); pump()
+        command("speed", "rate" to "9"); pump()
         assertEquals(3.0, state("speed").getDouble("speed_rate"), 0.001)
 
         // An answer within 3 s cancels the watchdog.
         pump(3500)
         assertNull(event("audio_service_timeout"))
 
-        command("TERMINATE"); pump()
+        command("terminate"); pump()
         assertEquals(0, state("terminated").getJSONArray("queue").length())
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
     }
 
     @Test fun setFeedPagesTheNextTracksFromTheServer() {
-        command("SET_FEED", mapOf("url" to server.url("/feed").toString()))
+        command("setfeed", "url" to server.url("/feed").toString())
         pump { event("feed_updated") != null }
         assertEquals(2, state("feed_updated").getJSONArray("queue").length())
-        command("PLAY_AT", mapOf("index" to "1"))
-        command("NEXT")
+        command("playat", "index" to "1")
+        command("next")
         pump { event("next") != null }
         assertEquals(2, state("next").getInt("current_index"))
         assertEquals("c", state("next").getJSONArray("queue").getJSONObject(2).getString("id"))
@@ -139,17 +139,17 @@ class BackgroundAudioTest {
     }
 
     @Test fun aFeedServerErrorAnswersFeedUnavailable() {
-        command("SET_FEED", mapOf("url" to server.url("/broken").toString()))
+        command("setfeed", "url" to server.url("/broken").toString())
         pump { event("feed_unavailable") != null }
         assertEquals("http_500", page.first { it.getString("type") == "feed_unavailable" }.getString("error"))
     }
 
     @Test fun webhookPostsTrackEventsToTheServer() {
-        command("SET_QUEUE", mapOf("tracks" to "[${track("a")}]"))
-        command("WEBHOOK", mapOf("url" to server.url("/hook").toString()))
+        command("setqueue", "tracks" to "[${track("a")}]")
+        command("webhook", "url" to server.url("/hook").toString())
         pump()
         assertEquals(server.url("/hook").toString(), event("webhook_registered")!!.getString("webhook_url"))
-        command("PLAY")
+        command("play")
         var hook: RecordedRequest
         do { hook = server.takeRequest(5, TimeUnit.SECONDS)!! } while (hook.path != "/hook")
         val body = JSONObject(hook.body.readUtf8())
@@ -158,10 +158,10 @@ class BackgroundAudioTest {
     }
 
     @Test fun unknownCommandAndNoAnswerAreReported() {
-        command("EMIT_ERROR", mapOf("message" to "unknown_command: bogus")); pump()
+        command("bogus"); pump()
         assertEquals("unknown_command: bogus", event("error")!!.getString("error"))
 
-        command("PAUSE", deliver = false)
+        command("pause", deliver = false)
         pump(2900)
         assertNull(event("audio_service_timeout"))
         pump(200)

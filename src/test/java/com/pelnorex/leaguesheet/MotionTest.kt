@@ -8,9 +8,9 @@ import com.google.android.gms.location.ActivityRecognitionResult
 import com.google.android.gms.location.DetectedActivity
 import com.pelnorex.leaguesheet.LocPage.open as openMain
 import com.pelnorex.leaguesheet.RecordingWebView.Companion.scripts
+import com.pelnorex.leaguesheet.LocPage.go
 import com.pelnorex.leaguesheet.LocPage.waitFor
 import com.pelnorex.leaguesheet.motion.MotionActivityReceiver
-import gyroscope.OrientationSensor
 import java.util.concurrent.TimeUnit.SECONDS
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -36,30 +36,30 @@ class MotionTest {
     @Test fun motionStreamsSamplesOfTheRequestedSensorsUntilStopped() {
         val acc = sensor(Sensor.TYPE_ACCELEROMETER)
         val gyro = sensor(Sensor.TYPE_GYROSCOPE)
-        val motion = MotionBridge.getInstance(openMain())
-        motion.handleCommand("motion://start?sensors=accelerometer,gyroscope")
+        val a = openMain()
+        go(a, "motion://start?sensors=accelerometer,gyroscope")
         waitFor("window.motionActive = true")
         send(gyro, 0.5f, 0.25f, 0f)
         send(acc, 0f, 0f, SensorManager.GRAVITY_EARTH)
         val sample = waitFor("window['onMotionChange']({\"status\":\"success\"")
         assertTrue(sample, sample.contains("\"accelerometer\":{\"x\":0,\"y\":0,\"z\":1},\"gyroscope\":{\"x\":0.5,\"y\":0.25,\"z\":0}"))
-        motion.handleCommand("motion://start?sensors=gyroscope,compass")
+        go(a, "motion://start?sensors=gyroscope,compass")
         waitFor("\"error\":\"unsupported_sensor\",\"sensor\":\"compass\"")
-        motion.handleCommand("motion://stop")
+        go(a, "motion://stop")
         waitFor("window.motionActive = false")
-        assertFalse(sensors.hasListener(motion))
+        assertFalse(sensors.hasListener(MotionBridge.instance))
     }
 
     @Test fun batchedSamplesGoToTheServerAndToThePageAtStop() {
         val server = MockWebServer().apply { start() }
         val acc = sensor(Sensor.TYPE_ACCELEROMETER)
-        val motion = MotionBridge.getInstance(openMain())
-        motion.handleCommand("motion://start?sensors=accelerometer&buffer=0.001&cap=2&server=${server.url("/batch")}")
+        val a = openMain()
+        go(a, "motion://start?sensors=accelerometer&buffer=0.001&cap=2&server=${server.url("/batch")}")
         send(acc, 0f, 0f, 1f)
         Thread.sleep(5)
         send(acc, 0f, 0f, 2f)
         assertTrue(server.takeRequest(5, SECONDS)!!.body.readUtf8().contains("\"count\":1,\"partial\":true"))
-        motion.handleCommand("motion://stop")
+        go(a, "motion://stop")
         assertTrue(waitFor("window['onMotionBatch']").contains("\"count\":2,\"dropped\":0"))
         assertFalse(scripts.any { it.contains("onMotionChange") })
         server.shutdown()
@@ -67,25 +67,25 @@ class MotionTest {
 
     @Test fun capabilitiesBarometerAndPedometerAnswer() {
         val pressure = sensor(Sensor.TYPE_PRESSURE)
-        val motion = MotionBridge.getInstance(openMain())
-        motion.handleCommand("motion://capabilities")
+        val a = openMain()
+        go(a, "motion://capabilities")
         waitFor("\"accelerometer\":false,\"gyroscope\":false,\"magnetometer\":false,\"deviceMotion\":false,\"barometer\":true")
-        motion.handleCommand("motion://barometer")
+        go(a, "motion://barometer")
         send(pressure, 1000f)
         waitFor("window['onBarometerChange']({\"status\":\"success\",\"pressure\":100,\"relativeAltitude\":0")
-        motion.handleCommand("motion://pedometer")
+        go(a, "motion://pedometer")
         waitFor("window['onPedometerResult']({\"status\":\"error\",\"error\":\"unavailable\"}")
     }
 
     @Test fun activityResultsReachThePageUntilActivityIsTurnedOff() {
-        val motion = MotionBridge.getInstance(openMain())
-        motion.handleCommand("motion://activity")
+        val a = openMain()
+        go(a, "motion://activity")
         waitFor("window['onMotionActivityChange']({\"status\":\"error\",\"error\":\"permission_denied\"}")
         fun deliver(type: Int) = app.sendBroadcast(Intent(app, MotionActivityReceiver::class.java)
             .putExtra(ActivityRecognitionResult.EXTRA, ActivityRecognitionResult(listOf(DetectedActivity(DetectedActivity.STILL, 10), DetectedActivity(type, 80)))))
         deliver(DetectedActivity.ON_FOOT)
         waitFor("\"type\":\"walking\",\"confidence\":0.8")
-        motion.handleCommand("motion://activity?on=off")
+        go(a, "motion://activity?on=off")
         deliver(DetectedActivity.RUNNING)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(scripts.any { it.contains("\"running\":true") })
@@ -94,24 +94,20 @@ class MotionTest {
     @Test fun gyroscopeReportsTurnsPastTheThresholdUntilStopped() {
         val gyro = sensor(Sensor.TYPE_GYROSCOPE)
         val a = openMain()
-        val os = OrientationSensor.getInstance(a)
-        os.enable(10f)
+        go(a, "gyroscope://start?threshold=10")
         waitFor("window.gyroscopeActive = true")
         send(gyro, 0.1f, 0f, 0f)
         send(gyro, 0.5f, 0.25f, 0f)
         val reading = waitFor("window.onGyroscopeChange({\"status\":\"success\"")
         assertTrue(reading, reading.contains("{\"status\":\"success\",\"x\":0.5,\"y\":0.25,\"z\":0,"))
         assertEquals(1, scripts.count { it.contains("onGyroscopeChange") })
-        // gyroscope://stop, as AppWebClient does it
-        os.sensorManager.unregisterListener(os)
-        os.registered = false
-        os.active = false
+        go(a, "gyroscope://stop")
         send(gyro, 1f, 0f, 0f)
         assertEquals(1, scripts.count { it.contains("onGyroscopeChange") })
     }
 
     @Test fun gyroscopeWithoutTheSensorAnswersUnavailable() {
-        OrientationSensor.getInstance(openMain()).enable(10f)
+        go(openMain(), "gyroscope://start?threshold=10")
         waitFor("window.onGyroscopeChange({\"status\":\"error\",\"error\":\"unavailable\"}")
         waitFor("window.gyroscopeActive = false")
     }
