@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
+import java.lang.reflect.Proxy
 import androidx.browser.auth.AuthTabIntent
 import androidx.browser.customtabs.CustomTabsIntent
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import xb.AgeAssuranceBridge
 
 @RunWith(RobolectricTestRunner::class)
 class SignInVideoWalletSheetAgeTest {
@@ -37,6 +38,13 @@ class SignInVideoWalletSheetAgeTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private val client get() = shadowOf(activity.webView).webViewClient
+
+    /** The page navigates to url. */
+    private fun go(url: String) {
+        client.shouldOverrideUrlLoading(activity.webView, url)
+        idle()
+    }
 
     /** The object handed to window.NAME(...) by the last script that calls it. */
     private fun lastCall(name: String) = JSONObject(RecordingWebView.scripts.last { it.contains("window.$name(") }
@@ -44,9 +52,8 @@ class SignInVideoWalletSheetAgeTest {
 
     @Test
     fun oauthOpensAnAuthTabForHttpsAndItsResultsReachThePage() {
-        // AppWebClient's oauth://?url=…&type=https: watch the own host, open an Auth Tab.
-        activity.storePendingAuthCallback(arrayOf("ownsite.example", "/"))
-        assertTrue(MainActivity.openAuthTab(activity, "https://id.example/authorize", "ownsite.example", "/"))
+        val signIn = "oauth://?url=" + Uri.encode("https://id.example/authorize") + "&type=https"
+        go(signIn)
         val tab = shadowOf(activity).nextStartedActivityForResult
         assertTrue(tab.intent.getBooleanExtra(AuthTabIntent.EXTRA_LAUNCH_AUTH_TAB, false))
         assertEquals("ownsite.example", tab.intent.getStringExtra(AuthTabIntent.EXTRA_HTTPS_REDIRECT_HOST))
@@ -54,8 +61,7 @@ class SignInVideoWalletSheetAgeTest {
         shadowOf(activity).receiveResult(tab.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("https://ownsite.example/cb?code=42")))
         assertEquals("https://ownsite.example/cb?code=42", shadowOf(activity.webView).lastLoadedUrl)
 
-        activity.storePendingAuthCallback(arrayOf("ownsite.example", "/"))
-        MainActivity.openAuthTab(activity, "https://id.example/authorize", "ownsite.example", "/")
+        go(signIn)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, AuthTabIntent.RESULT_VERIFICATION_FAILED, null)
         idle()
         assertTrue(RecordingWebView.scripts.last().contains("window.onAuthCallbackError('ownsite.example', 2)"))
@@ -63,7 +69,7 @@ class SignInVideoWalletSheetAgeTest {
 
     @Test
     fun oauthWithoutHttpsOpensACustomTab() {
-        activity.openCustomTab("https://id.example/authorize")
+        go("oauth://?url=" + Uri.encode("https://id.example/authorize"))
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://id.example/authorize", intent.dataString)
@@ -72,8 +78,7 @@ class SignInVideoWalletSheetAgeTest {
 
     @Test
     fun startNativeVideoPlaysTheStream() {
-        // AppWebClient's startnativevideo://videostreamurl=URL
-        activity.startActivity(Intent(activity, NativeVideoActivity::class.java).putExtra("video_url", "https://cdn.example/v.m3u8"))
+        go("startnativevideo://videostreamurl=https://cdn.example/v.m3u8")
         val started = shadowOf(activity).nextStartedActivity
         val player = Robolectric.buildActivity(NativeVideoActivity::class.java, started).setup().get()
         assertEquals("https://cdn.example/v.m3u8", shadowOf(player.videoView).videoURIString)
@@ -84,7 +89,7 @@ class SignInVideoWalletSheetAgeTest {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("PK-pass-bytes"))
         server.start()
-        activity.walletBridge.handleCommand(activity.webView, "wallet://pkpass?url=" + Uri.encode(server.url("/p.pkpass").toString()))
+        go("wallet://pkpass?url=" + Uri.encode(server.url("/p.pkpass").toString()))
         val deadline = System.currentTimeMillis() + 10_000
         while (RecordingWebView.scripts.none { it.contains("onWalletEvent(") } && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
@@ -96,15 +101,13 @@ class SignInVideoWalletSheetAgeTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals("application/vnd.apple.pkpass", opened.type)
 
-        activity.walletBridge.handleCommand(activity.webView, "wallet://pkpass")
-        idle()
+        go("wallet://pkpass")
         assertEquals("missing param", lastCall("onWalletEvent").getString("error"))
     }
 
     @Test
     fun actionSheetShowsItsOptionsAndATapSendsItsEvent() {
-        MainActivity.showActionSheet(activity, Uri.parse("actionsheet://?id=s1&title=Pick&option=Edit&option=Delete"), activity.webView)
-        idle()
+        go("actionsheet://?id=s1&title=Pick&option=Edit&option=Delete")
         val dialog = ShadowDialog.getLatestDialog() as BottomSheetDialog
         assertTrue(dialog.isShowing)
         val delete = dialog.window!!.decorView.findViewsWithText("Delete")
@@ -117,18 +120,15 @@ class SignInVideoWalletSheetAgeTest {
         assertEquals(1, event.getInt("index"))
 
         // A tap outside the sheet cancels it.
-        MainActivity.showActionSheet(activity, Uri.parse("actionsheet://?option=Edit"), activity.webView)
-        idle()
+        go("actionsheet://?option=Edit")
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.google.android.material.R.id.touch_outside)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(lastCall("onActionSheetEvent").getBoolean("cancelled"))
     }
     @Test
     fun ageAssuranceAnswersEachCommandAndRefusesBadGates() {
-        // AppWebClient hands ageassurance:// of the main WebView to the bridge.
         fun ask(url: String): JSONObject {
-            AgeAssuranceBridge.handleCommand(Uri.parse(url), activity.webView)
-            idle()
+            go(url)
             return lastCall("__onPelnorexAgeAssurance")
         }
         val check = ask("ageassurance://check?id=a1&gates=18,13,18")
@@ -141,9 +141,13 @@ class SignInVideoWalletSheetAgeTest {
         assertEquals("TOO_MANY_GATES", ask("ageassurance://check?gates=1,2,3,4").getJSONObject("raw").getString("errorCode"))
         assertEquals("UNKNOWN_COMMAND", ask("ageassurance://verify").getJSONObject("raw").getString("errorCode"))
 
-        AgeAssuranceBridge.handleCommand(Uri.parse("ageassurance://forget"), activity.webView)
-        idle()
+        go("ageassurance://forget")
         assertTrue(RecordingWebView.scripts.last().contains("window.__onPelnorexAgeAssuranceForget()"))
+        // A sub-frame's navigation to the scheme is swallowed, unanswered.
+        val subFrame = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ -> if (m.name == "getUrl") Uri.parse("ageassurance://resolve") else false } as WebResourceRequest
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, subFrame))
+        idle()
+        assertTrue(RecordingWebView.scripts.last().contains("Forget()"))
     }
 }
 

@@ -53,11 +53,12 @@ class SpeechRecognitionTest {
         putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, FloatArray(texts.size) { 0.5f })
     }
 
-    /** speechrecognition://start?lang=de-DE&max=2, as AppWebClient posts it. */
-    private fun startByUrl(continuous: Boolean = false) {
-        speech.post(SpeechStartTask(speech, "de-DE", continuous, false, 2))
+    /** The page navigates to url. */
+    private fun go(url: String) {
+        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
         idle()
     }
+    private fun startByUrl(continuous: Boolean = false) = go("speechrecognition://start?lang=de-DE&max=2&continuous=$continuous")
 
     @Test
     fun resultGoesToThePageWithItsAlternativesThenTheSessionEnds() {
@@ -104,8 +105,7 @@ class SpeechRecognitionTest {
         assertTrue(first.isDestroyed)
         assertEquals(listOf("result"), types(urlEvents()))
 
-        speech.post(SpeechActionTask(speech, 1))
-        idle()
+        go("speechrecognition://stop")
         recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
         idle()
         assertEquals(listOf("result", "error", "end"), types(urlEvents()))
@@ -117,8 +117,7 @@ class SpeechRecognitionTest {
         grantMic()
         startByUrl()
         val shadow = recognizer()
-        speech.post(SpeechActionTask(speech, 2))
-        idle()
+        go("speechrecognition://abort")
         shadow.triggerOnResults(results("zu spät"))
         idle()
         assertTrue(shadow.isDestroyed)

@@ -7,9 +7,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.biometric.BiometricUtils
-import app.web.BiometricCallback
-import app.web.MainCallbacks
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +44,12 @@ class AppLockTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The page navigates to url. */
+    private fun go(a: MainActivity, url: String) {
+        shadowOf(a.webView).webViewClient.shouldOverrideUrlLoading(a.webView, url)
+        idle()
+    }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -117,10 +120,9 @@ class AppLockTest {
         idle()
         assertEquals(View.VISIBLE, a.webView.visibility)
 
-        // bioauth:// (AppWebClient) forces a new scan even with the content shown.
+        // bioauth:// forces a new scan even with the content shown.
         a.webView.visibility = View.INVISIBLE
-        a.checkBiometricThenUnlock(true, MainCallbacks(a, 3))
-        idle()
+        go(a, "bioauth://")
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         idle()
         assertEquals(View.VISIBLE, a.webView.visibility)
@@ -129,21 +131,21 @@ class AppLockTest {
     @Test
     fun setvaultThenReadvaultOfAnOpenKey() {
         val a = open(locked = false)
-        // setvault://key=token&value=abc"1&locked=false, then readvault://key=token (AppWebClient)
-        a.eventListener.setSecureValue("token", "abc\"1", false)
+        go(a, "setvault://?key=token&value=abc%221&locked=false")
         assertFalse(a.eventListener.isSecureValueLocked("token"))
         assertEquals("abc\"1", a.eventListener.getSecureValue("token"))
-        assertNull(a.eventListener.getSecureValue("missing"))
+        go(a, "readvault://?key=token")
+        assertEquals("window[\"token\"] = \"abc\\\"1\";", RecordingWebView.scripts.last())
+        go(a, "readvault://?key=missing")
+        assertEquals("window[\"missing\"] = null;", RecordingWebView.scripts.last())
     }
 
     @Test
     fun lockedKeyIsReadOnlyAfterBiometricSuccess() {
         val a = open(locked = false)
-        // setvault://key=card&value=4111&locked=true, then readvault://key=card (AppWebClient)
-        a.eventListener.setSecureValue("card", "4111", true)
+        go(a, "setvault://?key=card&value=4111&locked=true")
         assertTrue(a.eventListener.isSecureValueLocked("card"))
-        BiometricUtils.createAuthProvider(a, BiometricCallback(1, a, "card")).authenticate(BiometricUtils.buildPromptInfo(a))
-        idle()
+        go(a, "readvault://?key=card")
         ShadowBiometricPrompt.failCurrentSessionOnce()
         idle()
         assertFalse(RecordingWebView.scripts.any { it.contains("4111") })

@@ -31,6 +31,12 @@ class PushTest {
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).putExtra("skipBiometric", true)).setup().get()
 
+    /** The page navigates to url. */
+    private fun go(a: MainActivity, url: String) {
+        shadowOf(a.webView).webViewClient.shouldOverrideUrlLoading(a.webView, url)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Before
     fun clear() {
         RecordingWebView.scripts.clear()
@@ -69,27 +75,20 @@ class PushTest {
     fun newTokenIsStoredAndHandedToThePage() {
         service.onNewToken("tok-1")
         val a = main()
-        // getfirebaseplayerid:// (AppWebClient)
-        val firebaseToken = a.getSharedPreferences("rate_prefs", 0).getString("FirebaseToken", "")
-        MainActivity.getWebView(a).loadUrl("javascript: var firebaseplayerid = '$firebaseToken';")
+        go(a, "getfirebaseplayerid://")
         assertEquals("javascript: var firebaseplayerid = 'tok-1';", shadowOf(a.webView).lastLoadedUrl)
     }
 
     @Test
     fun pushSendPostsALocalNotificationAndCancelDropsIt() {
         val a = main()
-        // push.send (AppWebClient)
-        MainActivity.requestNotificationPermission(a)
-        MainActivity.showLocalNotification(a, "https://ownsite.example/push.send?title=Reminder&body=Training&seconds=60")
+        go(a, "https://ownsite.example/push.send?title=Reminder&body=Training&seconds=60")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals("Training", posted.getNotification(0).extras.getCharSequence("android.text").toString())
         assertNull(a.notificationHandler)
         app.getSystemService(NotificationManager::class.java)!!.cancelAll()
-        MainActivity.showLocalNotification(a, "https://ownsite.example/push.send?title=Reminder&body=Later&seconds=60")
-        // push.send.cancel (AppWebClient)
-        MainActivity.requestNotificationPermission(a)
-        a.notificationHandler?.removeCallbacksAndMessages(null)
-        a.notificationHandler = null
+        go(a, "https://ownsite.example/push.send?title=Reminder&body=Later&seconds=60")
+        go(a, "https://ownsite.example/push.send.cancel")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertTrue(posted.allNotifications.isEmpty())
     }
@@ -97,8 +96,7 @@ class PushTest {
     @Test
     fun registerPushAsksForNotificationsAndADenialStoresNoToken() {
         val a = main()
-        // registerpush:// (AppWebClient)
-        MainActivity.requestNotificationPermission(a)
+        go(a, "registerpush://")
         val request = shadowOf(a).lastRequestedPermission
         assertEquals(10, request.requestCode)
         assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions)
