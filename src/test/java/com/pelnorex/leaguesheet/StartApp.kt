@@ -103,13 +103,17 @@ class StartApp {
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         posted.drop(notifications).forEach { println("  notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}") }
         notifications = posted.size
-        ShadowDialog.getShownDialogs().filter { shownDialogs.add(it) }.forEach { println("  dialog shown: $it") }
+        ShadowDialog.getShownDialogs().filter { shownDialogs.add(it) }.forEach {
+            println("  dialog shown: " + (it.findViewById<android.widget.TextView>(android.R.id.message)?.text ?: it))
+        }
         if (ShadowToast.shownToastCount() > toasts) println("  toast: ${ShadowToast.getTextOfLatestToast()}")
         toasts = ShadowToast.shownToastCount()
         RecordingWebView.loads.drop(seenLoads).forEach { println("  WebView loaded: $it") }
         seenLoads = RecordingWebView.loads.size
         RecordingWebView.scripts.drop(seenScripts).forEach { println("  JavaScript evaluated: $it") }
         seenScripts = RecordingWebView.scripts.size
-        println("  on screen: ${top?.javaClass?.simpleName}" + ((top as? MainActivity)?.webView?.let { " showing ${it.url}" } ?: ""))
+        // A javascript: URL runs in the page and leaves it showing what it showed.
+        val page = RecordingWebView.loads.lastOrNull { !it.startsWith("javascript:") }
+        println("  on screen: ${top?.javaClass?.simpleName}" + (if (top is MainActivity && page != null) " showing $page" else ""))
     }
 }
