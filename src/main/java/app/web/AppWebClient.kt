@@ -541,7 +541,8 @@ class AppWebClient(
             if (TextUtils.isEmpty(fileUrl)) {
                 Log.e(">>>>>>>>>>>", "fileviewer: missing 'src' parameter in $url")
             } else {
-                var theme = Uri.parse(url).getQueryParameter("theme")
+                // Read like src: the documented form fileviewer://src=…&theme=… has no '?'.
+                var theme = Uri.parse(url.replaceFirst("fileviewer://", "fileviewer://?")).getQueryParameter("theme")
                 if (theme != null) {
                     theme = theme.trim().lowercase(Locale.getDefault())
                 }

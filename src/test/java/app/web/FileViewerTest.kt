@@ -58,13 +58,13 @@ class FileViewerTest {
 
     @After fun tearDown() = server.shutdown()
 
-    /** The page navigates to fileviewer://?src=<url>&theme=dark, then the UI settles. */
+    /** The page navigates to fileviewer://src=<url>&theme=dark (the documented form), then the UI settles. */
     private fun open(path: String, body: Buffer, type: String?, code: Int = 200, ready: () -> Boolean) {
         server.enqueue(MockResponse().setResponseCode(code).setBody(body).apply { if (type != null) setHeader("Content-Type", type) })
         val url = server.url(path).toString()
         CookieManager.getInstance().setCookie(url, "session=abc")
         activity.webView.settings.userAgentString = "LeagueSheet-UA"
-        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, "fileviewer://?src=" + Uri.encode(url) + "&theme=dark")
+        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, "fileviewer://src=" + Uri.encode(url) + "&theme=dark")
         assertEquals(View.VISIBLE, activity.progressBar.visibility)
         settle(ready)
     }

@@ -85,11 +85,11 @@ class FileChooserDownloadsTest {
             override fun createIntent() = Intent()
         }
         val shadowMain = shadowOf(main)
-        // Opens the chooser as ChromeClient does and picks the option; answer plays the other app.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // The page opens the chooser (ChromeClient) and the user picks the option; answer plays the other app.
         fun choose(option: Int, answer: () -> Unit): Array<Uri>? {
             var got: Array<Uri>? = arrayOf()
-            main.filePathCallback = ValueCallback { got = it }
-            main.showFileChooser(params)
+            shadowOf(main.webView).webChromeClient.onShowFileChooser(main.webView, ValueCallback { got = it }, params)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             if (option < 0) dialog.cancel() else dialog.listView.performItemClick(null, option, option.toLong())
             idle()
@@ -151,7 +151,7 @@ class FileChooserDownloadsTest {
     @Test
     fun blobDataIsSavedToDownloadsAndOpened() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        DownloadHelper().getBase64FromBlobData("data:application/pdf;base64," + android.util.Base64.encodeToString("%PDF-1.4".toByteArray(), 0))
+        (shadowOf(main.webView).getJavascriptInterface("DownloadHelper") as DownloadHelper).getBase64FromBlobData("data:application/pdf;base64," + android.util.Base64.encodeToString("%PDF-1.4".toByteArray(), 0))
         idle()
         val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!
             .single { it.name.startsWith("TMB_") && it.name.endsWith(".pdf") }
