@@ -21,12 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
-/** Records every script run in a WebView, so a test sees each page event, not only the last. */
-@Implements(WebView::class)
+/** J22: speech recognition started by the page, with the platform recognizer's shadow as the device. */
 @RunWith(RobolectricTestRunner::class)
 class SpeechRecognitionTest {
     private lateinit var activity: MainActivity
