@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
-import android.webkit.WebView
 import com.karumi.dexter.DexterActivity
 import com.pelnorex.leaguesheet.MainActivity
 import org.json.JSONObject
