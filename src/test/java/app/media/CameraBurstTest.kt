@@ -1,5 +1,6 @@
 package app.media
 
+import com.pelnorex.leaguesheet.go
 import android.Manifest
 import android.content.pm.PackageManager
 import android.content.Intent
@@ -46,10 +47,7 @@ class CameraBurstTest {
     }
 
     /** The page navigates to url. */
-    private fun camera(url: String) {
-        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun camera(url: String) = go(activity, url)
 
     /** Runs the app until the page is handed window[event](json) once more, and returns the json. */
     private var seen = 0

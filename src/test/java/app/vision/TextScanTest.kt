@@ -1,5 +1,6 @@
 package app.vision
 
+import com.pelnorex.leaguesheet.go
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -58,10 +59,7 @@ class TextScanTest {
     @After fun tearDown() = server.shutdown()
 
     /** The page navigates to url. */
-    private fun go(url: String) {
-        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun go(url: String) = go(activity, url)
 
     /** The page navigates to a vision:// URL; returns its next onVisionEvent that is not "queued". */
     private fun ocr(url: String): JSONObject {

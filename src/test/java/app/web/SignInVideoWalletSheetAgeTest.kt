@@ -1,12 +1,12 @@
 package app.web
 
+import com.pelnorex.leaguesheet.go
+import com.pelnorex.leaguesheet.pageRequest
 import com.pelnorex.leaguesheet.RecordingWebView
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceRequest
-import java.lang.reflect.Proxy
 import androidx.browser.auth.AuthTabIntent
 import androidx.browser.customtabs.CustomTabsIntent
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -41,10 +41,7 @@ class SignInVideoWalletSheetAgeTest {
     private val client get() = shadowOf(activity.webView).webViewClient
 
     /** The page navigates to url. */
-    private fun go(url: String) {
-        client.shouldOverrideUrlLoading(activity.webView, url)
-        idle()
-    }
+    private fun go(url: String) = go(activity, url)
 
     /** The object handed to window.NAME(...) by the last script that calls it. */
     private fun lastCall(name: String) = JSONObject(RecordingWebView.scripts.last { it.contains("window.$name(") }
@@ -144,8 +141,7 @@ class SignInVideoWalletSheetAgeTest {
         go("ageassurance://forget")
         assertTrue(RecordingWebView.scripts.last().contains("window.__onPelnorexAgeAssuranceForget()"))
         // A sub-frame's navigation to the scheme is swallowed, unanswered.
-        val subFrame = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ -> if (m.name == "getUrl") Uri.parse("ageassurance://resolve") else false } as WebResourceRequest
-        assertTrue(client.shouldOverrideUrlLoading(activity.webView, subFrame))
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, pageRequest("ageassurance://resolve", mainFrame = false)))
         idle()
         assertTrue(RecordingWebView.scripts.last().contains("Forget()"))
     }

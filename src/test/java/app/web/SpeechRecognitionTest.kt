@@ -1,5 +1,6 @@
 package app.web
 
+import com.pelnorex.leaguesheet.go
 import com.pelnorex.leaguesheet.RecordingWebView
 import android.Manifest
 import android.content.Intent
@@ -51,10 +52,7 @@ class SpeechRecognitionTest {
     }
 
     /** The page navigates to url. */
-    private fun go(url: String) {
-        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
-        idle()
-    }
+    private fun go(url: String) = go(activity, url)
     private fun startByUrl(continuous: Boolean = false) = go("speechrecognition://start?lang=de-DE&max=2&continuous=$continuous")
 
     @Test

@@ -46,11 +46,6 @@ class AppLockTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The page navigates to url. */
-    private fun go(a: MainActivity, url: String) {
-        shadowOf(a.webView).webViewClient.shouldOverrideUrlLoading(a.webView, url)
-        idle()
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun edit(v: View): EditText? = v as? EditText

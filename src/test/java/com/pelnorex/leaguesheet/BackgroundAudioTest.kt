@@ -74,8 +74,7 @@ class BackgroundAudioTest {
     /** The page navigates to audio://HOST?q; the system's part (running the started service) is played here. */
     private fun command(host: String, vararg q: Pair<String, String>, deliver: Boolean = true) {
         val url = "audio://$host?" + q.joinToString("&") { "${it.first}=${Uri.encode(it.second)}" }
-        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, url)
-        shadowOf(Looper.getMainLooper()).idle()
+        go(activity, url)
         val intent: Intent = shadowOf(app).nextStartedService
         if (!deliver) return
         val s = service ?: Robolectric.buildService(AudioService::class.java, intent).create().also { service = it }

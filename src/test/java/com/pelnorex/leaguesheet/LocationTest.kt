@@ -39,11 +39,6 @@ internal object LocPage {
     }
 
     /** The page navigates to [url]: AppWebClient, which MainActivity sets on its WebView, takes it. */
-    fun go(a: MainActivity, url: String) {
-        shadowOf(a.webView).webViewClient.shouldOverrideUrlLoading(a.webView, url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The first script the page got that contains [what], waiting for it up to 3 s. */
     fun waitFor(what: String): String {
         repeat(300) {
@@ -70,7 +65,7 @@ class LocationTest {
 
     @Test fun simpleLocationAsksForPermissionThenSetsTheSession() {
         val a = LocPage.open()
-        LocPage.go(a, "location://simple")
+        go(a, "location://simple")
         assertEquals(1456, shadowOf(a).lastRequestedPermission.requestCode)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         a.onRequestPermissionsResult(1456, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(0))
@@ -81,7 +76,7 @@ class LocationTest {
     @Test fun trackingStoresUploadsAndSendsEachFixUntilStopped() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val a = LocPage.open()
-        LocPage.go(a, "location://track?server=${server.url("/fix")}&buffer=1")
+        go(a, "location://track?server=${server.url("/fix")}&buffer=1")
         val service = Robolectric.buildService(GPSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         LocPage.waitFor("var locationTracking = true")
         locations.simulateLocation(fix("gps"))
@@ -94,7 +89,7 @@ class LocationTest {
         LocPage.waitFor("window.onLocationChange({\"latitude\":52.5")
         // stoplocation:// hands the page the stored session and stops the service
         assertEquals(13.25, LocationStore.readAll(a).getJSONObject(0).getDouble("longitude"), 0.0)
-        LocPage.go(a, "stoplocation://")
+        go(a, "stoplocation://")
         assertTrue(LocPage.waitFor("window.locationSession = [").contains("13.25"))
         LocPage.waitFor("var locationTracking = false")
         assertEquals(GPSService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
@@ -105,7 +100,7 @@ class LocationTest {
     @Test fun significantModeHandsFixesToItsReceiver() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val a = LocPage.open()
-        LocPage.go(a, "location://track?server=${server.url("/fix")}&movement=50000")
+        go(a, "location://track?server=${server.url("/fix")}&movement=50000")
         Robolectric.buildService(GPSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         locations.simulateLocation(fix("network"))
         LocPage.waitFor("window.onLocationChange({\"latitude\":52.5")

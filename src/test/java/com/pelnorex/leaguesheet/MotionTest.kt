@@ -8,7 +8,6 @@ import com.google.android.gms.location.ActivityRecognitionResult
 import com.google.android.gms.location.DetectedActivity
 import com.pelnorex.leaguesheet.LocPage.open as openMain
 import com.pelnorex.leaguesheet.RecordingWebView.Companion.scripts
-import com.pelnorex.leaguesheet.LocPage.go
 import com.pelnorex.leaguesheet.LocPage.waitFor
 import com.pelnorex.leaguesheet.motion.MotionActivityReceiver
 import java.util.concurrent.TimeUnit.SECONDS

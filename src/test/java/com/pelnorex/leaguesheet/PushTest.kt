@@ -32,11 +32,6 @@ class PushTest {
         Intent(app, MainActivity::class.java).putExtra("skipBiometric", true)).setup().get()
 
     /** The page navigates to url. */
-    private fun go(a: MainActivity, url: String) {
-        shadowOf(a.webView).webViewClient.shouldOverrideUrlLoading(a.webView, url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Before
     fun clear() {
         RecordingWebView.scripts.clear()

@@ -3,7 +3,6 @@ package com.pelnorex.leaguesheet
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -19,7 +18,6 @@ import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -68,21 +66,9 @@ class ShellTest {
         SandboxController.sandboxActive = false
     }
 
-    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     /** The page navigates to url; true when the app took it. */
-    private fun go(url: String): Boolean {
-        val taken = client.shouldOverrideUrlLoading(web, request(url))
-        shadowOf(Looper.getMainLooper()).idle()
-        return taken
-    }
+    private fun go(url: String) = go(main, url)
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -105,7 +91,7 @@ class ShellTest {
         assertEquals("staging.ownsite.example", app.getSharedPreferences("sandbox_prefs", 0).getString("SandboxHost", null))
         // Restored at the next start, a sandbox host that fails to load turns sandbox mode off.
         SandboxController.sandboxReloading = true
-        client.onReceivedError(web, request("https://staging.ownsite.example/"), error(-2))
+        client.onReceivedError(web, pageRequest("https://staging.ownsite.example/"), error(-2))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(SandboxController.sandboxActive)
         assertEquals("https://ownsite.example/", RecordingWebView.loads.last())
@@ -118,7 +104,7 @@ class ShellTest {
     fun pageLoadingShell() {
         // Offline, a failed page shows the error view; retry reloads it.
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        client.onReceivedError(web, request(web.url!!), error(-2))
+        client.onReceivedError(web, pageRequest(web.url!!), error(-2))
         assertEquals(View.VISIBLE, main.errorLayout.visibility)
         main.findViewById<View>(R.id.retryButton)!!.performClick()
         assertEquals(View.GONE, main.errorLayout.visibility)
@@ -255,7 +241,7 @@ class ShellTest {
     @Test
     fun serviceWorkersAndUrlDispatch() {
         val sw = HostServiceWorkers.controller.client as ServiceWorkerInterceptor
-        assertNull(sw.shouldInterceptRequest(request("https://ownsite.example/sw.js")))
+        assertNull(sw.shouldInterceptRequest(pageRequest("https://ownsite.example/sw.js")))
         (shadowOf(web).getJavascriptInterface("SwCapabilityBridge") as app.web.SwCapabilityBridge).setCapable(true)
         assertTrue(main.preferences.getBoolean("sw_capable_ownsite.example", false))
         (shadowOf(web).getJavascriptInterface("UrlDispatcher") as app.web.UrlDispatcher).dispatch("aiconsent%3A%2F%2F")

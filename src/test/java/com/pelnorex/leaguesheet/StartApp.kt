@@ -2,9 +2,7 @@ package com.pelnorex.leaguesheet
 
 import android.app.Activity
 import android.app.NotificationManager
-import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.json.JSONArray
 import org.junit.Test
@@ -56,16 +54,8 @@ class StartApp {
     }
 
     private fun navigate(web: WebView, url: String) {
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
         val client = shadowOf(web).webViewClient
-        if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(url)
+        if (client == null || !client.shouldOverrideUrlLoading(web, pageRequest(url))) web.loadUrl(url)
     }
 
     private fun callInterface(web: WebView?, call: String) {
