@@ -25,16 +25,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SignInVideoWalletSheetAgeTest {
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
 
     @Before
     fun setUp() {
         RecordingWebView.scripts.clear()
-        activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("skipBiometric", true)).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("skipBiometric", true)).setup()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -71,6 +73,12 @@ class SignInVideoWalletSheetAgeTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://id.example/authorize", intent.dataString)
         assertTrue(intent.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        // The provider returns to the app's scheme, which opens MainActivity and its path on the app's site.
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse("leaguesheets://auth/cb?code=X")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val handlers = activity.packageManager.queryIntentActivities(back, 0).map { it.activityInfo.name }
+        assertEquals(listOf(MainActivity::class.java.name), handlers)
+        controller.newIntent(back)
+        assertEquals("https://ownsite.example/auth/cb?code=X", shadowOf(activity.webView).lastLoadedUrl)
     }
 
     @Test
@@ -116,8 +124,16 @@ class SignInVideoWalletSheetAgeTest {
         assertEquals("s1", event.getString("id"))
         assertEquals(1, event.getInt("index"))
 
+        // Dragging the sheet down cancels its dialog.
+        go("actionsheet://?option=Edit")
+        RecordingWebView.scripts.clear()
+        ShadowDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(lastCall("onActionSheetEvent").getBoolean("cancelled"))
+
         // A tap outside the sheet cancels it.
         go("actionsheet://?option=Edit")
+        RecordingWebView.scripts.clear()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.google.android.material.R.id.touch_outside)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(lastCall("onActionSheetEvent").getBoolean("cancelled"))

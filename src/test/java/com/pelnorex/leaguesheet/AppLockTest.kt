@@ -103,6 +103,18 @@ class AppLockTest {
     }
 
     @Test
+    fun withoutBiometricsTheLockAsksForThePin() {
+        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
+            app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(false)
+        pin.edit().putString("app_pin", "2468").commit()
+        val a = open()
+        idle()
+        assertEquals("Enter your app PIN", title())
+        type("2468")
+        assertEquals(View.VISIBLE, a.webView.visibility)
+    }
+
+    @Test
     fun biometricSuccessShowsTheWebView() {
         val a = open()
         idle()

@@ -21,9 +21,12 @@ import android.webkit.WebResourceError
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.WindowInsetsAnimationCompat
+import androidx.core.view.WindowInsetsCompat
 import app.web.AppPaths
 import app.web.AppWebClient
 import app.web.ChromeClient
+import app.web.InsetsCallback
 import app.web.SandboxController
 import app.web.ServiceWorkerInterceptor
 import org.junit.After
@@ -120,9 +123,17 @@ class ShellTest {
         assertNull(CookieManager.getInstance().getCookie("https://ownsite.example"))
         go("aiconsent://")
         assertEquals("window.aiConsent = true;", scripts.last())
+        // A keyboard-mode request made while the keyboard animates is applied as its next animation starts.
+        val keyboard = InsetsCallback(main)
+        val animation = WindowInsetsAnimationCompat(WindowInsetsCompat.Type.ime(), null, 200)
+        keyboard.onPrepare(animation)
         go("preventdefault://autoscroll?enabled=false")
+        assertTrue(main.brightnessLocked)
+        keyboard.onEnd(animation)
+        keyboard.onPrepare(animation)
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
             main.window.attributes.softInputMode and WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
+        assertFalse(main.brightnessLocked)
         var cancelled = false
         client.onReceivedSslError(web, object : SslErrorHandler() { override fun cancel() { cancelled = true } }, null as SslError?)
         assertTrue(cancelled)
@@ -185,6 +196,15 @@ class ShellTest {
         assertEquals("tel:+15550100", started().data.toString())
         assertTrue(go("cancelinapppurchase://"))
         assertEquals("http://support.google.com/googleplay?p=cancelsubsawf", started().data.toString())
+        assertTrue(go("https://play.google.com/store/apps/details?id=com.example.app"))
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.app", started().data.toString())
+        assertTrue(go("https://maps.app.goo.gl/xyz"))
+        assertEquals("https://maps.app.goo.gl/xyz", started().data.toString())
+        // share: opens the system share sheet with its text.
+        assertTrue(go("share:Match%20at%207"))
+        val chooser = started()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Match at 7", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         // An intent: URL whose app is missing falls back to its browser URL.
         shadowOf(app).checkActivities(true)
         assertTrue(go("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;S.browser_fallback_url=https%3A%2F%2Fownsite.example%2Fscan;end"))
@@ -222,6 +242,19 @@ class ShellTest {
         (shadowOf(web).getJavascriptInterface("RefreshBridge") as app.web.RefreshBridge).setRefreshEnabled(true)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.swipeRefresh.isEnabled)
+        // A pull reloads the page; the spinner stops once it has loaded.
+        fun touch(action: Int, y: Float) = main.swipeRefresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 10f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 300f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 600f)
+        touch(android.view.MotionEvent.ACTION_UP, 600f)
+        // The host's part: the spinner's animation ends at a frame (Robolectric draws none).
+        val spinner = (0 until main.swipeRefresh.childCount).map { main.swipeRefresh.getChildAt(it) }.first { it !== web }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        assertEquals(1, shadowOf(web).reloadInvocations)
+        assertTrue(main.swipeRefresh.isRefreshing)
+        client.onPageFinished(web, web.url)
+        assertFalse(main.swipeRefresh.isRefreshing)
         (shadowOf(web).getJavascriptInterface("OverlayBridge") as app.web.OverlayBridge).setOverlaysContent(true)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.edgeToEdgeOverride)
