@@ -2,6 +2,7 @@ package com.pelnorex.leaguesheet
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.os.Environment
 import android.os.Looper
 import android.webkit.WebView
 import org.json.JSONArray
@@ -11,9 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README): starts the app under Robolectric as Android does, then plays the
@@ -23,6 +28,7 @@ import java.io.File
  * when asked for by name.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps are drawn and decoded as on a device
 class StartApp {
     private val app get() = RuntimeEnvironment.getApplication()
     private val shownDialogs = mutableSetOf<Any>()
@@ -35,6 +41,10 @@ class StartApp {
 
     @Test
     fun run() {
+        // As on a device, Downloads is on the external storage; frames run only as the clock advances.
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        ShadowChoreographer.setPaused(true)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         top = Robolectric.buildActivity(SplashScreenActivity::class.java, launcher).setup().get()
         println("launched ${top!!.javaClass.simpleName}")
@@ -70,10 +80,10 @@ class StartApp {
         println("  returned ${m.invoke(target, *values.toTypedArray())}")
     }
 
-    /** Runs what the app posted, then prints what it did since the last report. */
+    /** Runs what the app posted for half a second (an animation posts frames forever), then prints what it did since the last report. */
     private fun report() {
         repeat(5) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         }
         val shadowApp = shadowOf(app)
