@@ -928,8 +928,13 @@ class AppWebClient(
             a.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
             return true
         } else if (url.startsWith("share:") || url.contains("api.whatsapp.com")) {
-            //sharing something
-            a.openExternalApp(url)
+            //sharing something: share:TEXT opens the system share sheet with the decoded text
+            if (url.startsWith("share:")) {
+                val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, Uri.decode(url.substring(6)))
+                a.startActivity(Intent.createChooser(send, null))
+            } else {
+                a.openExternalApp(url)
+            }
             return true
         } else if (url.startsWith("whatsapp:")) {
             val intent = Intent()
@@ -945,7 +950,7 @@ class AppWebClient(
         } else if (url.startsWith("market:")) {
             a.openExternalApp(url)
             return true
-        } else if (url.startsWith("maps.app.goo.gl")) {
+        } else if (url.contains("maps.app.goo.gl")) {
             a.openExternalApp(url)
             return true
         } else if (url.contains("maps.google.com")) {
@@ -960,7 +965,7 @@ class AppWebClient(
         } else if (url.startsWith("sms:")) {
             a.openExternalApp(url)
             return true
-        } else if (url.startsWith("play.google.com")) {
+        } else if (url.contains("play.google.com")) {
             a.openExternalApp(url)
             return true
         } else if (url.startsWith("blob:")) {

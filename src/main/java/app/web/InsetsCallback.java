@@ -27,7 +27,7 @@ public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
             activity.isResumed = false;
             if (activity.brightnessLocked) {
                 activity.brightnessLocked = false;
-                MainActivity.updateSoftInputMode(activity, true);
+                MainActivity.applySoftInputMode(activity, true);
             }
         }
     }

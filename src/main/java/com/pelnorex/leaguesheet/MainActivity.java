@@ -252,6 +252,8 @@ public class MainActivity extends WebHostBase {
                 }
             }
         });
+        // A pull reloads the page; the spinner stops when it has loaded (MainWebViewClient).
+        swipeRefresh.setOnRefreshListener(webView::reload);
         webView.addJavascriptInterface(new RefreshBridge(swipeRefresh), "RefreshBridge");
         webView.addJavascriptInterface(new OverlayBridge(this), "OverlayBridge");
         webView.addJavascriptInterface(new SwCapabilityBridge(insets), "SwCapabilityBridge");
@@ -309,7 +311,8 @@ public class MainActivity extends WebHostBase {
         if (!intent.getBooleanExtra("skipBiometric", false)) {
             // The content stays hidden until the app is unlocked (MainCallbacks.onResult).
             webView.setVisibility(View.INVISIBLE);
-            checkBiometricThenUnlock(AppPaths.biometricEnabled(), new MainCallbacks(this, 2));
+            // Biometrics where the device can, else the PIN dialogs (bioauth:// forces biometrics).
+            checkBiometricThenUnlock(false, new MainCallbacks(this, 2));
         }
         webView.loadUrl(startUrl(intent));
     }
@@ -403,7 +406,8 @@ public class MainActivity extends WebHostBase {
             pendingShareText = intent.getStringExtra(Intent.EXTRA_TEXT);
         } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             Uri data = intent.getData();
-            pendingDeepLink = data.toString();
+            // A link in the app's own scheme opens its path on the app's site, as the page's navigation does.
+            pendingDeepLink = "leaguesheets".equals(data.getScheme()) ? appSchemeUrl(data.toString()) : data.toString();
         }
     }
 
@@ -531,6 +535,8 @@ public class MainActivity extends WebHostBase {
         dialog.setContentView(content);
         dialog.setOnShowListener(new BottomSheetShowListener(activity, content, dialog, dismiss));
         dialog.setOnKeyListener(new BackKeyListener(dismiss));
+        // Dragging the sheet down cancels the dialog: the page hears {cancelled:true} as on back.
+        dialog.setOnCancelListener(d -> dismiss.accept(null));
         dialog.show();
     }
 
@@ -739,6 +745,11 @@ public class MainActivity extends WebHostBase {
             activity.brightnessLocked = true;
             return;
         }
+        applySoftInputMode(activity, resize);
+    }
+
+    /** Sets the window's soft-input mode now (InsetsCallback, when a held request is released). */
+    public static void applySoftInputMode(MainActivity activity, boolean resize) {
         activity.getWindow().setSoftInputMode(resize ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
@@ -825,9 +836,14 @@ public class MainActivity extends WebHostBase {
 
     /** The app's own scheme (leaguesheets://PATH, leaguesheets:PATH): PATH is opened on the app's site. */
     public void handleAppScheme(String url) {
+        webView.loadUrl(appSchemeUrl(url));
+    }
+
+    /** The app's site URL for a leaguesheets:// link. */
+    public static String appSchemeUrl(String url) {
         String path = url.substring(url.indexOf(':') + 1);
         while (path.startsWith("/")) path = path.substring(1);
-        webView.loadUrl(Uri.parse(AppPaths.baseUrl).buildUpon().encodedPath("/" + path).build().toString());
+        return Uri.parse(AppPaths.baseUrl).buildUpon().encodedPath("/" + path).build().toString();
     }
 
     /** A popup window the page opened asked to close. */
