@@ -120,7 +120,7 @@ public final class LocationTracker
         if (ContextCompat.checkSelfPermission(mainactivity, "android.permission.ACCESS_FINE_LOCATION") == 0)
         {
             String host = Uri.parse(url).getHost();
-            if (host != null)
+            if (host != null && !host.isEmpty())
             {
                 Uri uri = Uri.parse(url);
                 String uriHost = uri.getHost();

@@ -41,21 +41,31 @@ public final class ActivityBridge {
     }
 
     /**
-     * The PendingIntent must match the one used to register: same action, request code 0 and
-     * flags. Otherwise removal finds nothing. FLAG_MUTABLE is needed from API 31, and
-     * FLAG_UPDATE_CURRENT is always set.
+     * The PendingIntent to register and to remove with: removal must use the one used to register
+     * (same action, request code 0 and flags), otherwise it finds nothing. FLAG_MUTABLE is needed
+     * from API 31, and FLAG_UPDATE_CURRENT is always set.
      */
+    private PendingIntent updatesIntent() {
+        Intent intent = new Intent((Context) this.resource,
+                MotionActivityReceiver.class)
+                .setAction("com.pelnorex.leaguesheet.motion.ACTIVITY_UPDATE");
+        return PendingIntent.getBroadcast(
+                (Context) this.resource, 0, intent,
+                (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 134217728);
+    }
+
+    /** Results every 10 s go to MotionActivityReceiver, which hands them to listener. */
+    public void startMotionUpdates(ActivityHolder listener) {
+        ActivityRecognition.getClient((Context) this.resource).requestActivityUpdates(10_000L, updatesIntent());
+        active = true;
+        activeListener = listener;
+    }
+
     public void stopMotionUpdates() {
         if (active) {
             try {
                 ActivityRecognitionClient client = ActivityRecognition.getClient((Context) this.resource);
-                Intent intent = new Intent((Context) this.resource,
-                        MotionActivityReceiver.class)
-                        .setAction("com.pelnorex.leaguesheet.motion.ACTIVITY_UPDATE");
-                PendingIntent pi = PendingIntent.getBroadcast(
-                        (Context) this.resource, 0, intent,
-                        (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 134217728);
-                client.removeActivityUpdates(pi);
+                client.removeActivityUpdates(updatesIntent());
             } catch (RuntimeException ignored) {}
         }
         // State is reset even if unregistering threw.

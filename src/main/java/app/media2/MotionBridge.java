@@ -1,11 +1,15 @@
 package app.media2;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+
+import androidx.core.content.ContextCompat;
 
 import com.pelnorex.leaguesheet.MainActivity;
 
@@ -57,8 +61,8 @@ import org.json.JSONObject;
  *   onMotionBatch({status, samples, count, dropped, from, to})
  *   onBarometerChange({status, pressure, relativeAltitude, timestamp})
  *   onMotionCapabilities({status, accelerometer, gyroscope, ...})
- *   onMotionActivityChange({status, error})
- *   onPedometerResult({status, error})
+ *   onMotionActivityChange({status, type, confidence, ...} or {status, error})
+ *   onPedometerResult({status, steps} or {status, error})
  */
 public final class MotionBridge implements SensorEventListener {
 
@@ -356,19 +360,32 @@ public final class MotionBridge implements SensorEventListener {
             return true;
         }
         ActivityBridge.getInstance(ctx);
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACTIVITY_RECOGNITION)
+                == PackageManager.PERMISSION_GRANTED) {
+            // One reading of the counter answers: onSensorChanged sends it and unregisters.
+            sensorManager.registerListener(this,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_NORMAL);
+            return true;
+        }
         sendError("onPedometerResult", "permission_denied");
 
         return true;
     }
 
     /**
-     * Stops activity updates when "on" is off; otherwise reports that
-     * activity detection is not permitted.
+     * Stops activity updates when "on" is off; otherwise, with ACTIVITY_RECOGNITION held, starts
+     * them with results going to the page, and without it reports that activity detection is not
+     * permitted.
      */
     private boolean handleActivity(Uri uri) {
         boolean off = isOff(uri.getQueryParameter("on"));
         if (off) {
             ActivityBridge.getInstance(ctx).stopMotionUpdates();
+            return true;
+        }
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACTIVITY_RECOGNITION)
+                == PackageManager.PERMISSION_GRANTED) {
+            ActivityBridge.getInstance(ctx).startMotionUpdates(callback);
             return true;
         }
         ActivityHolder activityCallback = (ActivityHolder) ActivityBridge.getInstance(ctx).activeListener;
@@ -432,6 +449,18 @@ public final class MotionBridge implements SensorEventListener {
                                 .put("pressure", pressure / 10.0)
                                 .put("relativeAltitude", altitude)
                                 .put("timestamp", System.currentTimeMillis())
+                                .toString());
+            } catch (JSONException ignored) { }
+            return;
+        }
+        if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
+            sensorManager.unregisterListener(this, event.sensor);
+            if (callback == null) return;
+            try {
+                callback.activity.sendJsEvent("onPedometerResult",
+                        new JSONObject()
+                                .put("status", "success")
+                                .put("steps", (long) event.values[0])
                                 .toString());
             } catch (JSONException ignored) { }
             return;

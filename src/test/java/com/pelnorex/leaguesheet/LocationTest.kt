@@ -9,11 +9,13 @@ import android.os.SystemClock
 import app.location.LocationTracker
 import app.media2.ActivityBridge
 import app.media2.MotionBridge
+import com.google.android.gms.location.ActivityRecognitionClient
 import gyroscope.OrientationSensor
 import java.util.concurrent.TimeUnit.SECONDS
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +34,7 @@ internal object LocPage {
         LocationTracker.instance = null
         MotionBridge.instance = null
         ActivityBridge.instance = null
+        ActivityRecognitionClient.registered.clear()
         OrientationSensor.instance = null
         val app = RuntimeEnvironment.getApplication()
         return Robolectric.buildActivity(MainActivity::class.java,
@@ -95,6 +98,10 @@ class LocationTest {
         assertEquals(GPSService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.destroy()
         assertEquals(0, LocationStore.readAll(a).length())
+        // a URL without a host names no mode and starts nothing
+        go(a, "location://")
+        LocPage.waitFor("window.onNativeFeatureUnavailable('location_tracking')")
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test fun significantModeHandsFixesToItsReceiver() {

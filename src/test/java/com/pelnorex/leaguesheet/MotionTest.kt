@@ -1,9 +1,11 @@
 package com.pelnorex.leaguesheet
 
+import android.Manifest.permission.ACTIVITY_RECOGNITION
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import app.media2.MotionBridge
+import com.google.android.gms.location.ActivityRecognitionClient
 import com.google.android.gms.location.ActivityRecognitionResult
 import com.google.android.gms.location.DetectedActivity
 import com.pelnorex.leaguesheet.LocPage.open as openMain
@@ -74,20 +76,36 @@ class MotionTest {
         waitFor("window['onBarometerChange']({\"status\":\"success\",\"pressure\":100,\"relativeAltitude\":0")
         go(a, "motion://pedometer")
         waitFor("window['onPedometerResult']({\"status\":\"error\",\"error\":\"unavailable\"}")
+        val counter = sensor(Sensor.TYPE_STEP_COUNTER)
+        shadowOf(app).grantPermissions(ACTIVITY_RECOGNITION)
+        go(a, "motion://pedometer")
+        send(counter, 1234f)
+        waitFor("window['onPedometerResult']({\"status\":\"success\",\"steps\":1234}")
+        assertFalse(sensors.hasListener(MotionBridge.instance, counter))
     }
 
     @Test fun activityResultsReachThePageUntilActivityIsTurnedOff() {
         val a = openMain()
         go(a, "motion://activity")
         waitFor("window['onMotionActivityChange']({\"status\":\"error\",\"error\":\"permission_denied\"}")
-        fun deliver(type: Int) = app.sendBroadcast(Intent(app, MotionActivityReceiver::class.java)
-            .putExtra(ActivityRecognitionResult.EXTRA, ActivityRecognitionResult(listOf(DetectedActivity(DetectedActivity.STILL, 10), DetectedActivity(type, 80)))))
+        assertTrue(ActivityRecognitionClient.registered.isEmpty())
+        shadowOf(app).grantPermissions(ACTIVITY_RECOGNITION)
+        fun result(type: Int) = Intent()
+            .putExtra(ActivityRecognitionResult.EXTRA, ActivityRecognitionResult(listOf(DetectedActivity(DetectedActivity.STILL, 10), DetectedActivity(type, 80))))
+        // the device's recogniser sends its results through the PendingIntent the app registered
+        fun deliver(type: Int) = ActivityRecognitionClient.registered.single().send(app, 0, result(type))
+        go(a, "motion://activity")
         deliver(DetectedActivity.ON_FOOT)
         waitFor("\"type\":\"walking\",\"confidence\":0.8")
         go(a, "motion://activity?on=off")
-        deliver(DetectedActivity.RUNNING)
+        assertTrue(ActivityRecognitionClient.registered.isEmpty())
+        app.sendBroadcast(result(DetectedActivity.RUNNING).setClass(app, MotionActivityReceiver::class.java))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(scripts.any { it.contains("\"running\":true") })
+        // on again after an off: results reach the page again
+        go(a, "motion://activity")
+        deliver(DetectedActivity.IN_VEHICLE)
+        waitFor("\"type\":\"automotive\"")
     }
 
     @Test fun gyroscopeReportsTurnsPastTheThresholdUntilStopped() {
