@@ -192,10 +192,12 @@ public final class WebRenroNex {
                 // the new url, headers and protocols are set first. Keep this order.
                 final ReconnectingSocket s = bs;
                 s.scheduler.execute(() -> {
-                    // Only assigns the connection settings, on the session's scheduler thread.
+                    // Assigns the connection settings and turns reconnecting back on after a
+                    // disconnect, on the session's scheduler thread.
                     s.url = url;
                     s.headers = headers;
                     s.protocols = protocols;
+                    s.autoReconnect = true;
                 });
                 s.scheduler.execute(new SessionTask(s, 6));
                 // OK is sent as soon as the tasks are queued, before any connection attempt has

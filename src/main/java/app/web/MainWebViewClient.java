@@ -6,9 +6,11 @@ import android.webkit.WebViewClient;
 import com.pelnorex.leaguesheet.MainActivity;
 
 import app.location.LocationTracker;
+import app.renronex.StateRunnable;
+import app.renronex.WebRenroNex;
 import push.PushDataQueue;
 
-/** The main WebView's client: hands shared data, stored location fixes and queued push data to each page it finishes loading. */
+/** The main WebView's client: hands shared data, stored location fixes, queued push data and the WebSocket bridge's pending answers to each page it finishes loading. */
 public class MainWebViewClient extends WebViewClient {
     public final MainActivity activity;
 
@@ -23,6 +25,7 @@ public class MainWebViewClient extends WebViewClient {
             activity.deliverSharedData();
             LocationTracker.getInstance().replayStoredLocations(activity, view);
             PushDataQueue.dispatch();
+            new StateRunnable(WebRenroNex.instance, 1).run();
         }
     }
 }

@@ -88,6 +88,23 @@ class WebSocketTest {
         request("disconnect", "rid" to "4", "id" to "chat")
         assertEquals("close 1000", received.poll(10, SECONDS))
         await(""""id":"chat","type":"closed"""", """"code":1001""")
+        // Connected again on the same id, a connection the server drops is reconnected.
+        scripts.clear()
+        server.enqueue(upgrade(true))
+        request("connect", "rid" to "5", "id" to "chat", "url" to url)
+        await(""""id":"chat","type":"open"""")
+        request("send", "rid" to "6", "id" to "chat", "payload" to "again")
+        await(""""id":"chat","type":"reconnecting"""")
+    }
+
+    @Test fun jsBridgeOnlyPageGetsAnswersOnceLoaded() {
+        bridge.ready = false // no websocket:// URL has been navigated to
+        server.enqueue(upgrade(false, "hi"))
+        jsBridge.post("""{"cmd":"connect","rid":"1","id":"js","url":"$url"}""")
+        shadowOf(webView).webViewClient.onPageFinished(webView, "https://example.com/")
+        await(""""id":"js","type":"message"""", """"payload":"hi"""")
+        jsBridge.post("""{"cmd":"status","rid":"2","id":"js"}""")
+        await(""""state":"open"""", """"rid":"2"""")
     }
 
     @Test fun droppedConnectionReconnectsResendsUnackedAndReplaysStored() {
