@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public final class DownloadHelper {
 
@@ -115,18 +116,18 @@ public final class DownloadHelper {
             for (Map.Entry<String, String> entry : mimeTypes.entrySet()) {
                 if (base64Data.contains("data:" + entry.getKey() + ";base64,")) {
                     extension = entry.getValue();
-                    base64Data = base64Data.replaceFirst("data:" + entry.getKey() + ";base64,", "");
+                    base64Data = base64Data.replaceFirst(Pattern.quote("data:" + entry.getKey() + ";base64,"), "");
                     data = Base64.decode(base64Data, Base64.DEFAULT);
                     break;
                 }
             }
+            // A type not in the table is saved without an extension.
+            if (data == null) data = Base64.decode(base64Data.substring(base64Data.indexOf(',') + 1), Base64.DEFAULT);
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "TMB_" + df.format(calendar.getTime()) + extension);
 
-            try {
-                FileOutputStream os = new FileOutputStream(file, false);
+            try (FileOutputStream os = new FileOutputStream(file, false)) {
                 os.write(data);
                 os.flush();
-                os.close();
             } catch (IOException e) {
                 Toast.makeText(context, context.getResources().getString(R.string.download_no_permission), Toast.LENGTH_LONG).show();
             }

@@ -16,7 +16,7 @@ import java.util.Locale
 class PermissionGrantTask(@JvmField val tag: Int, @JvmField var first: Any?, @JvmField var second: Any?) {
     /**
      * Tag 0: first is a data URL and second is a Context. The first MIME prefix found picks the
-     * extension. The file goes to the public Downloads folder as TMB_ followed by a
+     * extension; a type not in the table gets none. The file goes to the public Downloads folder as TMB_ followed by a
      * yyyyMMdd_HHmmss timestamp and that extension.
      */
     fun runTask() {
@@ -90,6 +90,7 @@ class PermissionGrantTask(@JvmField val tag: Int, @JvmField var first: Any?, @Jv
                         break
                     }
                 }
+                if (decodedBytes == null) decodedBytes = Base64.decode(message.substringAfter(","), Base64.DEFAULT)
 
                 val name = "TMB_$timeStamp$extension"
                 val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name)
@@ -97,9 +98,10 @@ class PermissionGrantTask(@JvmField val tag: Int, @JvmField var first: Any?, @Jv
                 var os: FileOutputStream
                 try {
                     os = FileOutputStream(file, false)
-                    os.write(decodedBytes!!)
-                    os.flush()
-                    os.close()
+                    os.use {
+                        os.write(decodedBytes!!)
+                        os.flush()
+                    }
                 } catch (e: IOException) {
                     Toast.makeText(context, context.resources.getString(R.string.download_no_permission), Toast.LENGTH_LONG).show()
                 }

@@ -3,6 +3,7 @@ package app.vision
 import android.graphics.BitmapFactory
 import android.media.ExifInterface
 import android.net.Uri
+import android.os.Environment
 import android.util.Base64
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -46,8 +47,9 @@ import org.json.JSONObject
 // (`ocr?id=<id>&src=<...>[&lang=…]`); status and result come back via
 // `window.onVisionEvent(<json>)`.
 //
-// Sources: URL (with the WebView's cookies and user agent), data: URI, raw base64,
-// file path, or a picker token (`@filepicker`, `@imagepicker`, `@documentscanner`).
+// Sources: URL (with the WebView's user agent, and its cookies when the URL is on the page's
+// origin), data: URI, raw base64, file path inside the public Downloads folder, or a picker
+// token (`@filepicker`, `@imagepicker`, `@documentscanner`).
 object VisionBridge {
 
     // Launchers used by the picker tokens.
@@ -182,8 +184,10 @@ object VisionBridge {
                     src.lowercase().startsWith("http://") || src.lowercase().startsWith("https://") -> {
                         val req = Request.Builder()
                         req.url(src)
+                        val page = Uri.parse(webView.url ?: "")
+                        val source = Uri.parse(src)
                         runCatching { CookieManager.getInstance().getCookie(src) }.getOrNull()
-                            ?.takeIf { it.isNotEmpty() }
+                            ?.takeIf { it.isNotEmpty() && page.scheme == source.scheme && page.host == source.host && page.port == source.port }
                             ?.let { req.header("Cookie", it) }
                         webViewRef.get()?.settings?.userAgentString
                             ?.takeIf { it.isNotEmpty() }?.let { req.header("User-Agent", it) }
@@ -205,7 +209,8 @@ object VisionBridge {
                     src.lowercase().startsWith("file://") || src.startsWith("/") -> {
                         val path = if (src.startsWith("file://")) Uri.parse(src).path ?: "" else src
                         if (path.isEmpty()) { sendError(id, "file_unreadable", "empty file path"); return }
-                        val bytes = runCatching { File(path).readBytes() }.getOrNull()
+                        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).canonicalPath + File.separator
+                        val bytes = runCatching { File(path).canonicalFile.takeIf { it.path.startsWith(downloads) }?.readBytes() }.getOrNull()
                         if (bytes == null) sendError(id, "file_unreadable", "could not read $path")
                         else decodeAndRecognize(id, languages, bytes)
                     }

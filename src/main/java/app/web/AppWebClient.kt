@@ -677,7 +677,8 @@ class AppWebClient(
                 webSettings.userAgentString =
                     "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/98.0.4758.101 Mobile Safari/537.36"
                 if (a.errorLayout.visibility == View.VISIBLE) {
-                    throw NullPointerException()
+                    a.errorLayout.visibility = View.GONE
+                    v.visibility = View.VISIBLE
                 }
                 val currentUrl = v.url
                 v.loadUrl(url)
@@ -690,7 +691,8 @@ class AppWebClient(
                 webSettings.userAgentString =
                     "Mozilla/5.0 (Linux; U; Android 2.2) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1"
                 if (a.errorLayout.visibility == View.VISIBLE) {
-                    throw NullPointerException()
+                    a.errorLayout.visibility = View.GONE
+                    v.visibility = View.VISIBLE
                 }
                 val currentUrl = v.url
                 v.loadUrl(url)
@@ -925,7 +927,10 @@ class AppWebClient(
             return true
         } else if (url.startsWith("mailto:")) {
             // sending Mail
-            a.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+            try {
+                a.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+            } catch (ignored: ActivityNotFoundException) {
+            }
             return true
         } else if (url.startsWith("share:") || url.contains("api.whatsapp.com")) {
             //sharing something: share:TEXT opens the system share sheet with the decoded text
@@ -978,21 +983,23 @@ class AppWebClient(
             }
 
             var fileType: String = "ext"
+            // The type is read from the header (data:<mime>[;base64]), not the payload.
+            val header = url.substringBefore(",")
 
-            if (url.contains("pdf")) fileType = "pdf"
-            if (url.contains("spreadsheetml")) fileType = "xlsx"
-            if (url.contains("presentationml")) fileType = "pptx"
-            if (url.contains("wordprocessingml")) fileType = "docx"
-            if (url.contains("jpeg")) fileType = "jpeg"
-            if (url.contains("png")) fileType = "png"
-            if (url.contains("mp3")) fileType = "mp3"
-            if (url.contains("mp4")) fileType = "mp4"
-            if (url.contains("m4a")) fileType = "m4a"
+            if (header.contains("pdf")) fileType = "pdf"
+            if (header.contains("spreadsheetml")) fileType = "xlsx"
+            if (header.contains("presentationml")) fileType = "pptx"
+            if (header.contains("wordprocessingml")) fileType = "docx"
+            if (header.contains("jpeg")) fileType = "jpeg"
+            if (header.contains("png")) fileType = "png"
+            if (header.contains("mp3")) fileType = "mp3"
+            if (header.contains("mp4")) fileType = "mp4"
+            if (header.contains("m4a")) fileType = "m4a"
 
             val commaIndex = url.indexOf(",") + 1
             val base64String = url.substring(commaIndex)
 
-            val imageBytes = Base64.decode(base64String, Base64.DEFAULT)
+            val imageBytes = if (header.endsWith(";base64")) Base64.decode(base64String, Base64.DEFAULT) else Uri.decode(base64String).toByteArray()
 
             val date: String = SimpleDateFormat(
                 "dd-MM-yyyy_HHmmss",
@@ -1007,10 +1014,11 @@ class AppWebClient(
 
             try {
                 val fos = FileOutputStream(imageFile)
-                fos.write(imageBytes)
-                fos.close()
+                fos.use { fos.write(imageBytes) }
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(WebViewApp.instance, "Download failed", Toast.LENGTH_SHORT).show()
+                return true
             }
 
             try {

@@ -316,10 +316,11 @@ public final class ChromeClient extends WebChromeClient {
             ungrantedPerms.add("android.permission.READ_EXTERNAL_STORAGE");
             ungrantedPerms.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        // With camera and file access both off, nothing is requested. The stored callback then
-        // stays pending until the next chooser request answers it with null.
+        // When nothing missing is wanted (its access is off), the chooser opens at once.
         if (!ungrantedPerms.isEmpty()) {
             this.mainActivity.requestPermissions(ungrantedPerms.toArray(new String[0]), 354);
+        } else {
+            this.mainActivity.showFileChooser(fileChooserParams);
         }
         return true;
     }

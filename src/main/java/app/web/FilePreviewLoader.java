@@ -93,10 +93,10 @@ public final class FilePreviewLoader extends SuspendLambda implements Function2<
                         if (outWidth > 2048 || outHeight > 2048) {
                             while (true) {
                                 int next = sampleSize * 2;
+                                sampleSize = next;
                                 if (outWidth / next < 2048 && outHeight / next < 2048) {
                                     break;
                                 }
-                                sampleSize = next;
                             }
                         }
                         options.inSampleSize = sampleSize;

@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import java.util.ArrayList;
+
 import com.pelnorex.leaguesheet.MainActivity;
 
 /** Client of a new-window WebView: opens its URL in a Custom Tab, passing along the URL's cookies. */
@@ -28,19 +30,21 @@ public final class UrlLoadClient extends WebViewClient {
         CustomTabsIntent holder = this.responseHolder;
         Intent intent = holder.intent;
         Log.e(">>>>>>>>>>>", "shouldOverrideUrlLoading URL-3: " + url);
-        // The cookie string is split on ';', e.g. "a=1; b=2" gives "a=1" and "b=2", each put under
-        // the same extra key.
+        // The cookie string is split on ';', e.g. "a=1; b=2" gives "a=1" and "b=2", all put in one
+        // string list under the extra key.
         String rawCookie = CookieManager.getInstance().getCookie(Uri.parse(url).toString());
         if (rawCookie != null) {
+            ArrayList<String> cookies = new ArrayList<>();
             for (String part : rawCookie.split(";")) {
-                intent.putExtra("android.webkit.CookieManager.COOKIE", part.trim());
+                cookies.add(part.trim());
             }
+            intent.putStringArrayListExtra("android.webkit.CookieManager.COOKIE", cookies);
         }
         intent.setData(Uri.parse(url));
         // Every URL this window tries to load is handed to the intent with the holder's options
-        // Bundle.
+        // Bundle; this window itself loads nothing.
         activity.startActivity(intent, holder.startAnimationBundle);
-        activity.webView.stopLoading();
-        return false;
+        view.stopLoading();
+        return true;
     }
 }

@@ -9,7 +9,9 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
+import android.os.Environment
 import android.util.Base64
+import android.webkit.CookieManager
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import com.pelnorex.leaguesheet.MainActivity
 import com.pelnorex.leaguesheet.RecordingWebView
@@ -22,6 +24,7 @@ import okio.Buffer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,9 +90,16 @@ class TextScanTest {
         assertEquals("ROUND 7", reply.getJSONArray("lines").getJSONObject(1).getString("text"))
     }
 
-    @Test fun imageFromServerComesBackAsItsText() {
+    @Test fun imageFromServerComesBackAsItsTextWithCookiesOnlyFromThePagesOrigin() {
+        val url = "http://127.0.0.1:${server.port}/sheet.png"
+        CookieManager.getInstance().setCookie(url, "session=abc")
         server.enqueue(MockResponse().setBody(Buffer().write(png)))
-        assertText(ocr("vision://ocr?id=r1&src=" + Uri.encode("http://127.0.0.1:${server.port}/sheet.png")), "r1")
+        assertText(ocr("vision://ocr?id=r1&src=" + Uri.encode(url)), "r1")
+        assertNull(server.takeRequest().getHeader("Cookie")) // the page is on its own site
+        activity.webView.loadUrl("http://127.0.0.1:${server.port}/")
+        server.enqueue(MockResponse().setBody(Buffer().write(png)))
+        assertText(ocr("vision://ocr?id=r2&src=" + Uri.encode(url)), "r2")
+        assertEquals("session=abc", server.takeRequest().getHeader("Cookie"))
     }
 
     @Test fun dataUriFromJavaScriptAndFilePathAreRead() {
@@ -97,7 +107,8 @@ class TextScanTest {
         val js = shadowOf(activity.webView).getJavascriptInterface("VisionUrlBridge") as VisionUrlBridge
         js.handle("vision://ocr?id=d1&lang=en&src=" + Uri.encode(data))
         assertText(event(), "d1")
-        assertText(ocr("vision://ocr?id=f1&lang=en&src=" + Uri.encode(pngFile.path)), "f1")
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        assertText(ocr("vision://ocr?id=f1&lang=en&src=" + Uri.encode(File(downloads, "sheet.png").apply { writeBytes(png) }.path)), "f1")
     }
 
     @Test fun filePickerAndDocumentScannerHandTheirImageOn() {
@@ -119,5 +130,6 @@ class TextScanTest {
         assertEquals("u1:decode_failed", error("vision://ocr?id=u1&src=@camera")) // read as base64, which is no image
         assertEquals("u2:invalid_src", error("vision://ocr?id=u2&src=" + Uri.encode("???")))
         assertEquals("b1:decode_failed", error("vision://ocr?id=b1&src=" + Uri.encode("data:image/png;base64,AAAA")))
+        assertEquals("f2:file_unreadable", error("vision://ocr?id=f2&src=" + Uri.encode(pngFile.path))) // the app's private storage
     }
 }

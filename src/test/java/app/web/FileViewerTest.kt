@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowChoreographer
@@ -146,6 +148,12 @@ class FileViewerTest {
         assertEquals(View.GONE, activity.progressBar.visibility)
         assertEquals("No app can open this file", ShadowToast.getTextOfLatestToast())
         assertTrue(sheetNodes().isEmpty())
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun aLargeImageIsDecodedAtMost2048PxWide() {
+        val file = activity.cacheDir.resolve("wide.png")
+        file.outputStream().use { Bitmap.createBitmap(3000, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertEquals(1500, (FilePreviewLoader(file, null, 1).invokeSuspend(Unit) as ImageBitmap).width)
     }
 
     /** A PDF of [pages] empty pages. */

@@ -56,9 +56,10 @@ public class CdnDownloadCompleteReceiver extends BroadcastReceiver {
         CdnIndexStore store = new CdnIndexStore();
 
         // A fresh single-thread executor per broadcast keeps the index lookup and file copy off
-        // the main thread.
+        // the main thread; its thread ends once the task is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new CdnCompletionTask(store, context, downloadId, downloadManager, pendingResult));
+        executor.shutdown();
     }
 
     /**

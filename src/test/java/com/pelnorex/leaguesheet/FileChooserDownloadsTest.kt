@@ -25,6 +25,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,6 +64,8 @@ class FileChooserDownloadsTest {
     fun stop() = server.shutdown()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun downloads() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!
 
     /** Plays DownloadManager: fetches the request's URL from the local server into its destination. */
     private fun download(id: Long) {
@@ -132,6 +135,14 @@ class FileChooserDownloadsTest {
         main.fileChooserParams = params
         main.onRequestPermissionsResult(354, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // With camera access off, the missing camera is not asked for: the chooser opens at once.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        AppPaths.cameraAccess = false
+        main.filePathCallback = null
+        val shown = ShadowDialog.getLatestDialog()
+        shadowOf(main.webView).webChromeClient.onShowFileChooser(main.webView, ValueCallback {}, params)
+        AppPaths.cameraAccess = true
+        assertNotSame(shown, ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -151,14 +162,18 @@ class FileChooserDownloadsTest {
     @Test
     fun blobDataIsSavedToDownloadsAndOpened() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        (shadowOf(main.webView).getJavascriptInterface("DownloadHelper") as DownloadHelper).getBase64FromBlobData("data:application/pdf;base64," + android.util.Base64.encodeToString("%PDF-1.4".toByteArray(), 0))
+        val helper = shadowOf(main.webView).getJavascriptInterface("DownloadHelper") as DownloadHelper
+        helper.getBase64FromBlobData("data:application/pdf;base64," + android.util.Base64.encodeToString("%PDF-1.4".toByteArray(), 0))
         idle()
-        val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!
+        val saved = downloads()
             .single { it.name.startsWith("TMB_") && it.name.endsWith(".pdf") }
         assertEquals("%PDF-1.4", saved.readText())
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("application/pdf", opened.type)
+        // A type not in the table is saved too, without an extension.
+        helper.getBase64FromBlobData("data:application/x-sheet;base64," + android.util.Base64.encodeToString("rows".toByteArray(), 0))
+        assertEquals("rows", downloads().single { it.name.startsWith("TMB_") && !it.name.contains('.') }.readText())
     }
 
     @Test
@@ -166,12 +181,18 @@ class FileChooserDownloadsTest {
         val url = "data:application/pdf;base64," + android.util.Base64.encodeToString("%PDF-1.4".toByteArray(), 0)
         assertTrue(shadowOf(main.webView).webViewClient.shouldOverrideUrlLoading(main.webView, url))
         idle()
-        val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!
+        val saved = downloads()
             .single { it.name.startsWith("download-") && it.name.endsWith(".pdf") }
         assertEquals("%PDF-1.4", saved.readText())
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("application/pdf", opened.type)
+        // The type comes from the header: a payload that spells "png" is still a PDF.
+        assertTrue(shadowOf(main.webView).webViewClient.shouldOverrideUrlLoading(main.webView, "data:application/pdf;base64,JVBERi0xxpng"))
+        assertTrue(downloads().none { it.name.endsWith(".png") })
+        // A URL-encoded (not base64) payload is saved as its text.
+        assertTrue(shadowOf(main.webView).webViewClient.shouldOverrideUrlLoading(main.webView, "data:text/plain,Kick-off%20at%207"))
+        assertEquals("Kick-off at 7", downloads().single { it.name.endsWith(".ext") }.readText())
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.net.http.SslError
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.view.View
 import android.view.WindowManager
 import android.webkit.CookieManager
@@ -113,7 +115,9 @@ class ShellTest {
         assertEquals(View.GONE, main.errorLayout.visibility)
         // A user-agent prefix sets its user agent; the next ordinary page gets the default back.
         AppPaths.mobileUaPrefixes = arrayOf("https://m.partner.example/")
+        client.onReceivedError(web, pageRequest(web.url!!), error(-2)) // the error page is up again
         assertTrue(go("https://m.partner.example/table"))
+        assertEquals(View.GONE, main.errorLayout.visibility)
         assertTrue(web.settings.userAgentString.contains("Chrome/98"))
         go("https://ownsite.example/next")
         assertFalse(web.settings.userAgentString.contains("Chrome/98"))
@@ -190,6 +194,15 @@ class ShellTest {
     fun newTabsAndExternalApps() {
         assertTrue(go("newtab:https://partner.example/rules"))
         assertEquals("https://partner.example/rules", started().data.toString())
+        // A script-opened window: its URL opens in a Custom Tab with all the URL's cookies; the window loads nothing.
+        CookieManager.getInstance().setCookie("https://partner.example", "a=1")
+        CookieManager.getInstance().setCookie("https://partner.example", "b=2")
+        val transport = web.WebViewTransport()
+        assertTrue(chrome.onCreateWindow(web, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
+        assertTrue(shadowOf(transport.webView).webViewClient.shouldOverrideUrlLoading(transport.webView, "https://partner.example/login"))
+        val tab = started()
+        assertEquals("https://partner.example/login", tab.data.toString())
+        assertEquals(listOf("a=1", "b=2"), tab.getStringArrayListExtra("android.webkit.CookieManager.COOKIE"))
         assertTrue(go("mailto:coach@ownsite.example"))
         assertEquals(Intent.ACTION_SENDTO, started().action)
         assertTrue(go("tel:+15550100"))
@@ -209,6 +222,7 @@ class ShellTest {
         shadowOf(app).checkActivities(true)
         assertTrue(go("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;S.browser_fallback_url=https%3A%2F%2Fownsite.example%2Fscan;end"))
         assertEquals("https://ownsite.example/scan", RecordingWebView.loads.last())
+        assertTrue(go("mailto:coach@ownsite.example")) // no mail app: nothing opens
     }
 
     @Test
