@@ -122,13 +122,13 @@ class s_2 : hi.i_2, pi.n_2 {
                                 if (intersection != existingBounds) {
                                     val cause = CancellationException("bringIntoView call interrupted by a newer, non-overlapping call")
                                     var last = requests.Z - 1
-                                    if (last <= index) {
+                                    if (index <= last) {
                                         while (true) {
-                                            (requests.X[index] as q1.f_2).b.g(cause)
+                                            (requests.X[last] as q1.f_2).b.g(cause)
                                             if (last == index) {
                                                 break
                                             }
-                                            last++
+                                            last--
                                         }
                                     }
                                 }

@@ -109,9 +109,12 @@ class e_2(
                         mutable.dispose()
                         throw e
                     }
-                    // A failed commit check leaves the snapshot undisposed.
-                    mutable.commit().verify()
-                    mutable.dispose()
+                    // The snapshot is disposed even when the commit check fails.
+                    try {
+                        mutable.commit().verify()
+                    } finally {
+                        mutable.dispose()
+                    }
                 } finally {
                     // Pairs with beginSection on every path, including exceptions.
                     Trace.endSection()

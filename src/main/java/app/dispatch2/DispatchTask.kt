@@ -364,7 +364,7 @@ class DispatchTask : Runnable {
                 // Listeners are invoked while holding the target's lock; a null listener is
                 // skipped without calling getException or getResult.
                 synchronized(entry.target) {
-                    (entry.listener as CompleteListener).onComplete(payload as AsyncResult)
+                    (entry.listener as CompleteListener?)?.onComplete(payload as AsyncResult)
                 }
             }
             7 -> {

@@ -6,8 +6,7 @@ public final class StatusException extends Exception{
     public final int statusCode;
 
     public StatusException(String message, int statusCode){
-        Preconditions.checkNotEmpty(message, "Provided message must not be empty.");
-        super(message);
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."));
         this.statusCode=statusCode;
     }
 
@@ -16,8 +15,7 @@ public final class StatusException extends Exception{
      * code.
      */
     public StatusException(String message, Throwable thr){
-        Preconditions.checkNotEmpty(message, "Provided message must not be empty.");
-        super(message, thr);
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."), thr);
         this.statusCode=13;
     }
 }

@@ -25,7 +25,7 @@ public final class RecordEntry  implements Parcelable{
 
     @Override
     public final int hashCode(){
-        return key.hashCode();
+        return imageUri.hashCode();
     }
 
     @Override

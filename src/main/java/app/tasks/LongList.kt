@@ -12,6 +12,7 @@ class LongList {
 
     constructor() {
         this.mode = 1
+        this.values = LongArray(0)
     }
 
     constructor(capacity: Int) {
@@ -23,8 +24,8 @@ class LongList {
         when (mode) {
             0 -> {
                 if (size == values.size) {
-                    // Mode 0 doubles capacity when the array is full.
-                    values = Arrays.copyOf(values, size * 2)
+                    // Mode 0 doubles capacity when the array is full, growing to at least size + 1.
+                    values = Arrays.copyOf(values, Math.max(size + 1, size * 2))
                 }
                 values[size++] = value
             }

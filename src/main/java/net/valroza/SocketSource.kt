@@ -23,11 +23,12 @@ class SocketSource(val connection: Connection) : v_2 {
         byteCount: Long,
         sink: f_2,
     ): Long {
+        if (byteCount == 0L) return 0L
         timeout.f()
         val tail = sink.E(1)
-        // Reads at most the free room in the tail segment, 8192 - c, and byteCount plays no part.
+        // Reads at most byteCount and the free room in the tail segment, 8192 - c.
         // With c = 8000, up to 192 bytes are read.
-        val maxToCopy = minOf(8192L, (8192 - tail.c).toLong()).toInt()
+        val maxToCopy = minOf(byteCount, (8192 - tail.c).toLong()).toInt()
 
         val bytesRead =
             try {

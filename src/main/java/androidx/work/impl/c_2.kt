@@ -292,10 +292,11 @@ class c_2(
                             val page = doc.startPage(info)
                             page.canvas.drawBitmap(bmp, 0f, 0f, null)
                             doc.finishPage(page)
-                            val fos = FileOutputStream(imgPdf)
-                            doc.writeTo(fos)
-                            doc.close()
-                            fos.close()
+                            try {
+                                FileOutputStream(imgPdf).use { fos -> doc.writeTo(fos) }
+                            } finally {
+                                doc.close()
+                            }
                             source = imgPdf
                         }
                     } catch (e: Exception) {
