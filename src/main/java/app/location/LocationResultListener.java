@@ -1,6 +1,7 @@
 package app.location;
 
 import android.location.Location;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -68,10 +69,11 @@ public final class LocationResultListener
             jsonobject.put("course", ((Location) (result)).getBearing());
             jsonobject.put("horizontalAccuracy", ((Location) (result)).getAccuracy());
             float f;
-            // Without an altitude, vertical accuracy is sent as 0.
-            if (((Location) (result)).hasAltitude())
+            // Without an altitude, or before API 26 (no vertical accuracy), vertical accuracy is
+            // sent as 0.
+            if (Build.VERSION.SDK_INT >= 26 && ((Location) (result)).hasAltitude())
             {
-                f = ((Location) (result)).getAccuracy();
+                f = ((Location) (result)).getVerticalAccuracyMeters();
             } else
             {
                 f = 0.0F;

@@ -130,11 +130,11 @@ class PlaybackController(@JvmField val service: AudioService) {
                 builder.setLargeIcon(bitmap)
             } else if (!art.isNullOrEmpty() && trackId != pendingArtId && trackId != failedArtId) {
                 pendingArtId = trackId
-                // The download runs off the main thread; the result is applied on the main thread
-                // through handler.
+                // The download runs off the main thread; the result, or its failure, is applied on
+                // the main thread through handler.
                 Thread {
                     val bmp = service.fetchBitmap(art) ?: run {
-                        failedArtId = trackId
+                        handler.post { failedArtId = trackId }
                         return@Thread
                     }
                     handler.post {

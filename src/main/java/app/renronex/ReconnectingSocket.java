@@ -92,7 +92,8 @@ public final class ReconnectingSocket extends WebSocketListener {
             }
             socket = listenerFactory.newWebSocket(requestBuilder.build(), this);
         } catch (Exception e) {
-            state = 3;
+            // Without reconnecting the socket is closed; else scheduleReconnect moves it to state 4.
+            if (!autoReconnect) state = 3;
             {
                 String msg = String.valueOf(e.getMessage());
                 JSONObject m = new JSONObject();
@@ -137,8 +138,8 @@ public final class ReconnectingSocket extends WebSocketListener {
         emitClosed(new CloseInfo(rawCode, reason != null ? reason : "", normalClose));
         // Anything other than a clean 1000 close hands the unacknowledged frames back to the store.
         if (!normalClose && !unacked.isEmpty()) {
-            for (final String oid : unacked) {
-                store.submitAndWait(new StoreWriteCallable(store, oid, 2));
+            for (final String frame : unacked) {
+                store.submitAndWait(new StoreWriteCallable(store, frame, 2));
             }
         }
         unacked.clear();

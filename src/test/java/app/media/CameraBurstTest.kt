@@ -2,6 +2,7 @@ package app.media
 
 import com.pelnorex.leaguesheet.go
 import android.Manifest
+import android.app.ForegroundServiceStartNotAllowedException
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -83,6 +84,11 @@ class CameraBurstTest {
         assertNotNull(shadowOf(service).lastForegroundNotification)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         assertTrue(shadowOf(service).isStoppedBySelf)
+        // Started where it may not go foreground (from the background), it stops at once.
+        val refused = Robolectric.buildService(MediaCaptureService::class.java, started).create().get()
+        shadowOf(refused).setThrowInStartForeground(ForegroundServiceStartNotAllowedException("background"))
+        refused.onStartCommand(started, 0, 1)
+        assertTrue(shadowOf(refused).isStoppedBySelf)
         camera("camera://clear")
         assertEquals(3, event("onCameraBurst").getInt("deleted"))
         assertTrue(photos.none { it.exists() })

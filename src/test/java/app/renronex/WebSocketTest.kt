@@ -132,6 +132,10 @@ class WebSocketTest {
         await(""""ok":false""", """"rid":"3"""")
         jsBridge.post("not json")
         await(""""error":"bad_message"""")
+        // A URL no request can be built from reports the error and is tried again.
+        request("connect", "rid" to "4", "id" to "bad", "url" to "nonsense")
+        await(""""id":"bad","type":"error"""")
+        await(""""id":"bad","type":"reconnecting"""", """"attempt":1,""")
     }
 
     @Test fun workerReconnectsSessions() {

@@ -65,6 +65,7 @@ public class GPSService extends Service {
     public boolean significantRequested;
 
     public final GpsLocationCallback locationCallback = new GpsLocationCallback(this);
+    public HandlerThread handlerThread;
 
     public PowerManager.WakeLock wakeLock;
     /**
@@ -171,9 +172,9 @@ public class GPSService extends Service {
 
             // Handoff to OS-managed significant receiver and stop this service immediately.
             significantRequested = true;
-            // significantRequested, set above, makes onDestroy skip the final broadcast, callback
-            // removal and store clearing. Updates keep arriving at the receiver after the service
-            // stops.
+            // significantRequested, set above, makes onDestroy skip the final broadcast and store
+            // clearing; it still removes a continuous request of an earlier start. Updates keep
+            // arriving at the receiver after the service stops.
             stopForeground(true);
             releaseWakeLock();
             stopSelf(startId);
@@ -205,8 +206,9 @@ public class GPSService extends Service {
             Log.w("myApp", "[#] GPSService.java - Location request started");
 
             // Callbacks run on this thread, off the main thread. A new thread is started on each
-            // start command.
-            HandlerThread handlerThread = new HandlerThread("LocationThread");
+            // start command, and the one of an earlier start is quit.
+            if (handlerThread != null) handlerThread.quitSafely();
+            handlerThread = new HandlerThread("LocationThread");
             handlerThread.start();
 
             locationClient.requestLocationUpdates(
@@ -279,6 +281,8 @@ public class GPSService extends Service {
     @Override
     public final void onDestroy() {
         if (significantRequested) {
+            if (locationClient != null) locationClient.removeLocationUpdates(locationCallback);
+            if (handlerThread != null) handlerThread.quitSafely();
             releaseWakeLock();
             Log.w("myApp", "[#] GPSService.java - DESTROY = onDestroy");
             super.onDestroy();
@@ -311,6 +315,7 @@ public class GPSService extends Service {
             if (locationClient != null) {
                 locationClient.removeLocationUpdates(locationCallback);
             }
+            if (handlerThread != null) handlerThread.quitSafely();
             LocationStore.clear(this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,8 +72,10 @@ public class MediaCaptureService extends Service {
             // The type counts from API 29; ServiceCompat leaves it out below.
             ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA);
         } catch (Throwable t) {
-            // A failed startForeground is only logged, and the timeout below is still armed.
+            // A service that cannot go foreground may not keep running: it stops here.
             Log.e("MediaCaptureService", "startForeground failed", t);
+            stopSelf(startId);
+            return START_NOT_STICKY;
         }
         // Removing first means a repeat start restarts the five-minute window instead of stacking
         // a second timer.

@@ -125,10 +125,14 @@ class BackgroundAudioTest {
     }
 
     @Test fun setFeedPagesTheNextTracksFromTheServer() {
+        // The feed replaces a queue that is playing, in the player too.
+        command("setqueue", "tracks" to "[${track("x")},${track("y")}]")
+        command("play")
         command("setfeed", "url" to server.url("/feed").toString())
-        pump { event("feed_updated") != null }
+        pump { event("feed_updated")?.getJSONObject("state")?.getString("mode") == "feed" }
         assertEquals(2, state("feed_updated").getJSONArray("queue").length())
         command("playat", "index" to "1")
+        assertEquals("b", service!!.get().player.currentMediaItem!!.mediaId)
         command("next")
         pump { event("next") != null }
         assertEquals(2, state("next").getInt("current_index"))

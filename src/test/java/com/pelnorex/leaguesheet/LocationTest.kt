@@ -107,8 +107,12 @@ class LocationTest {
     @Test fun significantModeHandsFixesToItsReceiver() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val a = LocPage.open()
+        // tracking switched to significant mode leaves no continuous request behind
+        go(a, "location://track?buffer=1")
+        val service = Robolectric.buildService(GPSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         go(a, "location://track?server=${server.url("/fix")}&movement=50000")
-        Robolectric.buildService(GPSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2).destroy()
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
         locations.simulateLocation(fix("network"))
         LocPage.waitFor("window.onLocationChange({\"latitude\":52.5")
         assertTrue(server.takeRequest(5, SECONDS)!!.body.readUtf8().contains("\"longitude\":13.25"))

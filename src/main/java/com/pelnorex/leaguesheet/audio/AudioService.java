@@ -503,6 +503,11 @@ public class AudioService extends Service {
                 String prevTrackId = currentIndex >= 0 && currentIndex < queue.size()
                         ? queue.get(currentIndex).id : null;
 
+                // The player's items belong to the old queue: it is emptied with it.
+                if (player != null) {
+                    player.stop();
+                    player.clearMediaItems();
+                }
                 mode = MODE_FEED;
                 feedUrl = url;
                 feedExhausted = false;
@@ -539,9 +544,8 @@ public class AudioService extends Service {
                                 }
                             }
                         }
-                        // The player is rebuilt only when it holds no items. Items it already
-                        // holds are left in place and only the queue changes. currentIndex is
-                        // clamped first because reloadQueue() uses it as the start index.
+                        // The player, emptied above, is rebuilt from the new queue. currentIndex
+                        // is clamped first because reloadQueue() uses it as the start index.
                         if (!queue.isEmpty() && player.getMediaItemCount() == 0 && !feedExhausted) {
                             currentIndex = Math.min(Math.max(currentIndex, 0), queue.size() - 1);
                             reloadQueue();
@@ -691,7 +695,7 @@ public class AudioService extends Service {
                     rawRate = Float.parseFloat(srArg.trim());
                 } catch (Exception ignored) {}
             }
-            speedRate = rawRate;
+            speedRate = clampSpeed(rawRate);
         }
         if (intent.hasExtra("controls")) {
             setControls(intent.getStringExtra("controls"));
