@@ -18,10 +18,10 @@ public final class CategoryEncoder implements ObjectEncoder {
   }
 
   @Override
-  public final void encode(final Object o, Object o2) {
+  public final void encode(final Object value, Object encoderContext) {
     // Only a null value reaches the context; it then fails with a NullPointerException.
-    if (o == null) {
-      ObjectEncoderContext context = (ObjectEncoderContext) o2;
+    if (value == null) {
+      ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
       throw null;
     }
     throw new ClassCastException();

@@ -18,9 +18,9 @@ public final class DurationEncoder implements ObjectEncoder {
   }
 
   @Override
-  public final void encode(final Object o, Object objectEncoderContext) {
+  public final void encode(final Object value, Object objectEncoderContext) {
     // Only a null value reaches the context; it then fails with a NullPointerException.
-    if (o == null) {
+    if (value == null) {
       ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
       throw null;
     }

@@ -20,11 +20,11 @@ public final class ErrorCodeEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object o, Object o2) {
-        // Never returns normally. A null o throws NullPointerException, after the o2 cast; any
-        // other o throws ClassCastException.
-        if (o == null) {
-            ObjectEncoderContext context = (ObjectEncoderContext) o2;
+    public final void encode(Object value, Object encoderContext) {
+        // Never returns normally. A null value throws NullPointerException, after the
+        // encoderContext cast; any other value throws ClassCastException.
+        if (value == null) {
+            ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
             throw null;
         }
         throw new ClassCastException();

@@ -40,12 +40,12 @@ public final class ScanSessionEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object o, Object o2) {
-        // Never returns normally. A null o first casts o2, so a non-context o2 throws
-        // ClassCastException, and a context o2 leads to NullPointerException. Any non-null o
-        // throws ClassCastException.
-        if (o == null) {
-            ObjectEncoderContext context = (ObjectEncoderContext) o2;
+    public final void encode(Object value, Object encoderContext) {
+        // Never returns normally. A null value first casts encoderContext, so a non-context
+        // encoderContext throws ClassCastException, and a context encoderContext leads to
+        // NullPointerException. Any non-null value throws ClassCastException.
+        if (value == null) {
+            ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
             throw null;
         }
         throw new ClassCastException();
