@@ -21,8 +21,8 @@ public final class LanguageEncoder2 implements ObjectEncoder {
      * ClassCastException.
      */
     @Override
-    public final void encode(Object obj, Object dataEncoderContext) {
-        if (obj == null) {
+    public final void encode(Object value, Object dataEncoderContext) {
+        if (value == null) {
             ObjectEncoderContext context = (ObjectEncoderContext) dataEncoderContext;
             throw null;
         }
