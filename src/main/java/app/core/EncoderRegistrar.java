@@ -228,9 +228,9 @@ public final class EncoderRegistrar implements Configurator, Transformer {
         config.registerEncoder(ClassifierResult.class, ClassifierResultEncoder.INSTANCE);
         config.registerEncoder(ScoreThreshold.class, ScoreThresholdEncoder.INSTANCE);
         config.registerEncoder(MaxResults.class, MaxResultsEncoder.INSTANCE);
-        // TrackerOptions uses OptionsEncoder2, while OptionsRecord below uses OptionsEncoder.
+        // TrackerOptions uses TrackerOptionsEncoder, while OptionsRecord below uses OptionsEncoder.
         // These are different encoder classes, and swapping them changes how each type is written.
-        config.registerEncoder(TrackerOptions.class, OptionsEncoder2.INSTANCE);
+        config.registerEncoder(TrackerOptions.class, TrackerOptionsEncoder.INSTANCE);
         config.registerEncoder(CameraSettings.class, CameraSettingsEncoder.INSTANCE);
         config.registerEncoder(ExposureSettings.class, ExposureSettingsEncoder.INSTANCE);
         config.registerEncoder(SceneBrightness.class, SceneBrightnessEncoder.INSTANCE);
@@ -280,9 +280,9 @@ public final class EncoderRegistrar implements Configurator, Transformer {
         config.registerEncoder(DownloadProgress.class, DownloadProgressEncoder.INSTANCE);
         config.registerEncoder(SapiRequest.class, SapiRequestEncoder.INSTANCE);
         config.registerEncoder(SapiEvent.class, SapiEventEncoder.INSTANCE);
-        // SapiLanguage uses LanguageEncoder2, not the LanguageEncoder registered for Language
+        // SapiLanguage uses SapiLanguageEncoder, not the LanguageEncoder registered for Language
         // above.
-        config.registerEncoder(SapiLanguage.class, LanguageEncoder2.INSTANCE);
+        config.registerEncoder(SapiLanguage.class, SapiLanguageEncoder.INSTANCE);
         config.registerEncoder(SapiResult.class, SapiResultEncoder.INSTANCE);
         config.registerEncoder(OutputType.class, OutputTypeEncoder.INSTANCE);
         config.registerEncoder(SapiSession.class, SapiSessionEncoder.INSTANCE);

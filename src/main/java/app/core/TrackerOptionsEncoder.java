@@ -6,14 +6,18 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 import app.fragment.FragmentUtils;
 
 /**
- * Shared encoder. inputType is tagged 1 and language is tagged 2, following the nesting order.
+ * Shared encoder. The fields are numbered 1 to 5 in the order written: options, latencyMs,
+ * burstCount, estimatedCaptureLatencyMs, errorCode.
  */
-public final class LanguageEncoder2 implements ObjectEncoder {
-    public static final LanguageEncoder2 INSTANCE = new LanguageEncoder2();
+public final class TrackerOptionsEncoder implements ObjectEncoder {
+    public static final TrackerOptionsEncoder INSTANCE = new TrackerOptionsEncoder();
 
     static {
         // Builds the numbered field descriptors.
-        FragmentUtils.buildTagged(2, FragmentUtils.buildTaggedThen(1, FieldDescriptor.builder("inputType"), "language"));
+        FragmentUtils.buildTagged(5,
+                FragmentUtils.buildTaggedThen(4,
+                FragmentUtils.buildTaggedThen(3, FragmentUtils.buildTaggedThen(2, FragmentUtils.buildTaggedThen(1, FieldDescriptor.builder("options"), "latencyMs"), "burstCount"),
+                "estimatedCaptureLatencyMs"), "errorCode"));
     }
 
     /**

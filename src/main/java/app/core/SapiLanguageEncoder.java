@@ -6,18 +6,14 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 import app.fragment.FragmentUtils;
 
 /**
- * Shared encoder. The fields are numbered 1 to 5 in the order written: options, latencyMs,
- * burstCount, estimatedCaptureLatencyMs, errorCode.
+ * Shared encoder. inputType is tagged 1 and language is tagged 2, following the nesting order.
  */
-public final class OptionsEncoder2 implements ObjectEncoder {
-    public static final OptionsEncoder2 INSTANCE = new OptionsEncoder2();
+public final class SapiLanguageEncoder implements ObjectEncoder {
+    public static final SapiLanguageEncoder INSTANCE = new SapiLanguageEncoder();
 
     static {
         // Builds the numbered field descriptors.
-        FragmentUtils.buildTagged(5,
-                FragmentUtils.buildTaggedThen(4,
-                FragmentUtils.buildTaggedThen(3, FragmentUtils.buildTaggedThen(2, FragmentUtils.buildTaggedThen(1, FieldDescriptor.builder("options"), "latencyMs"), "burstCount"),
-                "estimatedCaptureLatencyMs"), "errorCode"));
+        FragmentUtils.buildTagged(2, FragmentUtils.buildTaggedThen(1, FieldDescriptor.builder("inputType"), "language"));
     }
 
     /**
