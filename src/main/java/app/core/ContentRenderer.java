@@ -29,39 +29,40 @@ import ui.EmptyModifier;
 import ui.UiModifier;
 
 public abstract class ContentRenderer {
-    public static final void render(UiModifier modifier, CameraLifecycle permissionState, PaddingInsets padding,
-                                    ArrangementSpec arrangement, AlignmentSpec alignment, FlingHandler painter,
-                                    boolean rotateFrame, OverscrollHandler cropRect, ExitCondition exitCondition,
+    public static final void render(UiModifier modifier, CameraLifecycle state, PaddingInsets padding,
+                                    ArrangementSpec arrangement, AlignmentSpec alignment,
+                                    FlingHandler flingHandler, boolean rotateFrame,
+                                    OverscrollHandler overscrollHandler, ExitCondition exitCondition,
                                     GroupComposer composer, int changed) {
         composer.startRestartGroup(53695811);
         // exitCondition's state sits in bit 29 (536870912) when its instance changed, and in bit
         // 28 (268435456) when it did not.
         int dirty = changed | 0x2cb2d96 | (composer.changedInstance(exitCondition) ? 536870912 : 268435456);
-        boolean rotateFrame2 = true;
-        AlignmentSpec alignment2;
-        OverscrollHandler cropRect2;
-        ArrangementSpec arrangement2;
-        PaddingInsets padding2;
-        FlingHandler painter2;
-        UiModifier modifier2;
-        CameraLifecycle permissionState2;
+        boolean resolvedRotateFrame = true;
+        AlignmentSpec resolvedAlignment;
+        OverscrollHandler resolvedOverscrollHandler;
+        ArrangementSpec resolvedArrangement;
+        PaddingInsets resolvedPadding;
+        FlingHandler resolvedFlingHandler;
+        UiModifier resolvedModifier;
+        CameraLifecycle resolvedState;
         // The body runs or is skipped based on bit 0 of dirty and on whether dirty & 0x12492493
         // differs from 306783378 (0x12492492).
         if (composer.shouldExecute(dirty & 1, (0x12492493 & dirty) != 306783378)) {
             composer.startDefaults();
-            int dirty2;
+            int defaultsDirty;
             // Defaults are used when bit 0 of changed is clear or the defaults are invalid. They
             // replace every argument except exitCondition, and rotateFrame becomes true.
             if ((changed & 1) != 0 && !composer.getDefaultsInvalid()) {
                 composer.skipToGroupEnd();
-                modifier2 = modifier;
-                dirty2 = dirty & 0xf1c71f8f;
-                padding2 = padding;
-                arrangement2 = arrangement;
-                alignment2 = alignment;
-                painter2 = painter;
-                rotateFrame2 = rotateFrame;
-                cropRect2 = cropRect;
+                resolvedModifier = modifier;
+                defaultsDirty = dirty & 0xf1c71f8f;
+                resolvedPadding = padding;
+                resolvedArrangement = arrangement;
+                resolvedAlignment = alignment;
+                resolvedFlingHandler = flingHandler;
+                resolvedRotateFrame = rotateFrame;
+                resolvedOverscrollHandler = overscrollHandler;
             } else {
                 // Fill in the default arguments.
                 LifecycleConfig config = LifecycleConfigs.DEFAULT;
@@ -76,13 +77,12 @@ public abstract class ContentRenderer {
                     initializer = new StateInitializer(5);
                     composer.updateRememberedValue(initializer);
                 }
-                // permissionState is overwritten here, so on the defaults path any value passed in
-                // is ignored.
-                permissionState = (CameraLifecycle) SaveableState.rememberSaved(inputs, holder, (Producer) initializer, composer, 0);
+                // state is overwritten here, so on the defaults path any value passed in is ignored.
+                state = (CameraLifecycle) SaveableState.rememberSaved(inputs, holder, (Producer) initializer, composer, 0);
                 float zero = 0;
-                padding2 = new PaddingInsets(zero, zero, zero, zero);
+                resolvedPadding = new PaddingInsets(zero, zero, zero, zero);
                 ArrangementOption defaultArrangement = Arrangements.DEFAULT;
-                alignment2 = Alignments.DEFAULT;
+                resolvedAlignment = Alignments.DEFAULT;
                 DecaySpec decay = DecaySpecs.remember(composer);
                 boolean decayChanged = composer.changed(decay);
                 Object fling = composer.rememberedValue();
@@ -92,37 +92,39 @@ public abstract class ContentRenderer {
                     fling = new DecayFlingHandler(decay);
                     composer.updateRememberedValue(fling);
                 }
-                DecayFlingHandler flingHandler = (DecayFlingHandler) fling;
-                cropRect2 = OverscrollHandlers.remember(composer);
+                DecayFlingHandler decayFlingHandler = (DecayFlingHandler) fling;
+                resolvedOverscrollHandler = OverscrollHandlers.remember(composer);
                 EmptyModifier emptyModifier = EmptyModifier.INSTANCE;
-                painter2 = flingHandler;
-                arrangement2 = defaultArrangement;
-                dirty2 = dirty & 0xf1c71f8f;
-                modifier2 = emptyModifier;
+                resolvedFlingHandler = decayFlingHandler;
+                resolvedArrangement = defaultArrangement;
+                defaultsDirty = dirty & 0xf1c71f8f;
+                resolvedModifier = emptyModifier;
             }
-            permissionState2 = permissionState;
+            resolvedState = state;
             composer.endDefaults();
             // Shifting right by 18 and masking with 0x1c00 moves exitCondition's bits down:
             // 536870912 becomes 2048 and 268435456 becomes 1024.
-            ContentRendererDefaults.render(modifier2, permissionState2, padding2, painter2, rotateFrame2, cropRect2,
-                    alignment2, arrangement2, exitCondition, composer, 806907270, dirty2 >> 18 & 0x1c00);
+            ContentRendererDefaults.render(resolvedModifier, resolvedState, resolvedPadding, resolvedFlingHandler,
+                    resolvedRotateFrame, resolvedOverscrollHandler, resolvedAlignment, resolvedArrangement,
+                    exitCondition, composer, 806907270, defaultsDirty >> 18 & 0x1c00);
         } else {
             composer.skipToGroupEnd();
-            modifier2 = modifier;
-            permissionState2 = permissionState;
-            padding2 = padding;
-            arrangement2 = arrangement;
-            alignment2 = alignment;
-            painter2 = painter;
-            rotateFrame2 = rotateFrame;
-            cropRect2 = cropRect;
+            resolvedModifier = modifier;
+            resolvedState = state;
+            resolvedPadding = padding;
+            resolvedArrangement = arrangement;
+            resolvedAlignment = alignment;
+            resolvedFlingHandler = flingHandler;
+            resolvedRotateFrame = rotateFrame;
+            resolvedOverscrollHandler = overscrollHandler;
         }
         // The restart gets the resolved arguments but the original changed value, so a rerun
         // decides defaults again.
         RestartScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.block = new RendererRestart(modifier2, permissionState2, padding2, arrangement2, alignment2, painter2,
-                    rotateFrame2, cropRect2, exitCondition, changed);
+            scope.block = new RendererRestart(resolvedModifier, resolvedState, resolvedPadding, resolvedArrangement,
+                    resolvedAlignment, resolvedFlingHandler, resolvedRotateFrame, resolvedOverscrollHandler,
+                    exitCondition, changed);
         }
     }
 }
