@@ -10,8 +10,8 @@ public final class ArrayImmutableList extends BaseImmutableList {
     public final transient Object[] internalArray;
     public final transient int internalLength;
 
-    public ArrayImmutableList(int internalLength, Object[] newArray) {
-        this.internalArray = newArray;
+    public ArrayImmutableList(int internalLength, Object[] array) {
+        this.internalArray = array;
         this.internalLength = internalLength;
     }
 
@@ -31,19 +31,19 @@ public final class ArrayImmutableList extends BaseImmutableList {
     }
 
     @Override
-    public final int copyInto(Object[] newArray) {
+    public final int copyInto(Object[] target) {
         // The target needs at least internalLength slots; returns the count written, e.g. 3.
-        System.arraycopy(this.internalArray, 0, newArray, 0, this.internalLength);
-        return this.internalLength + 0;
+        System.arraycopy(this.internalArray, 0, target, 0, this.internalLength);
+        return this.internalLength;
     }
 
     @Override
     public final Object get(int i) {
         // Bounds come from internalLength, not the array length; a null slot throws.
         IndexChecks.checkElementIndex(i, this.internalLength);
-        Object obj = this.internalArray[i];
-        Objects.requireNonNull(obj);
-        return obj;
+        Object element = this.internalArray[i];
+        Objects.requireNonNull(element);
+        return element;
     }
 
     @Override

@@ -13,16 +13,15 @@ public final class EntrySetView extends BaseImmutableList {
     // Keys and values are stored interleaved: key at 2*i, value at 2*i+1.
     @Override
     public final Object get(int i) {
-        ImmutableEntrySet immutableEntrySet = this.map;
-        IndexChecks.checkElementIndex(i, immutableEntrySet.count);
-        Object[] objArr = immutableEntrySet.entries;
-        int i2 = i + i;
-        Object obj = objArr[i2];
+        IndexChecks.checkElementIndex(i, this.map.count);
+        Object[] entries = this.map.entries;
+        int keyIndex = i + i;
+        Object key = entries[keyIndex];
         // A null key or value throws; each call builds a new entry.
-        Objects.requireNonNull(obj);
-        Object obj2 = objArr[i2 + 1];
-        Objects.requireNonNull(obj2);
-        return new AbstractMap.SimpleImmutableEntry(obj, obj2);
+        Objects.requireNonNull(key);
+        Object value = entries[keyIndex + 1];
+        Objects.requireNonNull(value);
+        return new AbstractMap.SimpleImmutableEntry(key, value);
     }
 
     @Override

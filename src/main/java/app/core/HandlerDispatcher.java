@@ -17,7 +17,6 @@ public final class HandlerDispatcher implements KeyHandler {
 
     @Override
     public final void handle(TaggedHolder key) {
-        ArrayList handlers = this.handlers;
         // The size is read once, so handlers added in the middle of a pass are first called on the
         // next key.
         int size = handlers.size();

@@ -29,9 +29,9 @@ public abstract class ImageTypeParser {
         for (int size = parsers.size(); i < size; ++i) {
             final HeaderParser parser = (HeaderParser) parsers.get(i);
             try {
-                final int b = parser.parseOrientation(wrapped, byteArrayPool);
-                if (b != -1) {
-                    return b;
+                final int orientation = parser.parseOrientation(wrapped, byteArrayPool);
+                if (orientation != -1) {
+                    return orientation;
                 }
             } finally {
                 // The stream is rewound after every attempt, even one that throws, so each parser
@@ -58,9 +58,9 @@ public abstract class ImageTypeParser {
         for (int size = list.size(); i < size; ++i) {
             final HeaderParser parser = (HeaderParser) list.get(i);
             try {
-                final ImageHeaderParser.ImageType c = parser.parseType(wrapped);
-                if (c != ImageHeaderParser.ImageType.UNKNOWN) {
-                    return c;
+                final ImageHeaderParser.ImageType type = parser.parseType(wrapped);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return type;
                 }
             } finally {
                 wrapped.reset();

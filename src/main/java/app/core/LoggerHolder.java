@@ -11,9 +11,9 @@ public abstract class LoggerHolder {
      */
     public static synchronized EventLogger getLogger() {
         // Bit 1 and bit 2 mark the two required options as set.
-        byte isMissing = (byte) ((byte) (0 | 1) | 2);
+        byte setBits = (byte) (0 | 1 | 2);
 
-        if (isMissing == 3) {
+        if (setBits == 3) {
 
             LoggingOptions request = new LoggingOptions();
 
@@ -27,10 +27,10 @@ public abstract class LoggerHolder {
         }
 
         StringBuilder sb = new StringBuilder();
-        if ((isMissing & 1) == 0) {
+        if ((setBits & 1) == 0) {
             sb.append(" enableFirelog");
         }
-        if ((isMissing & 2) == 0) {
+        if ((setBits & 2) == 0) {
             sb.append(" firelogEventType");
         }
 

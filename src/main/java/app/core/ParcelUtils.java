@@ -11,12 +11,12 @@ public abstract class ParcelUtils {
      */
     public static ParcelModel unmarshall(byte[] bytes, Parcelable.Creator creator) {
         Checks.checkNotNull(creator);
-        Parcel obtain = Parcel.obtain();
-        obtain.unmarshall(bytes, 0, bytes.length);
-        obtain.setDataPosition(0);
-        ParcelModel model = (ParcelModel) creator.createFromParcel(obtain);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        ParcelModel model = (ParcelModel) creator.createFromParcel(parcel);
         // Recycling comes only after the model is read, because the parcel is reused afterward.
-        obtain.recycle();
+        parcel.recycle();
         return model;
     }
 }
