@@ -59,47 +59,47 @@ public abstract class CompactHashing {
     }
 
     /**
-     * Unlinks the first entry whose key equals value and, when inputValues is non-null, whose
+     * Unlinks the first entry whose key equals key and, when value is non-null, whose
      * value matches too. Returns that index in entries, or -1. Slots and links hold index plus
      * one, so 0 means empty or end of chain.
      */
     public static int removeEntry(
+            Object key,
             Object value,
-            Object inputValues,
             int mask,
             Object table,
             int[] entries,
             Object[] keys,
             Object[] values) {
-        int hash = HashMixer.mix(value);
+        int hash = HashMixer.mix(key);
         int index = hash & mask;
-        int entry = readEntry(index, table);
-        if (entry == 0) {
+        int next = readEntry(index, table);
+        if (next == 0) {
             return -1;
         }
         // Bits outside mask carry part of the hash and low bits carry the next link. For example,
         // mask 7 with hash 0x2B gives bucket 3 and prefix 0x28.
         int hashPrefix = hash & ~mask;
-        int lastEntry = -1;
+        int lastEntryIndex = -1;
         do {
-            int nextNode = entry - 1;
-            int node = entries[nextNode];
-            if ((node & ~mask) == hashPrefix
-                    && EqualityCheck.areEqual(value, keys[nextNode])
-                    && (inputValues == null || EqualityCheck.areEqual(inputValues, values[nextNode]))) {
-                int nextEntry = node & mask;
-                if (lastEntry == -1) {
+            int entryIndex = next - 1;
+            int entry = entries[entryIndex];
+            if ((entry & ~mask) == hashPrefix
+                    && EqualityCheck.areEqual(key, keys[entryIndex])
+                    && (value == null || EqualityCheck.areEqual(value, values[entryIndex]))) {
+                int newNext = entry & mask;
+                if (lastEntryIndex == -1) {
                     // we need to update the root link from table[]
-                    writeEntry(index, nextEntry, table);
+                    writeEntry(index, newNext, table);
                 } else {
                     // we need to update the link from the chain
-                    entries[lastEntry] = (entries[lastEntry] & ~mask) | (nextEntry & mask);
+                    entries[lastEntryIndex] = (entries[lastEntryIndex] & ~mask) | (newNext & mask);
                 }
-                return nextNode;
+                return entryIndex;
             }
-            lastEntry = nextNode;
-            entry = node & mask;
-        } while (entry != 0);
+            lastEntryIndex = entryIndex;
+            next = entry & mask;
+        } while (next != 0);
         return -1;
     }
 
