@@ -23,28 +23,28 @@ public final class BoundsParcelable extends ParcelableBase
   public final String label;
   public final Rect bounds;
   
-  public BoundsParcelable(String paramString, Rect paramRect, ArrayList paramArrayList, float paramFloat1, float paramFloat2)
+  public BoundsParcelable(String label, Rect bounds, ArrayList points, float scaleX, float scaleY)
   {
-    this.label = paramString;
-    this.bounds = paramRect;
-    this.points = paramArrayList;
-    this.scaleX = paramFloat1;
-    this.scaleY = paramFloat2;
+    this.label = label;
+    this.bounds = bounds;
+    this.points = points;
+    this.scaleX = scaleX;
+    this.scaleY = scaleY;
   }
   
   @Override
-  public final void writeToParcel(Parcel paramParcel, int paramInt)
+  public final void writeToParcel(Parcel parcel, int flags)
   {
     // The ids 1 to 5 written below must match the ids that the default branch reads.
-    int i = ParcelWriter.beginObjectHeader(20293, paramParcel);
-    ParcelWriter.writeStringField(paramParcel, 1, this.label);
-    ParcelWriter.writeParcelableField(paramParcel, 2, this.bounds, paramInt);
-    ParcelWriter.writeTypedListField(paramParcel, 3, this.points);
+    int headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
+    ParcelWriter.writeStringField(parcel, 1, this.label);
+    ParcelWriter.writeParcelableField(parcel, 2, this.bounds, flags);
+    ParcelWriter.writeTypedListField(parcel, 3, this.points);
     // Each float is written by hand: a header for its id with a length of 4 bytes, then the value.
-    ParcelWriter.writeFieldHeader(paramParcel, 4, 4);
-    paramParcel.writeFloat(this.scaleX);
-    ParcelWriter.writeFieldHeader(paramParcel, 5, 4);
-    paramParcel.writeFloat(this.scaleY);
-    ParcelWriter.finishObjectHeader(i, paramParcel);
+    ParcelWriter.writeFieldHeader(parcel, 4, 4);
+    parcel.writeFloat(this.scaleX);
+    ParcelWriter.writeFieldHeader(parcel, 5, 4);
+    parcel.writeFloat(this.scaleY);
+    ParcelWriter.finishObjectHeader(headerStart, parcel);
   }
 }

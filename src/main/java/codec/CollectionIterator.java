@@ -29,12 +29,12 @@ public class CollectionIterator
    */
   public Collection collection;
   
-  public CollectionIterator(MapCollection paramMapCollection, ListIterator paramIterator)
+  public CollectionIterator(MapCollection owner, ListIterator iterator)
   {
     this.kind = 1;
-    this.owner = paramMapCollection;
-    this.collection = paramMapCollection.delegate;
-    this.delegateIterator = paramIterator;
+    this.owner = owner;
+    this.collection = owner.delegate;
+    this.delegateIterator = iterator;
   }
 
   // Fails when the wrapped collection was replaced since this iterator was created.
@@ -102,18 +102,18 @@ public class CollectionIterator
     }
   }
 
-  public CollectionIterator(MapOwner paramMapOwner) 
+  public CollectionIterator(MapOwner owner) 
   {
     this.kind = 0;
-    this.owner = paramMapOwner;
-    this.delegateIterator = paramMapOwner.submap.entrySet().iterator();
+    this.owner = owner;
+    this.delegateIterator = owner.submap.entrySet().iterator();
   }
 
-  public CollectionIterator(MapCollection paramMapCollection)
+  public CollectionIterator(MapCollection owner)
   {
     this.kind = 1;
-    this.owner = paramMapCollection;
-    Collection wrapped = paramMapCollection.delegate;
+    this.owner = owner;
+    Collection wrapped = owner.delegate;
     this.collection = wrapped;
     this.delegateIterator = wrapped instanceof List ? ((List) wrapped).listIterator() : wrapped.iterator();
   }

@@ -15,13 +15,13 @@ public final class CounterValues
    * Copies the six counters once at construction. Later changes to the config are not reflected
    * here.
    */
-  public CounterValues(CameraConfig paramCameraConfig)
+  public CounterValues(CameraConfig config)
   {
-    this.logRequest = ((Long)paramCameraConfig.logRequest);
-    this.logResponse = ((Long)paramCameraConfig.logResponse);
-    this.totalVideoRequest = ((Long)paramCameraConfig.totalVideoRequest);
-    this.logDashMpd = ((Long)paramCameraConfig.logDashMpd);
-    this.logMediaSegment = ((Long)paramCameraConfig.logMediaSegment);
-    this.respSubtitleBind = ((Long)paramCameraConfig.respSubtitleBind);
+    this.logRequest = (Long) config.logRequest;
+    this.logResponse = (Long) config.logResponse;
+    this.totalVideoRequest = (Long) config.totalVideoRequest;
+    this.logDashMpd = (Long) config.logDashMpd;
+    this.logMediaSegment = (Long) config.logMediaSegment;
+    this.respSubtitleBind = (Long) config.respSubtitleBind;
   }
 }

@@ -20,8 +20,8 @@ public final class ParcelCreator implements Parcelable.Creator {
   /**
    * The value is not range-checked, so an unexpected kind quietly behaves as BoundsParcelable.
    */
-  public ParcelCreator(int paramInt) {
-    this.kind = paramInt;
+  public ParcelCreator(int kind) {
+    this.kind = kind;
   }
   
   /**
@@ -29,17 +29,17 @@ public final class ParcelCreator implements Parcelable.Creator {
    * be sized for objects of another.
    */
   @Override
-  public final Object[] newArray(int paramInt) {
+  public final Object[] newArray(int size) {
     int i = kind;
     // The nested conditional checks kinds 1 to 9 in order; everything past 9 falls through to
     // BoundsParcelable.
     if (i != 0) {
-      return (i != 1) ? ((i != 2) ? ((i != 3) ? ((i != 4) ? ((i != 5) ? ((i != 6) ? ((i != 7) ? ((i != 8) ? 
-        ((i != 9) ? new BoundsParcelable[paramInt] : new StatusParcel[paramInt]) : new RegionGroupParcel[paramInt]) : new ShapeGroupParcel[paramInt]) : new ShapeParcel
-        
-        [paramInt]) : new RegionParcel[paramInt]) : new ModelParcel[paramInt]) : new LabelParcel[paramInt]) : new EmptyParcel[paramInt]) : new DetectorRequest[paramInt]; 
+      return (i != 1) ? ((i != 2) ? ((i != 3) ? ((i != 4) ? ((i != 5) ? ((i != 6) ? ((i != 7) ? ((i != 8) ?
+        ((i != 9) ? new BoundsParcelable[size] : new StatusParcel[size]) : new RegionGroupParcel[size])
+        : new ShapeGroupParcel[size]) : new ShapeParcel[size]) : new RegionParcel[size]) : new ModelParcel[size])
+        : new LabelParcel[size]) : new EmptyParcel[size]) : new DetectorRequest[size];
     } 
-    return new PreviewStats[paramInt];
+    return new PreviewStats[size];
   }
   
   /**
