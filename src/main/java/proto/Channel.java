@@ -16,26 +16,16 @@ public final class Channel implements cc_2 {
     public final int value;
 
     static {
-        int i = 0;
-        CHANNEL_0 = new Channel(i);
-        int i2 = 1;
-        CHANNEL_1 = new Channel(i2);
-        int i3 = 2;
-        CHANNEL_2 = new Channel(i3);
-        int i4 = 3;
-        CHANNEL_3 = new Channel(i4);
-        int i5 = 4;
-        CHANNEL_4 = new Channel(i5);
-        int i6 = 5;
-        CHANNEL_5 = new Channel(i6);
-        int i7 = 6;
-        CHANNEL_6 = new Channel(i7);
-        int i8 = 7;
-        CHANNEL_7 = new Channel(i8);
-        int i9 = 8;
-        CHANNEL_8 = new Channel(i9);
-        int i10 = 9;
-        CHANNEL_9 = new Channel(i10);
+        CHANNEL_0 = new Channel(0);
+        CHANNEL_1 = new Channel(1);
+        CHANNEL_2 = new Channel(2);
+        CHANNEL_3 = new Channel(3);
+        CHANNEL_4 = new Channel(4);
+        CHANNEL_5 = new Channel(5);
+        CHANNEL_6 = new Channel(6);
+        CHANNEL_7 = new Channel(7);
+        CHANNEL_8 = new Channel(8);
+        CHANNEL_9 = new Channel(9);
     }
 
     public Channel(int value) {

@@ -3,8 +3,8 @@ package provider;
 public final class InstanceProvider implements Provider {
   public Object instance;
 
-  public InstanceProvider(Object obj) {
-    this.instance = obj;
+  public InstanceProvider(Object instance) {
+    this.instance = instance;
   }
 
   @Override

@@ -7,35 +7,33 @@ public final class ScopedProvider implements BaseProvider {
   public volatile Object instance;
   public volatile Provider provider;
 
-  public static BaseProvider of(Provider provider2) {
-    if ((Object) provider2 instanceof ScopedProvider) {
-      return provider2;
+  public static BaseProvider of(Provider provider) {
+    if ((Object) provider instanceof ScopedProvider) {
+      return provider;
     }
     ScopedProvider scopedProvider = new ScopedProvider();
     scopedProvider.instance = UNINITIALIZED;
-    scopedProvider.provider = provider2;
+    scopedProvider.provider = provider;
     return scopedProvider;
   }
 
   @Override
   public final Object get() {
-    Object t = this.instance;
-    if (t == UNINITIALIZED) {
+    Object result = this.instance;
+    if (result == UNINITIALIZED) {
       synchronized (this) {
-        t = this.instance;
-        if (t == UNINITIALIZED) {
-          t = this.provider.get();
-          Object obj = this.instance;
-          if (obj != UNINITIALIZED && obj != t) {
-            String valueOf = String.valueOf(obj);
-            String valueOf2 = String.valueOf(t);
-            throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + valueOf + " & " + valueOf2 + ". This is likely due to a circular dependency.");
+        result = this.instance;
+        if (result == UNINITIALIZED) {
+          result = this.provider.get();
+          Object currentInstance = this.instance;
+          if (currentInstance != UNINITIALIZED && currentInstance != result) {
+            throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + currentInstance + " & " + result + ". This is likely due to a circular dependency.");
           }
-          this.instance = t;
+          this.instance = result;
           this.provider = null;
         }
       }
     }
-    return t;
+    return result;
   }
 }
