@@ -141,13 +141,13 @@ object SharedUtils {
     fun addBoundPairToList(
         width: StreamWidth,
         height: StreamHeight,
-        firstFrame: StreamInfoGroup,
+        target: StreamInfoGroup,
         list: ArrayList<StreamInfoGroup>,
         previous: StreamInfoGroup,
     ): StreamInfoGroup {
-        // The new entry goes into firstFrame, but it is previous that is appended to list. A fresh
+        // The new entry goes into target, but it is previous that is appended to list. A fresh
         // empty group is returned for the caller to fill next.
-        firstFrame.add(ImageHelper.newStreamInfo(width, height, StreamInfo.defaultMode))
+        target.add(ImageHelper.newStreamInfo(width, height, StreamInfo.defaultMode))
         list.add(previous)
         return StreamInfoGroup()
     }
@@ -173,12 +173,12 @@ object SharedUtils {
     fun addDescriptorPair(
         builder: StreamInfoGroup,
         streamInfo: StreamInfo,
-        status: StreamWidth,
-        rotation: StreamHeight,
-        orientation: StreamMode,
+        width: StreamWidth,
+        height: StreamHeight,
+        mode: StreamMode,
     ) {
         builder.add(streamInfo)
-        builder.add(ImageHelper.newStreamInfo(status, rotation, orientation))
+        builder.add(ImageHelper.newStreamInfo(width, height, mode))
     }
 
 
@@ -189,13 +189,13 @@ object SharedUtils {
         secondWidth: StreamWidth,
         secondHeight: StreamHeight,
     ) {
-        val d = StreamInfo.defaultMode
-        builder.add(ImageHelper.newStreamInfo(firstWidth, firstHeight, d))
-        builder.add(ImageHelper.newStreamInfo(secondWidth, secondHeight, d))
+        val mode = StreamInfo.defaultMode
+        builder.add(ImageHelper.newStreamInfo(firstWidth, firstHeight, mode))
+        builder.add(ImageHelper.newStreamInfo(secondWidth, secondHeight, mode))
     }
 
 
-    fun toCacheStrategyName(status: Int): String = when (status) {
+    fun toDataSourceName(dataSource: Int): String = when (dataSource) {
         1 -> "LOCAL"
         2 -> "REMOTE"
         3 -> "DATA_DISK_CACHE"
