@@ -15,8 +15,8 @@ import app.loader.DirectLoader;
 public final class ByteBufferLoaderFactory implements LoaderFactory {
     public final int type;
 
-    public ByteBufferLoaderFactory(int i) {
-        this.type = i;
+    public ByteBufferLoaderFactory(int type) {
+        this.type = type;
     }
 
     @Override // app.loader.LoaderFactory
@@ -34,8 +34,7 @@ public final class ByteBufferLoaderFactory implements LoaderFactory {
         switch (this.type) {
             case 0:
                 // Type 0 requires a ByteBuffer. Any other object fails the cast here.
-                ByteBuffer byteBuffer = (ByteBuffer) data;
-                return new BufferLoader(21, byteBuffer);
+                return new BufferLoader(21, (ByteBuffer) data);
             default:
                 return new DirectLoader(data);
         }

@@ -77,7 +77,6 @@ public final class DataResource
     @Override
     public final void recycle()
     {
-        int i = kind;
     }
 
     /**

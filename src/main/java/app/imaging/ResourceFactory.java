@@ -20,15 +20,15 @@ public final class ResourceFactory
 {
 
     @Override
-    public final Resource build(Object source, int i, int k, DecodeOptions options)
+    public final Resource build(Object source, int width, int height, DecodeOptions options)
     {
         switch (kind) {
             default:
                 return new DataResource((File)source);
             case 1:
-                source = (Drawable)source;
+                Drawable drawable = (Drawable) source;
                 // A null Drawable gives a null resource rather than a wrapper.
-                return source == null ? null : new DrawableResourceWrapper(((Drawable) (source)), 0);
+                return drawable == null ? null : new DrawableResourceWrapper(drawable, 0);
             case 0:
                 return new DataResource((Bitmap)source);
         }
@@ -50,8 +50,8 @@ public final class ResourceFactory
 
     public final int kind;
 
-    public ResourceFactory(int i)
+    public ResourceFactory(int kind)
     {
-        kind = i;
+        this.kind = kind;
     }
 }
