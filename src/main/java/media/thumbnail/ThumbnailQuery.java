@@ -6,20 +6,21 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * Запрос пути к мини-иконке в MediaStore.{Images,Video}.Thumbnails по id из последнего сегмента {@link Uri}.
+ * Queries the path of a mini thumbnail in MediaStore.{Images,Video}.Thumbnails by the id in the last
+ * segment of a {@link Uri}.
  */
 public final class ThumbnailQuery implements ThumbnailCursorSource {
 
     public final ContentResolver resolver;
-    /** 0 = images, иначе = video — выбираем нужный thumbnails-{@link Uri} из двух. */
+    /** 0 = images, anything else = video: picks which of the two thumbnails {@link Uri}s is queried. */
     public final int kind;
 
     public static final String[] IMAGE_PROJECTION = {MediaStore.Images.Thumbnails.DATA};
     public static final String[] VIDEO_PROJECTION = {MediaStore.Video.Thumbnails.DATA};
 
     /**
-     * @param resolver {@link ContentResolver} с правами на чтение {@link MediaStore}
-     * @param kind 0 для {@link MediaStore.Images.Thumbnails}, иначе для {@link MediaStore.Video.Thumbnails}
+     * @param resolver {@link ContentResolver} with read access to {@link MediaStore}
+     * @param kind 0 for {@link MediaStore.Images.Thumbnails}, anything else for {@link MediaStore.Video.Thumbnails}
      */
     public ThumbnailQuery(ContentResolver resolver, int kind) {
         this.resolver = resolver;
@@ -42,7 +43,7 @@ public final class ThumbnailQuery implements ThumbnailCursorSource {
                 return resolver.query(
                         uri,
                         IMAGE_PROJECTION,
-                        // Только MINI_KIND-мини-иконки.
+                        // Only MINI_KIND thumbnails.
                         MediaStore.Images.Thumbnails.KIND + " = " + MediaStore.Images.Thumbnails.MINI_KIND
                                 + " AND " + MediaStore.Images.Thumbnails.IMAGE_ID + " = ?",
                         new String[]{id},
@@ -54,7 +55,7 @@ public final class ThumbnailQuery implements ThumbnailCursorSource {
                 return resolver.query(
                         uri,
                         VIDEO_PROJECTION,
-                        // MINI_KIND для видео.
+                        // MINI_KIND thumbnails for video.
                         MediaStore.Video.Thumbnails.KIND + " = " + MediaStore.Video.Thumbnails.MINI_KIND
                                 + " AND " + MediaStore.Video.Thumbnails.VIDEO_ID + " = ?",
                         new String[]{id},

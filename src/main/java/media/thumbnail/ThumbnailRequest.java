@@ -7,7 +7,7 @@ import bb.g_2;
 import java.util.ArrayList;
 
 /**
- * Набор зависимостей для загрузки мини-иконок.
+ * The dependencies for loading mini thumbnails.
  */
 public final class ThumbnailRequest {
     public final ContentResolver resolver;
