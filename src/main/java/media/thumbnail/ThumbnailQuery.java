@@ -20,7 +20,8 @@ public final class ThumbnailQuery implements ThumbnailCursorSource {
 
     /**
      * @param resolver {@link ContentResolver} with read access to {@link MediaStore}
-     * @param kind 0 for {@link MediaStore.Images.Thumbnails}, anything else for {@link MediaStore.Video.Thumbnails}
+     * @param kind 0 for {@link MediaStore.Images.Thumbnails}, anything else for
+     *     {@link MediaStore.Video.Thumbnails}
      */
     public ThumbnailQuery(ContentResolver resolver, int kind) {
         this.resolver = resolver;
