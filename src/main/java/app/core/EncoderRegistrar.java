@@ -43,14 +43,14 @@ public final class EncoderRegistrar implements Configurator, Transformer {
     }
 
     @Override
-    public Object apply(Object interceptor) {
+    public Object apply(Object input) {
         // Both branches cast to byte[] and return the same reference unchanged. A null input comes
         // back as null; any non-array input throws ClassCastException, whatever the mode.
         switch (mode) {
             case 2:
-                return (byte[]) interceptor;
+                return (byte[]) input;
             default:
-                return (byte[]) interceptor;
+                return (byte[]) input;
         }
     }
 
