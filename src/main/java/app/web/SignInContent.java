@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.ComposeView;
 
 import app.capture.pipeline.SuspendTask;
 
-import app.layout.f4_2;
+import app.layout.SheetCloseAction;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public final class SignInContent implements Function2 {
                         composer.startReplaceGroup(-820946690);
                         Object onDismiss = composer.rememberedValue();
                         if (onDismiss == empty) {
-                            onDismiss = new f4_2(sheetVisible, 2);
+                            onDismiss = new SheetCloseAction(sheetVisible, 2);
                             composer.updateRememberedValue(onDismiss);
                         }
                         ComposeCalls.ModalBottomSheet((Function0) onDismiss, sheetState, ComposeCalls.surface(composer.consume(ColorSchemeKt.getLocalColorScheme())), (Function3) ComposableLambdaKt.rememberComposableLambda(447948429, true, new SheetContent(this.str, this.str2, this.config, this.file, coroutineScope, sheetState, activity, destPath, sheetVisible), composer, 54), composer, 0);
