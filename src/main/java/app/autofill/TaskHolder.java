@@ -430,7 +430,7 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
     }
     @Override
     public void j(t0.g1_2 listener, Executor executor) {
-        ((ic.a_2)primary).j(new androidx.work.g_2(14,this,listener),executor);
+        ((ic.a_2)primary).j(new androidx.work.SharedCallbackAdapter(14,this,listener),executor);
     }
     /**
      * Kind 19 reacts only when the aborted request is still the current one in secondary, and then

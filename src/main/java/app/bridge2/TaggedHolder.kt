@@ -15,7 +15,7 @@ import android.view.animation.Animation
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.Toast
-import androidx.work.impl.e_2
+import androidx.work.impl.MultiJobRunnable
 import anim.ItemInfo
 import app.bridge.SheetInsetsHandler
 import availability.AvailabilityChecker

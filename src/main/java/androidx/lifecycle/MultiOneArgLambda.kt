@@ -33,7 +33,7 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.TypeReference
 
 // Several one-argument lambdas in one class; switchId picks the body that invoke runs.
-class z0_2 : (Any?) -> Any? {
+class MultiOneArgLambda : (Any?) -> Any? {
     @JvmField
     val switchId : Int;
     @JvmField
@@ -67,7 +67,7 @@ class z0_2 : (Any?) -> Any? {
             }
 
             3 -> {
-                (target as z0_2).invoke(androidx.room.c_2(p1 as fa.c_2));
+                (target as MultiOneArgLambda).invoke(androidx.room.c_2(p1 as fa.c_2));
                 return Unit
             }
 

@@ -75,7 +75,7 @@ import app.web.PdfPageRenderer
 /**
  * Group of no-argument functions; [X] selects the body, [Z], [e0] and [Y] hold its captured values.
  */
-class a_2 : () -> Any? {
+class MultiNoArgLambda : () -> Any? {
     /**
      * Selects the branch of invoke; tags 0 to 17 have their own branches, and every other value
      * runs the else branch.

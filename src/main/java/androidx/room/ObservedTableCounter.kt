@@ -6,7 +6,7 @@ import kotlin.concurrent.withLock
 /**
  * 计数式表观察数据结构。
  */
-class a0_2(
+class ObservedTableCounter(
     /**
      * 支持的表数量。
      */

@@ -24,7 +24,7 @@ import app.web.k2_2
 /**
  * Several suspend lambdas merged into one class; [X] selects which body runs.
  */
-class s_2 : hi.i_2, pi.n_2 {
+class MultiSuspendLambda : hi.i_2, pi.n_2 {
 
     /**
      * Resume label. Each body sets it before a call that may suspend, so the resumption knows
@@ -171,96 +171,96 @@ class s_2 : hi.i_2, pi.n_2 {
     override fun create(value: Any?, completion: fi.c_2): fi.c_2 {
         val captured = this.f0
         when (X) {
-            0 -> return s_2(this.e0 as Array<String>, captured as w_2, completion, 0)
+            0 -> return MultiSuspendLambda(this.e0 as Array<String>, captured as w_2, completion, 0)
             1 -> {
-                val lambda = s_2(this.e0 as cj.a0_2, captured, completion, 1)
+                val lambda = MultiSuspendLambda(this.e0 as cj.a0_2, captured, completion, 1)
                 lambda.Z = value
                 return lambda
             }
-            2 -> return s_2(Z as d0.c1_2, completion, this.e0 as Map<*, *>, captured as t0.s0_2)
-            3 -> return s_2(Z as d0.c1_2, completion, this.e0 as d0.b_2, captured as Map<*, *>)
-            4 -> return s_2(captured as h2_2, completion, 4)
+            2 -> return MultiSuspendLambda(Z as d0.c1_2, completion, this.e0 as Map<*, *>, captured as t0.s0_2)
+            3 -> return MultiSuspendLambda(Z as d0.c1_2, completion, this.e0 as d0.b_2, captured as Map<*, *>)
+            4 -> return MultiSuspendLambda(captured as h2_2, completion, 4)
             5 -> {
-                val lambda = s_2(this.e0 as dj.h_2, captured as ej.e_2, completion, 5)
+                val lambda = MultiSuspendLambda(this.e0 as dj.h_2, captured as ej.e_2, completion, 5)
                 lambda.Z = value
                 return lambda
             }
-            6 -> return s_2(Z as ej.k_2, this.e0 as dj.h_2, this.f0, completion, 6)
+            6 -> return MultiSuspendLambda(Z as ej.k_2, this.e0 as dj.h_2, this.f0, completion, 6)
             7 -> {
-                val lambda = s_2(this.e0 as s1.i_2, captured as f2.e0_2, completion, 7)
+                val lambda = MultiSuspendLambda(this.e0 as s1.i_2, captured as f2.e0_2, completion, 7)
                 lambda.Z = value
                 return lambda
             }
-            8 -> return s_2(Z as pi.n_2, this.e0, captured as aj.f0_2, completion, 8)
+            8 -> return MultiSuspendLambda(Z as pi.n_2, this.e0, captured as aj.f0_2, completion, 8)
             9 -> {
-                val lambda = s_2(this.e0 as pi.o_2, captured as g2.p_2, completion, 9)
+                val lambda = MultiSuspendLambda(this.e0 as pi.o_2, captured as g2.p_2, completion, 9)
                 lambda.Z = value
                 return lambda
             }
             10 -> {
-                val lambda = s_2(this.e0 as pi.p_2, captured as g2.p_2, completion, 10)
+                val lambda = MultiSuspendLambda(this.e0 as pi.p_2, captured as g2.p_2, completion, 10)
                 lambda.Z = value
                 return lambda
             }
-            11 -> return s_2(this.e0 as dj.i0_2, captured as k4_2, completion, 11)
-            12 -> return s_2(captured as h0.h0_2, completion, 12)
-            13 -> return s_2(Z as ab.d_2, this.e0 as String, captured as h0.l0_2, completion, 13)
-            14 -> return s_2(Z as g2_2, this.e0 as String, captured as h0.h_2, completion, 14)
+            11 -> return MultiSuspendLambda(this.e0 as dj.i0_2, captured as k4_2, completion, 11)
+            12 -> return MultiSuspendLambda(captured as h0.h0_2, completion, 12)
+            13 -> return MultiSuspendLambda(Z as ab.d_2, this.e0 as String, captured as h0.l0_2, completion, 13)
+            14 -> return MultiSuspendLambda(Z as g2_2, this.e0 as String, captured as h0.h_2, completion, 14)
             15 -> {
-                val lambda = s_2(this.e0 as d2_2, captured as j2.c_2, completion, 15)
+                val lambda = MultiSuspendLambda(this.e0 as d2_2, captured as j2.c_2, completion, 15)
                 lambda.Z = value
                 return lambda
             }
             16 -> {
-                val lambda = s_2(captured as l6.b0_2, completion, 16)
+                val lambda = MultiSuspendLambda(captured as l6.b0_2, completion, 16)
                 lambda.e0 = value
                 return lambda
             }
             17 -> {
-                val lambda = s_2(this.e0 as l6.b0_2, captured as pi.n_2, completion)
+                val lambda = MultiSuspendLambda(this.e0 as l6.b0_2, captured as pi.n_2, completion)
                 lambda.Z = value
                 return lambda
             }
-            18 -> return s_2(Z as s1.i_2, this.e0 as s1.j_2, captured as aj.t0_2?, completion, 18)
-            19 -> return s_2(Z as s1.i_2, this.e0 as s1.h_2, captured as aj.t0_2?, completion, 19)
+            18 -> return MultiSuspendLambda(Z as s1.i_2, this.e0 as s1.j_2, captured as aj.t0_2?, completion, 18)
+            19 -> return MultiSuspendLambda(Z as s1.i_2, this.e0 as s1.h_2, captured as aj.t0_2?, completion, 19)
             20 -> {
-                val lambda = s_2(this.e0 as k2_2, captured as pi.n_2, completion, 20)
+                val lambda = MultiSuspendLambda(this.e0 as k2_2, captured as pi.n_2, completion, 20)
                 lambda.Z = value
                 return lambda
             }
-            21 -> return s_2(Z as k2_2, this.e0 as p1.v0_2, captured as pi.n_2, completion, 21)
+            21 -> return MultiSuspendLambda(Z as k2_2, this.e0 as p1.v0_2, captured as pi.n_2, completion, 21)
             22 -> {
-                val lambda = s_2(this.e0 as q1.c0_2, captured as q1.i0_2, completion, 22)
+                val lambda = MultiSuspendLambda(this.e0 as q1.c0_2, captured as q1.i0_2, completion, 22)
                 lambda.Z = value
                 return lambda
             }
             23 -> {
-                val lambda = s_2(this.e0 as q1.i0_2, captured as q1.v_2, completion, 23)
+                val lambda = MultiSuspendLambda(this.e0 as q1.i0_2, captured as q1.v_2, completion, 23)
                 lambda.Z = value
                 return lambda
             }
             24 -> {
-                val lambda = s_2(this.e0 as q1.c0_2, captured as j2_2, completion, 24)
+                val lambda = MultiSuspendLambda(this.e0 as q1.c0_2, captured as j2_2, completion, 24)
                 lambda.Z = value
                 return lambda
             }
             25 -> {
-                val lambda = s_2(this.e0 as j2_2, captured as pi.n_2, completion, 25)
+                val lambda = MultiSuspendLambda(this.e0 as j2_2, captured as pi.n_2, completion, 25)
                 lambda.Z = value
                 return lambda
             }
             26 -> {
-                val lambda = s_2(this.e0 as aj.j1_2, captured as pi.n_2, completion)
+                val lambda = MultiSuspendLambda(this.e0 as aj.j1_2, captured as pi.n_2, completion)
                 lambda.Z = value
                 return lambda
             }
             27 -> {
-                val lambda = s_2(this.e0 as aj.s_2, captured as pi.n_2, completion)
+                val lambda = MultiSuspendLambda(this.e0 as aj.s_2, captured as pi.n_2, completion)
                 lambda.Z = value
                 return lambda
             }
-            28 -> return s_2(Z as z1.c_2, this.e0 as y3.l1_2, captured as c4.b_2, completion, 28)
-            else -> return s_2(captured as cj.j_2, completion, 29)
+            28 -> return MultiSuspendLambda(Z as z1.c_2, this.e0 as y3.l1_2, captured as c4.b_2, completion, 28)
+            else -> return MultiSuspendLambda(captured as cj.j_2, completion, 29)
         }
     }
 
@@ -269,7 +269,7 @@ class s_2 : hi.i_2, pi.n_2 {
      * saved fields.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1, p2 as fi.c_2) as s_2).invokeSuspend(bi.r_2.a)
+        return (create(p1, p2 as fi.c_2) as MultiSuspendLambda).invokeSuspend(bi.r_2.a)
     }
 
     /**
@@ -313,7 +313,7 @@ class s_2 : hi.i_2, pi.n_2 {
                 } finally {
                     lock.unlock()
                 }
-                for (observer in observers as Iterable<c0_2>) {
+                for (observer in observers as Iterable<TableObserverBinding>) {
                     val target = observer.a
                     // Observers whose target is a u_2 are skipped and never notified.
                     if (target !is u_2) {
@@ -997,7 +997,7 @@ class s_2 : hi.i_2, pi.n_2 {
                     val priority = this.e0 as p1.v0_2
                     // The wrapped block is a fresh X == 20 instance with no completion. It runs
                     // inside p1.y0_2 together with the priority and the mutex.
-                    val block = s_2(owner, this.f0 as pi.n_2, null, 20)
+                    val block = MultiSuspendLambda(owner, this.f0 as pi.n_2, null, 20)
                     Y = 1
                     if (aj.i0_2.h(p1.y0_2(priority, mutex, block, scrollScope, null), this) == suspended) {
                         return suspended

@@ -83,7 +83,7 @@ import util.ReleaseListener
  * Runnable that performs one of several small tasks, selected by [X],
  * on the objects held in [Y], [Z] and [e0].
  */
-class c_2(
+class MultiOpRunnable(
     @JvmField val Y: Any?,
     @JvmField val Z: Any?,
     @JvmField val e0: Any?,
@@ -260,7 +260,7 @@ class c_2(
                     // The fetch runs on whatever thread runs this task; printing is posted to the
                     // main looper as opcode 15.
                     val file = b.fetchFile(source)
-                    Handler(Looper.getMainLooper()).post(c_2(b, file, token, 15))
+                    Handler(Looper.getMainLooper()).post(MultiOpRunnable(b, file, token, 15))
                 } catch (e: Exception) {
                     // On failure nothing is printed and no toast is shown.
                     e.printStackTrace()

@@ -3,7 +3,7 @@ package androidx.lifecycle
 /**
  * Every lifecycle event delivered here throws NullPointerException.
  */
-class y0_2 : LifecycleEventObserver {
+class ThrowingLifecycleObserver : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         throw NullPointerException();
     }

@@ -48,7 +48,7 @@ import java.util.Locale
 /**
  * Runnable shared by several small tasks; [kind] selects which one runs.
  */
-class e_2(
+class MultiKindRunnable(
     val owner: Any?,
     val subject: Any?,
     val detail: Any?,

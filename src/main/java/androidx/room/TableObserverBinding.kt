@@ -3,7 +3,7 @@ package androidx.room
 /**
  * 绑定一个 'observer' 到一组表上。
  */
-class c0_2(
+class TableObserverBinding(
     observer: m,
     tableIds: IntArray,
     tableNames: Array<String>

@@ -14,7 +14,7 @@ import snapshots.SnapshotParent
 /**
  * Group of one-argument functions; [X] selects the body and [Y] holds its captured value.
  */
-class b_2(
+class MultiOneArgFunction(
     @JvmField val X: Int,
     @JvmField val Y: Any?
 ) : (Any?) -> Any? {

@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.h0_2
 import executors.AppExecutor
 
-class a1_2(
+class MainThreadInvalidationObserver(
     tableNames: Array<String>,
     @JvmField val b: r0_2
 ) : m(tableNames) {

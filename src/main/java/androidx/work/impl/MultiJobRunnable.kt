@@ -30,7 +30,7 @@ import org.json.JSONObject
  * the three args to fixed types, so a mismatched pairing fails with ClassCastException only when
  * run() executes.
  */
-class e_2(
+class MultiJobRunnable(
     @JvmField val taskId: Int,
     @JvmField val target: Any?,
     @JvmField val firstArg: Any?,

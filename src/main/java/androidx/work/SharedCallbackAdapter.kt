@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
 import android.util.Log
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.work.impl.c_2
+import androidx.work.impl.MultiOpRunnable
 import audioqueue.QueueTrack
 import audio.player.TrackEndCallback
 import app.web.ActivityHolder
@@ -96,7 +96,7 @@ import upload.UploadRunner
 /**
  * Shared callback adapter; [kind] selects the behaviour of the methods that serve several callers.
  */
-class g_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) :
+class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) :
     CallbackToFutureAdapter.Resolver<Any?>, AsyncTransform, GuardedSection, DatabaseFunction, UpdateReceiver,
     ListenerEvent, IterationEndEvent, CodecScorer, CompletionListener, ResultCallback, ExpiryCheck,
     ExtractorSource, ValueConsumer, TrackEndCallback {
@@ -129,13 +129,13 @@ class g_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val seco
             val frameAvailableListener = second as DynamicRangeSpec
             // The init runs through executeSafely with a FallbackTask(0) for the case where it
             // cannot run.
-            renderer.executeSafely(c_2(renderer, frameAvailableListener, completer), FallbackTask(0))
+            renderer.executeSafely(MultiOpRunnable(renderer, frameAvailableListener, completer), FallbackTask(0))
             "Init GlRenderer"
         }
         3 -> {
             val renderer = first as DualSurfaceProcessor
             val frameAvailableListener = second as DynamicRangeSpec
-            renderer.executeSafely(c_2(renderer, frameAvailableListener, completer), FallbackTask(0))
+            renderer.executeSafely(MultiOpRunnable(renderer, frameAvailableListener, completer), FallbackTask(0))
             "Init GlRenderer"
         }
         9 -> {
