@@ -1,5 +1,6 @@
 package app.bridge
 
+import android.app.Activity
 import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Bitmap
@@ -12,6 +13,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.view.Window
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk
 import androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -146,14 +148,14 @@ class SwitchingAdapter : vb.b_2, b9.d_2, df.f_2, x5.p_2, eb.s_2, eb.d0_2, g3.v_2
     override fun c(menu: o.l) {
         val actionBar = target as k.g0_2
         val callback: Window.Callback = actionBar.b
-        // When a.a.o() holds, panel 108 is reported closed and not opened. Otherwise it opens only
-        // if onPreparePanel accepts.
+        // When a.a.o() holds, the support action bar panel is reported closed and not opened.
+        // Otherwise it opens only if onPreparePanel accepts.
         if (actionBar.a.a.o()) {
-            callback.onPanelClosed(108, menu)
+            callback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
             return
         }
-        if (callback.onPreparePanel(0, null, menu)) {
-            callback.onMenuOpened(108, menu)
+        if (callback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+            callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
         }
     }
 
@@ -331,7 +333,7 @@ class SwitchingAdapter : vb.b_2, b9.d_2, df.f_2, x5.p_2, eb.s_2, eb.d0_2, g3.v_2
     override fun q(menu: o.l): Boolean {
         val callback = (target as k.a0_2).m0.callback
         // The callback may be null, yet the menu is still reported handled.
-        callback?.onMenuOpened(108, menu)
+        callback?.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
         return true
     }
 
@@ -346,11 +348,10 @@ class SwitchingAdapter : vb.b_2, b9.d_2, df.f_2, x5.p_2, eb.s_2, eb.d0_2, g3.v_2
 
     override fun s(e: Exception?) {
         val activity = target as GmsDocumentScanningDelegateActivity
-        if (Log.isLoggable("GmsDocScanDelAct", 6)) {
+        if (Log.isLoggable("GmsDocScanDelAct", Log.ERROR)) {
             Log.e("GmsDocScanDelAct", "Failed to handle scanning result", e)
         }
-        // 0 is Activity.RESULT_CANCELED.
-        activity.setResult(0)
+        activity.setResult(Activity.RESULT_CANCELED)
         activity.o(lc_2.CANCELLED, 0)
         activity.finish()
     }
