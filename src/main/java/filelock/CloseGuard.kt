@@ -20,8 +20,8 @@ class CloseGuard(val closeAction: m0_2) {
 
     fun release(): Unit = synchronized(this) {
         // A release without a matching tryAcquire drops the count below zero and throws.
-        val during = blockCount.decrementAndGet()
-        if (during < 0) {
+        val remaining = blockCount.decrementAndGet()
+        if (remaining < 0) {
             throw IllegalStateException("Unbalanced call to unblock() detected.")
         }
     }

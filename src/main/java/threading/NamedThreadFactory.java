@@ -10,15 +10,15 @@ public final class NamedThreadFactory implements ThreadFactory {
   public final ThreadFactory defaultThreadFactory = Executors.defaultThreadFactory();
   public final String name;
 
-  public NamedThreadFactory(String str) {
-    Preconditions.checkNotNull(str, "Name must not be null");
-    this.name = str;
+  public NamedThreadFactory(String name) {
+    Preconditions.checkNotNull(name, "Name must not be null");
+    this.name = name;
   }
 
   @Override
   public final Thread newThread(Runnable runnable) {
-    Thread newThread = this.defaultThreadFactory.newThread(new PriorityRunnable(2, runnable));
-    newThread.setName(this.name);
-    return newThread;
+    Thread thread = this.defaultThreadFactory.newThread(new PriorityRunnable(2, runnable));
+    thread.setName(this.name);
+    return thread;
   }
 }

@@ -15,5 +15,5 @@ public interface SqliteProgram extends Closeable {
 
     void bindString(int index, String value);
 
-    void bindNull(int col);
+    void bindNull(int index);
 }

@@ -5,18 +5,18 @@ import app.sqlite.SqliteDatabase;
 import storage.MigrationInfo;
 
 /**
- * Колбэки, вызываемые после миграции БД.
+ * Callbacks invoked after a database migration.
  */
 public interface MigrationListener {
     /**
-     * Вызывается после миграции.
+     * Called after the migration.
      */
     void onPostMigrate(MigrationInfo applied);
 
     /**
-     * Вызывается после миграции.
+     * Called after the migration.
      *
-     * @param database {@link SqliteDatabase}, с которой прошла миграция.
+     * @param database the {@link SqliteDatabase} that was migrated.
      */
     void onPostMigrate(SqliteDatabase database);
 }
