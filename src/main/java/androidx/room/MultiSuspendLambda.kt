@@ -314,11 +314,11 @@ class MultiSuspendLambda : hi.i_2, pi.n_2 {
                     lock.unlock()
                 }
                 for (observer in observers as Iterable<TableObserverBinding>) {
-                    val target = observer.a
+                    val target = observer.observer
                     // Observers whose target is a u_2 are skipped and never notified.
                     if (target !is u_2) {
                         var invalidated: Set<*> = ci.a0_2.X
-                        val observedNames = observer.c
+                        val observedNames = observer.tableNames
                         val length = observedNames.size
                         // An observer with no names always ends with the empty set, so it is not
                         // notified.
@@ -338,13 +338,13 @@ class MultiSuspendLambda : hi.i_2, pi.n_2 {
                                 invalidated = r5.a(matches)
                             } else {
                                 // With a single observed name, a match hands over the observer's
-                                // prebuilt set d instead of building a new one.
+                                // prebuilt singleTableSet instead of building a new one.
                                 val tableNames = tables as Iterable<String>
                                 if (tableNames !is Collection<*> || !tableNames.isEmpty()) {
                                     val iterator = tableNames.iterator()
                                     while (iterator.hasNext()) {
                                         if (xi.k_2.i(iterator.next(), observedNames[0])) {
-                                            invalidated = observer.d
+                                            invalidated = observer.singleTableSet
                                             break
                                         }
                                     }
@@ -353,7 +353,7 @@ class MultiSuspendLambda : hi.i_2, pi.n_2 {
                         }
                         // A callback fires only when at least one name matched.
                         if (!invalidated.isEmpty()) {
-                            observer.a.a(invalidated)
+                            observer.observer.a(invalidated)
                         }
                     }
                 }

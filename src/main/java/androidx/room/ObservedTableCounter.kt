@@ -4,73 +4,73 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
 /**
- * 计数式表观察数据结构。
+ * Counts the observers of each table.
  */
 class ObservedTableCounter(
     /**
-     * 支持的表数量。
+     * The number of tables tracked.
      */
     size: Int
 ) {
     /**
-     * 观察状态发生变化时置为 true。
+     * Set to true when the observed state changes.
      */
     @JvmField
-    var d = false
+    var needsSync = false
 
     /**
-     * Guards the counts in b and the flag d; both methods hold it for the whole loop.
+     * Guards observerCounts and needsSync; both methods hold it for the whole loop.
      */
     @JvmField
-    val a = ReentrantLock()
+    val lock = ReentrantLock()
 
     /**
      * Observer count per table id; every id passed in must lie in 0 until size.
      */
     @JvmField
-    val b: LongArray = LongArray(size)
+    val observerCounts: LongArray = LongArray(size)
 
     @JvmField
-    val c: BooleanArray = BooleanArray(size)
+    val triggerStates: BooleanArray = BooleanArray(size)
 
     /**
-     * 标记指定表格为“被观察状态”。
+     * Marks the given tables as observed.
      *
-     * @param tableIds 将要观察的表格的 id。
-     * @return 如果这些表格中的任何一个是第一个观察者，则为 TRUE。
+     * @param tableIds the ids of the tables to observe.
+     * @return true if any of these tables gets its first observer.
      */
-    fun a(tableIds: IntArray): Boolean {
-        a.withLock {
+    fun onAdded(tableIds: IntArray): Boolean {
+        lock.withLock {
             var observed = false
             for (tableId in tableIds) {
-                // Zero means this is the first observer. Example: a(intArrayOf(2, 2)) from zero
-                // returns true and leaves b[2] at 2.
-                if (b[tableId] == 0L) {
+                // Zero means this is the first observer. Example: onAdded(intArrayOf(2, 2)) from
+                // zero returns true and leaves observerCounts[2] at 2.
+                if (observerCounts[tableId] == 0L) {
                     observed = true
-                    d = true
+                    needsSync = true
                 }
-                b[tableId]++
+                observerCounts[tableId]++
             }
             return observed
         }
     }
 
     /**
-     * 标记指定的表格不再被观察到。
+     * Marks the given tables as no longer observed by one observer.
      *
-     * @param tableIds 将观察结果更改为未被观察结果的表的 id。
-     * @return 如果其中任何表格不再有观察者，则为 TRUE。
+     * @param tableIds the ids of the tables that lose an observer.
+     * @return true if any of these tables has no observer left.
      */
-    fun b(tableIds: IntArray): Boolean {
-        a.withLock {
+    fun onRemoved(tableIds: IntArray): Boolean {
+        lock.withLock {
             var removed = false
             for (tableId in tableIds) {
                 // One means this call removes the last observer.
-                if (b[tableId] == 1L) {
+                if (observerCounts[tableId] == 1L) {
                     removed = true
-                    d = true
+                    needsSync = true
                 }
-                b[tableId]--
+                observerCounts[tableId]--
             }
             return removed
         }

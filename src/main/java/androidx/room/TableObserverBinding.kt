@@ -1,7 +1,7 @@
 package androidx.room
 
 /**
- * 绑定一个 'observer' 到一组表上。
+ * Binds an observer to a set of tables.
  */
 class TableObserverBinding(
     observer: m,
@@ -9,16 +9,16 @@ class TableObserverBinding(
     tableNames: Array<String>
 ) {
     @JvmField
-    val a: m = observer
+    val observer: m = observer
 
     @JvmField
-    val b: IntArray = tableIds
+    val tableIds: IntArray = tableIds
 
     @JvmField
-    val c: Array<String> = tableNames
+    val tableNames: Array<String> = tableNames
 
     @JvmField
-    val d: Set<String>
+    val singleTableSet: Set<String>
 
     init {
         // Ids and names are parallel arrays and must have equal length.
@@ -26,6 +26,6 @@ class TableObserverBinding(
             throw IllegalStateException("Check failed.")
         }
         // Holds only the first table name, or is empty when there are none.
-        d = if (tableNames.isNotEmpty()) setOf(tableNames[0]) else emptySet()
+        singleTableSet = if (tableNames.isNotEmpty()) setOf(tableNames[0]) else emptySet()
     }
 }
