@@ -40,12 +40,7 @@ class MultiJobRunnable(
 
 
     override fun run() {
-	        val taskId = taskId
-	        val target = target
-	        val firstArg = firstArg
-	        val secondArg = secondArg
-	        val thirdArg = thirdArg
-	        // Ids 0 to 5 have their own branch; the track fetch that other ids ran was moved to
+	        // Ids 0 to 3 have their own branch; the track fetch that other ids ran was moved to
 	        // audio.player.IoUtils.getNextFeedPage.
 	        when (taskId) {
 	            0 -> {
@@ -72,9 +67,9 @@ class MultiJobRunnable(
 	            3 -> {
 	                val processor = target as CaptureProcessor
 	                val token = firstArg as CaptureToken
-	                val allowRunningExecution = secondArg as java.util.concurrent.Executor
+	                val executor = secondArg as Executor
 	                val callback = thirdArg as r_2
-	                processor.register(token, allowRunningExecution, callback)
+	                processor.register(token, executor, callback)
 	            }
 	        }
 	    }

@@ -128,79 +128,79 @@ class MultiOpRunnable(
     override fun run() {
         when (X) {
             0 -> {
-                val t = Y as Processor
-                val a = Z as WorkFuture
-                val b = e0 as WorkerWrapper
-                Processor.c(t, a, b)
+                val processor = Y as Processor
+                val future = Z as WorkFuture
+                val wrapper = e0 as WorkerWrapper
+                Processor.c(processor, future, wrapper)
             }
             1 -> {
-                val t = Y as WorkLauncherImpl
-                val a = Z as StartStopToken
-                val b = e0 as WorkerParameters.RuntimeExtras
-                WorkLauncherImpl.a(t, a, b)
+                val launcher = Y as WorkLauncherImpl
+                val token = Z as StartStopToken
+                val runtimeExtras = e0 as WorkerParameters.RuntimeExtras
+                WorkLauncherImpl.a(launcher, token, runtimeExtras)
             }
             2 -> {
-                val t = Y as KeyedDispatcher
-                val a = Z as StateOwner
-                val b = e0 as StateUpdate
-                t.dispatchState(KeyFactory.keyFor(a), b)
+                val dispatcher = Y as KeyedDispatcher
+                val owner = Z as StateOwner
+                val update = e0 as StateUpdate
+                dispatcher.dispatchState(KeyFactory.keyFor(owner), update)
             }
             3 -> {
-                val t = Y as KeyedDispatcher
-                val a = Z as StateOwner
-                val b = e0 as Payload
-                t.dispatchPayload(KeyFactory.keyFor(a), b)
+                val dispatcher = Y as KeyedDispatcher
+                val owner = Z as StateOwner
+                val payload = e0 as Payload
+                dispatcher.dispatchPayload(KeyFactory.keyFor(owner), payload)
             }
             4 -> {
-                val t = Y as CaptureController
-                val a = Z as Runnable
-                val b = e0 as Runnable
+                val controller = Y as CaptureController
+                val whenActive = Z as Runnable
+                val otherwise = e0 as Runnable
                 // The active flag is read when this runs, not when the task was created.
-                if (t.active) a.run() else b.run()
+                if (controller.active) whenActive.run() else otherwise.run()
             }
             5 -> {
                 // Submit the request; complete on success, fail on exception.
-                val launcher = Y as CaptureController
-                val intentReq = Z as Request
+                val controller = Y as CaptureController
+                val request = Z as Request
                 val completer = e0 as k_2
                 try {
-                    launcher.requestSink.submit(intentReq)
+                    controller.requestSink.submit(request)
                     completer.a(null)
                 } catch (e: RuntimeException) {
                     completer.c(e)
                 }
             }
             6 -> {
-                val t = Y as EntryProcessor
-                val a = Z as CaptureConfig
-                val b = e0 as Map.Entry<*, *>
-                t.process(a, b)
+                val processor = Y as EntryProcessor
+                val config = Z as CaptureConfig
+                val entry = e0 as Map.Entry<*, *>
+                processor.process(config, entry)
             }
             7 -> {
-                val t = Y as PreviewController
-                val a = Z as Request
-                val b = e0 as k_2
+                val controller = Y as PreviewController
+                val request = Z as Request
+                val completer = e0 as k_2
                 try {
-                    t.requestSink.submit(a)
-                    b.a(null)
+                    controller.requestSink.submit(request)
+                    completer.a(null)
                 } catch (e: RuntimeException) {
-                    b.c(e)
+                    completer.c(e)
                 }
             }
             8 -> {
-                val h = Y as PreviewController
-                val a = Z as Runnable
-                val b = e0 as Runnable
-                if (h.active) a.run() else b.run()
+                val controller = Y as PreviewController
+                val whenActive = Z as Runnable
+                val otherwise = e0 as Runnable
+                if (controller.active) whenActive.run() else otherwise.run()
             }
             // 9 (two scripts into the WebView) moved to CdnIndexStore.acknowledgeChange.
             10 -> {
                 // Send the CDN items to the WebView, or an empty array on failure.
-                val h = Y as CdnBridge
-                val ctx = Z as Context
+                val bridge = Y as CdnBridge
+                val context = Z as Context
                 val webView = e0 as WebView
                 try {
-                    val items = h.loadItems(ctx)
+                    val items = bridge.loadItems(context)
                     CdnBridge.send("cdnItems", webView, items)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -210,21 +210,21 @@ class MultiOpRunnable(
                 }
             }
             12 -> {
-                val h = Y as EventScheduler
-                val eventInternal = Z as EventDestination
-                val transportName = eventInternal.backendName
-                val eventBuilder = e0 as EventRecord
+                val scheduler = Y as EventScheduler
+                val destination = Z as EventDestination
+                val transportName = destination.backendName
+                val record = e0 as EventRecord
                 val logger = EventScheduler.LOGGER
                 try {
-                    val backend = h.registry.get(transportName)
+                    val backend = scheduler.registry.get(transportName)
                     // An unregistered backend name is only logged and nothing is scheduled.
                     if (backend == null) {
                         val msg = "Transport backend '$transportName' is not registered"
                         logger.warning(msg)
                         IllegalArgumentException(msg)
                     } else {
-                        val eventData = (backend as DefaultBackend).decorate(eventBuilder)
-                        (h.guard as EventStore).execute(androidx.work.a_2(h, eventInternal, eventData, 2))
+                        val eventData = (backend as DefaultBackend).decorate(record)
+                        (scheduler.guard as EventStore).execute(androidx.work.a_2(scheduler, destination, eventData, 2))
                     }
                 } catch (e: Exception) {
                     // Any failure while scheduling is logged and swallowed.
@@ -233,34 +233,34 @@ class MultiOpRunnable(
             }
             13 -> {
                 // Hand the no longer pending session to the service, if it still exists.
-                val session = Y as SessionRegistry
-                val controllerInfo = Z as SessionHandle
-                val caller = e0 as ControllerToken
+                val registry = Y as SessionRegistry
+                val handle = Z as SessionHandle
+                val controller = e0 as ControllerToken
                 // Removed before the service call, so the handle leaves the pending set even if
                 // the service is gone or the call throws.
-                session.pendingSessions.remove(controllerInfo)
+                registry.pendingSessions.remove(handle)
                 try {
-                    val binder = session.serviceRef.get() as MediaSessionService?
-                    if (binder != null) {
-                        binder.d(SessionEntry(caller, SessionCloser(controllerInfo)))
+                    val service = registry.serviceRef.get() as MediaSessionService?
+                    if (service != null) {
+                        service.d(SessionEntry(controller, SessionCloser(handle)))
                     }
                 } catch (e: Exception) {
                     LogUtil.warn("MSessionService", "Failed to add a session to session service", e)
                 } finally {
                     // Runs in every case, including when the service reference is already cleared.
-                    Cleanup.finish(controllerInfo)
+                    Cleanup.finish(handle)
                 }
             }
             14 -> {
                 // Fetch the file off the main thread, then print it on the main thread.
-                val b = Y as DocumentPrinter
+                val printer = Y as DocumentPrinter
                 val source = Z as String
                 val token = e0 as String
                 try {
                     // The fetch runs on whatever thread runs this task; printing is posted to the
                     // main looper as opcode 15.
-                    val file = b.fetchFile(source)
-                    Handler(Looper.getMainLooper()).post(MultiOpRunnable(b, file, token, 15))
+                    val file = printer.fetchFile(source)
+                    Handler(Looper.getMainLooper()).post(MultiOpRunnable(printer, file, token, 15))
                 } catch (e: Exception) {
                     // On failure nothing is printed and no toast is shown.
                     e.printStackTrace()
@@ -268,13 +268,13 @@ class MultiOpRunnable(
             }
             15 -> {
                 // Print the file; images are first turned into a one-page PDF.
-                val b = Y as DocumentPrinter
-                val chunk = Z as File
+                val printer = Y as DocumentPrinter
+                val file = Z as File
                 val token = e0 as String
-                val activity = b.host as Activity
+                val activity = printer.host as Activity
                 // Lowercased so extensions match regardless of case, e.g. "SCAN.JPG".
-                val name = chunk.name.lowercase()
-                var source = chunk
+                val name = file.name.lowercase()
+                var source = file
                 // Only these image types are converted; any other file goes to the print adapter
                 // unchanged.
                 if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg")) {
@@ -305,69 +305,68 @@ class MultiOpRunnable(
                         e.printStackTrace()
                     }
                 }
-                activity.runOnUiThread(ToastHelper(b, 1))
-                // "print" is the value of Context.PRINT_SERVICE.
-                val pm = activity.getSystemService("print") as PrintManager
+                activity.runOnUiThread(ToastHelper(printer, 1))
+                val pm = activity.getSystemService(Context.PRINT_SERVICE) as PrintManager
                 // The token is used as the print job name.
                 pm.print(token, PdfPrintAdapter(source), null)
             }
             16 -> {
                 // Refresh the tracked queue from the source's items.
                 val host = Y as PlayerHost
-                val finishingOperations = Z as ItemSource
-                val startedFragment = e0 as PeriodId
-                val fragmentStore = host.analytics
-                val finishingFragments = finishingOperations.items()
-                val state = fragmentStore.queueTracker
-                val fragmentManager = fragmentStore.player
+                val itemSource = Z as ItemSource
+                val latestPeriod = e0 as PeriodId
+                val analytics = host.analytics
+                val items = itemSource.items()
+                val state = analytics.queueTracker
+                val player = analytics.player
                 // The queue is replaced with a frozen copy every time, even when the list is
                 // empty.
-                state.queue = FrozenList.copyOf(finishingFragments)
+                state.queue = FrozenList.copyOf(items)
                 // An empty list leaves the previous head and latest in place.
-                if (!finishingFragments.isEmpty()) {
-                    state.head = finishingFragments.get(0) as PeriodId?
-                    state.latest = startedFragment
+                if (!items.isEmpty()) {
+                    state.head = items.get(0) as PeriodId?
+                    state.latest = latestPeriod
                 }
                 // The current period is only looked up when none is set yet.
                 if (state.current as PeriodId? == null) {
                     state.current = QueueTracker.findCurrent(
-                        fragmentManager,
+                        player,
                         state.queue as FrozenList?,
                         state.head as PeriodId?,
                         state.period as PeriodHolder?
                     )
                 }
                 // The snapshot is taken after the queue fields above are updated.
-                state.update(fragmentManager.snapshot())
+                state.update(player.snapshot())
             }
             17 -> {
-                val task = Y as EventForwarder
-                val fragmentInfo = Z as Pair<*, *>
-                val output = e0 as LoadEvent
-                val listener = task.owner.listener as AnalyticsHub
+                val forwarder = Y as EventForwarder
+                val windowAndPeriod = Z as Pair<*, *>
+                val event = e0 as LoadEvent
+                val listener = forwarder.owner.listener as AnalyticsHub
                 // Nullable casts let a null index or period pass through to the listener.
-                listener.onLoadEvent(fragmentInfo.first as Int?, fragmentInfo.second as PeriodId?, output)
+                listener.onLoadEvent(windowAndPeriod.first as Int?, windowAndPeriod.second as PeriodId?, event)
             }
             18 -> {
-                val task = Y as EventForwarder
-                val fragmentInfo = Z as Pair<*, *>
-                val retrievedState = e0 as Exception
-                val listener = task.owner.listener as AnalyticsHub
-                listener.onError(fragmentInfo.first as Int?, fragmentInfo.second as PeriodId?, retrievedState)
+                val forwarder = Y as EventForwarder
+                val windowAndPeriod = Z as Pair<*, *>
+                val error = e0 as Exception
+                val listener = forwarder.owner.listener as AnalyticsHub
+                listener.onError(windowAndPeriod.first as Int?, windowAndPeriod.second as PeriodId?, error)
             }
             19 -> {
-                val task = Y as EventForwarder
-                val fragmentInfo = Z as Pair<*, *>
-                val fragmentState = e0 as Payload
-                val listener = task.owner.listener as AnalyticsHub
-                listener.onPayload(fragmentInfo.first as Int?, fragmentInfo.second as PeriodId?, fragmentState)
+                val forwarder = Y as EventForwarder
+                val windowAndPeriod = Z as Pair<*, *>
+                val payload = e0 as Payload
+                val listener = forwarder.owner.listener as AnalyticsHub
+                listener.onPayload(windowAndPeriod.first as Int?, windowAndPeriod.second as PeriodId?, payload)
             }
             20 -> {
-                val h = Y as EmojiLoader
+                val loader = Y as EmojiLoader
                 val callback = Z as LoadCallback
-                val b = e0 as ThreadPoolExecutor
+                val executor = e0 as ThreadPoolExecutor
                 try {
-                    val fontInfo = FontProviders.find(h.context)
+                    val fontInfo = FontProviders.find(loader.context)
                     if (fontInfo == null) {
                         // A missing provider is routed to the same failure path as any other
                         // error.
@@ -377,13 +376,13 @@ class MultiOpRunnable(
                     }
                     val metadataLoader = fontInfo.loader as FontMetadataLoader
                     // The executor is set under the loader's lock before loading starts.
-                    synchronized(metadataLoader.lock) { metadataLoader.executor = b }
-                    (fontInfo.loader as MetadataLoader).load(LoaderCallback(callback, b))
+                    synchronized(metadataLoader.lock) { metadataLoader.executor = executor }
+                    (fontInfo.loader as MetadataLoader).load(LoaderCallback(callback, executor))
                 } catch (throwable: Throwable) {
                     callback.onFailed(throwable)
                     // The executor is only shut down here on failure; on success it stays with the
                     // loader callback.
-                    b.shutdown()
+                    executor.shutdown()
                 }
             }
             21 -> {
@@ -415,40 +414,40 @@ class MultiOpRunnable(
                 }
             }
             22 -> {
-                val task = Y as EventTarget
+                val target = Y as EventTarget
                 val callback = Z
-                val packet = e0 as Exception
-                (callback as SourceListener).onError(task.index, task.periodId, packet)
+                val error = e0 as Exception
+                (callback as SourceListener).onError(target.index, target.periodId, error)
             }
             23 -> {
-                val task = Y as EventTarget
+                val target = Y as EventTarget
                 val callback = Z
-                val packet = e0 as Payload
-                (callback as SourceListener).onPayload(task.index, task.periodId, packet)
+                val payload = e0 as Payload
+                (callback as SourceListener).onPayload(target.index, target.periodId, payload)
             }
             24 -> {
                 val exception = Y as Throwable?
-                val objectClient = Z as ResultRelay
-                val keysToDeleteViaWorkerClient = e0 as List<String>
+                val relay = Z as ResultRelay
+                val keys = e0 as List<String>
                 // An exception takes precedence; the key list is used only when it is null.
                 if (exception != null) {
-                    objectClient.target.fail(exception)
+                    relay.target.fail(exception)
                 } else {
-                    objectClient.target.complete(keysToDeleteViaWorkerClient)
+                    relay.target.complete(keys)
                 }
             }
             25 -> {
-                val futures = Y as ArrayList<*>
+                val entries = Y as ArrayList<*>
                 val result = Z as f0_2
-                val paramsName = e0 as String
+                val key = e0 as String
                 try {
                     // The first entry whose key equals the name is used; when none matches nothing
                     // happens.
-                    val future = futures.find { (it as KeyedEntry).key() == paramsName } as KeyedEntry?
-                    if (future != null) {
-                        val innerFuture = future.stateData()
-                        if (innerFuture != null) {
-                            innerFuture.j(result)
+                    val entry = entries.find { (it as KeyedEntry).key() == key } as KeyedEntry?
+                    if (entry != null) {
+                        val stateData = entry.stateData()
+                        if (stateData != null) {
+                            stateData.j(result)
                         }
                     }
                 } catch (e: IllegalArgumentException) {
@@ -457,10 +456,10 @@ class MultiOpRunnable(
             }
             26 -> {
                 // Call the page's window function, if it exists.
-                val a = Y as MainActivity
+                val activity = Y as MainActivity
                 val functionName = Z as String
                 val idValue = e0 as String
-                a.webView.evaluateJavascript(
+                activity.webView.evaluateJavascript(
                     "if (typeof window.$functionName === 'function') { window.$functionName($idValue); }",
                     null
                 )
