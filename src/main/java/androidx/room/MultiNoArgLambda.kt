@@ -247,45 +247,45 @@ class MultiNoArgLambda : () -> Any? {
             }
 
             6 -> {
-                val recomposer = Z as SlotComposer
-                val compositionContext = e0 as ChangeBatch
-                val applyingNodeContent = Y as SlotViewer
-                val snapshotMutableStateImpl = recomposer.changeWriter
-                val compositionData = snapshotMutableStateImpl.changes
+                val composer = Z as SlotComposer
+                val changes = e0 as ChangeBatch
+                val reader = Y as SlotViewer
+                val writer = composer.changeWriter
+                val savedChanges = writer.changes
                 // Each swapped field is restored by its own finally, innermost first, so the saved
                 // values come back whatever the body does.
                 try {
-                    snapshotMutableStateImpl.changes = compositionContext
-                    val recomposerChannel = recomposer.reader
-                    val recomposeCondition = recomposer.pendingIndices
-                    val possiblyPendingChanges = recomposer.pendingMap
+                    writer.changes = changes
+                    val savedReader = composer.reader
+                    val savedPendingIndices = composer.pendingIndices
+                    val savedPendingMap = composer.pendingMap
                     // Pending indices and map are cleared only for the duration of the swap.
-                    recomposer.pendingIndices = null
-                    recomposer.pendingMap = null
+                    composer.pendingIndices = null
+                    composer.pendingMap = null
                     try {
-                        recomposer.reader = applyingNodeContent
-                        val monoClock = snapshotMutableStateImpl.started
+                        composer.reader = reader
+                        val savedStarted = writer.started
                         try {
-                            snapshotMutableStateImpl.started = false
+                            writer.started = false
                             throw NullPointerException()
                         } finally {
-                            snapshotMutableStateImpl.started = monoClock
+                            writer.started = savedStarted
                         }
                     } finally {
-                        recomposer.reader = recomposerChannel
-                        recomposer.pendingIndices = recomposeCondition
-                        recomposer.pendingMap = possiblyPendingChanges
+                        composer.reader = savedReader
+                        composer.pendingIndices = savedPendingIndices
+                        composer.pendingMap = savedPendingMap
                     }
                 } finally {
-                    snapshotMutableStateImpl.changes = compositionData
+                    writer.changes = savedChanges
                 }
             }
 
             7 -> {
-                val realmManager = Z as TrustPolicy
+                val policy = Z as TrustPolicy
                 val certs = e0 as List<Certificate>
                 val hostname = Y as String
-                val trustRealm = realmManager.trustRealm
+                val trustRealm = policy.trustRealm
                 // With no trustRealm the given certs are returned unchanged. Every entry is cast
                 // to X509Certificate, so any other certificate type throws ClassCastException.
                 val foundCerts = trustRealm?.lookup(hostname, certs) ?: certs
@@ -293,51 +293,51 @@ class MultiNoArgLambda : () -> Any? {
             }
 
             8 -> {
-                val logFile = Z as GroupAnchor?
-                val frequency = e0 as SlotEditor
+                val anchor = Z as GroupAnchor?
+                val editor = e0 as SlotEditor
                 val buffer = Y as BufferSource
-                if (logFile != null) {
+                if (anchor != null) {
                     // Moves the editor to the anchor. Example: current group 3 and anchor index 7
                     // advance by 4.
-                    frequency.advanceBy(frequency.anchorIndex(logFile) - frequency.currentGroup)
+                    editor.advanceBy(editor.anchorIndex(anchor) - editor.currentGroup)
                 }
 
                 // After the move, the current group index is the count passed to the fetch.
-                val totalBufferSize = frequency.currentGroup
+                val count = editor.currentGroup
 
-                val fetchedReads = ReadFetcher.fetch(frequency, null, totalBufferSize, null)
+                val fetchedReads = ReadFetcher.fetch(editor, null, count, null)
                 val lastRead = fetchedReads.lastOrNull() as ReadEntry?
-                val lastReadIdToRequest = lastRead?.readId
-                var fetchedBuffers = buffer.entriesAfter(lastReadIdToRequest)
+                val lastReadId = lastRead?.readId
+                var bufferedEntries = buffer.entriesAfter(lastReadId)
                 // The first buffered entry is rebuilt with the last fetched read id, keeping its
                 // index and payload; the result is fetched reads followed by buffered entries.
-                if (lastReadIdToRequest != null && fetchedBuffers.isNotEmpty()) {
-                    val lastBuffer = fetchedBuffers.first() as ReadEntry
-                    val prevBuffers = fetchedBuffers.drop(1)
-                    fetchedBuffers =
-                        listOf(ReadEntry(lastBuffer.index, lastBuffer.payload, lastReadIdToRequest)) + prevBuffers
+                if (lastReadId != null && bufferedEntries.isNotEmpty()) {
+                    val firstBuffered = bufferedEntries.first() as ReadEntry
+                    val laterBuffered = bufferedEntries.drop(1)
+                    bufferedEntries =
+                        listOf(ReadEntry(firstBuffered.index, firstBuffered.payload, lastReadId)) + laterBuffered
                 }
 
-                ReadSnapshot(fetchedReads + fetchedBuffers, buffer.type())
+                ReadSnapshot(fetchedReads + bufferedEntries, buffer.type())
             }
 
             9 -> {
-                val factory = Z as TrustPolicy
-                val trustedCert = e0 as HandshakeResult
+                val policy = Z as TrustPolicy
+                val handshake = e0 as HandshakeResult
                 val address = Y as ServerAddress
 
                 // Unlike tag 7, this branch has no fallback; a null trustRealm throws
                 // NullPointerException.
-                val trustRealm = factory.trustRealm!!
-                val knownCerts = trustedCert.peerCertificates()
+                val trustRealm = policy.trustRealm!!
+                val peerCerts = handshake.peerCertificates()
                 val hostname = address.url.host
 
-                trustRealm.lookup(hostname, knownCerts)
+                trustRealm.lookup(hostname, peerCerts)
             }
 
             10 -> {
                 val node = Z as ScrollNode
-                val range = e0 as ScrollAnimation
+                val animation = e0 as ScrollAnimation
                 val spec = Y as ScrollSpec
 
                 val queue = node.requests
@@ -369,7 +369,7 @@ class MultiNoArgLambda : () -> Any? {
                     }
                 }
                 // Recomputed after the queue has been trimmed.
-                range.destination = ScrollNode.computeDestination(node, spec, 0L)
+                animation.destination = ScrollNode.computeDestination(node, spec, 0L)
                 Unit
             }
 
@@ -380,16 +380,16 @@ class MultiNoArgLambda : () -> Any? {
 
                 // The waiter is released before the shared state is updated.
                 waiter.release()
-                val anchor = shared.state
-                val spanOwner = ownerRef.element
+                val state = shared.state
+                val owner = ownerRef.element
                 // Bits 27 to 30 of the state are compared with ownerRef. Example: 0x28000002 has
                 // field 5, so with ownerRef 5 it becomes 0x28000001; a mismatch writes the same
                 // value back. The loop retries until the compareAndSet succeeds.
                 while (true) {
-                    val anchorIndex = anchor.get()
-                    if (anchor.compareAndSet(
-                            anchorIndex,
-                            if (((anchorIndex ushr 27) and 0xf) == spanOwner) anchorIndex - 1 else anchorIndex
+                    val current = state.get()
+                    if (state.compareAndSet(
+                            current,
+                            if (((current ushr 27) and 0xf) == owner) current - 1 else current
                         )
                     ) break
                 }
@@ -402,21 +402,21 @@ class MultiNoArgLambda : () -> Any? {
                 val options = Y as CaptureOptions
                 // Settings are read once, and the same instance goes to both the bridge and the
                 // controller.
-                val work = settingsState.value as CaptureSettings
+                val settings = settingsState.value as CaptureSettings
                 val previewBridge = PreviewBridge(
-                    (lifecycle.session.target as StateValue).value as PreviewTarget, work
+                    (lifecycle.session.target as StateValue).value as PreviewTarget, settings
                 )
-                CaptureController(lifecycle, work, options, previewBridge)
+                CaptureController(lifecycle, settings, options, previewBridge)
             }
 
             // Kinds 13 to 15 (the file-preview sheet's close, share and play/pause) moved to app.web.PreviewAction.
 
             16 -> {
                 val scope = Z as CoroutineScope
-                val indicator = e0 as PagerController
-                val caution = Y as PdfPageRenderer
+                val pager = e0 as PagerController
+                val renderer = Y as PdfPageRenderer
 
-                scope.launch(block = StateTask(indicator, caution, null, 9))
+                scope.launch(block = StateTask(pager, renderer, null, 9))
                 Unit
             }
 
