@@ -126,16 +126,16 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
         0 -> WorkerKt.c(first as Executor, second as Producer, completer)
         1 -> {
             val renderer = first as SurfaceProcessorCore
-            val frameAvailableListener = second as DynamicRangeSpec
+            val dynamicRange = second as DynamicRangeSpec
             // The init runs through executeSafely with a FallbackTask(0) for the case where it
             // cannot run.
-            renderer.executeSafely(MultiOpRunnable(renderer, frameAvailableListener, completer), FallbackTask(0))
+            renderer.executeSafely(MultiOpRunnable(renderer, dynamicRange, completer), FallbackTask(0))
             "Init GlRenderer"
         }
         3 -> {
             val renderer = first as DualSurfaceProcessor
-            val frameAvailableListener = second as DynamicRangeSpec
-            renderer.executeSafely(MultiOpRunnable(renderer, frameAvailableListener, completer), FallbackTask(0))
+            val dynamicRange = second as DynamicRangeSpec
+            renderer.executeSafely(MultiOpRunnable(renderer, dynamicRange, completer), FallbackTask(0))
             "Init GlRenderer"
         }
         9 -> {
@@ -144,8 +144,8 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
             val executor = provider.cameraExecutor
             // elapsedRealtime returns milliseconds since boot; this start time and the attempt
             // count 1 go to the first InitAttempt.
-            val startRealtimeNanos = android.os.SystemClock.elapsedRealtime()
-            executor.execute(InitAttempt(provider, context, executor, 1, completer, startRealtimeNanos))
+            val startRealtimeMs = android.os.SystemClock.elapsedRealtime()
+            executor.execute(InitAttempt(provider, context, executor, 1, completer, startRealtimeMs))
             "CameraX initInternal"
         }
         11 -> {
@@ -174,20 +174,20 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
     override fun notifyUpdate(update: UpdateSource) = when (kind) {
         10 -> {
             val output = first as SurfaceEdgeOutput
-            val surface = second as UpdateReceiver
-            surface.notifyUpdate(output)
+            val receiver = second as UpdateReceiver
+            receiver.notifyUpdate(output)
         }
         else -> {
             val output = first as TaskHolder
-            val surface = second as UpdateReceiver
-            surface.notifyUpdate(output)
+            val receiver = second as UpdateReceiver
+            receiver.notifyUpdate(output)
         }
     }
 
     override fun accept(o: Any?) {
-        val trackAdapter = first as EventDispatcher
-        val output = second as LoadData
-        (o as SourceEventListener).onFormatChanged(trackAdapter.windowIndex, trackAdapter.periodId as PeriodId, output)
+        val dispatcher = first as EventDispatcher
+        val loadData = second as LoadData
+        (o as SourceEventListener).onFormatChanged(dispatcher.windowIndex, dispatcher.periodId as PeriodId, loadData)
     }
 
     /**
@@ -197,10 +197,10 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
     override fun filterMatch(o: Any?): Int {
         val context = first as Context
         val format = second as AudioStreamFormat
-        val factory = o as CodecDescriptor
+        val descriptor = o as CodecDescriptor
 
-        if (factory.mimeType == format.sampleMimeType || factory.mimeType == CodecLookup.alternativeMimeType(format)) {
-            if (factory.isFormatSupported(context, format, false) && factory.supportsAdaptation(format)) {
+        if (descriptor.mimeType == format.sampleMimeType || descriptor.mimeType == CodecLookup.alternativeMimeType(format)) {
+            if (descriptor.isFormatSupported(context, format, false) && descriptor.supportsAdaptation(format)) {
                 return 1
             }
         }
@@ -208,12 +208,12 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
     }
 
     override fun createExtractors(): Array<MediaExtractor> {
-        val extractorType = first as SubtitleSourceFactory
+        val sourceFactory = first as SubtitleSourceFactory
         val format = second as AudioStreamFormat
         // Exactly one extractor is returned: a parsing one when the parser factory supports the
         // format, otherwise a passthrough.
         return arrayOf<MediaExtractor>(
-            if (extractorType.parserFactory.supportsFormat(format)) ParsedSubtitleExtractor(extractorType.parserFactory.create(format)) else PassthroughExtractor(
+            if (sourceFactory.parserFactory.supportsFormat(format)) ParsedSubtitleExtractor(sourceFactory.parserFactory.create(format)) else PassthroughExtractor(
                 format
             )
         )
@@ -224,7 +224,6 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
     override fun onComplete(task: PlayTask) {
         val activity: Activity = first as MainActivity
         val holder = second as ReviewHost
-        val currentActivity = MainActivity.instance
 
         if (task.isSuccessful()) {
             val reviewInfo = task.getResult() as ReviewTicketImpl
@@ -256,17 +255,17 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
     override fun apply(o: Any?): PendingResult<*> {
         val controller = first as ImageCaptureController
         val result = second as ArrayList<*>
-        val implementation = controller.pipelineAdapter
+        val pipelineAdapter = controller.pipelineAdapter
         // result must hold at least one CaptureSettings; quality defaults to 100 and rotation to 0
         // when the option is absent.
-        val captureMode = (result[0] as CaptureSettings).config.retrieveOption(CaptureSettings.OPTION_QUALITY, 100) as Int
-        val previewRotation = (result[0] as CaptureSettings).config.retrieveOption(CaptureSettings.OPTION_ROTATION, 0) as Int
-        val captureAdapter = (implementation.target as CapturePipeline).activeSession
+        val quality = (result[0] as CaptureSettings).config.retrieveOption(CaptureSettings.OPTION_QUALITY, 100) as Int
+        val rotation = (result[0] as CaptureSettings).config.retrieveOption(CaptureSettings.OPTION_ROTATION, 0) as Int
+        val activeSession = (pipelineAdapter.target as CapturePipeline).activeSession
         // Without an active session no snapshot is attempted and a failed future is returned
         // instead.
-        return captureAdapter?.run {
-            val service = primary as SurfaceProcessorCore
-            FutureUtils.nonCancellable(FutureAdapters.toFuture(SnapshotRequest(service, captureMode, previewRotation)))
+        return activeSession?.run {
+            val processor = primary as SurfaceProcessorCore
+            FutureUtils.nonCancellable(FutureAdapters.toFuture(SnapshotRequest(processor, quality, rotation)))
         } ?: FailedFuture(1, Exception("Failed to take picture: pipeline is not ready."))
     }
 
@@ -276,43 +275,43 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
      */
     override fun hasExpired(): Boolean {
         val timer = first as TimedState
-        val now = second as TimeWindow
+        val window = second as TimeWindow
         if (!timer.expired) {
             timer.refresh()
             // The window start is aligned to the timer's clock before checking whether the
             // window's end, start + length, lies within the deadline.
-            now.start = TimeWindow.alignStart(timer.clock, now.start)
-            timer.expired = !timer.isWithin(timer.deadline, now.start + now.length)
+            window.start = TimeWindow.alignStart(timer.clock, window.start)
+            timer.expired = !timer.isWithin(timer.deadline, window.start + window.length)
         }
         return timer.expired
     }
 
     override fun invoke(o: Any?) {
-        val normalizer = first as StatsEventTime
-        val output = second as LoadData
-        val codecAdapter = o as SessionStatsListener
+        val eventTime = first as StatsEventTime
+        val loadData = second as LoadData
+        val statsListener = o as SessionStatsListener
 
         // Without a period id no pending format is recorded.
-        normalizer.periodId?.let {
-            val audioFormat = output.format
-            val mediaCodec = codecAdapter.sessionManager.sessionIdFor(normalizer.timeline, it)
-            val meta = TaskHolder(6, audioFormat, mediaCodec)
+        eventTime.periodId?.let {
+            val format = loadData.format
+            val sessionId = statsListener.sessionManager.sessionIdFor(eventTime.timeline, it)
+            val pendingFormat = TaskHolder(6, format, sessionId)
             // Track types 0 and 2 both fill the video slot; types other than 0–3 are ignored.
-            when (output.trackType) {
-                0, 2 -> codecAdapter.pendingVideoFormat = meta
-                1 -> codecAdapter.pendingAudioFormat = meta
-                3 -> codecAdapter.pendingTextFormat = meta
+            when (loadData.trackType) {
+                0, 2 -> statsListener.pendingVideoFormat = pendingFormat
+                1 -> statsListener.pendingAudioFormat = pendingFormat
+                3 -> statsListener.pendingTextFormat = pendingFormat
             }
         }
     }
 
     fun applyConfig(config: SurfaceOutputInfo) {
-        val service = first as SurfaceProcessorCore
-        val executor = second as SurfaceRequestSpec
+        val processor = first as SurfaceProcessorCore
+        val request = second as SurfaceRequestSpec
         // YUV input is used only for HDR requests whose output prefers YUV; every other case uses
         // the default format.
-        val mode = if (executor.dynamicRange.isHdr() && config.prefersYuv) InputFormat.YUV else InputFormat.DEFAULT
-        val renderer = service.renderer
+        val mode = if (request.dynamicRange.isHdr() && config.prefersYuv) InputFormat.YUV else InputFormat.DEFAULT
+        val renderer = processor.renderer
         // These checks require the renderer to be initialised and the call to come from its GL
         // thread before the program is touched.
         GlChecks.checkInitialized(renderer.initialized as AtomicBoolean, true)
@@ -410,14 +409,14 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
                     // Fallback: the whole player list is replaced with the queue, starting at
                     // finishedIndex. The prior position and play state are carried over.
                     val wasPlaying = player.playWhenReady()
-                    val targetPositionMs = player.getCurrentPosition()
+                    val currentPositionMs = player.getCurrentPosition()
                     val mediaItems = queue.map { AudioService.toMediaItem(it as QueueTrack) }
                     // A negative current position is clamped to 0 so the start position is valid.
-                    val startPositionMs = Math.max(0L, targetPositionMs)
+                    val startPositionMs = Math.max(0L, currentPositionMs)
                     player.verifyApplicationThread()
-                    val targetQueue = player.createMediaSources(mediaItems)
+                    val mediaSources = player.createMediaSources(mediaItems)
                     player.verifyApplicationThread()
-                    player.setMediaSourcesInternal(targetQueue, finishedIndex, startPositionMs, false)
+                    player.setMediaSourcesInternal(mediaSources, finishedIndex, startPositionMs, false)
                     player.prepare()
                     player.verifyApplicationThread()
                     player.updatePlayWhenReady(1, wasPlaying)
@@ -436,14 +435,14 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
      * most 50, and the loop stops once the total reaches 200.
      */
     override fun applyWithDatabase(o: Any?): Any? {
-        val storage = first as SqliteEventStore
+        val store = first as SqliteEventStore
         val context = second as DeliveryContext
         val db = o as SQLiteDatabase
 
-        val limit = storage.config.loadBatchSize
+        val limit = store.config.loadBatchSize
         var remainingLimit = limit
         val events = mutableListOf<PersistedEventRecord>()
-        events.addAll(storage.loadEvents(db, context, remainingLimit))
+        events.addAll(store.loadEvents(db, context, remainingLimit))
         for (priority in PriorityLevel.values()) {
             if (priority == context.priority) {
                 continue
@@ -453,48 +452,48 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
             if (remainingLimit <= 0) {
                 break
             }
-            val newContext = DeliveryContext.builder()
-            newContext.setBackendName(context.backendName)
+            val contextBuilder = DeliveryContext.builder()
+            contextBuilder.setBackendName(context.backendName)
             if (priority == null) {
                 throw NullPointerException("Null priority")
             }
-            newContext.priority = priority
-            newContext.extras = context.extras
-            events.addAll(storage.loadEvents(db, newContext.build(), remainingLimit))
+            contextBuilder.priority = priority
+            contextBuilder.extras = context.extras
+            events.addAll(store.loadEvents(db, contextBuilder.build(), remainingLimit))
         }
         val eventMetadata = mutableMapOf<Long, MutableSet<MetadataEntry>>()
 
-        val querySb = StringBuilder("event_id IN (")
+        val selection = StringBuilder("event_id IN (")
         for (i in events.indices) {
-            querySb.append(events[i].id)
+            selection.append(events[i].id)
             if (i < events.size - 1) {
-                querySb.append(',')
+                selection.append(',')
             }
         }
-        querySb.append(')')
-        val metadataQuery: Cursor = db.query(
+        selection.append(')')
+        val cursor: Cursor = db.query(
             "event_metadata",
             arrayOf("event_id", "name", "value"),
-            querySb.toString(),
+            selection.toString(),
             null, null, null, null
         )
 
         // The cursor is closed even if reading a row throws.
         try {
-            while (metadataQuery.moveToNext()) {
-                val eventId = metadataQuery.getLong(0)
+            while (cursor.moveToNext()) {
+                val eventId = cursor.getLong(0)
                 if (!eventMetadata.containsKey(eventId)) {
                     eventMetadata[eventId] = mutableSetOf()
                 }
                 eventMetadata[eventId]?.add(
                     MetadataEntry(
-                        metadataQuery.getString(1),
-                        metadataQuery.getString(2)
+                        cursor.getString(1),
+                        cursor.getString(2)
                     )
                 )
             }
         } finally {
-            metadataQuery.close()
+            cursor.close()
         }
 
         // Only events that have metadata rows are replaced, with the payload rebuilt to carry
@@ -506,15 +505,15 @@ class SharedCallbackAdapter(@JvmField val kind: Int, @JvmField val first: Any?, 
             if (!eventMetadata.containsKey(eventId)) {
                 continue
             }
-            val contextBuilder = event.payload.toBuilder()
+            val payloadBuilder = event.payload.toBuilder()
             for (item in eventMetadata[eventId]!!) {
-                contextBuilder.addMetadata(item.name, item.value)
+                payloadBuilder.addMetadata(item.name, item.value)
             }
             iterator.set(
                 PersistedEventRecord(
                     eventId,
                     event.context,
-                    contextBuilder.build()
+                    payloadBuilder.build()
                 )
             )
         }
