@@ -41,10 +41,7 @@ class LayoutMeasureLambda(
         // The e alignment centers, d aligns to the bottom, and anything else aligns to the top.
         val centerY = when {
             Intrinsics.areEqual(alignment.b, u1.g_2.e) -> (height - centerPlaceable.Y) / 2
-            else -> {
-                val y = if (Intrinsics.areEqual(alignment.b, u1.g_2.d)) height - centerPlaceable.Y else 0
-                y
-            }
+            else -> if (Intrinsics.areEqual(alignment.b, u1.g_2.d)) height - centerPlaceable.Y else 0
         }
 
         w3.s0_2.g(scope, centerPlaceable, labelX, centerY)

@@ -28,8 +28,8 @@ class MultiActionLambda(
     /**
      * Stores scope as first and the string as second, which is the order branch 1 casts them in.
      */
-    constructor(loggerProcessor: String, scope: aj.f0_2, holder: k4_2) :
-        this(scope, loggerProcessor, holder, 1)
+    constructor(label: String, scope: aj.f0_2, holder: k4_2) :
+        this(scope, label, holder, 1)
 
     /**
      * The owner is not stored. The instance runs branch 5.
@@ -60,12 +60,12 @@ class MultiActionLambda(
                 return Unit
             }
             1 -> {
-                val line = second as String
+                val label = second as String
                 val scope = first as aj.f0_2
                 val tag = third as k4_2
                 val receiver = p1 as f4.a0_2
                 val action = a0.a_2(4, scope, tag)
-                receiver.b(f4.l.c, f4.a_2(line, action))
+                receiver.b(f4.l.c, f4.a_2(label, action))
                 return Unit
             }
             2 -> {
@@ -73,16 +73,16 @@ class MultiActionLambda(
                 val state = second as g2.d0_2
                 val placeable = third as w3.t0_2
                 val placementScope = p1 as w3.s0_2
-                val channel = if (measureScope.Q()) {
+                val offset = if (measureScope.Q()) {
                     state.p0.d().d(state.p0.h.value)
                 } else {
                     state.p0.f()
                 }
                 val orientation = state.r0
                 // Only the axis matching the orientation gets the offset, and the other stays 0.
-                // For example, Horizontal with channel 12.6 places at x=13, y=0.
-                val xOffset = if (orientation == q1.k1_2.Horizontal) channel else 0f
-                val yOffset = if (orientation != q1.k1_2.Vertical) 0f else channel
+                // For example, Horizontal with offset 12.6 places at x=13, y=0.
+                val xOffset = if (orientation == q1.k1_2.Horizontal) offset else 0f
+                val yOffset = if (orientation != q1.k1_2.Vertical) 0f else offset
                 // X is true only while this single placement call runs.
                 placementScope.X = true
                 w3.s0_2.e(placementScope, placeable, xOffset.roundToInt(), yOffset.roundToInt())
@@ -160,8 +160,8 @@ class MultiActionLambda(
                 }
 
                 // moreItems are placed after items, so they are placed later in order.
-                val size1 = (third as Collection<*>).size
-                for (i in 0 until size1) {
+                val moreSize = (third as Collection<*>).size
+                for (i in 0 until moreSize) {
                     ((third as List<*>)[i] as w1.o_2).b(placementScope)
                 }
 
@@ -186,20 +186,20 @@ class MultiActionLambda(
             }
 
             8 -> {
-                val activeLanguages: MutableMap<String, Double> = first as ConcurrentHashMap<String, Double>
+                val weights: MutableMap<String, Double> = first as ConcurrentHashMap<String, Double>
                 val hash = second as String
-                val buffer = third as RecognizedText
+                val recognized = third as RecognizedText
                 val languages = p1 as List<IdentifiedLanguage>
 
                 // Confidence of the most likely determined language, weighted by the text length
-                val chosenLanguage = languages.filter { it.languageTag != "und" }
+                val topConfidence = languages.filter { it.languageTag != "und" }
                     .maxByOrNull { it.confidence }
                     ?.confidence?.toDouble() ?: 0.0
 
                 // Weight is text length times confidence. For example, 20 characters at 0.8 store
                 // 16.0. An empty list or only "und" stores 0.0, and a later result for the same
                 // hash replaces the earlier one.
-                activeLanguages.put(hash, buffer.text.length * chosenLanguage)
+                weights.put(hash, recognized.text.length * topConfidence)
                 return Unit
             }
 

@@ -5,7 +5,7 @@ import org.json.JSONArray
 import recognition.RecognizedText
 import scanner.ScannerBridge
 
-class SettingsSyncAction(
+class TextActionLambda(
     @JvmField val text: String,
     @JvmField val kind: Int,
 ) : (Any?) -> Any? {
@@ -14,32 +14,31 @@ class SettingsSyncAction(
      * The text is the id passed with every result or error sent.
      */
     override fun invoke(p1: Any?): Any? {
-        val entry = text
         when (kind) {
             0 -> {
                 val writer = p1 as f4.a0_2
-                writer.b(f4.w_2.d, entry)
+                writer.b(f4.w_2.d, text)
                 writer.b(f4.w_2.u, 0f)
             }
             1 -> {
                 val writer = p1 as f4.a0_2
                 writer.b(f4.w_2.k, f4.f_2())
-                writer.b(f4.w_2.d, entry)
+                writer.b(f4.w_2.d, text)
             }
             2 -> {
                 val writer = p1 as f4.a0_2
-                f4.y_2.a(writer, entry)
+                f4.y_2.a(writer, text)
                 f4.y_2.b(writer, 5)
             }
             3 -> {
                 val selection = p1 as RecognizedText?
                 if (selection == null) {
-                    ScannerBridge.sendResult(entry, "", JSONArray())
+                    ScannerBridge.sendResult(text, "", JSONArray())
                 } else {
-                    val selectedPath = ScannerBridge.toPayload(selection)
-                    val recognized = selectedPath.first
-                    val blocks = selectedPath.second
-                    ScannerBridge.sendResult(entry, ScannerBridge.formatText(recognized), blocks)
+                    val payload = ScannerBridge.toPayload(selection)
+                    val recognized = payload.first
+                    val blocks = payload.second
+                    ScannerBridge.sendResult(text, ScannerBridge.formatText(recognized), blocks)
                 }
             }
             else -> {
@@ -55,7 +54,7 @@ class SettingsSyncAction(
                     // exception has no message, "launch failed" is used.
                     ScannerBridge.pendingRequest = null
                     val message = error.message
-                    ScannerBridge.sendError(entry, "scanner_failed", message ?: "launch failed")
+                    ScannerBridge.sendError(text, "scanner_failed", message ?: "launch failed")
                 }
             }
         }
