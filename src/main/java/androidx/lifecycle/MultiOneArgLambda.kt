@@ -263,7 +263,7 @@ class MultiOneArgLambda : (Any?) -> Any? {
                         recomposer.u.k(null, a2_2.ShuttingDown)
                         runnerJob.j(cancellation)
                         recomposer.r = null
-                        runnerJob.S(androidx.work.impl.model.b_2(17, recomposer, cause))
+                        runnerJob.S(androidx.work.impl.model.MultiActionLambda(17, recomposer, cause))
                     } else {
                         recomposer.e = cancellation
                         recomposer.u.k(null, a2_2.ShutDown)

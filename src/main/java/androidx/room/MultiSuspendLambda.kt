@@ -93,7 +93,7 @@ class MultiSuspendLambda : hi.i_2, pi.n_2 {
             } else {
                 // The handler is registered before the request is queued. It is built from the
                 // queue holder and this request.
-                continuation.u(androidx.work.impl.model.b_2(25, queueHolder, request))
+                continuation.u(androidx.work.impl.model.MultiActionLambda(25, queueHolder, request))
                 // Walks the queue from the newest entry (index range.Y) down to the oldest
                 // (range.X). For example, with 3 queued requests it visits 2, 1, 0.
                 val range = we.l.g(0, requests.Z)
@@ -1016,7 +1016,7 @@ class MultiSuspendLambda : hi.i_2, pi.n_2 {
                     val scope = Z as v3_2
                     val drag = this.e0 as q1.c0_2
                     val node = this.f0 as q1.i0_2
-                    val onDelta = androidx.work.impl.model.b_2(26, scope, node)
+                    val onDelta = androidx.work.impl.model.MultiActionLambda(26, scope, node)
                     Y = 1
                     if (drag.invoke(onDelta, this) == suspended) {
                         return suspended
@@ -1059,7 +1059,7 @@ class MultiSuspendLambda : hi.i_2, pi.n_2 {
                     val scrollScope = Z as q1.h2_2
                     val drag = this.e0 as q1.c0_2
                     val logic = this.f0 as j2_2
-                    val onDelta = androidx.work.impl.model.b_2(27, scrollScope, logic)
+                    val onDelta = androidx.work.impl.model.MultiActionLambda(27, scrollScope, logic)
                     Y = 1
                     if (drag.invoke(onDelta, this) == suspended) {
                         return suspended

@@ -212,26 +212,26 @@ class MultiActionLambda(val id: Int, val type: Any?, val arg: Any?) :
         return r_2.a
       }
       17 -> {
-        val origin = type as e2_2
-        val snapshot = arg as Throwable?
+        val recomposer = type as e2_2
+        val closeCause = arg as Throwable?
 
-        synchronized(origin.c) {
+        synchronized(recomposer.c) {
           var cause = obj as Throwable?
-          if (snapshot != null && cause != null) {
+          if (closeCause != null && cause != null) {
             // A cancellation cause is dropped, so only a non-cancellation failure is combined with
-            // snapshot.
+            // closeCause.
             if (cause is CancellationException) {
               cause = null
             }
             if (cause != null) {
-              g0_2.a(snapshot, cause)
+              g0_2.a(closeCause, cause)
             }
           }
 
-          // The snapshot is stored and the state moves to ShutDown inside the same lock as the
+          // closeCause is stored and the state moves to ShutDown inside the same lock as the
           // cause handling.
-          origin.e = snapshot
-          val state = origin.u
+          recomposer.e = closeCause
+          val state = recomposer.u
           val shutdownStates = j2.a2_2.ShutDown
           state.k(null, shutdownStates)
         }
@@ -299,49 +299,49 @@ class MultiActionLambda(val id: Int, val type: Any?, val arg: Any?) :
         return r_2.a
       }
       26 -> {
-        val inputProcessor = type as v3_2
-        val properties = arg as q1.i0_2
-        val zoomScale = (obj as t_2).a
+        val scope = type as v3_2
+        val node = arg as q1.i0_2
+        val delta = (obj as t_2).a
 
-        // P0 flips the sign of the unit delta before it is scaled by zoomScale.
-        val wheelDelta = if (properties.P0) f3.b_2.g(-1.0f, zoomScale) else f3.b_2.g(1.0f, zoomScale)
+        // P0 flips the sign: delta is scaled by -1.0f instead of 1.0f.
+        val directedDelta = if (node.P0) f3.b_2.g(-1.0f, delta) else f3.b_2.g(1.0f, delta)
 
         val flingSpeed = q1.h0_2.a
         val magnitude =
           java.lang.Float.intBitsToFloat(
-            if (properties.L0 == k1_2.Vertical) (wheelDelta and 0xFFFFFFFFL).toInt() else (wheelDelta shr 32).toInt()
+            if (node.L0 == k1_2.Vertical) (directedDelta and 0xFFFFFFFFL).toInt() else (directedDelta shr 32).toInt()
           )
 
-        when (inputProcessor.a) {
+        when (scope.a) {
           0 -> {
-            val selectionFinder = inputProcessor.b as w3_2
+            val selectionFinder = scope.b as w3_2
             selectionFinder.b(magnitude)
           }
           else -> {
-            val eventBridge = inputProcessor.b as g2.p_2
+            val eventBridge = scope.b as g2.p_2
             g2.n_2.a(eventBridge.n, eventBridge.e(magnitude))
           }
         }
         return r_2.a
       }
       27 -> {
-        val stream = type as h2_2
-        val predicate = arg as j2_2
-        val processor = obj as t_2
-        val lookupRadius = if (!processor.b) 1.0f else -1.0f
-        val zoomValue = processor.a
-        stream.a(1, f3.b_2.g(lookupRadius, if (predicate.d == k1_2.Horizontal) f3.b_2.a(1, zoomValue) else f3.b_2.a(2, zoomValue)))
+        val scrollScope = type as h2_2
+        val logic = arg as j2_2
+        val dragDelta = obj as t_2
+        val direction = if (!dragDelta.b) 1.0f else -1.0f
+        val delta = dragDelta.a
+        scrollScope.a(1, f3.b_2.g(direction, if (logic.d == k1_2.Horizontal) f3.b_2.a(1, delta) else f3.b_2.a(2, delta)))
         return r_2.a
       }
       28 -> {
         val parent = type as f3_2
-        val parent2 = arg as pi.k_2
+        val consumer = arg as pi.k_2
         val e = (obj as Long)
-        // The value is read and reset before parent2 runs. Anything added to e during the callback
+        // The value is read and reset before consumer runs. Anything added to e during the callback
         // is kept for the next call.
-        val matcherParent = parent.e
+        val accumulated = parent.e
         parent.e = 0.0f
-        parent2.invoke(matcherParent)
+        consumer.invoke(accumulated)
         return r_2.a
       }
       else -> {
