@@ -39,11 +39,11 @@ class MultiOneArgLambda : (Any?) -> Any? {
     @JvmField
     val target: Any;
 
-    constructor(structOwner : Int,realOwner : Any):super(){
-        this.switchId = structOwner;
-        this.target = realOwner;
+    constructor(switchId : Int,target : Any):super(){
+        this.switchId = switchId;
+        this.target = target;
     }
-    constructor(structOwner : Int,realOwner : Any,env : Any?):this(structOwner,realOwner){
+    constructor(switchId : Int,target : Any,env : Any?):this(switchId,target){
 
     }
 
