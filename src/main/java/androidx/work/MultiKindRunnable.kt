@@ -58,8 +58,7 @@ class MultiKindRunnable(
 ) : Runnable {
 
     /**
-     * Kinds 0 to 3 are matched explicitly, and every other value, including 4, falls through to
-     * the preview branch.
+     * Kinds 0 to 2 are matched explicitly; any other kind does nothing.
      */
     override fun run() {
         when (kind) {
