@@ -33,17 +33,17 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.TypeReference
 
 // Several one-argument lambdas in one class; switchId picks the body that invoke runs.
-class z0_2 : (Any?) -> Any? {
+class MultiOneArgLambda : (Any?) -> Any? {
     @JvmField
     val switchId : Int;
     @JvmField
     val target: Any;
 
-    constructor(structOwner : Int,realOwner : Any):super(){
-        this.switchId = structOwner;
-        this.target = realOwner;
+    constructor(switchId : Int,target : Any):super(){
+        this.switchId = switchId;
+        this.target = target;
     }
-    constructor(structOwner : Int,realOwner : Any,env : Any?):this(structOwner,realOwner){
+    constructor(switchId : Int,target : Any,env : Any?):this(switchId,target){
 
     }
 
@@ -67,7 +67,7 @@ class z0_2 : (Any?) -> Any? {
             }
 
             3 -> {
-                (target as z0_2).invoke(androidx.room.c_2(p1 as fa.c_2));
+                (target as MultiOneArgLambda).invoke(androidx.room.c_2(p1 as fa.c_2));
                 return Unit
             }
 
@@ -263,7 +263,7 @@ class z0_2 : (Any?) -> Any? {
                         recomposer.u.k(null, a2_2.ShuttingDown)
                         runnerJob.j(cancellation)
                         recomposer.r = null
-                        runnerJob.S(androidx.work.impl.model.b_2(17, recomposer, cause))
+                        runnerJob.S(androidx.work.impl.model.MultiActionLambda(17, recomposer, cause))
                     } else {
                         recomposer.e = cancellation
                         recomposer.u.k(null, a2_2.ShutDown)

@@ -48,7 +48,7 @@ import java.util.Locale
 /**
  * Runnable shared by several small tasks; [kind] selects which one runs.
  */
-class e_2(
+class MultiKindRunnable(
     val owner: Any?,
     val subject: Any?,
     val detail: Any?,
@@ -58,8 +58,7 @@ class e_2(
 ) : Runnable {
 
     /**
-     * Kinds 0 to 3 are matched explicitly, and every other value, including 4, falls through to
-     * the preview branch.
+     * Kinds 0 to 2 are matched explicitly; any other kind does nothing.
      */
     override fun run() {
         when (kind) {
