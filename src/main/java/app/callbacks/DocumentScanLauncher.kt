@@ -35,10 +35,7 @@ class DocumentScanLauncher(@JvmField val activity: MainActivity, @JvmField val h
 
     override fun onFailure(e: Exception) {
         Log.e(">>>>>>>>>>>", "Error getting scanner intent", e)
-        val activity = holder.activity
-        val message = "Scanner error: " + e.message
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, message, 0).show()
+        Toast.makeText(holder.activity, "Scanner error: " + e.message, Toast.LENGTH_SHORT).show()
     }
 
     override fun onActivityResult(result: ActivityResult) {
@@ -48,13 +45,12 @@ class DocumentScanLauncher(@JvmField val activity: MainActivity, @JvmField val h
             // The scanner is asked for a PDF (ChooserClickListener), which is what the page gets.
             val document = GmsDocumentScanningResult.fromActivityResultIntent(result.data)?.pdf
             if (document != null) {
-                val resultUri = document.uri
                 val host = holder.activity
                 val filePathCallback = host.filePathCallback
                 // The callback is cleared after one delivery, so each chooser request receives at
                 // most one result. If no callback is pending, the document is dropped.
                 if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(arrayOf(resultUri))
+                    filePathCallback.onReceiveValue(arrayOf(document.uri))
                     host.filePathCallback = null
                 }
             }
