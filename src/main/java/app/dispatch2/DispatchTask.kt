@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.os.Messenger
 import android.os.RemoteException
 import android.util.Log
+import android.view.View
 import android.webkit.PermissionRequest
 import android.widget.ProgressBar
 import androidx.concurrent.futures.j_2
@@ -122,20 +123,20 @@ class DispatchTask : Runnable {
     var payload: Any?
     val owner: Any?
 
-    constructor(k: Int, o: Any?, n: Any?) {
-        kind = k
-        payload = o
-        owner = n
+    constructor(kind: Int, payload: Any?, owner: Any?) {
+        this.kind = kind
+        this.payload = payload
+        this.owner = owner
     }
 
     /**
      * Unlike the three-argument form, the first object becomes owner and the second becomes
      * payload.
      */
-    constructor(k: Int, o: Any?, n: Any?, isTask: Boolean) {
-        kind = k
-        owner = o
-        payload = n
+    constructor(kind: Int, owner: Any?, payload: Any?, isTask: Boolean) {
+        this.kind = kind
+        this.owner = owner
+        this.payload = payload
     }
 
     /**
@@ -216,16 +217,15 @@ class DispatchTask : Runnable {
         val activity = helper.getActivity()
         val progressBar = ProgressBar(activity, null, android.R.attr.progressBarStyleLarge)
         progressBar.isIndeterminate = true
-        // 0 is View.VISIBLE.
-        progressBar.visibility = 0
+        progressBar.visibility = View.VISIBLE
         val builder = AlertDialog.Builder(activity)
         builder.setView(progressBar)
         builder.setMessage(ErrorMessages.getMessage(activity, 18))
         builder.setPositiveButton("", null)
-        val create = builder.create()
-        ServicesAvailability.showDialog(activity, create, "GooglePlayServicesUpdatingDialog", helper)
+        val dialog = builder.create()
+        ServicesAvailability.showDialog(activity, dialog, "GooglePlayServicesUpdatingDialog", helper)
         val applicationContext = helper.getActivity().applicationContext
-        val callback = TaggedCallback(5, this, create, false)
+        val callback = TaggedCallback(5, this, dialog, false)
         val intentFilter = IntentFilter("android.intent.action.PACKAGE_ADDED")
         intentFilter.addDataScheme("package")
         val receiver = zabx(callback)
@@ -240,8 +240,8 @@ class DispatchTask : Runnable {
         helper.pendingFailure.set(null)
         val handler = helper.manager.handler
         handler.sendMessage(handler.obtainMessage(3))
-        if (create.isShowing) {
-            create.dismiss()
+        if (dialog.isShowing) {
+            dialog.dismiss()
         }
         // Nulling a under the receiver's lock means a second pass through here finds no context
         // and does not unregister again.
@@ -258,11 +258,11 @@ class DispatchTask : Runnable {
         when (kind) {
             0 -> {
                 val callback = owner as FutureResultCallback
-                val someReturn: Any?
+                val value: Any?
                 try {
                     // A failed future's ExecutionException is unwrapped to its cause; the wrapper
                     // is passed on only when it has no cause.
-                    someReturn = FutureUtils.getDone(payload as Future<*>)
+                    value = FutureUtils.getDone(payload as Future<*>)
                 } catch (executionException: ExecutionException) {
                     val cause = executionException.cause
                     if (cause == null) {
@@ -279,7 +279,7 @@ class DispatchTask : Runnable {
                     callback.onFailure(error)
                     return
                 }
-                callback.onSuccess(someReturn)
+                callback.onSuccess(value)
             }
             1 -> (owner as ResumableContinuation).resumeUndispatched(payload as ResumeDispatcher)
             2 -> {
@@ -306,9 +306,9 @@ class DispatchTask : Runnable {
                     (owner as ContinuationListener).result.setCanceled()
                     return
                 }
-                val someReturn: Any?
+                val value: Any?
                 try {
-                    someReturn = (owner as ContinuationListener).continuation.then(task)
+                    value = (owner as ContinuationListener).continuation.then(task)
                 } catch (exception: ExecutionFailure) {
                     // An ExecutionFailure carrying an Exception is unwrapped; any other cause
                     // leaves the wrapper as the reported exception.
@@ -318,11 +318,11 @@ class DispatchTask : Runnable {
                     }
                     (owner as ContinuationListener).result.setException(exception)
                     return
-                } catch (exception2: Exception) {
-                    (owner as ContinuationListener).result.setException(exception2)
+                } catch (e: Exception) {
+                    (owner as ContinuationListener).result.setException(e)
                     return
                 }
-                (owner as ContinuationListener).result.setResult(someReturn)
+                (owner as ContinuationListener).result.setResult(value)
             }
             5 -> {
                 val listener = owner as ContinuationListener
@@ -338,8 +338,8 @@ class DispatchTask : Runnable {
                     }
                     listener.result.setException(exception)
                     return
-                } catch (exception2: Exception) {
-                    listener.result.setException(exception2)
+                } catch (e: Exception) {
+                    listener.result.setException(e)
                     return
                 }
                 if (next == null) {
@@ -400,11 +400,11 @@ class DispatchTask : Runnable {
                     }
                     entry.onFailure(failure)
                     return
-                } catch (e3: CancellationException) {
+                } catch (e: CancellationException) {
                     entry.onCanceled()
                     return
-                } catch (e4: Exception) {
-                    entry.onFailure(e4)
+                } catch (e: Exception) {
+                    entry.onFailure(e)
                     return
                 }
                 if (next == null) {
@@ -422,8 +422,8 @@ class DispatchTask : Runnable {
                 val task = payload as AsyncResultImpl
                 try {
                     task.setResult((owner as Callable<*>).call())
-                } catch (exception3: Exception) {
-                    task.setException(exception3)
+                } catch (e: Exception) {
+                    task.setException(e)
                 } catch (th: Throwable) {
                     // Throwables that are not Exceptions are wrapped so setException always
                     // receives an Exception.
@@ -464,14 +464,14 @@ class DispatchTask : Runnable {
                     } else {
                         RecreateHelper.performStop.invoke(activity, key, false)
                     }
-                } catch (e8: RuntimeException) {
+                } catch (e: RuntimeException) {
                     // Only the framework's own "Unable to stop" failure is rethrown.
-                    if (e8.javaClass == RuntimeException::class.java && e8.message != null && e8.message!!.startsWith("Unable to stop")) {
-                        throw e8
+                    if (e.javaClass == RuntimeException::class.java && e.message != null && e.message!!.startsWith("Unable to stop")) {
+                        throw e
                     }
-                } catch (e9: Throwable) {
+                } catch (t: Throwable) {
                     // Any other failure is only logged, so recreation continues.
-                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", e9)
+                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", t)
                 }
             }
             15 -> {
@@ -492,8 +492,8 @@ class DispatchTask : Runnable {
                     } else {
                         try {
                             connection.messenger = BinderMessenger(iBinder)
-                        } catch (e11: RemoteException) {
-                            connection.disconnect(e11.message)
+                        } catch (e: RemoteException) {
+                            connection.disconnect(e.message)
                             // Returns before the state change and the task submission.
                             return
                         }
@@ -544,8 +544,8 @@ class DispatchTask : Runnable {
                         } else {
                             try {
                                 client.getRemoteService(null, client.getScopes())
-                            } catch (e1: SecurityException) {
-                                Log.e("GoogleApiManager", "Failed to get service from broker. ", e1)
+                            } catch (e: SecurityException) {
+                                Log.e("GoogleApiManager", "Failed to get service from broker. ", e)
                                 client.disconnect("Failed to get service from broker.")
                                 // A SecurityException is reported as status 10 after
                                 // disconnecting.
@@ -574,10 +574,9 @@ class DispatchTask : Runnable {
                     Checks.checkNotNull(accountReply)
                     val accountStatus = accountReply.status
                     if (accountStatus.errorCode != 0) {
-                        val valueOf: String = accountStatus.toString()
                         Log.wtf(
                             "SignInCoordinator",
-                            "Sign-in succeeded with resolve account failure: ".plus(valueOf),
+                            "Sign-in succeeded with resolve account failure: ".plus(accountStatus.toString()),
                             Exception()
                         )
                         // The client is shut down here and the branch returns, so the shutdown at
@@ -589,12 +588,12 @@ class DispatchTask : Runnable {
                     val callback = coordinator.callback
                     val binder = accountReply.accessorBinder
                     val accessor: AccountAccessor? = if (binder == null) null else {
-                        val queryLocalInterface =
+                        val localInterface =
                             binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor")
                         // Inside the same process the local object is used directly; otherwise
                         // calls go through a proxy for that interface.
-                        if (queryLocalInterface is AccountAccessor) {
-                            queryLocalInterface
+                        if (localInterface is AccountAccessor) {
+                            localInterface
                         } else RemoteProxy(binder, "com.google.android.gms.common.internal.IAccountAccessor", 2)
                     }
                     val scopes = coordinator.scopes
@@ -642,12 +641,12 @@ class DispatchTask : Runnable {
             }
 
             26 -> {
-                val arrayList = payload as ArrayList<Any?>
+                val pendingOperations = payload as ArrayList<Any?>
                 val operation = owner as PendingOperation
                 // The containment check makes this apply at most once even if it runs twice for
                 // the same operation.
-                if (arrayList.contains(operation)) {
-                    arrayList.remove(operation)
+                if (pendingOperations.contains(operation)) {
+                    pendingOperations.remove(operation)
                     StateApplier.apply(operation.host.rootView, operation.targetState)
                 }
             }
@@ -678,26 +677,25 @@ class DispatchTask : Runnable {
                         )
                         // Sorted before any percentile is taken.
                         Collections.sort(list)
-                        val k2 = ValueBuilder()
+                        val stats = ValueBuilder()
                         val size = list.size
-                        var j = 0L
+                        var sum = 0L
                         var i = 0
                         while (i < size) {
                             val sample = list[i]
                             i++
-                            j = sample + j
+                            sum = sample + sum
                         }
                         // Integer mean, e.g. samples 1, 3, 5 sum to 9 and average 3; and-ing with
                         // Long.MAX_VALUE clears the sign bit, so every stored value is
                         // non-negative.
-                        k2.average = j / list.size and Long.MAX_VALUE
-                        k2.max = EventLogger.percentile(list, 100.0) and Long.MAX_VALUE
-                        k2.p75 = EventLogger.percentile(list, 75.0) and Long.MAX_VALUE
-                        k2.median = EventLogger.percentile(list, 50.0) and Long.MAX_VALUE
-                        k2.p25 = EventLogger.percentile(list, 25.0) and Long.MAX_VALUE
-                        k2.min = EventLogger.percentile(list, 0.0) and Long.MAX_VALUE
-                        val bb = StatsSnapshot(k2)
-                        val size2 = list.size
+                        stats.average = sum / list.size and Long.MAX_VALUE
+                        stats.max = EventLogger.percentile(list, 100.0) and Long.MAX_VALUE
+                        stats.p75 = EventLogger.percentile(list, 75.0) and Long.MAX_VALUE
+                        stats.median = EventLogger.percentile(list, 50.0) and Long.MAX_VALUE
+                        stats.p25 = EventLogger.percentile(list, 25.0) and Long.MAX_VALUE
+                        stats.min = EventLogger.percentile(list, 0.0) and Long.MAX_VALUE
+                        val snapshot = StatsSnapshot(stats)
                         val options = holder.options as DetectorOptions
                         val sampleKey = key as SampleKey
                         val eventBuilder = ValueBuilder()
@@ -706,9 +704,9 @@ class DispatchTask : Runnable {
                         eventBuilder.average = if (options.mode.isThick()) ClientKind.TYPE_THICK else ClientKind.TYPE_THIN
                         val aggregate = AggregateBuilder()
                         // The sample count, with the sign bit cleared.
-                        aggregate.count = size2 and Int.MAX_VALUE
+                        aggregate.count = list.size and Int.MAX_VALUE
                         aggregate.key = sampleKey
-                        aggregate.stats = bb
+                        aggregate.stats = snapshot
                         eventBuilder.p75 = AggregateEntry(aggregate)
                         val record = DataRecord(eventBuilder, 0)
                         val logTag = logger.getLogTag()
@@ -726,16 +724,16 @@ class DispatchTask : Runnable {
                     val chained = owner as ChainingFuture
                     // Cancellation of the source cancels the chained future without interrupting;
                     // a failure passes its cause to the completer.
-                    val someReturn = FutureUtils.getUninterruptibly(payload as ObservableFuture)
+                    val value = FutureUtils.getUninterruptibly(payload as ObservableFuture)
                     val completer = chained.completer
                     if (completer != null) {
-                        completer.a(someReturn)
+                        completer.a(value)
                     }
-                } catch (e1: CancellationException) {
+                } catch (e: CancellationException) {
                     (owner as ChainingFuture).cancel(false)
-                } catch (e1: ExecutionException) {
+                } catch (e: ExecutionException) {
                     val chained = owner as ChainingFuture
-                    val cause = e1.cause
+                    val cause = e.cause
                     val completer = chained.completer
                     if (completer != null) {
                         completer.c(cause)
