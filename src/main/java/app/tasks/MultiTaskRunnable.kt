@@ -18,6 +18,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
+import android.telephony.TelephonyManager
 import android.util.Base64
 import android.util.Log
 import android.view.Surface
@@ -40,7 +41,6 @@ import capture.RequestTracker
 import capture.ResultDispatcher
 import capture.ResultTask
 import collect.Reference
-import collect.Table
 import common.AudioStreamFormat
 import common.Timeline
 import diagnostics.Assertions
@@ -119,7 +119,7 @@ class MultiTaskRunnable(
                 val connectivityReceiver = first as ConnectivityReceiver
                 val context = second as Context
                 val observer = connectivityReceiver.target as NetworkTypeObserver
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 var networkType = 0
                 if (connectivityManager != null) {
                     try {
@@ -128,14 +128,18 @@ class MultiTaskRunnable(
                             networkType = 1
                         } else {
                             val type = networkInfo.type
-                            if (type == 0 || type == 4 || type == 5) {
+                            if (type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_MOBILE_DUN || type == ConnectivityManager.TYPE_MOBILE_HIPRI) {
                                 when (networkInfo.subtype) {
-                                    1, 2 -> networkType = 3
-                                    3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> networkType = 4
-                                    13 -> networkType = 5
-                                    18 -> networkType = 2
-                                    20 -> {
-                                        if (Build.VERSION.SDK_INT >= 29) {
+                                    TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE -> networkType = 3
+                                    TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_EVDO_0,
+                                    TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_HSDPA,
+                                    TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_IDEN,
+                                    TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP,
+                                    TelephonyManager.NETWORK_TYPE_TD_SCDMA -> networkType = 4
+                                    TelephonyManager.NETWORK_TYPE_LTE -> networkType = 5
+                                    TelephonyManager.NETWORK_TYPE_IWLAN -> networkType = 2
+                                    TelephonyManager.NETWORK_TYPE_NR -> {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             networkType = 9
                                         } else {
                                             networkType = 0
@@ -143,10 +147,10 @@ class MultiTaskRunnable(
                                     }
                                     else -> networkType = 6
                                 }
-                            } else if (type == 1) {
+                            } else if (type == ConnectivityManager.TYPE_WIFI) {
                                 networkType = 2
-                            } else if (type != 6) {
-                                if (type == 9) {
+                            } else if (type != ConnectivityManager.TYPE_WIMAX) {
+                                if (type == ConnectivityManager.TYPE_ETHERNET) {
                                     networkType = 7
                                 } else {
                                     networkType = 8
@@ -164,7 +168,7 @@ class MultiTaskRunnable(
                 // From API 31 on, a computed type of 5 is not reported here; the observer is
                 // handed to NetworkTypeHelper.register instead. Every other value, and every value
                 // on older releases, goes straight to updateNetworkType.
-                if (Build.VERSION.SDK_INT < 31 || networkType != 5) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || networkType != 5) {
                     observer.updateNetworkType(networkType)
                 } else {
                     NetworkTypeHelper.register(context, observer)
@@ -347,7 +351,6 @@ class MultiTaskRunnable(
                 // release it.
                 synchronized(second as Counters) {}
                 val listener = sessionHolder.listener
-                val tag = Constants.TAG
                 val collector = listener.player.analyticsCollector
                 collector.sendEvent(collector.generateEventTime(collector.queueTracker.readingPeriod as MediaPeriodId), 1013, EventAction(4))
             }
@@ -355,7 +358,6 @@ class MultiTaskRunnable(
                 val sessionHolder = first as SessionHolder
                 val payload = second as EventPayload
                 val listener = sessionHolder.listener
-                val tag = Constants.TAG
                 WakeLockManager.dispatchCallback(listener.player.eventListeners, payload)
             }
             17 -> {
@@ -379,7 +381,6 @@ class MultiTaskRunnable(
                         val context = capabilitiesReceiver.context
                         val audioAttributes = capabilitiesReceiver.audioAttributes
                         val devices = capabilitiesReceiver.devices()
-                        val table: Table = AudioCapabilities.DEFAULT_TABLE
                         capabilitiesReceiver.onCapabilitiesChanged(
                             AudioCapabilities.from(
                                 context,
@@ -494,7 +495,7 @@ class MultiTaskRunnable(
                                 // The base64 field is added only if the whole file was read. The
                                 // file is deleted in this mode either way.
                                 if (offset == length) {
-                                    json.put("base64", Base64.encodeToString(bytes, 2))
+                                    json.put("base64", Base64.encodeToString(bytes, Base64.NO_WRAP))
                                 }
                             }
                             file.delete()
