@@ -124,7 +124,7 @@ class CallbackAdapter(
         val sdkInt = Build.VERSION.SDK_INT
         var extras = opts
         // Flag 1 asks for read permission on the content before it is passed on
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and 1) != 0) {
             // If the permission request fails, nothing is committed and the method returns false.
             try {
                 (contentInfo.Y as z5.f_2).b()
@@ -145,7 +145,7 @@ class CallbackAdapter(
         val clip = ClipData(info.getDescription(), ClipData.Item(info.a()))
         val builder: x5.c_2
         // Both builder paths set the same clip and the same source value 2.
-        if (sdkInt >= 31) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             builder = e4.j_2(clip, 2)
         } else {
             val compatBuilder = x5.d_2(0)
@@ -159,40 +159,40 @@ class CallbackAdapter(
         return x5.n0_2.j(view, builder.build()) == null
     }
 
-    override fun invoke(p0: Any?) {
+    override fun invoke(argument: Any?) {
         when (kind) {
             0 -> {
                 val value = target as i7.e0_2
-                (p0 as i7.n0_2).u(value)
+                (argument as i7.n0_2).u(value)
             }
             1 -> {
                 val value = target as i7.e_2
-                (p0 as i7.n0_2).k(value)
+                (argument as i7.n0_2).k(value)
             }
             2 -> {
                 val value = target as k7.c_2
-                (p0 as i7.n0_2).s(value)
+                (argument as i7.n0_2).s(value)
             }
             3 -> {
                 val source = target as p7.w_2
-                (p0 as i7.n0_2).u(source.X.R0)
+                (argument as i7.n0_2).u(source.X.R0)
             }
             4 -> {
                 val value = target as i7.g0_2
-                (p0 as i7.n0_2).E(value)
+                (argument as i7.n0_2).E(value)
             }
             5 -> {
                 @Suppress("UNCHECKED_CAST")
                 val list = target as List<Nothing>
-                (p0 as i7.n0_2).A(list)
+                (argument as i7.n0_2).A(list)
             }
             7 -> {
                 val value = target as i7.j0_2
-                (p0 as q7.g_2).o = value
+                (argument as q7.g_2).o = value
             }
             8 -> {
                 val counts = target as p7.c_2
-                val listener = p0 as q7.g_2
+                val listener = argument as q7.g_2
                 // Adds to the running totals rather than replacing them. For example, y = 3 and g
                 // = 2 gives y = 5.
                 listener.y += counts.g
@@ -200,7 +200,7 @@ class CallbackAdapter(
             }
             else -> {
                 // Kinds 6, 9 and any others only check the cast and have no other effect.
-                p0 as q7.b_2
+                argument as q7.b_2
             }
         }
     }
@@ -288,11 +288,10 @@ class CallbackAdapter(
                 // The pending result is cleared before the error is sent. A null exception message
                 // falls back to a fixed text.
                 DocumentScannerBridge.pendingResult = null
-                val message = e.message
                 DocumentScannerBridge.sendError(
                     callbackId,
                     "scanner_unsupported",
-                    message ?: "could not start document scanner"
+                    e.message ?: "could not start document scanner"
                 )
             }
             else -> {
