@@ -71,11 +71,9 @@ import navigation.MenuStateCallback
 import payload.IpcPayload
 import physics.FlingCalculator
 import physics.Friction
-import physics.Gravity
 import pool.PooledEntry
 import providers.ValueProvider
 import recording.RecorderEvent
-import remote.ParcelCodec
 import remote.RemoteClient
 import remote.RemoteProxy
 import requests.RemoteRequest
@@ -89,7 +87,6 @@ import tasks.PendingTaskImpl
 import tasks.SuccessListener
 import tasks.TaskSource
 import tasks.TaskSourceCallback
-import text.CharTable
 import threading.NamedThreadFactory
 import widget.MenuItemClickListener
 import widget.MenuPresenter
@@ -125,7 +122,6 @@ class MultiTypeCallback : RemoteOperation, Disconnectable, FailureHandler, SpecP
         this.kind = kind
         when (kind) {
             3 -> {
-                val chars = CharTable.CHARS
                 this.target = ArrayDeque<Any?>(0)
             }
             13 -> this.target = LinkedHashSet<Any?>()
@@ -170,7 +166,6 @@ class MultiTypeCallback : RemoteOperation, Disconnectable, FailureHandler, SpecP
         val calculator = FlingCalculator(0)
         calculator.friction = friction
         val density = displayDensity.density()
-        val gravity = Gravity.DEFAULT
         // 386.0878 is standard gravity in inches per second squared.
         calculator.physicalCoefficient = density * 386.0878f * 160.0f * 0.84f
         this.target = calculator
@@ -205,7 +200,6 @@ class MultiTypeCallback : RemoteOperation, Disconnectable, FailureHandler, SpecP
                 // flag of 1, then the request. Reordering the writes breaks decoding.
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken(proxy.descriptor)
-                val marker = ParcelCodec.marker
                 parcel.writeStrongBinder(binder)
                 parcel.writeInt(1)
                 request.writeToParcel(parcel, 0)
@@ -229,7 +223,6 @@ class MultiTypeCallback : RemoteOperation, Disconnectable, FailureHandler, SpecP
                 val payload = this.target as IpcPayload?
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken(proxy.descriptor)
-                val marker = ParcelWriter.marker
                 parcel.writeStrongBinder(binder)
                 ParcelWriter.writeTyped(parcel, payload)
                 proxy.transact(2, parcel)
