@@ -19,15 +19,15 @@ public final class TypedCreator implements Parcelable.Creator {
      */
     public final int type;
 
-    public TypedCreator(int i) {
-        this.type = i;
+    public TypedCreator(int type) {
+        this.type = type;
     }
 
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
         // Shared by cases 0 and 22 as the value of an int field. It starts at 0, so an object
         // missing that field is built with 0.
-        int i = 0;
+        int intField = 0;
         switch (this.type) {
             case 0: {
                 // readObjectEnd consumes the object header and returns the absolute parcel
@@ -55,7 +55,7 @@ public final class TypedCreator implements Parcelable.Creator {
                     } else if (field != 4) {
                         ParcelReader.skipField(header, parcel);
                     } else {
-                        i = ParcelReader.readInt(header, parcel);
+                        intField = ParcelReader.readInt(header, parcel);
                     }
                 }
                 // Compares the final position with the end recorded by readObjectEnd. Every framed
@@ -64,7 +64,7 @@ public final class TypedCreator implements Parcelable.Creator {
                 ParcelReader.ensureAtEnd(end, parcel);
                 // Each present byte array is wrapped with copyOf over its full length. An absent
                 // field stays null, and an absent field 4 leaves the int at 0.
-                return new ByteTripleExtension(first == null ? null : app.bytes.ImmutableBytes.copyOf(first.length, first), second == null ? null : app.bytes.ImmutableBytes.copyOf(second.length, second), third == null ? null : app.bytes.ImmutableBytes.copyOf(third.length, third), i);
+                return new ByteTripleExtension(first == null ? null : app.bytes.ImmutableBytes.copyOf(first.length, first), second == null ? null : app.bytes.ImmutableBytes.copyOf(second.length, second), third == null ? null : app.bytes.ImmutableBytes.copyOf(third.length, third), intField);
             }
             case 1: {
                 int end = ParcelReader.readObjectEnd(parcel);
@@ -154,24 +154,24 @@ public final class TypedCreator implements Parcelable.Creator {
                         case 7:
                             descriptors = ParcelReader.readTypedList(parcel, header, CredentialDescriptor.CREATOR);
                             break;
-                        case '\b':
+                        case 8:
                             criteria = (SelectionCriteria) ParcelReader.readParcelable(parcel, header, SelectionCriteria.CREATOR);
                             break;
-                        case '\t':
+                        case 9:
                             // readInteger gives a boxed value, so a missing request id stays null
                             // instead of becoming 0.
                             requestId = ParcelReader.readInteger(header, parcel);
                             break;
-                        case '\n':
+                        case 10:
                             binding = (BindingInfo) ParcelReader.readParcelable(parcel, header, BindingInfo.CREATOR);
                             break;
                         case 11:
                             preference = ParcelReader.readString(header, parcel);
                             break;
-                        case '\f':
+                        case 12:
                             extensions = (ExtensionSet) ParcelReader.readParcelable(parcel, header, ExtensionSet.CREATOR);
                             break;
-                        case '\r':
+                        case 13:
                             json = ParcelReader.readString(header, parcel);
                             break;
                         case 14:
@@ -409,22 +409,22 @@ public final class TypedCreator implements Parcelable.Creator {
                         case 7:
                             displayExtension = (DisplayExtension) ParcelReader.readParcelable(parcel, header, DisplayExtension.CREATOR);
                             break;
-                        case '\b':
+                        case 8:
                             emptyExtension = (EmptyExtension) ParcelReader.readParcelable(parcel, header, EmptyExtension.CREATOR);
                             break;
-                        case '\t':
+                        case 9:
                             transactionExtension = (TransactionExtension) ParcelReader.readParcelable(parcel, header, TransactionExtension.CREATOR);
                             break;
-                        case '\n':
+                        case 10:
                             blobExtension = (BlobExtension) ParcelReader.readParcelable(parcel, header, BlobExtension.CREATOR);
                             break;
                         case 11:
                             byteArraysExtension = (ByteArraysExtension) ParcelReader.readParcelable(parcel, header, ByteArraysExtension.CREATOR);
                             break;
-                        case '\f':
+                        case 12:
                             textExtension = (TextExtension) ParcelReader.readParcelable(parcel, header, TextExtension.CREATOR);
                             break;
-                        case '\r':
+                        case 13:
                             byteTripleExtension = (ByteTripleExtension) ParcelReader.readParcelable(parcel, header, ByteTripleExtension.CREATOR);
                             break;
                         default:
@@ -573,8 +573,8 @@ public final class TypedCreator implements Parcelable.Creator {
                             firstFlag = ParcelReader.readBoolean(header, parcel);
                             break;
                         case 5:
-                            // Field 5 writes into the shared int i, which starts at 0.
-                            i = ParcelReader.readInt(header, parcel);
+                            // Field 5 writes into the shared intField, which starts at 0.
+                            intField = ParcelReader.readInt(header, parcel);
                             break;
                         case 6:
                             passkeyOptions = (app.signin.PasskeyOptions) ParcelReader.readParcelable(parcel, header, app.signin.PasskeyOptions.CREATOR);
@@ -582,7 +582,7 @@ public final class TypedCreator implements Parcelable.Creator {
                         case 7:
                             jsonOptions = (app.signin.JsonOptions) ParcelReader.readParcelable(parcel, header, app.signin.JsonOptions.CREATOR);
                             break;
-                        case '\b':
+                        case 8:
                             secondFlag = ParcelReader.readBoolean(header, parcel);
                             break;
                         default:
@@ -593,7 +593,7 @@ public final class TypedCreator implements Parcelable.Creator {
                 ParcelReader.ensureAtEnd(end, parcel);
                 // Arguments follow field ids 1 to 8. The two flags and the int come from fields 4,
                 // 5 and 8, and default to false, 0 and false.
-                return new app.signin.SignInRequest(passwordOptions, tokenOptions, sessionId, firstFlag, i, passkeyOptions, jsonOptions, secondFlag);
+                return new app.signin.SignInRequest(passwordOptions, tokenOptions, sessionId, firstFlag, intField, passkeyOptions, jsonOptions, secondFlag);
             }
             case 23: {
                 int end = ParcelReader.readObjectEnd(parcel);
@@ -778,68 +778,68 @@ public final class TypedCreator implements Parcelable.Creator {
      * If the two switches drift apart, arrays from here will not match the objects read into them.
      */
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         switch (this.type) {
             case 0:
-                return new ByteTripleExtension[i];
+                return new ByteTripleExtension[size];
             case 1:
-                return new ByteArraysExtension[i];
+                return new ByteArraysExtension[size];
             case 2:
-                return new CreationOptions[i];
+                return new CreationOptions[size];
             case 3:
-                return new CredentialDescriptor[i];
+                return new CredentialDescriptor[size];
             case 4:
-                return new CredentialParameters[i];
+                return new CredentialParameters[size];
             case 5:
-                return new PartyEntity[i];
+                return new PartyEntity[size];
             case 6:
-                return new CredentialType[i];
+                return new CredentialType[size];
             case 7:
-                return new UserEntity[i];
+                return new UserEntity[size];
             case 8:
-                return new ResidentKeyPolicy[i];
+                return new ResidentKeyPolicy[size];
             case 9:
-                return new TextExtension[i];
+                return new TextExtension[size];
             case 10:
-                return new BindingStatus[i];
+                return new BindingStatus[size];
             case 11:
-                return new BindingInfo[i];
+                return new BindingInfo[size];
             case 12:
-                return new AttachmentType[i];
+                return new AttachmentType[size];
             case 13:
-                return new FlagExtension[i];
+                return new FlagExtension[size];
             case 14:
-                return new VerificationRequirement[i];
+                return new VerificationRequirement[size];
             case 15:
-                return new ExtensionSet[i];
+                return new ExtensionSet[size];
             case 16:
-                return new SelectionCriteria[i];
+                return new SelectionCriteria[size];
             case 17:
-                return new AlgorithmIdentifier[i];
+                return new AlgorithmIdentifier[size];
             case 18:
-                return new TimedEntry[i];
+                return new TimedEntry[size];
             case 19:
-                return new TimedEntries[i];
+                return new TimedEntries[size];
             case 20:
-                return new EmptyExtension[i];
+                return new EmptyExtension[size];
             case 21:
-                return new IdExtension[i];
+                return new IdExtension[size];
             case 22:
-                return new app.signin.SignInRequest[i];
+                return new app.signin.SignInRequest[size];
             case 23:
-                return new app.signin.SignInResult[i];
+                return new app.signin.SignInResult[size];
             case 24:
-                return new app.signin.IntentRequest[i];
+                return new app.signin.IntentRequest[size];
             case 25:
-                return new app.signin.TokenOptions[i];
+                return new app.signin.TokenOptions[size];
             case 26:
-                return new app.signin.JsonOptions[i];
+                return new app.signin.JsonOptions[size];
             case 27:
-                return new app.signin.PasskeyOptions[i];
+                return new app.signin.PasskeyOptions[size];
             case 28:
-                return new app.signin.PasswordOptions[i];
+                return new app.signin.PasswordOptions[size];
             default:
-                return new app.signin.SavePasswordRequest[i];
+                return new app.signin.SavePasswordRequest[size];
         }
     }
 }

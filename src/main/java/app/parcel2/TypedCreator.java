@@ -76,24 +76,24 @@ public final class TypedCreator implements Parcelable.Creator{
                 // This layout has no field ids. Fields are read in exactly the order
                 // RecordEntry.writeToParcel writes them, so reordering either side shifts every
                 // later field.
-                RecordEntry re = new RecordEntry();
-                re.createdAt = in.readLong();
-                re.updatedAt = in.readLong();
-                re.expiresAt = in.readLong();
-                re.sizeBytes = in.readLong();
-                re.offset = in.readLong();
-                re.length = in.readLong();
-                re.title = in.readString();
+                RecordEntry entry = new RecordEntry();
+                entry.createdAt = in.readLong();
+                entry.updatedAt = in.readLong();
+                entry.expiresAt = in.readLong();
+                entry.sizeBytes = in.readLong();
+                entry.offset = in.readLong();
+                entry.length = in.readLong();
+                entry.title = in.readString();
                 // Uris are read with the Uri class loader, to match writeParcelable on the writing
                 // side.
-                re.imageUri = in.readParcelable(Uri.class.getClassLoader());
-                re.iconUri = in.readParcelable(Uri.class.getClassLoader());
-                re.key = in.readString();
-                re.label = in.readString();
-                re.author = in.readString();
-                re.description = in.readString();
-                re.priority = in.readInt();
-                return re;
+                entry.imageUri = in.readParcelable(Uri.class.getClassLoader());
+                entry.iconUri = in.readParcelable(Uri.class.getClassLoader());
+                entry.key = in.readString();
+                entry.label = in.readString();
+                entry.author = in.readString();
+                entry.description = in.readString();
+                entry.priority = in.readInt();
+                return entry;
             case 1: return new EntryState(in);
             case 2: return new BundleState(in);
             case 3:
@@ -128,8 +128,8 @@ public final class TypedCreator implements Parcelable.Creator{
 
                 // The returned value is compared directly with dataPosition, so it acts as an end
                 // position. Fields are read until the parcel reaches it.
-                int cc_size = ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<cc_size){
+                int statusEnd = ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<statusEnd){
                     valueType = in.readInt();
                     // Casting to char keeps the low 16 bits of the header as the field id. The
                     // whole header is still passed to each ParcelReader call.
@@ -143,51 +143,51 @@ public final class TypedCreator implements Parcelable.Creator{
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(cc_size, in);
+                ParcelReader.ensureAtEnd(statusEnd, in);
                 return new StatusInfo(errCode, errMessage);
             // Case 12 sits between 6 and 7 in the source. Case order does not matter because every
             // case returns.
             case 12:
-                Bundle cc_args = null;
-                Feature[] cc_ml = null;
-                int cc_count = 0;
-                ConfigHolder cc_status = null;
+                Bundle connectionExtras = null;
+                Feature[] features = null;
+                int count = 0;
+                ConfigHolder config = null;
 
-                int info_size = ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<info_size){
+                int connectionEnd = ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<connectionEnd){
                     valueType = in.readInt();
                     fieldId = (char)valueType;
                     switch(fieldId){
-                        case 1: cc_args = ParcelReader.createBundle(valueType, in); break;
-                        case 2: cc_ml = (Feature[])ParcelReader.createTypedArray(in, valueType, Feature.CREATOR); break;
-                        case 3: cc_count = ParcelReader.readInt(valueType, in); break;
-                        case 4: cc_status = (ConfigHolder)ParcelReader.createParcelable(in, valueType, ConfigHolder.CREATOR); break;
+                        case 1: connectionExtras = ParcelReader.createBundle(valueType, in); break;
+                        case 2: features = (Feature[])ParcelReader.createTypedArray(in, valueType, Feature.CREATOR); break;
+                        case 3: count = ParcelReader.readInt(valueType, in); break;
+                        case 4: config = (ConfigHolder)ParcelReader.createParcelable(in, valueType, ConfigHolder.CREATOR); break;
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(info_size, in);
-                ConnectionInfo res = new ConnectionInfo();
-                res.extras = cc_args;
-                res.features = cc_ml;
-                res.count = cc_count;
-                res.config = cc_status;
-                return res;
+                ParcelReader.ensureAtEnd(connectionEnd, in);
+                ConnectionInfo connection = new ConnectionInfo();
+                connection.extras = connectionExtras;
+                connection.features = features;
+                connection.count = count;
+                connection.config = config;
+                return connection;
             case 7:
-                ArrayList<EventRecord> sf = null;
-                int sf_Age = 0;
+                ArrayList<EventRecord> records = null;
+                int age = 0;
 
-                int sf_size = ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<sf_size){
+                int batchEnd = ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<batchEnd){
                     valueType = in.readInt();
                     fieldId = (char)valueType;
                     switch(fieldId){
-                        case 1: sf_Age = ParcelReader.readInt(valueType, in); break;
-                        case 2: sf = ParcelReader.createTypedList(in, valueType, EventRecord.CREATOR); break;
+                        case 1: age = ParcelReader.readInt(valueType, in); break;
+                        case 2: records = ParcelReader.createTypedList(in, valueType, EventRecord.CREATOR); break;
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(sf_size, in);
-                return new EventBatch(sf, sf_Age);
+                ParcelReader.ensureAtEnd(batchEnd, in);
+                return new EventBatch(records, age);
             case 8:
                 // preUmbraModeRequested starts at -1, not 0, so a parcel without field 9 yields
                 // -1. The other ints and longs default to 0.
@@ -195,8 +195,8 @@ public final class TypedCreator implements Parcelable.Creator{
                 long emmSize = 0, totalAppAssetSize = 0;
                 String curAppAssetSlice = null, libApkPathName = null;
 
-                int sp_size = ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<sp_size){
+                int recordEnd = ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<recordEnd){
                     valueType = in.readInt();
                     fieldId = (char)valueType;
                     switch(fieldId){
@@ -212,58 +212,58 @@ public final class TypedCreator implements Parcelable.Creator{
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(sp_size, in);
+                ParcelReader.ensureAtEnd(recordEnd, in);
                 return new EventRecord(cState, rCount, rSize, emmSize, totalAppAssetSize, curAppAssetSlice, libApkPathName, emmChunkMs, preUmbraModeRequested);
             case 9:
-                int noASJ_ParcelableVersion = 0, noASJ_Pid = 0;
-                Account noASJ_Account = null;
-                GoogleSignInAccount noASJ_SignInAccount = null;
+                int accountVersion = 0, pid = 0;
+                Account requestedAccount = null;
+                GoogleSignInAccount signInAccount = null;
 
-                int noASJ_size = ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<noASJ_size){
+                int accountEnd = ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<accountEnd){
                     valueType = in.readInt();
                     fieldId = (char)valueType;
                     switch(fieldId){
-                        case 1: noASJ_ParcelableVersion = ParcelReader.readInt(valueType, in); break;
-                        case 2: noASJ_Account = (Account)ParcelReader.createParcelable(in, valueType, Account.CREATOR); break;
-                        case 3: noASJ_Pid = ParcelReader.readInt(valueType, in); break;
-                        case 4: noASJ_SignInAccount = (GoogleSignInAccount)ParcelReader.createParcelable(in, valueType, GoogleSignInAccount.CREATOR); break;
+                        case 1: accountVersion = ParcelReader.readInt(valueType, in); break;
+                        case 2: requestedAccount = (Account)ParcelReader.createParcelable(in, valueType, Account.CREATOR); break;
+                        case 3: pid = ParcelReader.readInt(valueType, in); break;
+                        case 4: signInAccount = (GoogleSignInAccount)ParcelReader.createParcelable(in, valueType, GoogleSignInAccount.CREATOR); break;
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(noASJ_size, in);
-                return new AccountRequest(noASJ_ParcelableVersion, noASJ_Account, noASJ_Pid, noASJ_SignInAccount);
+                ParcelReader.ensureAtEnd(accountEnd, in);
+                return new AccountRequest(accountVersion, requestedAccount, pid, signInAccount);
             case 10:
-                int validCN_CallerUid = 0;
-                IBinder validCN_BinderWrapper = null;
-                ResultInfo validCN_SCOPES = null;
-                boolean validCN_forceClientNotification = false, validCN_useRealClient = false;
+                int callerUid = 0;
+                IBinder binderWrapper = null;
+                ResultInfo resultInfo = null;
+                boolean forceClientNotification = false, useRealClient = false;
 
-                int validCN_size = ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<validCN_size){
+                int binderEnd = ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<binderEnd){
                     valueType = in.readInt();
                     fieldId = (char)valueType;
                     switch(fieldId){
-                        case 1: validCN_CallerUid = ParcelReader.readInt(valueType, in); break;
-                        case 2: validCN_BinderWrapper = ParcelReader.readBinder(valueType, in); break;
-                        case 3: validCN_SCOPES = (ResultInfo)ParcelReader.createParcelable(in, valueType, ResultInfo.CREATOR); break;
-                        case 4: validCN_forceClientNotification = ParcelReader.readBoolean(valueType, in); break;
-                        case 5: validCN_useRealClient = ParcelReader.readBoolean(valueType, in); break;
+                        case 1: callerUid = ParcelReader.readInt(valueType, in); break;
+                        case 2: binderWrapper = ParcelReader.readBinder(valueType, in); break;
+                        case 3: resultInfo = (ResultInfo)ParcelReader.createParcelable(in, valueType, ResultInfo.CREATOR); break;
+                        case 4: forceClientNotification = ParcelReader.readBoolean(valueType, in); break;
+                        case 5: useRealClient = ParcelReader.readBoolean(valueType, in); break;
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(validCN_size, in);
-                return new BinderResult(validCN_CallerUid, validCN_BinderWrapper, validCN_SCOPES, validCN_forceClientNotification, validCN_useRealClient);
+                ParcelReader.ensureAtEnd(binderEnd, in);
+                return new BinderResult(callerUid, binderWrapper, resultInfo, forceClientNotification, useRealClient);
             case 11:
-                int impl_Version=0, displayLocKey=0, heuristicVar=0;
+                int featureVersion=0, displayLocKey=0, heuristicVar=0;
                 boolean canUseICU=false, heuristicPlacementVar=false;
 
-                int driver1_mark = ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<driver1_mark){
+                int featureEnd = ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<featureEnd){
                     valueType=in.readInt();
                     fieldId=(char)valueType;
                     switch(fieldId){
-                        case 1: impl_Version = ParcelReader.readInt(valueType, in); break;
+                        case 1: featureVersion = ParcelReader.readInt(valueType, in); break;
                         case 2: canUseICU = ParcelReader.readBoolean(valueType, in); break;
                         case 3: heuristicPlacementVar = ParcelReader.readBoolean(valueType, in); break;
                         case 4: displayLocKey = ParcelReader.readInt(valueType, in); break;
@@ -271,71 +271,71 @@ public final class TypedCreator implements Parcelable.Creator{
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(driver1_mark, in);
-                return new FeatureConfig(impl_Version, canUseICU, heuristicPlacementVar, displayLocKey, heuristicVar);
+                ParcelReader.ensureAtEnd(featureEnd, in);
+                return new FeatureConfig(featureVersion, canUseICU, heuristicPlacementVar, displayLocKey, heuristicVar);
             case 13:
                 boolean lookVertical=false, lookHorizontal=false;
-                int cc2_count=0;
-                FeatureConfig cc2_nm=null;
-                int[] intArr1=null, intArr2=null;
+                int configCount=0;
+                FeatureConfig featureConfig=null;
+                int[] firstArray=null, secondArray=null;
 
                 // The nested FeatureConfig under id 1 is read through FeatureConfig.CREATOR,
                 // inside this object's end position.
-                int cc2_mark=ParcelReader.readObjectHeader(in);
-                while(in.dataPosition()<cc2_mark){
+                int configEnd=ParcelReader.readObjectHeader(in);
+                while(in.dataPosition()<configEnd){
                     valueType=in.readInt();
                     fieldId=(char)valueType;
                     switch(fieldId){
-                        case 1: cc2_nm = (FeatureConfig)ParcelReader.createParcelable(in, valueType, FeatureConfig.CREATOR); break;
+                        case 1: featureConfig = (FeatureConfig)ParcelReader.createParcelable(in, valueType, FeatureConfig.CREATOR); break;
                         case 2: lookVertical = ParcelReader.readBoolean(valueType, in); break;
                         case 3: lookHorizontal = ParcelReader.readBoolean(valueType, in); break;
-                        case 4: intArr1 = ParcelReader.createIntArray(valueType, in); break;
-                        case 5: cc2_count = ParcelReader.readInt(valueType, in); break;
-                        case 6: intArr2 = ParcelReader.createIntArray(valueType, in); break;
+                        case 4: firstArray = ParcelReader.createIntArray(valueType, in); break;
+                        case 5: configCount = ParcelReader.readInt(valueType, in); break;
+                        case 6: secondArray = ParcelReader.createIntArray(valueType, in); break;
                         default: ParcelReader.skipField(valueType, in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(cc2_mark, in);
-                return new ConfigHolder(cc2_nm, lookVertical, lookHorizontal, intArr1, cc2_count, intArr2);
+                ParcelReader.ensureAtEnd(configEnd, in);
+                return new ConfigHolder(featureConfig, lookVertical, lookHorizontal, firstArray, configCount, secondArray);
             default:
-                int g_size=ParcelReader.readObjectHeader(in);
+                int requestEnd=ParcelReader.readObjectHeader(in);
                 // Scopes and both feature arrays start from ServiceRequest's defaults, and the
                 // bundle starts empty. If ids 6, 7, 10 or 11 are absent, those starting values are
                 // kept; if present, they are replaced by what ParcelReader returns.
-                Scope[] g_Scopes = ServiceRequest.DEFAULT_SCOPES;
-                Feature[] g_cs = ServiceRequest.DEFAULT_FEATURES, g_cs2 = ServiceRequest.DEFAULT_FEATURES;
-                Bundle GOT_RENDER = new Bundle();
-                IBinder g_ib = null;
-                Account g_acc = null;
-                String g_abcount = null, g_tag = null;
-                int g_cc = 0, g_gml = 0, g_ctx = 0, g_maliciousKillerID = 0;
-                boolean g_ginfo = false, g_st = false;
+                Scope[] scopes = ServiceRequest.DEFAULT_SCOPES;
+                Feature[] requiredFeatures = ServiceRequest.DEFAULT_FEATURES, optionalFeatures = ServiceRequest.DEFAULT_FEATURES;
+                Bundle extras = new Bundle();
+                IBinder binder = null;
+                Account account = null;
+                String callerName = null, tag = null;
+                int version = 0, serviceId = 0, apiVersion = 0, mode = 0;
+                boolean enabled = false, secondaryEnabled = false;
 
                 // There is no case for id 9. If present it is skipped, and writeRequest never
                 // writes it.
-                while(in.dataPosition()<g_size){
+                while(in.dataPosition()<requestEnd){
                     valueType=in.readInt();
                     fieldId=(char)valueType;
                     switch(fieldId){
-                        case 1: g_cc = ParcelReader.readInt(valueType, in); break;
-                        case 2: g_gml = ParcelReader.readInt(valueType, in); break;
-                        case 3: g_ctx = ParcelReader.readInt(valueType, in); break;
-                        case 4: g_abcount = ParcelReader.readString(valueType, in); break;
-                        case 5: g_ib = ParcelReader.readBinder(valueType, in); break;
-                        case 6: g_Scopes = (Scope[])ParcelReader.createTypedArray(in, valueType, Scope.CREATOR); break;
-                        case 7: GOT_RENDER = ParcelReader.createBundle(valueType, in); break;
-                        case 8: g_acc = (Account)ParcelReader.createParcelable(in, valueType, Account.CREATOR); break;
-                        case 10: g_cs = (Feature[])ParcelReader.createTypedArray(in, valueType, Feature.CREATOR); break;
-                        case 11: g_cs2 = (Feature[])ParcelReader.createTypedArray(in, valueType, Feature.CREATOR); break;
-                        case 12: g_ginfo = ParcelReader.readBoolean(valueType, in); break;
-                        case 13: g_maliciousKillerID = ParcelReader.readInt(valueType, in); break;
-                        case 14: g_st = ParcelReader.readBoolean(valueType, in); break;
-                        case 15: g_tag = ParcelReader.readString(valueType, in); break;
+                        case 1: version = ParcelReader.readInt(valueType, in); break;
+                        case 2: serviceId = ParcelReader.readInt(valueType, in); break;
+                        case 3: apiVersion = ParcelReader.readInt(valueType, in); break;
+                        case 4: callerName = ParcelReader.readString(valueType, in); break;
+                        case 5: binder = ParcelReader.readBinder(valueType, in); break;
+                        case 6: scopes = (Scope[])ParcelReader.createTypedArray(in, valueType, Scope.CREATOR); break;
+                        case 7: extras = ParcelReader.createBundle(valueType, in); break;
+                        case 8: account = (Account)ParcelReader.createParcelable(in, valueType, Account.CREATOR); break;
+                        case 10: requiredFeatures = (Feature[])ParcelReader.createTypedArray(in, valueType, Feature.CREATOR); break;
+                        case 11: optionalFeatures = (Feature[])ParcelReader.createTypedArray(in, valueType, Feature.CREATOR); break;
+                        case 12: enabled = ParcelReader.readBoolean(valueType, in); break;
+                        case 13: mode = ParcelReader.readInt(valueType, in); break;
+                        case 14: secondaryEnabled = ParcelReader.readBoolean(valueType, in); break;
+                        case 15: tag = ParcelReader.readString(valueType, in); break;
                         default: ParcelReader.skipField(valueType,in); break;
                     }
                 }
-                ParcelReader.ensureAtEnd(g_size, in);
-                return new ServiceRequest(g_cc, g_gml, g_ctx, g_abcount, g_ib, g_Scopes, GOT_RENDER, g_acc, g_cs, g_cs2, g_ginfo, g_maliciousKillerID, g_st, g_tag);
+                ParcelReader.ensureAtEnd(requestEnd, in);
+                return new ServiceRequest(version, serviceId, apiVersion, callerName, binder, scopes, extras, account, requiredFeatures, optionalFeatures, enabled, mode, secondaryEnabled, tag);
         }
     }
 
@@ -347,16 +347,13 @@ public final class TypedCreator implements Parcelable.Creator{
         // Every field must be written between this call and finishObjectHeader, which takes the
         // returned headerStart.
         int headerStart=ParcelWriter.beginObjectHeader(20293, parcel);
-        int version=request.version;
         // Each int field gives 4 with its header, the byte width of the writeInt that follows.
         ParcelWriter.writeHeader(parcel, 1, 4);
-        parcel.writeInt(version);
-        int serviceId=request.serviceId;
+        parcel.writeInt(request.version);
         ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(serviceId);
-        int apiVersion=request.apiVersion;
+        parcel.writeInt(request.serviceId);
         ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(apiVersion);
+        parcel.writeInt(request.apiVersion);
         // Strings, binder, arrays, bundle and account go through ParcelWriter helpers that take
         // the field id themselves.
         ParcelWriter.writeString(parcel, 4, request.callerName);
@@ -366,17 +363,14 @@ public final class TypedCreator implements Parcelable.Creator{
         ParcelWriter.writeParcelable(parcel, 8, request.account, flags);
         ParcelWriter.writeTypedArray(parcel, 10, request.requiredFeatures, flags);
         ParcelWriter.writeTypedArray(parcel, 11, request.optionalFeatures, flags);
-        boolean enabled=request.enabled;
         ParcelWriter.writeHeader(parcel, 12, 4);
         // Booleans go out as int 1 or 0 under a four-byte header. This matches the reader's
         // readBoolean calls at ids 12 and 14.
-        parcel.writeInt(enabled?1:0);
-        int mode=request.mode;
+        parcel.writeInt(request.enabled?1:0);
         ParcelWriter.writeHeader(parcel, 13, 4);
-        parcel.writeInt(mode);
-        boolean secondaryEnabled=request.secondaryEnabled;
+        parcel.writeInt(request.mode);
         ParcelWriter.writeHeader(parcel, 14, 4);
-        parcel.writeInt(secondaryEnabled?1:0);
+        parcel.writeInt(request.secondaryEnabled?1:0);
         ParcelWriter.writeString(parcel, 15, request.tag);
         // Must run last, after id 15. Fields written later are not part of this object.
         ParcelWriter.finishObjectHeader(headerStart, parcel);
