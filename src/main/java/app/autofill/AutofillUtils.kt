@@ -14,7 +14,6 @@ object AutofillUtils {
     fun toStringArray(autofillTypes: q_2): Array<String> {
         // Throws ClassCastException unless autofillTypes is an f_2.
         val types = (autofillTypes as f_2).b as Collection<String>
-        val array: Array<String> = types.toTypedArray()
-        return array
+        return types.toTypedArray()
     }
 }

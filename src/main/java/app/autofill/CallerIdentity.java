@@ -26,22 +26,22 @@ public class CallerIdentity {
         // Pids count only when both are non-negative, so an identity with an unknown pid equals
         // any identity with the same package and uid.
         int otherUid = ((CallerIdentity)o).uid;
-        String packageName = ((CallerIdentity)o).packageName;
+        String otherPackage = ((CallerIdentity)o).packageName;
         int pid = this.pid;
         if(pid >= 0) {
             int otherPid = ((CallerIdentity)o).pid;
             if(otherPid >= 0) {
                 // #1. If both pids are available, compare package, pid and uid.
-                return TextUtils.equals(this.packageName, packageName) && pid == otherPid && this.uid == otherUid;
+                return TextUtils.equals(this.packageName, otherPackage) && pid == otherPid && this.uid == otherUid;
             }
         }
         // #2. Otherwise compare package and uid.
-        return TextUtils.equals(this.packageName, packageName) && this.uid == otherUid;
+        return TextUtils.equals(this.packageName, otherPackage) && this.uid == otherUid;
     }
 
     @Override
     public final int hashCode() {
         // The pid is left out so that objects equal under either rule hash the same.
-        return Objects.hash(new Object[]{this.packageName, ((int)uid)});
+        return Objects.hash(new Object[]{this.packageName, uid});
     }
 }

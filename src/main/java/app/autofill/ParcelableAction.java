@@ -19,9 +19,9 @@ public final class ParcelableAction implements Parcelable {
         String id = in.readString();
         id.getClass();
         this.actionId = id;
-        CharSequence mName = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
-        mName.getClass();
-        this.name = mName;
+        CharSequence name = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+        name.getClass();
+        this.name = name;
         this.icon = in.readInt();
         // The bundle is read with AutofillUtils' class loader.
         this.extras = in.readBundle(AutofillUtils.class.getClassLoader());

@@ -2,6 +2,7 @@ package app.autofill;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,31 +80,31 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
     public Object secondary;
 
 
-    public TaskHolder( int k, Object sParam) {
-        kind = k;
-        primary = sParam;
+    public TaskHolder( int kind, Object value) {
+        this.kind = kind;
+        primary = value;
     }
 
 
-    public TaskHolder( int k, Object s,Object sParam) {
-        kind = k;
-        primary = s;
-        secondary = sParam;
+    public TaskHolder( int kind, Object first,Object second) {
+        this.kind = kind;
+        primary = first;
+        secondary = second;
 
     }
 
     // note the swapped order: the first object goes to secondary
-    public TaskHolder( int k, Object s, Object sParam, boolean swapped) {
-        kind = k;
-        secondary = s;
-        primary = sParam;
+    public TaskHolder( int kind, Object first, Object second, boolean swapped) {
+        this.kind = kind;
+        secondary = first;
+        primary = second;
     }
 
     /**
      * The flag is ignored and both fields stay null until a caller assigns them.
      */
-    public TaskHolder( int k, boolean flag) {
-        kind = k;
+    public TaskHolder( int kind, boolean flag) {
+        this.kind = kind;
     }
 
     public TaskHolder(re.f_2 client, PendingIntent intent, SleepSegmentRequest request) {
@@ -138,9 +139,9 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
      * AtomicReference pair. Kind 4 must be built on a thread with a Looper, because
      * Choreographer.getInstance() throws there otherwise.
      */
-    public TaskHolder( int k) {
-        kind = k;
-        switch (k) {
+    public TaskHolder( int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 2:
                 primary = new ArrayList<>();
                 secondary = new HashMap<>();
@@ -163,9 +164,9 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
         }
     }
 
-    public TaskHolder(t.s_2 s) {
+    public TaskHolder(t.s_2 value) {
         kind = 26;
-        secondary = s;
+        secondary = value;
     }
 
     /**
@@ -217,8 +218,8 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
         return  ((r6.e_2)primary);
     }
     @Override
-    public void accept(Object o, Object o2) {
-        df.k_2 completion = (df.k_2) o2;
+    public void accept(Object api, Object completionSource) {
+        df.k_2 completion = (df.k_2) completionSource;
         switch (kind){
             case 10: {
                 df.r_2 proxy = new df.r_2(completion);
@@ -227,7 +228,7 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
                 // The intent is checked with this message before any parcel is taken.
                 wd.x_2.h(transitionIntent, "PendingIntent must be specified.");
                 re.e_2 callback = new re.e_2(proxy);
-                a1_2 service = (a1_2)((u0)(o)).q();
+                a1_2 service = (a1_2)((u0)(api)).q();
                 Parcel parcel = service.zza();
                 re.s_2.b(parcel, transitionRequest);
                 re.s_2.b(parcel, transitionIntent);
@@ -237,7 +238,7 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
             }
             case 11: {
                 re.e_2 callback = new re.e_2(completion);
-                a1_2 service = (a1_2)((u0)(o)).q();
+                a1_2 service = (a1_2)((u0)(api)).q();
                 PendingIntent sleepIntent = (PendingIntent) primary;
                 SleepSegmentRequest sleepRequest = (SleepSegmentRequest) secondary;
                 Parcel parcel = service.zza();
@@ -253,7 +254,7 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
                 PendingIntent transitionIntent = (PendingIntent) secondary;
                 wd.x_2.h(transitionIntent, "PendingIntent must be specified.");
                 re.e_2 callback = new re.e_2(proxy);
-                a1_2 service = (a1_2)((u0)(o)).q();
+                a1_2 service = (a1_2)((u0)(api)).q();
                 Parcel parcel = service.zza();
                 re.s_2.b(parcel, transitionsRequest);
                 re.s_2.b(parcel, transitionIntent);
@@ -262,7 +263,7 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
                 return;
             }
             case 13: {
-                g0_2 client = (g0_2)o;
+                g0_2 client = (g0_2)api;
                 CurrentLocationRequest currentRequest = (CurrentLocationRequest) primary;
                 df.a_2 cancellationToken = (df.a_2) secondary;
                 wd.i_2 cancelToken = null;
@@ -278,7 +279,6 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
                     // stays null.
                     Parcel reply = service.zzb(92,parcel);
                     IBinder binder = reply.readStrongBinder();
-                    int stubValue = wd.h_2.o;
                     if (binder != null) {
                         // A binder from this process is used directly, and any other binder is
                         // wrapped in a proxy.
@@ -309,7 +309,6 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
 
                     Parcel reply = service.zzb(87,parcel);
                     IBinder binder = reply.readStrongBinder();
-                    int stubValue = wd.h_2.o;
                     if (binder != null) {
                         IInterface local = binder.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken");
                         if (local instanceof wd.i_2) {
@@ -333,17 +332,17 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
                     df.k_2 registration = new df.k_2();
                     // Zero interval and zero minimum interval ask for a fix as soon as one exists,
                     // within the request's duration and age limits.
-                    LocationRequest.Builder b = new LocationRequest.Builder(currentRequest.getPriority(),0L);
-                    b.setMinUpdateIntervalMillis(0L);
-                    b.setDurationMillis(currentRequest.getDurationMillis());
-                    b.setGranularity(currentRequest.getGranularity());
-                    b.setMaxUpdateAgeMillis(currentRequest.getMaxUpdateAgeMillis());
-                    b.zzb(currentRequest.zza());
-                    b.zza(currentRequest.zzb());
-                    b.setWaitForAccurateLocation(true);
-                    b.zzc(currentRequest.zzc());
+                    LocationRequest.Builder builder = new LocationRequest.Builder(currentRequest.getPriority(),0L);
+                    builder.setMinUpdateIntervalMillis(0L);
+                    builder.setDurationMillis(currentRequest.getDurationMillis());
+                    builder.setGranularity(currentRequest.getGranularity());
+                    builder.setMaxUpdateAgeMillis(currentRequest.getMaxUpdateAgeMillis());
+                    builder.zzb(currentRequest.zza());
+                    builder.zza(currentRequest.zzb());
+                    builder.setWaitForAccurateLocation(true);
+                    builder.zzc(currentRequest.zzc());
 
-                    client.G(holder, b.build(),registration);
+                    client.G(holder, builder.build(),registration);
                     // The caller's completion is tied to the outcome of the registration.
                     registration.a.a(new lf.d_2(22,completion));
 
@@ -357,10 +356,10 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
                 return;
             }
             case 14:
-                ((g0_2)o).H((PendingIntent)primary,(LocationRequest)secondary,completion);
+                ((g0_2)api).H((PendingIntent)primary,(LocationRequest)secondary,completion);
                 return;
             default:
-                ((g0_2)o).B((GeofencingRequest)primary,(PendingIntent) secondary ,completion);
+                ((g0_2)api).B((GeofencingRequest)primary,(PendingIntent) secondary ,completion);
                 return;
         }
 
@@ -383,7 +382,7 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
     }
 
     @Override
-    public void d(Object o) {
+    public void d(Object value) {
         // Kind 19 ignores the value, and every other kind expects an s0.s_2 in secondary.
         switch (kind){
             case 19:
@@ -514,13 +513,13 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
         if(result == null || !result.containsKey("google.messenger")){
         return task;
         }
-        df.s_2 task3 = ((rd.b_2)primary).a((Bundle)secondary);
+        df.s_2 resent = ((rd.b_2)primary).a((Bundle)secondary);
         rd.h_2 executor = rd.h_2.Z;
         rd.d_2 continuation = rd.d_2.e0;
         df.s_2 chained = new df.s_2();
         df.p_2 listener = new df.p_2(executor, continuation, chained);
-        task3.b.m(listener);
-        task3.q();
+        resent.b.m(listener);
+        resent.q();
 
         return chained;
 
@@ -566,20 +565,20 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
      */
     public boolean hasFlagFor(long elapsedRealtime){
         List policyList  = (List)((TaskHolder)secondary).primary;
-        Object obj;
+        Object candidate;
         Iterator iterator = policyList.iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                candidate = null;
                 break;
             }
-            obj = iterator.next();
-            s3.p_2 entry = (s3.p_2)obj;
+            candidate = iterator.next();
+            s3.p_2 entry = (s3.p_2)candidate;
             if(s3.w_2.d(entry.a,elapsedRealtime)){
               break;
             }
         }
-        s3.p_2 match = (s3.p_2)obj;
+        s3.p_2 match = (s3.p_2)candidate;
 
 
         if(match != null){
@@ -614,9 +613,7 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
          }
         secondary = null;
             // Size takes width then height, so c() supplies the width and b() the height.
-            z0_2 ret = new z0_2(input, new Size(input.c(),input.b()), new z0.b_2(new h1.i_2(null,tagBundle,  input.Y().g())));
-
-            return ret;
+            return new z0_2(input, new Size(input.c(),input.b()), new z0.b_2(new h1.i_2(null,tagBundle,  input.Y().g())));
         }
 
     }
@@ -625,17 +622,17 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
      * Names keep their first-insertion order without duplicates, and each name's list is created
      * on first request. Shares its lock with findMatchingTargets.
      */
-    public synchronized List getOrCreateList(String s) {
-        if ( !( (ArrayList)primary).contains(s) )
+    public synchronized List getOrCreateList(String name) {
+        if ( !( (ArrayList)primary).contains(name) )
         {
-            ( (ArrayList)primary).add(s);
+            ( (ArrayList)primary).add(name);
         }
 
-        List list = (List) ( (HashMap)secondary).get(s);
+        List list = (List) ( (HashMap)secondary).get(name);
         if ( list == null )
         {
             list = new ArrayList<>();
-            ((HashMap)secondary).put(s, list);
+            ((HashMap)secondary).put(name, list);
         }
 
         return list;
@@ -646,18 +643,18 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
         List<pb.d_2> list;
         targets = new ArrayList<>();
 
-        for ( String obj : (ArrayList<String>)primary )
+        for ( String name : (ArrayList<String>)primary )
         {
-            list = (List<pb.d_2>) ( (HashMap)secondary ).get( obj );
+            list = (List<pb.d_2>) ( (HashMap)secondary ).get( name );
             if ( list != null )
             {
                 for ( pb.d_2 entry : list )
                 {
                     // An entry matches when its a accepts cls and its b is a cls2. Each b is added
                     // once, in name order, then list order.
-                    boolean b = entry.a.isAssignableFrom( cls ) && cls2.isAssignableFrom( entry.b );
+                    boolean matches = entry.a.isAssignableFrom( cls ) && cls2.isAssignableFrom( entry.b );
 
-                    if ( b && !targets.contains( entry.b ) )
+                    if ( matches && !targets.contains( entry.b ) )
                     {
                         targets.add( entry.b );
                     }
@@ -672,14 +669,14 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
      * A negative pid falls back to a package-wide check by name. Otherwise the pid and uid are
      * checked, and 0 means granted.
      */
-    public boolean checkPermission2(CallerIdentity callerIdentity, String perm){
+    public boolean checkPermission(CallerIdentity callerIdentity, String perm){
         Context context = (Context)primary;
         int pid = callerIdentity.pid;
         boolean granted;
         if(pid < 0){
-           granted =  context.getPackageManager().checkPermission(perm, callerIdentity.packageName) == 0;
+           granted =  context.getPackageManager().checkPermission(perm, callerIdentity.packageName) == PackageManager.PERMISSION_GRANTED;
         }else{
-            granted = context.checkPermission(perm,pid,callerIdentity.uid)==0;
+            granted = context.checkPermission(perm,pid,callerIdentity.uid)==PackageManager.PERMISSION_GRANTED;
         }
         if(granted){
             return true;
@@ -693,32 +690,32 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
         // again.
         secondary = null;
         HashSet<s7.c_2> pending = (HashSet<s7.c_2>) primary;
-        mg.l0_2 thrownFromHere = mg.l0_2.m(pending);
+        mg.l0_2 snapshot = mg.l0_2.m(pending);
         // The set is emptied before the requests are notified.
         pending.clear();
 
-        mg.a_2 iterator = thrownFromHere.listIterator(0);
+        mg.a_2 iterator = snapshot.listIterator(0);
         while(iterator.hasNext()){
             s7.c_2 request = (s7.c_2)iterator.next();
 
             // Video requests get action 1 and all others get action 3.
-            int varyingAction = isVideo ? 1 : 3;
+            int action = isVideo ? 1 : 3;
             request.getClass();
-            request.j(exception,varyingAction);
+            request.j(exception,action);
         }
 
     }
 
-    public void onFontRetrieved(t5.e_2 e) {
+    public void onFontRetrieved(t5.e_2 result) {
         j0.e_2 executor = (j0.e_2)secondary;
-        lf.d_2 d = (lf.d_2)primary;
+        lf.d_2 callback = (lf.d_2)primary;
     // A code of 0 carries a Typeface in a; any other code is passed on as the failure. Both paths
     // run on the executor.
-    if(e.b == 0){
-        Typeface typeface = (Typeface)e.a;
-        executor.execute(new y0.e_2(19,d,typeface));
+    if(result.b == 0){
+        Typeface typeface = (Typeface)result.a;
+        executor.execute(new y0.e_2(19,callback,typeface));
     }else{
-        executor.execute(new com.google.android.material.datepicker.g_2(e.b,2,d));
+        executor.execute(new com.google.android.material.datepicker.g_2(result.b,2,callback));
     }
     }
     public void register(s7.c_2 request) {
@@ -734,7 +731,6 @@ public final class TaskHolder implements r6.o_2, df.b_2, ud.n_2, d0_2, df.g_2, y
         s7.r_2 tracker = request.b.g();
         request.z = tracker;
         Handler handler = request.s;
-        String staticValue = l7.l0_2.a;
         tracker.getClass();
         handler.getClass();
 
