@@ -30,29 +30,29 @@ class FrameCallbackDispatcher : CaptureListener, FrameSink {
         // Iteration runs over a snapshot, so removing a listener inside the loop is allowed.
         for (listener in listeners) {
             if (!listener.actionQueue.isComplete() && !listener.actionQueue.isCancelled) {
-                val startTimestamp = synchronized(listener) { listener.startTimestamp }
+                val startRequestNumber = synchronized(listener) { listener.startRequestNumber }
                 // The start value is the request number set in onRequestStarted. Earlier frames
                 // are skipped, and a listener with no start yet keeps waiting.
-                if (startTimestamp == null || frameNumber < startTimestamp.value) {
+                if (startRequestNumber == null || frameNumber < startRequestNumber.value) {
                     continue
                 }
 
-                val curTime = metadata.get(CaptureResult.SENSOR_TIMESTAMP) as Long?
+                val sensorTimestamp = metadata.get(CaptureResult.SENSOR_TIMESTAMP) as Long?
                 val realFrameNumber = metadata.captureResult.frameNumber
 
                 // The first sensor timestamp becomes a fixed baseline. For example, with a limit
                 // of 1,000,000,000 ns and a baseline of 5.0e9, a frame at 6.5e9 has delta 1.5e9
                 // and completes with action 2.
-                if (curTime != null && listener.lastTimestamp == null) {
-                    listener.lastTimestamp = curTime
+                if (sensorTimestamp != null && listener.lastTimestamp == null) {
+                    listener.lastTimestamp = sensorTimestamp
                 }
 
                 val lastTimestamp = listener.lastTimestamp
                 val timestampDeltaLimit = listener.timestampDeltaLimit
                 if (timestampDeltaLimit != null &&
                     lastTimestamp != null &&
-                    curTime != null &&
-                    (curTime - lastTimestamp) > timestampDeltaLimit) {
+                    sensorTimestamp != null &&
+                    (sensorTimestamp - lastTimestamp) > timestampDeltaLimit) {
                     // Exit early due to lack of new timestamp data.
                     listener.actionQueue.complete(FrameAction(2, metadata))
                 } else {
@@ -100,8 +100,8 @@ class FrameCallbackDispatcher : CaptureListener, FrameSink {
         for (listener in listeners) {
             val requestNumber = metadata.requestNumber()
             synchronized(listener) {
-                if (listener.startTimestamp == null) {
-                    listener.startTimestamp = TimestampHolder(requestNumber)
+                if (listener.startRequestNumber == null) {
+                    listener.startRequestNumber = TimestampHolder(requestNumber)
                 }
             }
         }

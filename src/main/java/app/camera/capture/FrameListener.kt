@@ -26,7 +26,7 @@ constructor(
     @JvmField @Volatile var lastFrameNumber: FrameNumber? = null
     @JvmField @Volatile var lastTimestamp: Long? = null
     // Read and written only inside synchronized(listener), in the dispatcher.
-    @JvmField var startTimestamp: TimestampHolder? = null
+    @JvmField var startRequestNumber: TimestampHolder? = null
     @JvmField val actionQueue = ActionQueue()
 
     // No delta limits are set, so it ends only when its condition is met or an end event arrives.

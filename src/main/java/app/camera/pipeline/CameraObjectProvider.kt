@@ -83,18 +83,18 @@ class CameraObjectProvider : yh.b_2, CallbackToFutureAdapter.Resolver<Any?> {
      * Locks this instance, a different lock from the one release uses.
      */
     @Synchronized
-    fun enqueue(messengerIpcClient: l): s_2 {
+    fun enqueue(request: l): s_2 {
         if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
-            Log.d("MessengerIpcClient", "Queueing $messengerIpcClient")
+            Log.d("MessengerIpcClient", "Queueing $request")
         }
         // When the current connection refuses the request, a new k_2 replaces it and takes the
         // request, so a refused request is never dropped.
-        if (!(extra as k_2).d(messengerIpcClient)) {
+        if (!(extra as k_2).d(request)) {
             val connection = k_2(this)
             extra = connection
-            connection.d(messengerIpcClient)
+            connection.d(request)
         }
-        return messengerIpcClient.b.a
+        return request.b.a
     }
 
     // Launches the request in the owner's coroutine scope.
@@ -108,8 +108,7 @@ class CameraObjectProvider : yh.b_2, CallbackToFutureAdapter.Resolver<Any?> {
         val rootComponent = owner as c0.b_2
         val childComponent = extra as c0.d_2
         val parentComponent = dependency as c0.c_2
-        val i = id
-        return when (i) {
+        return when (id) {
             0 -> {
                 val graphContext = childComponent.b.get() as c0.h_2
                 val runtime = parentComponent.k.get() as o3_2
@@ -228,7 +227,7 @@ class CameraObjectProvider : yh.b_2, CallbackToFutureAdapter.Resolver<Any?> {
 
             11 -> childComponent.a.c
 
-            else -> throw AssertionError(i)
+            else -> throw AssertionError(id)
         }
     }
 
