@@ -1,8 +1,10 @@
 package camera.media
 
 import android.graphics.Bitmap
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Path
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.media.ImageReader
@@ -148,7 +150,7 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                 && (configuration.codecInfo as CodecInfo).detachedSurfaceSupported
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
             )
-                8
+                MediaCodec.CONFIGURE_FLAG_DETACHED_SURFACE
             else
                 0
             mediaCodec.configure(
@@ -181,7 +183,7 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
         throw UnsupportedOperationException()
     }
 
-    override fun track(i: Int, b: Int): TrackTarget {
+    override fun track(id: Int, type: Int): TrackTarget {
         throw UnsupportedOperationException()
     }
 
@@ -211,7 +213,7 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                 var reader: ClosingReader? = null
                 try {
                     val bitmap: Bitmap
-                    if (format == 35) {
+                    if (format == ImageFormat.YUV_420_888) {
                         val image = data as CapturedImage
                         // A 90 or 270 degree rotation swaps the output sides: a 640x480 YUV image
                         // gives a 480x640 reader.
@@ -219,7 +221,7 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                         val width = if (swapped) image.height() else image.width()
                         val height = if (swapped) image.width() else image.height()
                         // The reader is sized to the rotated output and holds at most two images.
-                        val imageReader = ImageReader.newInstance(width, height, 1, 2)
+                        val imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2)
                         reader = ClosingReader(ImageReaderWrapper(imageReader))
                         val converted = ImageProcessingUtil.c(
                             image,
@@ -235,7 +237,7 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                         }
                         bitmap = ImageUtils.toBitmap(converted)
                         converted.close()
-                    } else if (format != 256 && format != 4101) {
+                    } else if (format != ImageFormat.JPEG && format != ImageFormat.JPEG_R) {
                         throw IllegalArgumentException("Invalid postview image format : $format")
                     } else {
                         val image = data as CapturedImage
@@ -253,7 +255,7 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                 } catch (e: UnsupportedOperationException) {
                     // The message names the source by format: 35 is reported as YUV, everything
                     // else as JPEG.
-                    val source = if (format == 35) "YUV" else "JPEG"
+                    val source = if (format == ImageFormat.YUV_420_888) "YUV" else "JPEG"
                     throw CaptureException(0, "Can't convert $source to bitmap", e)
                 } finally {
                     // Runs on success and on failure, so the YUV path never leaks its reader.
@@ -264,16 +266,15 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                 val bundle = input as InputBundle
                 val image = bundle.image
                 val request = bundle.request
-                var saliencyBarcodes: ExifData? = null
+                var exif: ExifData? = null
                 if (ImageUtils.isJpegFormat(image.format)) {
                     try {
-                        val settings = ExifData.settings
                         val buffer = image.planes()[0].buffer()
                         (buffer as Buffer).rewind()
                         val bytes = ByteArray(buffer.capacity())
                         buffer.get(bytes)
                         val stream = ByteArrayInputStream(bytes)
-                        saliencyBarcodes = ExifData(ExifReader(stream))
+                        exif = ExifData(ExifReader(stream))
                         (image.planes()[0].buffer() as Buffer).rewind()
                     } catch (e: IOException) {
                         throw CaptureException(
@@ -283,34 +284,32 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                         )
                     }
                 }
-                val jpegQuirks =
+                val rotationQuirk =
                     DeviceQuirkList.QUIRKS.find(ImageCaptureRotationOptionQuirk::class.java) as ImageCaptureRotationOptionQuirk?
-                if (jpegQuirks != null) {
+                if (rotationQuirk != null) {
                     val rotationOption = CaptureSettings.ROTATION_OPTION
                 } else if (ImageUtils.isJpegFormat(image.format)) {
                     Checks.checkNotNull(
-                        saliencyBarcodes,
+                        exif,
                         "JPEG image must have exif."
                     )
-                    val imageBarcodes: Size
-                    val imageBarcodes2 =
+                    val bufferSize =
                         Size(image.width(),
                         image.height())
                     // Rotation still to apply after the EXIF rotation. Request 90 with EXIF 0
                     // gives 90, so a 4000x3000 buffer becomes 3000x4000.
-                    val relativeRotation = request.rotationDegrees - saliencyBarcodes!!.rotation()
+                    val relativeRotation = request.rotationDegrees - exif!!.rotation()
                     val rotatedSize: Size = if (TransformHelper.isAxisSwapped(
                             TransformHelper.normalizeDegrees(
                                 relativeRotation
                             ))
                     ) { // Switch width height if orientations are different.
-                        imageBarcodes = Size(
-                            imageBarcodes2.height,
-                            imageBarcodes2.width
+                        Size(
+                            bufferSize.height,
+                            bufferSize.width
                         )
-                        imageBarcodes
                     } else {
-                        imageBarcodes2
+                        bufferSize
                     }
                     // Maps the buffer rectangle onto the rotated rectangle so the crop and the
                     // transform can be moved into the rotated frame.
@@ -318,8 +317,8 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                         RectF(
                             0f,
                             0f,
-                            imageBarcodes2.width.toFloat(),
-                            imageBarcodes2.height.toFloat()
+                            bufferSize.width.toFloat(),
+                            bufferSize.height.toFloat()
                         ),
                         RectF(
                             0f,
@@ -340,14 +339,14 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                     cropRectFloat.round(cropRect)
                     // The packet carries the EXIF rotation; size and crop are already expressed
                     // after the relative rotation.
-                    val rotationDegrees: Int = saliencyBarcodes.rotation()
+                    val rotationDegrees: Int = exif.rotation()
                     val sensorToBufferTransform =
                         Matrix(request.sensorToBuffer)
                     // postConcat applies the sensor-to-buffer transform first and the
                     // buffer-to-rotated mapping second.
                     sensorToBufferTransform.postConcat(matrix)
 
-                    val saliencyBarcodes2: MetadataBundle =
+                    val metadata: MetadataBundle =
                         if (image.imageInfo() is ResultImageInfo) {
                             (image.imageInfo() as ResultImageInfo).metadata
                         } else {
@@ -357,19 +356,19 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                     image.format
                     return ImagePacket(
                         image,
-                        saliencyBarcodes,
+                        exif,
                         image.format,
                         rotatedSize,
                         cropRect,
                         rotationDegrees,
                         sensorToBufferTransform,
-                        saliencyBarcodes2
+                        metadata
                     )
                 }
                 val inputCropRect = request.cropRect
                 val rotationDegrees: Int = request.rotationDegrees
                 val sensorToBufferTransform = request.sensorToBuffer
-                val saliencyBarcodes2: MetadataBundle =
+                val metadata: MetadataBundle =
                     if (image.imageInfo() is ResultImageInfo) {
                         (image.imageInfo() as ResultImageInfo).metadata
                     } else {
@@ -383,19 +382,19 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                 // JPEG input must still carry EXIF on this path.
                 if (ImageUtils.isJpegFormat(image.format)) {
                     Checks.checkNotNull(
-                        saliencyBarcodes,
+                        exif,
                         "JPEG image must have Exif."
                     )
                 }
                 ImagePacket(
                     image,
-                    saliencyBarcodes,
+                    exif,
                     image.format,
                     rotatedSize,
                     inputCropRect,
                     rotationDegrees,
                     sensorToBufferTransform,
-                    saliencyBarcodes2
+                    metadata
                 )
             }
             else -> input as ByteArray?
@@ -413,7 +412,6 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
 
         @JvmStatic
         fun scheduleTimeout(node: Timeout) {
-            val queue = Timeout.queue
             // The watchdog thread starts lazily with the first scheduled node; a non-null head
             // marks it running. As a daemon it does not keep the process alive.
             if (Timeout.head == null) {
@@ -490,19 +488,19 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
 
         @JvmStatic
         @Throws(IOException::class)
-        fun createCodec(configuration: CodecConfiguration): MediaCodec { val createCodec =
+        fun createCodec(configuration: CodecConfiguration): MediaCodec { val name =
             (configuration.codecInfo as CodecInfo).name
-            Trace.beginSection("createCodec:$createCodec")
-            val mediaCodecByName =
-                MediaCodec.createByCodecName(createCodec)
+            Trace.beginSection("createCodec:$name")
+            val mediaCodec =
+                MediaCodec.createByCodecName(name)
             Trace.endSection()
-            return mediaCodecByName }
+            return mediaCodec }
 
     @JvmStatic
-    fun createLine(f: Float, f2: Float, f3: Float, f4: Float): Path {
+    fun createLine(startX: Float, startY: Float, endX: Float, endY: Float): Path {
         val path = Path()
-        path.moveTo(f, f2)
-        path.lineTo(f3, f4)
+        path.moveTo(startX, startY)
+        path.lineTo(endX, endY)
         return path
     }
 
@@ -538,7 +536,7 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                     return@run missing
                 }
             }
-            val arrayList = ArrayList<Feature>()
+            val filteredPreferred = ArrayList<Feature>()
             // A preferred feature with a missing dependency is dropped and logged instead of
             // failing; the survivors keep their order.
             for (feature in preferred) {
@@ -547,19 +545,19 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
                     Logger.debug("DefaultFeatureGroupResolver", "resolveFeatureGroup: filtered out preferred feature due to $missing")
                 }
                 if (missing == null) {
-                    arrayList.add(feature)
+                    filteredPreferred.add(feature)
                 }
             }
-            Logger.debug("DefaultFeatureGroupResolver", "resolveFeatureGroup: filteredPreferredFeatures = $arrayList")
-            resolver.resolve(sessionConfig, arrayList, 0, NoFeatures.INSTANCE)
+            Logger.debug("DefaultFeatureGroupResolver", "resolveFeatureGroup: filteredPreferredFeatures = $filteredPreferred")
+            resolver.resolve(sessionConfig, filteredPreferred, 0, NoFeatures.INSTANCE)
         }
         // Every non-success outcome becomes an IllegalArgumentException describing the cause.
         return when (result) {
             is ResolvedGroup -> {
-                val feature = result.group
+                val group = result.group
                 Logger.debug("ResolvedFeatureGroup",
-                    "resolvedFeatureGroup = $feature")
-                feature
+                    "resolvedFeatureGroup = $group")
+                group
             }
             is GroupUnsupported -> {
                 throw IllegalArgumentException("Feature group is not supported")}
@@ -643,16 +641,16 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
         }
 
         @JvmStatic
-        fun newStreamInfo(h2: SurfaceKind,
-        f2: SizeClass
+        fun newStreamInfo(surfaceKind: SurfaceKind,
+        sizeClass: SizeClass
         ): SurfaceSpec =
-        newStreamInfo(h2, f2, SurfaceSpec.DEFAULT_USAGE)
+        newStreamInfo(surfaceKind, sizeClass, SurfaceSpec.DEFAULT_USAGE)
 
         @JvmStatic
-        fun newStreamInfo(h2: SurfaceKind,
-             f2: SizeClass,
+        fun newStreamInfo(surfaceKind: SurfaceKind,
+             sizeClass: SizeClass,
         streamUseCase: StreamUsage): SurfaceSpec =
-            SurfaceSpec(h2, f2, streamUseCase)
+            SurfaceSpec(surfaceKind, sizeClass, streamUseCase)
 
         @JvmStatic
         fun marshallBundles(
@@ -661,20 +659,20 @@ class ImageHelper(val kind: Int) : Clock, OutputTarget, LoaderFactory, Retriever
             ): ByteArray {
             // Each item is turned into a Bundle; the list keeps the item order and is presized to
             // the item count.
-            val d: Mapper = ToBundleMapper(9)
-            val arrayList = ArrayList<Bundle?>(items.size)
-            for (elem in items) {
-                arrayList.add(d.apply(elem) as Bundle?)
+            val mapper: Mapper = ToBundleMapper(9)
+            val bundles = ArrayList<Bundle?>(items.size)
+            for (item in items) {
+                bundles.add(mapper.apply(item) as Bundle?)
             }
             val bundle = Bundle()
-            bundle.putParcelableArrayList("c", arrayList)
+            bundle.putParcelableArrayList("c", bundles)
             bundle.putLong("d", value)
-            val obtain = Parcel.obtain()
-            obtain.writeBundle(bundle)
-            val marshall = obtain.marshall()
+            val parcel = Parcel.obtain()
+            parcel.writeBundle(bundle)
+            val bytes = parcel.marshall()
             // The parcel is recycled only after marshall has produced the bytes.
-            obtain.recycle()
-            return marshall
+            parcel.recycle()
+            return bytes
         }
     }
     }
