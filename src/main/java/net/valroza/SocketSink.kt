@@ -27,7 +27,6 @@ class SocketSink(val connection: Connection) : t_2 {
     override fun a(): x_2 = timeout
 
     override fun close() {
-        val out = out
         // This is set only after success, so timeout.k(null) replaces a normal finish only. A
         // thrown IOException is wrapped in the catch block instead.
         var throwOnTimeout = false
