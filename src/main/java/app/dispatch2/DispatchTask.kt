@@ -21,6 +21,7 @@ import async.ExceptionHandlers
 import async.ResumableContinuation
 import async.ResumeDispatcher
 import callbacks.TaggedCallback
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiActivity
 import com.google.android.gms.common.api.internal.zabx
 import common.AccountAccessor
@@ -189,7 +190,7 @@ class DispatchTask : Runnable {
         }
         val status = (payload as FailedConnection).status
         val helper = owner as LifecycleHelper
-        if (status.errorCode != 0 && status.resolution != null) {
+        if (status.errorCode != ConnectionResult.SUCCESS && status.resolution != null) {
             val fragment = helper.fragment
             val activity = helper.getActivity()
             val resolution = status.resolution
@@ -206,7 +207,7 @@ class DispatchTask : Runnable {
             helper.availability.showErrorDialog(helper.getActivity(), helper.fragment as HelperFragment, status.errorCode, helper)
             return
         }
-        if (status.errorCode != 18) {
+        if (status.errorCode != ConnectionResult.SERVICE_UPDATING) {
             val clientId = (payload as FailedConnection).clientId
             // The pending failure is cleared before reporting, so it is handed to the manager only
             // once.
@@ -220,7 +221,7 @@ class DispatchTask : Runnable {
         progressBar.visibility = View.VISIBLE
         val builder = AlertDialog.Builder(activity)
         builder.setView(progressBar)
-        builder.setMessage(ErrorMessages.getMessage(activity, 18))
+        builder.setMessage(ErrorMessages.getMessage(activity, ConnectionResult.SERVICE_UPDATING))
         builder.setPositiveButton("", null)
         val dialog = builder.create()
         ServicesAvailability.showDialog(activity, dialog, "GooglePlayServicesUpdatingDialog", helper)
@@ -530,7 +531,7 @@ class DispatchTask : Runnable {
                 if (managed != null) {
                     // Zero takes the connected path; any other code is reported as a connection
                     // failure.
-                    if (status.errorCode == 0) {
+                    if (status.errorCode == ConnectionResult.SUCCESS) {
                         callback.connected = true
                         // Clients that need sign-in get the remote service only after kind 23 has
                         // stored an accessor; otherwise it waits for that.
@@ -549,7 +550,7 @@ class DispatchTask : Runnable {
                                 client.disconnect("Failed to get service from broker.")
                                 // A SecurityException is reported as status 10 after
                                 // disconnecting.
-                                managed.onConnectionFailed(ConnectionStatus(10, null, null), null)
+                                managed.onConnectionFailed(ConnectionStatus(ConnectionResult.DEVELOPER_ERROR, null, null), null)
                             }
                         }
                     } else {
@@ -569,11 +570,11 @@ class DispatchTask : Runnable {
                 val coordinator = owner as SignInHandler
                 val reply = payload as SignInReply
                 val status = reply.status
-                if (status.errorCode == 0) {
+                if (status.errorCode == ConnectionResult.SUCCESS) {
                     val accountReply = reply.accountReply
                     Checks.checkNotNull(accountReply)
                     val accountStatus = accountReply.status
-                    if (accountStatus.errorCode != 0) {
+                    if (accountStatus.errorCode != ConnectionResult.SUCCESS) {
                         Log.wtf(
                             "SignInCoordinator",
                             "Sign-in succeeded with resolve account failure: ".plus(accountStatus.toString()),
@@ -613,7 +614,7 @@ class DispatchTask : Runnable {
                             "Received null response from onSignInSuccess",
                             Exception()
                         )
-                        callback.onFailed(ConnectionStatus(4, null, null))
+                        callback.onFailed(ConnectionStatus(ConnectionResult.SIGN_IN_REQUIRED, null, null))
                     }
                 } else {
                     coordinator.callback.onFailed(status)
