@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.loader.FeedRequest;
-import audio.player.AudioTrack2;
+import audio.player.Track;
 import audio.player.TrackEndCallback;
 import com.pelnorex.leaguesheet.audio.AudioService;
 
@@ -65,12 +65,12 @@ public final class UiTask implements Runnable {
                         ArrayList queue = AudioService.queue;
                         int size = queue.size();
                         for (int i = 0; i < size; i++) {
-                            known.add(((AudioTrack2) queue.get(i)).id);
+                            known.add(((Track) queue.get(i)).id);
                         }
                         ArrayList fresh = new ArrayList<>();
                         int count = items.size();
                         for (int i = 0; i < count; i++) {
-                            AudioTrack2 item = (AudioTrack2) items.get(i);
+                            Track item = (Track) items.get(i);
                             if (!known.contains(item.id)) {
                                 fresh.add(item);
                             }
@@ -86,7 +86,7 @@ public final class UiTask implements Runnable {
                                 ArrayList mediaItems = new ArrayList<>();
                                 int freshCount = fresh.size();
                                 for (int i = 0; i < freshCount; i++) {
-                                    mediaItems.add(AudioService.toMediaItem((AudioTrack2) fresh.get(i)));
+                                    mediaItems.add(AudioService.toMediaItem((Track) fresh.get(i)));
                                 }
                                 ExoPlayer player = service.player;
                                 player.addMediaItems(mediaItems);

@@ -81,7 +81,7 @@ public final class IoUtils {
     /** GETs one page of the feed ({"tracks":[…]}) after the track id {@code after}, and hands it to UiTask mode 5. */
     public void getNextFeedPage(String url, String after, FeedRequest callback) {
         String error = null;
-        ArrayList<AudioTrack2> tracks = new ArrayList<>();
+        ArrayList<Track> tracks = new ArrayList<>();
         HttpURLConnection conn = null;
         try {
             // The after cursor is appended as a query parameter only when non-empty.
@@ -107,7 +107,7 @@ public final class IoUtils {
                             // and reports malformed_response. Entries for which
                             // fromJson returns null are skipped without an error.
                             if (!(el instanceof JSONObject)) { tracks = new ArrayList<>(); error = "malformed_response: "+IoUtils.truncateForLog(body); break; }
-                            AudioTrack2 t = AudioTrack2.fromJson((JSONObject) el);
+                            Track t = Track.fromJson((JSONObject) el);
                             if (t != null) tracks.add(t);
                         }
                     } else { tracks = new ArrayList<>(); error = "malformed_response: "+IoUtils.truncateForLog(body); }

@@ -24,7 +24,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import app.loader.FeedRequest;
 import app.media2.JsonPostTask;
 
-import audio.player.AudioTrack2;
+import audio.player.Track;
 import audio.player.IoUtils;
 import audio.player.PlayerEventListener;
 import audio.player.TrackEndCallback;
@@ -87,7 +87,7 @@ public class AudioService extends Service {
     ));
 
     // --- Playlist ---
-    public static final ArrayList<AudioTrack2> queue = new ArrayList<>();
+    public static final ArrayList<Track> queue = new ArrayList<>();
     /**
      * Static so that the queue state outlives a service instance within the process. onCreate()
      * restores from it.
@@ -431,11 +431,11 @@ public class AudioService extends Service {
             case ACTION_SET_QUEUE: {
                 // Load an inline queue from the `tracks` JSON.
                 // Replaces the queue and returns the player to inline mode.
-                ArrayList<AudioTrack2> parsedTracks;
+                ArrayList<Track> parsedTracks;
                 // Parsed before anything is reset, so invalid JSON leaves the current queue, mode
                 // and player untouched.
                 try {
-                    parsedTracks = AudioTrack2.parseList(intent.getStringExtra("tracks"));
+                    parsedTracks = Track.parseList(intent.getStringExtra("tracks"));
                 } catch (JSONException e) {
                     emit("error", "invalid_tracks_json");
                     break;
@@ -603,7 +603,7 @@ public class AudioService extends Service {
             // Keep currentIndex in bounds before using it as the start index.
             if (currentIndex < 0 || currentIndex >= queue.size()) currentIndex = 0;
             List<MediaItem> items = new ArrayList<>();
-            for (AudioTrack2 t : queue) items.add(toMediaItem(t));
+            for (Track t : queue) items.add(toMediaItem(t));
             int startIndex = currentIndex;
             // lastPositionMs is written by onDestroy(). A negative value starts from 0.
             long startPositionMs = Math.max(0L, lastPositionMs);
@@ -725,7 +725,7 @@ public class AudioService extends Service {
             // Track validity is checked only when the player must be rebuilt from the queue. With
             // items already loaded, the player seeks to nextIndex directly.
             boolean needsReload = player.getMediaItemCount() == 0;
-            AudioTrack2 target = queue.get(nextIndex);
+            Track target = queue.get(nextIndex);
             // currentIndex has already moved, so another next() steps past the invalid track.
             // isTrackInvalid() has already emitted track_error.
             if (needsReload && isTrackInvalid(target)) {
@@ -1032,7 +1032,7 @@ public class AudioService extends Service {
      * Call before reloadQueue() whenever a navigation is about to start playback,
      * so that an empty URL never reaches the player.
      */
-    public final boolean isTrackInvalid(AudioTrack2 track) {
+    public final boolean isTrackInvalid(Track track) {
         // A null track counts as valid. Only an empty URL is rejected.
         if (track != null && track.url.isEmpty()) {
             emit("track_error", "invalid_url");
@@ -1045,7 +1045,7 @@ public class AudioService extends Service {
         // Clear the player's items before adding the whole queue again.
         player.clearMediaItems();
         List<MediaItem> items = new ArrayList<>();
-        for (AudioTrack2 t : queue) items.add(toMediaItem(t));
+        for (Track t : queue) items.add(toMediaItem(t));
         // The current track starts from zero.
         int startIndex = currentIndex;
         // Unlike the restore in onCreate(), the stored lastPositionMs is not used here.
@@ -1057,7 +1057,7 @@ public class AudioService extends Service {
     }
 
     /** Builds the player's media item for a queue track: its id, URL, title, author and poster. */
-    public static MediaItem toMediaItem(AudioTrack2 t) {
+    public static MediaItem toMediaItem(Track t) {
         String poster = t.poster;
         // A null or empty poster gives no artwork.
         MediaMetadata metadata = new MediaMetadata.Builder().setTitle(t.title).setArtist(t.author)
@@ -1144,7 +1144,7 @@ public class AudioService extends Service {
 
         if (includeQueue) {
             JSONArray arr = new JSONArray();
-            for (AudioTrack2 t : queue) {
+            for (Track t : queue) {
                 JSONObject trackJson = new JSONObject();
                 try {
                     trackJson.put("id", t.id);

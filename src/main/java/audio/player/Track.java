@@ -6,12 +6,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AudioTrack2 {
+public final class Track {
         public final String id, url, title, author, poster;
         public final JSONObject metadata;
         public final Double durationSeconds;
 
-        public AudioTrack2(String trackId, String url, String title, String author, String poster,
+        public Track(String trackId, String url, String title, String author, String poster,
                            Double durationSeconds, JSONObject metadata) {
             this.id = trackId;
             this.url = url;
@@ -22,7 +22,7 @@ public final class AudioTrack2 {
             this.metadata = metadata;
         }
 
-        public static AudioTrack2 fromJson(JSONObject o) {
+        public static Track fromJson(JSONObject o) {
             Object idObj = o.opt("id");
             // Only real JSON strings count, so a numeric id is rejected rather than converted.
             String id = idObj instanceof String ? (String) idObj : null;
@@ -46,7 +46,7 @@ public final class AudioTrack2 {
             JSONObject meta = o.optJSONObject("metadata");
             // metadata is never null, so readers need no null check.
             if (meta == null) meta = new JSONObject();
-            return new AudioTrack2(id, url, title, author, poster, dur, meta);
+            return new Track(id, url, title, author, poster, dur, meta);
         }
 
         public static ArrayList parseList(String json) throws JSONException {
@@ -59,7 +59,7 @@ public final class AudioTrack2 {
                 // A non-object element fails the whole list, unlike an object missing id, url or
                 // title, which is skipped.
                 if (!(item instanceof JSONObject)) throw new JSONException("non-object element");
-                AudioTrack2 t = fromJson((JSONObject) item);
+                Track t = fromJson((JSONObject) item);
                 if (t != null) out.add(t);
             }
             return out;
