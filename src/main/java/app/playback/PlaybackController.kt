@@ -153,12 +153,12 @@ class PlaybackController(@JvmField val service: AudioService) {
 
         // These three lists stay index-aligned because add() is the only place they are filled.
         val labels = mutableListOf<String>()
-        val pis    = mutableListOf<PendingIntent>()
-        val iconResContent = mutableListOf<Int>()
+        val intents = mutableListOf<PendingIntent>()
+        val icons = mutableListOf<Int>()
         fun add(iconRes: Int, label: String, action: String) {
-            iconResContent.add(iconRes)
+            icons.add(iconRes)
             labels.add(label)
-            pis.add(createActionIntent(action))
+            intents.add(createActionIntent(action))
         }
 
         if ("skipback" in allowed) {
@@ -176,7 +176,7 @@ class PlaybackController(@JvmField val service: AudioService) {
 
         labels.forEachIndexed { i, label ->
             builder.addAction(
-                NotificationCompat.Action(iconResContent[i], label, pis[i])
+                NotificationCompat.Action(icons[i], label, intents[i])
             )
         }
 

@@ -6,7 +6,6 @@ import app.webbridge.JsInjector;
 
 import com.pelnorex.leaguesheet.MainActivity;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -18,24 +17,24 @@ import org.json.JSONObject;
 public abstract class AudioEventQueue {
 
     /** События, ожидающие появления {@link WebView}. */
-    public static final ArrayList pendingEvents = new ArrayList();
+    public static final ArrayList<JSONObject> pendingEvents = new ArrayList<>();
 
     /** {@link WebView}, которому доставляются события. */
-    public static WeakReference webViewRef;
+    public static WeakReference<WebView> webViewRef;
 
     /** Points the queue at MainActivity's WebView, makes sure the service's events are received, and sends what was queued. */
     public static void prepare() {
         MainActivity activity = MainActivity.instance;
         if (activity == null) return;
-        webViewRef = new WeakReference(activity.webView);
+        webViewRef = new WeakReference<>(activity.webView);
         AudioBridge.getInstance().register(activity);
         flushPendingEvents();
     }
 
     public static void dispatchEvent(JSONObject event) {
-        Reference ref = webViewRef;
+        WeakReference<WebView> ref = webViewRef;
         // A cleared weak reference is treated the same as having no WebView.
-        WebView webView = ref != null ? (WebView) ref.get() : null;
+        WebView webView = ref != null ? ref.get() : null;
         if (webView == null) {
             // События позиции без WebView не копим.
             if (!"position".equals(event.optString("type"))) pendingEvents.add(event);
@@ -51,13 +50,13 @@ public abstract class AudioEventQueue {
 
     /** Отправляем все события из {@link #pendingEvents} в порядке появления. */
     public static void flushPendingEvents() {
-        Reference ref = webViewRef;
-        WebView webView = ref != null ? (WebView) ref.get() : null;
+        WeakReference<WebView> ref = webViewRef;
+        WebView webView = ref != null ? ref.get() : null;
         if (webView == null) return;
         // Copy and clear first. If the WebView disappears mid-flush, dispatchEvent re-adds events
         // to pendingEvents, which would break iteration over the live list.
-        final ArrayList q = new ArrayList(pendingEvents);
+        final ArrayList<JSONObject> queued = new ArrayList<>(pendingEvents);
         pendingEvents.clear();
-        for (Object e : q) dispatchEvent((JSONObject) e);
+        for (JSONObject e : queued) dispatchEvent(e);
     }
 }

@@ -99,10 +99,10 @@ public final class IoUtils {
             } else {
                 String body = IoUtils.readTextCapped(conn.getInputStream());
                 try {
-                    JSONArray scTracks = new JSONObject(body).optJSONArray("tracks");
-                    if (scTracks != null) {
-                        for (int i = 0; i < scTracks.length(); i++) {
-                            Object el = scTracks.opt(i);
+                    JSONArray trackArray = new JSONObject(body).optJSONArray("tracks");
+                    if (trackArray != null) {
+                        for (int i = 0; i < trackArray.length(); i++) {
+                            Object el = trackArray.opt(i);
                             // One non-object entry discards every track parsed so far
                             // and reports malformed_response. Entries for which
                             // fromJson returns null are skipped without an error.

@@ -10,39 +10,35 @@ import app.playback.PlaybackController;
  * Переводит команды медиасессии в вызовы {@link AudioService}.
  */
 public final class MediaSessionCallback extends MediaSessionCompat.Callback {
-    public final PlaybackController serviceHolder;
+    public final PlaybackController controller;
 
-    public MediaSessionCallback(PlaybackController serviceHolder) {
-        this.serviceHolder = serviceHolder;
+    public MediaSessionCallback(PlaybackController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onPause() {
-        // Every callback casts serviceHolder.service to AudioService, so any other object fails
-        // with ClassCastException.
-        AudioService svc = (AudioService) serviceHolder.service;
-        svc.pause();
+        controller.service.pause();
     }
 
     @Override
     public void onPlay() {
-        AudioService svc = (AudioService) serviceHolder.service;
-        svc.play();
+        controller.service.play();
     }
 
     @Override
     public void onSkipToNext() {
-        ((AudioService) serviceHolder.service).next();
+        controller.service.next();
     }
 
     @Override
     public void onSkipToPrevious() {
-        ((AudioService) serviceHolder.service).previous();
+        controller.service.previous();
     }
 
     @Override
     public void onFastForward() {
-        ((AudioService) serviceHolder.service).seekBy("skipforward", AudioService.skipIntervalSeconds);
+        controller.service.seekBy("skipforward", AudioService.skipIntervalSeconds);
     }
 
     /**
@@ -50,12 +46,12 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
      */
     @Override
     public void onRewind() {
-        ((AudioService) serviceHolder.service).seekBy("skipback", -AudioService.skipIntervalSeconds);
+        controller.service.seekBy("skipback", -AudioService.skipIntervalSeconds);
     }
 
     @Override
     public void onSeekTo(long posMs) {
-        AudioService svc = (AudioService) serviceHolder.service;
+        AudioService svc = controller.service;
         // The call is ignored when there is no player or it holds no items. A negative position
         // is clamped to 0.
         if (svc.player == null || svc.player.getMediaItemCount() <= 0) return;
@@ -67,6 +63,6 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onStop() {
-        ((AudioService) serviceHolder.service).pause();
+        controller.service.pause();
     }
 }

@@ -7,7 +7,6 @@ import app.web.TaskRunnable;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
-import androidx.media3.exoplayer.ExoPlayer;
 
 import org.json.JSONObject;
 
@@ -26,8 +25,8 @@ public final class PlayerEventListener implements Player.Listener {
         AudioService svc = audioService;
         if (isPlaying) {
             svc.emit("playing", null);
-            // The old ticker is stopped first, so repeated I(true) calls never leave two tickers
-            // posted.
+            // The old ticker is stopped first, so repeated onIsPlayingChanged(true) calls never
+            // leave two tickers posted.
             svc.stopTicker();
             svc.positionTicker = new TaskRunnable(6, svc);
             svc.mainHandler.post(svc.positionTicker);
@@ -39,10 +38,10 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onPlaybackSuppressionReasonChanged(int reason) {
         AudioService svc = audioService;
-        if (reason == 1) {
+        if (reason == Player.PLAYBACK_SUPPRESSION_REASON_TRANSIENT_AUDIO_FOCUS_LOSS) {
             svc.emit("pause", null);
             svc.trackEvent("track.pause");
-        } else if (reason == 0) {
+        } else if (reason == Player.PLAYBACK_SUPPRESSION_REASON_NONE) {
             if (svc.player != null && svc.player.getPlayWhenReady()) {
                 svc.emit("play", null);
                 svc.trackEvent("track.play");
@@ -75,7 +74,7 @@ public final class PlayerEventListener implements Player.Listener {
             svc.mediaSession.artworkId = null;
             svc.mediaSession.failedArtId     = null;
         }
-        if (reason == 1) {
+        if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
             svc.emit("next", null);
             svc.trackEvent("track.next");
         }
@@ -85,7 +84,8 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         if (playWhenReady) return;
-        if (reason == 2 || reason == 3) {
+        if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_FOCUS_LOSS
+                || reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY) {
             AudioService svc = audioService;
             svc.emit("pause", null);
             svc.trackEvent("track.pause");
@@ -95,14 +95,14 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onPlaybackStateChanged(int state) {
         AudioService svc = audioService;
-        if (state == 3 || state == 2) {
-            // Within this listener, prepared is cleared on states 2 and 3 and set back to true
+        if (state == Player.STATE_READY || state == Player.STATE_BUFFERING) {
+            // Within this listener, prepared is cleared on buffering and ready and set back to true
             // only in onPlayerError.
             svc.prepared = false;
         }
-        if (state == 2) {
+        if (state == Player.STATE_BUFFERING) {
             if (svc.player.getPlayWhenReady()) svc.emit("buffering", null);
-        } else if (state == 4) {
+        } else if (state == Player.STATE_ENDED) {
             svc.stopTicker();
             // В режиме ленты, пока она не исчерпана, догружаем следующую порцию и продолжаем.
             if ("feed".equals(AudioService.mode) && !AudioService.feedExhausted) {
@@ -122,8 +122,7 @@ public final class PlayerEventListener implements Player.Listener {
         AudioService svc = audioService;
         svc.prepared = true;
         if (svc.player != null) {
-            ExoPlayer player = svc.player;
-            player.pause();
+            svc.player.pause();
         }
         try {
             JSONObject errObj = new JSONObject();
