@@ -26,7 +26,6 @@ public final class AppendMessageCallable implements Callable {
 
     @Override
     public final Object call() throws JSONException {
-        MessageStore store = this.store;
         JSONObject line = new JSONObject();
         line.put("mid", this.messageId);
         line.put("ts", this.timestamp);
@@ -34,8 +33,7 @@ public final class AppendMessageCallable implements Callable {
         line.put("payload", this.payload);
         // appendLine swallows IO errors, so the map is updated even when the line was not written.
         MessageStore.appendLine(store.inboundFile, line.toString());
-        String id = this.messageId;
-        store.messagesById.put(id, new MessageRecord(id, this.timestamp, this.dataType, this.payload));
+        store.messagesById.put(messageId, new MessageRecord(messageId, this.timestamp, this.dataType, this.payload));
         return null;
     }
 }

@@ -176,8 +176,7 @@ public final class MessageStore {
                 while (total < size && (read = fis.read(data, total, size - total)) != -1) {
                     total += read;
                 }
-                String string = new String(data, 0, total, StandardCharsets.UTF_8);
-                return string.trim();
+                return new String(data, 0, total, StandardCharsets.UTF_8).trim();
             }
             catch (IOException io) {
                 return null;
@@ -261,7 +260,7 @@ public final class MessageStore {
     public final <T> T submitAndWait(Callable<T> callable) {
         Future<T> future = this.executor.submit(callable);
         try {
-            return (T)future.get();
+            return future.get();
         }
         catch (InterruptedException interrupted) {
             // Restores the interrupt flag before rethrowing.
@@ -293,11 +292,11 @@ public final class MessageStore {
             // For example, "user@host" becomes "user_host", and an empty id becomes "_".
             safe.append('_');
         }
-        String str = safe.toString();
-        if (str.isEmpty()) {
-            str = "_";
+        String dirName = safe.toString();
+        if (dirName.isEmpty()) {
+            dirName = "_";
         }
-        this.dir = new File(baseDir, str);
+        this.dir = new File(baseDir, dirName);
         this.inboundFile = new File(this.dir, "inbound.ndjson");
         this.outboundFile = new File(this.dir, "outbound.ndjson");
         this.metaFile = new File(this.dir, "meta.json");

@@ -12,7 +12,6 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onAvailable(Network network) {
-        WebRenroNex manager = this.manager;
         // Only the disabled-to-enabled transition submits, so several networks becoming available
         // post one callback.
         if (!manager.enabled) {
@@ -23,7 +22,6 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onLost(Network network) {
-        WebRenroNex manager = this.manager;
         // Every loss disables and submits, even when already disabled.
         manager.enabled = false;
         manager.submitTask(13);

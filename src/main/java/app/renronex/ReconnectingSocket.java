@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public final class ReconnectingSocket extends WebSocketListener {
     public final WebRenroNex bridge;
     public final String id;
-    public final OkHttpClient listenerFactory;
+    public final OkHttpClient client;
 
     public String url;
     public Map<String, String> headers = new LinkedHashMap<>();
@@ -46,11 +46,11 @@ public final class ReconnectingSocket extends WebSocketListener {
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(3));
     public ScheduledFuture reconnectFuture;
 
-    public ReconnectingSocket(WebRenroNex bridge, String id, File storeTxt, OkHttpClient listenerFactory) {
+    public ReconnectingSocket(WebRenroNex bridge, String id, File filesDir, OkHttpClient client) {
         this.bridge = bridge;
         this.id = id;
-        this.listenerFactory = listenerFactory;
-        this.store = new MessageStore(storeTxt, id);
+        this.client = client;
+        this.store = new MessageStore(filesDir, id);
     }
 
     public final void connect() {
@@ -84,13 +84,12 @@ public final class ReconnectingSocket extends WebSocketListener {
             requestBuilder.url(normalised);
             for (Map.Entry<String, String> hEntry : headers.entrySet()) requestBuilder.addHeader(hEntry.getKey(), hEntry.getValue());
             if (!protocols.isEmpty()) {
-                List<String> protos = protocols;
                 StringBuilder sb = new StringBuilder();
                 // Subprotocols are joined with ", ", so ["a","b"] becomes "a, b".
-                for (int pIdx = 0; pIdx < protos.size(); ++pIdx) { if (pIdx > 0) sb.append(", "); sb.append(protos.get(pIdx)); }
+                for (int pIdx = 0; pIdx < protocols.size(); ++pIdx) { if (pIdx > 0) sb.append(", "); sb.append(protocols.get(pIdx)); }
                 requestBuilder.addHeader("Sec-WebSocket-Protocol", sb.toString());
             }
-            socket = listenerFactory.newWebSocket(requestBuilder.build(), this);
+            socket = client.newWebSocket(requestBuilder.build(), this);
         } catch (Exception e) {
             // Without reconnecting the socket is closed; else scheduleReconnect moves it to state 4.
             if (!autoReconnect) state = 3;
@@ -150,9 +149,9 @@ public final class ReconnectingSocket extends WebSocketListener {
     public final void enqueueMessage(String dataType, String data) {
         unacked.clear();
         long now = System.currentTimeMillis();
-        long n = (Long) store.submitAndWait(new StoreReadCallable(store, 2));
+        long localId = (Long) store.submitAndWait(new StoreReadCallable(store, 2));
         // The outbox id is the socket id plus the store counter, for example "chat:7".
-        String oid = id + ":" + n;
+        String oid = id + ":" + localId;
         store.submitAndWait(new AppendMessageCallable(store, oid, now, dataType, data));
         JSONObject m = WebRenroNex.buildMessage(id, oid, dataType, data, now);
         bridge.postToMain(m, true);
@@ -172,10 +171,9 @@ public final class ReconnectingSocket extends WebSocketListener {
             // send_failed event is posted, and the queue moves on to the next message.
             if (attempt >= 25) {
                 store.submitAndWait(new StoreWriteCallable(store, q.oid, 4));
-                String oid = q.oid;
                 {
                     JSONObject m = new JSONObject();
-                    try { m.put("id", id); m.put("type", "send_failed"); m.put("ts", System.currentTimeMillis()); m.put("oid", oid); } catch (JSONException ignore) {}
+                    try { m.put("id", id); m.put("type", "send_failed"); m.put("ts", System.currentTimeMillis()); m.put("oid", q.oid); } catch (JSONException ignore) {}
                     bridge.postToMain(m, false);
                 }
                 scheduler.execute(new SessionTask(this, 0));
@@ -202,7 +200,6 @@ public final class ReconnectingSocket extends WebSocketListener {
         int dropped = (Integer) store.submitAndWait(new StoreReadCallable(store, 5));
         // The dropped count is reported only when at least one stored message was discarded.
         if (dropped > 0) {
-            String id = this.id;
             {
                 JSONObject m = new JSONObject();
                 try { m.put("id", id); m.put("type", "dropped"); m.put("ts", System.currentTimeMillis()); m.put("count", dropped); m.put("reason", "expired_or_overflow"); } catch (JSONException ignore) {}
@@ -227,8 +224,7 @@ public final class ReconnectingSocket extends WebSocketListener {
             bridge.postToMain(m, false);
         }
         if (reconnectFuture != null) { reconnectFuture.cancel(false); }
-        SessionTask task = new SessionTask(this, 6);
-        reconnectFuture = scheduler.schedule(task, delay, TimeUnit.MILLISECONDS);
+        reconnectFuture = scheduler.schedule(new SessionTask(this, 6), delay, TimeUnit.MILLISECONDS);
     }
 
     @Override

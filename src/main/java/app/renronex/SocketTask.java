@@ -20,7 +20,6 @@ public final class SocketTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ReconnectingSocket session = this.session;
                 MessageStore store = session.store;
                 String frame = this.value;
                 // The frame is persisted first so that it is resent on the next open. It is sent
@@ -35,7 +34,6 @@ public final class SocketTask implements Runnable {
                 return;
             }
             case 1: {
-                ReconnectingSocket session = this.session;
                 // Marks the session open and resets the backoff before anything is sent. After
                 // that the stored subscribe frame goes out, then the queued outbound messages,
                 // then the stored replay.
@@ -55,9 +53,9 @@ public final class SocketTask implements Runnable {
                 MessageStore store = session.store;
                 String storedSubscribe = (String) store.submitAndWait(new StoreReadCallable(store, 1));
                 if (storedSubscribe != null) {
-                    WebSocket listener = session.socket;
-                    if (listener != null) {
-                        listener.send(storedSubscribe);
+                    WebSocket socket = session.socket;
+                    if (socket != null) {
+                        socket.send(storedSubscribe);
                     }
                 }
                 session.flushQueue();
@@ -77,11 +75,10 @@ public final class SocketTask implements Runnable {
                 return;
             }
             default: {
-                ReconnectingSocket session = this.session;
                 MessageStore store = session.store;
                 // The message is persisted before any send. When the socket is not open it waits
                 // in the outbox until the next open flushes it.
-                String queuedId = (String) store.submitAndWait(new StoreWriteCallable(store, this.value, 2));
+                store.submitAndWait(new StoreWriteCallable(store, this.value, 2));
                 if (session.state == 2) {
                     session.flushQueue();
                 }

@@ -15,11 +15,10 @@ public final class StateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                WebRenroNex bridge = this.owner;
                 // Iterates over a copy so that changes to sessions during the loop cannot break
                 // it. Each session gets task 2 and then task 5, in that order, on its own
                 // scheduler.
-                for (ReconnectingSocket session : new ArrayList<ReconnectingSocket>(bridge.sessions.values())) {
+                for (ReconnectingSocket session : new ArrayList<ReconnectingSocket>(owner.sessions.values())) {
                     try {
                         session.scheduler.execute(new SessionTask(session, 2));
                         session.scheduler.execute(new SessionTask(session, 5));
@@ -29,17 +28,15 @@ public final class StateRunnable implements Runnable {
                 return;
             }
             case 1: {
-                WebRenroNex bridge = this.owner;
                 // ready is set before flushing, so anything queued during the flush is not held
                 // back again.
-                bridge.ready = true;
-                bridge.flushPending();
+                owner.ready = true;
+                owner.flushPending();
                 return;
             }
             default: {
-                WebRenroNex bridge = this.owner;
-                bridge.ready = true;
-                bridge.flushPending();
+                owner.ready = true;
+                owner.flushPending();
                 return;
             }
         }

@@ -24,13 +24,11 @@ public final class StoreReadCallable implements Callable {
     public final Object call() {
         switch (kind) {
             case 0: {
-                MessageStore store = this.store;
                 return new ArrayList(store.outboxById.values());
             }
             case 1:
                 return this.store.subscribeFrame;
             case 2: {
-                MessageStore store = this.store;
                 // Hands out the current id and persists the next one before returning. For
                 // example, nextLocalId 7 returns 7 and meta.json then holds 8.
                 long localId = store.nextLocalId;
@@ -44,12 +42,10 @@ public final class StoreReadCallable implements Callable {
                 return localId;
             }
             case 3: {
-                MessageStore store = this.store;
                 return new ArrayList(store.messagesById.values());
             }
             case 4: {
                 // Loads the persisted inbound, outbound and meta state from disk.
-                MessageStore store = this.store;
                 final Map<String, MessageRecord> messages = store.messagesById;
                 final Map<String, QueuedMessage> outbox = store.outboxById;
                 store.dir.mkdirs();
@@ -92,10 +88,10 @@ public final class StoreReadCallable implements Callable {
                     // Without meta.json the counter stays at 0.
                     store.nextLocalId = meta.optLong("nextLocalId", 0L);
                 }
-                String readText = MessageStore.readText(store.subscribeFrameFile);
+                String frame = MessageStore.readText(store.subscribeFrameFile);
                 // An empty or missing frame file leaves subscribeFrame null.
-                if (readText != null && !readText.isEmpty()) {
-                    store.subscribeFrame = readText;
+                if (frame != null && !frame.isEmpty()) {
+                    store.subscribeFrame = frame;
                 }
                 store.prune();
                 return null;

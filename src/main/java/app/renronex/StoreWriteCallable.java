@@ -27,7 +27,6 @@ public final class StoreWriteCallable implements Callable {
     public final Object call() throws JSONException {
         switch (kind) {
             case 0: {
-                MessageStore store = this.store;
                 Map<String, MessageRecord> messages = store.messagesById;
                 String mid = this.value;
                 // Only a present id gets a tombstone, so repeated deletes add no extra lines.
@@ -38,7 +37,6 @@ public final class StoreWriteCallable implements Callable {
                 return null;
             }
             case 1: {
-                MessageStore store = this.store;
                 File frameFile = store.subscribeFrameFile;
                 String frame = this.value;
                 store.subscribeFrame = frame;
@@ -51,7 +49,6 @@ public final class StoreWriteCallable implements Callable {
                 return null;
             }
             case 2: {
-                MessageStore store = this.store;
                 // The outbound id is sessionId#counter, for example "abc#7". The counter is
                 // persisted before the entry is written, so a restart never reissues an id that is
                 // already in the log.
@@ -75,7 +72,6 @@ public final class StoreWriteCallable implements Callable {
                 return oid;
             }
             case 3: {
-                MessageStore store = this.store;
                 LinkedHashMap<String, QueuedMessage> outbox = store.outboxById;
                 String oid = this.value;
                 QueuedMessage queuedMessage = outbox.get(oid);
@@ -90,8 +86,7 @@ public final class StoreWriteCallable implements Callable {
                 JSONObject entry = new JSONObject();
                 entry.put("oid", oid);
                 entry.put("ts", queuedMessage.ts);
-                String payload = queuedMessage.payload;
-                entry.put("payload", payload);
+                entry.put("payload", queuedMessage.payload);
                 entry.put("attempts", attempts);
                 // A full line with the new count is appended rather than edited in place. On load
                 // the last line per oid wins.
@@ -99,7 +94,6 @@ public final class StoreWriteCallable implements Callable {
                 return attempts;
             }
             default: {
-                MessageStore store = this.store;
                 File outboundFile = store.outboundFile;
                 LinkedHashMap<String, QueuedMessage> outbox = store.outboxById;
                 String oid = this.value;

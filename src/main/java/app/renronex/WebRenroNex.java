@@ -82,7 +82,7 @@ public final class WebRenroNex {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WeakReference<WebView> webViewRef = new WeakReference<>(null);
-    public OkHttpClient listener;
+    public OkHttpClient client;
     public boolean ready = false;
     public boolean networkCallbackRegistered = false;
     public final ArrayDeque<JSONObject> pending = new ArrayDeque<>();
@@ -150,7 +150,7 @@ public final class WebRenroNex {
             return;
         }
         String id = args.get("id");
-        ReconnectingSocket bs = id != null ? (ReconnectingSocket) sessions.get(id) : null;
+        ReconnectingSocket session = id != null ? (ReconnectingSocket) sessions.get(id) : null;
         switch (cmd) {
             case "connect": {
                 String url = args.get("url");
@@ -161,24 +161,24 @@ public final class WebRenroNex {
                 }
                 // Sessions are reused per id, so a repeated connect with the same id updates the
                 // existing socket.
-                if (bs == null) {
+                if (session == null) {
                     // All sessions share one lazily created client, built on the first connect.
                     File dir = appContext != null ? appContext.getFilesDir() : new File(".");
-                    if (listener == null) {
-                        listener = new OkHttpClient.Builder().pingInterval(25L, TimeUnit.SECONDS)
+                    if (client == null) {
+                        client = new OkHttpClient.Builder().pingInterval(25L, TimeUnit.SECONDS)
                                 .connectTimeout(15L, TimeUnit.SECONDS).readTimeout(0L, TimeUnit.SECONDS).build();
                     }
-                    bs = new ReconnectingSocket(this, id, dir, listener);
-                    sessions.put(id, bs);
+                    session = new ReconnectingSocket(this, id, dir, client);
+                    sessions.put(id, session);
                 }
                 String headersJson = args.get("headers");
                 final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
                 if (headersJson != null && !headersJson.isEmpty()) {
                     try {
-                        JSONObject hh = new JSONObject(headersJson);
+                        JSONObject headerObject = new JSONObject(headersJson);
                         // Malformed headers JSON is ignored and the connect goes ahead with no
                         // headers.
-                        for (java.util.Iterator<String> it = hh.keys(); it.hasNext(); ) { String k = it.next(); headers.put(k, hh.optString(k, "")); }
+                        for (java.util.Iterator<String> it = headerObject.keys(); it.hasNext(); ) { String k = it.next(); headers.put(k, headerObject.optString(k, "")); }
                     } catch (JSONException ignore) { }
                 }
                 String protocolsStr = args.get("protocols");
@@ -188,9 +188,9 @@ public final class WebRenroNex {
                     // [a, b].
                     for (String p : protocolsStr.split(",")) { String t = p.trim(); if (!t.isEmpty()) protocols.add(t); }
                 }
-                // The settings task is queued before SessionTask(bs, 6) on the same scheduler, so
-                // the new url, headers and protocols are set first. Keep this order.
-                final ReconnectingSocket s = bs;
+                // The settings task is queued before SessionTask(session, 6) on the same scheduler,
+                // so the new url, headers and protocols are set first. Keep this order.
+                final ReconnectingSocket s = session;
                 s.scheduler.execute(() -> {
                     // Assigns the connection settings and turns reconnecting back on after a
                     // disconnect, on the session's scheduler thread.
@@ -206,27 +206,27 @@ public final class WebRenroNex {
                 return;
             }
             case "disconnect":
-                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
-                bs.scheduler.execute(new SessionTask(bs, 3));
+                if (session == null) { sendError(callId, "no_connection_for_id"); return; }
+                session.scheduler.execute(new SessionTask(session, 3));
                 sendResponse(callId, buildOk(id));
                 return;
             case "subscribe":
-                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
-                bs.scheduler.execute(new SocketTask(bs, args.get("frame"), 0));
+                if (session == null) { sendError(callId, "no_connection_for_id"); return; }
+                session.scheduler.execute(new SocketTask(session, args.get("frame"), 0));
                 sendResponse(callId, buildOk(id));
                 return;
             case "send": {
-                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
+                if (session == null) { sendError(callId, "no_connection_for_id"); return; }
                 String payload = args.get("payload");
                 // A missing payload sends nothing but still answers OK.
-                if (payload != null) bs.scheduler.execute(new SocketTask(bs, payload, 5));
+                if (payload != null) session.scheduler.execute(new SocketTask(session, payload, 5));
                 sendResponse(callId, buildOk(id));
                 return;
             }
             case "status": {
-                if (bs == null) { sendError(callId, "no_connection_for_id"); return; }
+                if (session == null) { sendError(callId, "no_connection_for_id"); return; }
                 JSONObject obj;
-                final ReconnectingSocket s = bs;
+                final ReconnectingSocket s = session;
                 try {
                     // Waits at most 10 seconds for the scheduler's snapshot. A timeout or any
                     // failure falls back to describeState(0, 0).
@@ -250,8 +250,7 @@ public final class WebRenroNex {
         sendResponse(rid, m);
     }
 
-    public final void sendResponse(String rid, JSONObject result0) {
-        JSONObject result = result0;
+    public final void sendResponse(String rid, JSONObject result) {
         try {
             result.put("type", "response");
             result.put("ts", System.currentTimeMillis());
