@@ -166,7 +166,7 @@ public final class OrientationSensor implements SensorEventListener {
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
-        float magnitude = (float) Math.sqrt((double) (x * x + y * y + z * z));
+        float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
         // A non-positive threshold reports every reading; otherwise only readings at or above it
         if (!(this.thresholdRad <= 0f || magnitude >= this.thresholdRad)) {
             return;

@@ -8,12 +8,12 @@ public final class JsLogCallback
 {
 
     /**
-     * obj is the JSON-encoded result of the injected script.
+     * result is the JSON-encoded result of the injected script.
      */
     @Override
-    public final void onReceiveValue(Object obj)
+    public final void onReceiveValue(Object result)
     {
-        Log.e("AppLocationManager", "injectLocationTrackingState JS: " + (String)obj);
+        Log.e("AppLocationManager", "injectLocationTrackingState JS: " + (String)result);
     }
 
     public JsLogCallback()

@@ -45,13 +45,12 @@ public final class LocationResultListener
     @Override
     public final void onSuccess(Object result)
     {
-        result = (Location)result;
-        WebView webview = webView;
+        Location location = (Location)result;
         // A null location sends an empty object, so the page still gets a session.
-        if (result == null)
+        if (location == null)
         {
             Log.e("AppLocationManager", "Simple location: null result");
-            LocationTracker.sendSession(webview, new JSONObject());
+            LocationTracker.sendSession(webView, new JSONObject());
             return;
         }
         Log.e("AppLocationManager", "Simple location received");
@@ -61,25 +60,25 @@ public final class LocationResultListener
             // "timestamp" is the device clock when the result arrives, and "gpsTimestamp" is the
             // time of the fix itself.
             long now = System.currentTimeMillis();
-            jsonobject.put("latitude", ((Location) (result)).getLatitude());
-            jsonobject.put("longitude", ((Location) (result)).getLongitude());
+            jsonobject.put("latitude", location.getLatitude());
+            jsonobject.put("longitude", location.getLongitude());
             jsonobject.put("timestamp", now);
-            jsonobject.put("gpsTimestamp", ((Location) (result)).getTime());
-            jsonobject.put("speed", ((Location) (result)).getSpeed());
-            jsonobject.put("course", ((Location) (result)).getBearing());
-            jsonobject.put("horizontalAccuracy", ((Location) (result)).getAccuracy());
-            float f;
+            jsonobject.put("gpsTimestamp", location.getTime());
+            jsonobject.put("speed", location.getSpeed());
+            jsonobject.put("course", location.getBearing());
+            jsonobject.put("horizontalAccuracy", location.getAccuracy());
+            float verticalAccuracy;
             // Without an altitude, or before API 26 (no vertical accuracy), vertical accuracy is
             // sent as 0.
-            if (Build.VERSION.SDK_INT >= 26 && ((Location) (result)).hasAltitude())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasAltitude())
             {
-                f = ((Location) (result)).getVerticalAccuracyMeters();
+                verticalAccuracy = location.getVerticalAccuracyMeters();
             } else
             {
-                f = 0.0F;
+                verticalAccuracy = 0.0F;
             }
-            jsonobject.put("verticalAccuracy", f);
-            jsonobject.put("altitude", ((Location) (result)).getAltitude());
+            jsonobject.put("verticalAccuracy", verticalAccuracy);
+            jsonobject.put("altitude", location.getAltitude());
             // Battery is always sent as 0.
             jsonobject.put("battery", 0);
         }
@@ -87,7 +86,7 @@ public final class LocationResultListener
         {
             jsonexception.printStackTrace();
         }
-        LocationTracker.sendSession(webview, jsonobject);
+        LocationTracker.sendSession(webView, jsonobject);
     }
 
     public final WebView webView;

@@ -2,6 +2,7 @@ package app.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -13,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.pelnorex.leaguesheet.GPSService;
 import com.pelnorex.leaguesheet.MainActivity;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.TaskExecutors;
 
@@ -81,7 +83,7 @@ public final class LocationTracker
         // "[]" means there is nothing stored, so nothing is posted.
         if (stored == null || stored.equals("[]"))
             return;
-        boolean sessionActive = context.getSharedPreferences("location_session", 0).getBoolean("active", false);
+        boolean sessionActive = context.getSharedPreferences("location_session", Context.MODE_PRIVATE).getBoolean("active", false);
         try
         {
             JSONArray array = new JSONArray(stored);
@@ -116,8 +118,7 @@ public final class LocationTracker
 
     public final void start(MainActivity mainactivity, Context context, WebView webview, String url)
     {
-        // A result of 0 counts as granted.
-        if (ContextCompat.checkSelfPermission(mainactivity, "android.permission.ACCESS_FINE_LOCATION") == 0)
+        if (ContextCompat.checkSelfPermission(mainactivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
         {
             String host = Uri.parse(url).getHost();
             if (host != null && !host.isEmpty())
@@ -126,10 +127,9 @@ public final class LocationTracker
                 String uriHost = uri.getHost();
                 if (uriHost != null && uriHost.equals("simple"))
                 {
-                    // Gets one fix at priority 100, the high-accuracy level. Success is delivered
-                    // on the main thread.
+                    // Gets one fix at high accuracy. Success is delivered on the main thread.
                     LocationServices.getFusedLocationProviderClient(context)
-                        .getCurrentLocation(100, new CancellationTokenSource().getToken())
+                        .getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new CancellationTokenSource().getToken())
                         .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LocationResultListener(this, webview))
                         .addOnFailureListener(new LocationResultListener(this, webview));
                     return;
@@ -141,7 +141,7 @@ public final class LocationTracker
                 // Buffer defaults to 5 when absent.
                 if (buffer == null)
                     buffer = "5";
-                int i = Integer.parseInt(buffer);
+                int bufferSize = Integer.parseInt(buffer);
                 float movement = -1F;
                 if (movementParam != null)
                 {
@@ -161,12 +161,12 @@ public final class LocationTracker
                 boolean significantMode = movement >= 50000F;
                 Intent intent = new Intent(context, GPSService.class);
                 intent.putExtra("server", server);
-                intent.putExtra("buffer", i);
+                intent.putExtra("buffer", bufferSize);
                 intent.putExtra("movementThreshold", threshold);
                 intent.putExtra("significantMode", significantMode);
                 // From API 26, startForegroundService is required, and the service must then call
                 // startForeground.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     context.startForegroundService(intent);
                 else
                     context.startService(intent);

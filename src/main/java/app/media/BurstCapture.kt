@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class BurstCapture {
 
-    @JvmField val ctx: Any?
+    @JvmField val ctx: Context
     @JvmField var handler: Any? = null
     @JvmField var cameraExecutor: Any? = null
     @JvmField var manager: Any? = null
@@ -33,23 +33,21 @@ class BurstCapture {
     // A burst waiting for the camera permission (request 7732).
     @JvmField var pendingCapture: CaptureRequest? = null
 
-    fun capturePhoto(cameraMode: Int, flashMode: Int, burstCount: Long, captureInterval: Double, promptOnly: Boolean) {
-        val context = ctx as Context
+    fun capturePhoto(lens: Int, shots: Int, intervalMs: Long, quality: Double, base64: Boolean) {
         // Files left in the burst directory are deleted before each capture; if the directory
         // cannot be created, busy is cleared and an error is posted.
-        val outputDir = java.io.File(context.cacheDir, "acme-burst").apply { deleteCachedFiles() }
+        val outputDir = java.io.File(ctx.cacheDir, "acme-burst").apply { deleteCachedFiles() }
         if (!outputDir.exists() && !outputDir.mkdirs()) { busy = false; notifyOnMain(errorJson("capture_failed")); return }
 
         // Obtain the camera provider, then run the capture on the main executor.
-        val sdkInt = Build.VERSION.SDK_INT
-        val providerFuture = ProcessCameraProvider.getInstance(context)
-        val task = BurstCaptureRunnable(this, providerFuture, captureInterval, cameraMode, flashMode, burstCount, promptOnly, outputDir)
+        val providerFuture = ProcessCameraProvider.getInstance(ctx)
+        val task = BurstCaptureRunnable(this, providerFuture, quality, lens, shots, intervalMs, base64, outputDir)
         // From API 28 the executor is the context's main executor; earlier versions post to a Handler
         // on the context's main looper.
-        val executor: Executor = if (sdkInt >= 28) {
-            ContextCompat.getMainExecutor(context)
+        val executor: Executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            ContextCompat.getMainExecutor(ctx)
         } else {
-            ExecutorCompat.create(Handler(context.mainLooper))
+            ExecutorCompat.create(Handler(ctx.mainLooper))
         }
         // The capture task runs once providerFuture completes.
         providerFuture.addListener(task, executor)
@@ -60,14 +58,14 @@ class BurstCapture {
      * stays, and a missing directory returns 0.
      */
     fun deleteCachedFiles(): Int {
-        val dir = java.io.File((ctx as Context).cacheDir, "acme-burst")
+        val dir = java.io.File(ctx.cacheDir, "acme-burst")
         return dir.listFiles()?.count { it.delete() } ?: 0
     }
 
-    fun hasCamera(cameraMode: Int): Boolean {
-        val pm = (ctx as Context).packageManager
-        // Mode 0 requires a front camera; any other mode checks FEATURE_CAMERA.
-        return if (cameraMode == 0) pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
+    fun hasCamera(lens: Int): Boolean {
+        val pm = ctx.packageManager
+        // Lens 0 requires a front camera; any other lens checks FEATURE_CAMERA.
+        return if (lens == 0) pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
         else pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
     }
 

@@ -9,8 +9,6 @@ import com.pelnorex.leaguesheet.motion.MotionActivityReceiver;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
 
-import java.lang.ref.WeakReference;
-
 import app.web.ActivityHolder;
 
 /**
@@ -20,13 +18,12 @@ import app.web.ActivityHolder;
 public final class ActivityBridge {
     public static volatile ActivityHolder activeListener;
     public static ActivityBridge instance;
-    public final Object resource;
+    public final Context appContext;
     public boolean active;
 
     public ActivityBridge(Context appContext) {
-        WeakReference<ActivityHolder> pendingHolder = new WeakReference<>(null);
         this.active = false;
-        this.resource = appContext;
+        this.appContext = appContext;
     }
 
     /**
@@ -46,17 +43,18 @@ public final class ActivityBridge {
      * from API 31, and FLAG_UPDATE_CURRENT is always set.
      */
     private PendingIntent updatesIntent() {
-        Intent intent = new Intent((Context) this.resource,
+        Intent intent = new Intent(this.appContext,
                 MotionActivityReceiver.class)
                 .setAction("com.pelnorex.leaguesheet.motion.ACTIVITY_UPDATE");
         return PendingIntent.getBroadcast(
-                (Context) this.resource, 0, intent,
-                (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 134217728);
+                this.appContext, 0, intent,
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
+                        | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** Results every 10 s go to MotionActivityReceiver, which hands them to listener. */
     public void startMotionUpdates(ActivityHolder listener) {
-        ActivityRecognition.getClient((Context) this.resource).requestActivityUpdates(10_000L, updatesIntent());
+        ActivityRecognition.getClient(this.appContext).requestActivityUpdates(10_000L, updatesIntent());
         active = true;
         activeListener = listener;
     }
@@ -64,7 +62,7 @@ public final class ActivityBridge {
     public void stopMotionUpdates() {
         if (active) {
             try {
-                ActivityRecognitionClient client = ActivityRecognition.getClient((Context) this.resource);
+                ActivityRecognitionClient client = ActivityRecognition.getClient(this.appContext);
                 client.removeActivityUpdates(updatesIntent());
             } catch (RuntimeException ignored) {}
         }

@@ -15,10 +15,10 @@ public final class JsonPostTask implements Runnable {
     public final String url;
     public final String body;
 
-    public JsonPostTask(int i, String str, String str2) {
-        this.mode = i;
-        this.url = str;
-        this.body = str2;
+    public JsonPostTask(int mode, String url, String body) {
+        this.mode = mode;
+        this.url = url;
+        this.body = body;
     }
 
     /**
@@ -31,23 +31,20 @@ public final class JsonPostTask implements Runnable {
             case 0:
                 HttpURLConnection connection = null;
                 try {
-                    String urlString = this.url;
-                    String payload = this.body;
-                    HttpURLConnection conn = (HttpURLConnection)
-                            new URL(urlString).openConnection();
-                    connection = conn;
-                    conn.setRequestMethod("POST");
-                    conn.setRequestProperty("Content-Type", "application/json");
-                    conn.setDoOutput(true);
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(15000);
+                    connection = (HttpURLConnection)
+                            new URL(url).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setDoOutput(true);
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(15000);
 
-                    try (OutputStream os = conn.getOutputStream()) {
-                        byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
+                    try (OutputStream os = connection.getOutputStream()) {
+                        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                         os.write(bytes);
                     }
 
-                    int code = conn.getResponseCode();
+                    int code = connection.getResponseCode();
                     // Mode 0 does not read the response. Non-2xx codes and any exception are only
                     // logged under the Motion tag.
                     if (code < 200 || code > 299) {
@@ -62,17 +59,15 @@ public final class JsonPostTask implements Runnable {
             default:
                 HttpURLConnection conn = null;
                 try {
-                    String urlString = this.url;
-                    String payload = this.body;
                     conn = (HttpURLConnection)
-                            new URL(urlString).openConnection();
+                            new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json");
 
-                    byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
+                    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                     try (OutputStream os = conn.getOutputStream()) {
                         os.write(bytes);
                     }

@@ -87,20 +87,20 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
 
     @Override // app.camera.ImageReaderProxy
     public final int getHeight2() {
-        int var;
+        int height;
         synchronized (this.guard) {
-            var = ((ImageReader) this.resource).getHeight();
+            height = ((ImageReader) this.resource).getHeight();
         }
-        return var;
+        return height;
     }
 
     @Override // app.camera.ImageReaderProxy
     public final int getWidth2() {
-        int var;
+        int width;
         synchronized (this.guard) {
-            var = ((ImageReader) this.resource).getWidth();
+            width = ((ImageReader) this.resource).getWidth();
         }
-        return var;
+        return width;
     }
 
     @Override // app.camera.ImageReaderProxy
@@ -129,8 +129,7 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
     @Override // app.codec.CodecFactory
     public CodecWrapper createCodec(CameraConfig cfg) throws IOException {
         CodecWrapper wrapper = null;
-        Object listener = cfg.info;
-        String name = ((CodecInfo) listener).name;
+        String name = ((CodecInfo) cfg.info).name;
         MediaCodec codec = null;
         try {
             Trace.beginSection("createCodec:" + name);
@@ -202,11 +201,11 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
     }
     @Override // app.camera.ImageReaderProxy
     public final int getImageFormat2() {
-        int var;
+        int format;
         synchronized (this.guard) {
-            var = ((ImageReader) this.resource).getImageFormat();
+            format = ((ImageReader) this.resource).getImageFormat();
         }
-        return var;
+        return format;
     }
 
     @Override // app.camera.ImageReaderProxy
@@ -222,7 +221,7 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
     public final void attachListener(ImageListener imageListener, Executor executor) {
         synchronized (this.guard) {
             this.active = false;
-            ListenerWrapper flag = new ListenerWrapper(this, executor, imageListener);
+            ListenerWrapper listener = new ListenerWrapper(this, executor, imageListener);
             ImageReader imageReader = (ImageReader) this.resource;
             Handler handler = MainHandlerHolder.handler;
             // The main-thread handler is created lazily with a double-checked lock. Image
@@ -236,16 +235,16 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
                 }
                 handler = MainHandlerHolder.handler;
             }
-            imageReader.setOnImageAvailableListener(flag, handler);
+            imageReader.setOnImageAvailableListener(listener, handler);
         }
     }
     @Override // app.camera.ImageReaderProxy
     public final int getMaxImages2() {
-        int var;
+        int maxImages;
         synchronized (this.guard) {
-            var = ((ImageReader) this.resource).getMaxImages();
+            maxImages = ((ImageReader) this.resource).getMaxImages();
         }
-        return var;
+        return maxImages;
     }
     /**
      * The queue is created on first add. Until then, dispatchCallbacks returns at once.
@@ -266,7 +265,6 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
      */
     public void dispatchCallbacks(CallbackArgs args) {
         PendingCallback next;
-        PendingCallback callback;
         synchronized (this.resource) {
             if (this.guard == null || this.active) {
                 return;
@@ -282,9 +280,8 @@ public final class MediaResourceHolder implements ImageReaderProxy, CodecFactory
                     return;
                 }
             }
-            callback = next;
             // Invoked outside the lock, so a callback can call addCallback without blocking.
-            callback.invoke(args);
+            next.invoke(args);
         }
     }
 

@@ -388,7 +388,7 @@ public final class MotionBridge implements SensorEventListener {
             ActivityBridge.getInstance(ctx).startMotionUpdates(callback);
             return true;
         }
-        ActivityHolder activityCallback = (ActivityHolder) ActivityBridge.getInstance(ctx).activeListener;
+        ActivityHolder activityCallback = ActivityBridge.getInstance(ctx).activeListener;
         if (activityCallback == null) return true;
         activityCallback.activity.sendJsEvent(
                 "onMotionActivityChange",
