@@ -21,9 +21,8 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (kind) {
             case 0:
-                WebView webview = (WebView) webView;
                 String payload = intent.getStringExtra("payload");
-                if (payload != null && webview != null) {
+                if (payload != null && webView != null) {
                     // A payload that cannot be parsed is passed as a quoted JS string. A JSON
                     // payload is passed as an object literal.
                     String argument = JSONObject.quote(payload);
@@ -31,26 +30,25 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
                         JSONObject json = new JSONObject(payload);
                         argument = json.toString();
                         long timestamp = json.optLong("timestamp", 0L);
-                        LocationTracker locationTracker = (LocationTracker) tracker;
                         // This only ever raises lastTimestamp, so replayStoredLocations skips
                         // points already delivered here.
-                        if (timestamp > locationTracker.lastTimestamp)
-                            locationTracker.lastTimestamp = timestamp;
+                        if (timestamp > tracker.lastTimestamp)
+                            tracker.lastTimestamp = timestamp;
                     } catch (Exception exception) {
                         // a payload that is not a JSON object is still forwarded, as a string
                     }
                     // The typeof guard makes the call a no-op on pages that define no handler.
                     String script = "if (typeof window.onLocationChange === 'function') { window.onLocationChange(" + argument + "); }";
-                    ((MainActivity)activity).runOnUiThread(new JsInjector(webview, script, 3));
+                    activity.runOnUiThread(new JsInjector(webView, script, 3));
                 }
                 break;
         }
     }
 
     public final int kind;
-    public final Object activity;
-    public final Object webView;
-    public final Object tracker;
+    public final MainActivity activity;
+    public final WebView webView;
+    public final LocationTracker tracker;
 
     public LocationBroadcastReceiver(LocationTracker locationTracker, WebView webView, MainActivity activity) {
         super();

@@ -45,7 +45,7 @@ public final class LocationTracker
         return instance;
     }
 
-    public static void injectTrackingState(WebView webview, boolean flag)
+    public static void injectTrackingState(WebView webview, boolean tracking)
     {
         if (webview == null)
         {
@@ -53,7 +53,7 @@ public final class LocationTracker
         } else
         {
             // Sets a page-global flag. A null WebView is ignored.
-            webview.evaluateJavascript((new StringBuilder("var locationTracking = ")).append(flag).append(";").toString(), new JsLogCallback());
+            webview.evaluateJavascript("var locationTracking = " + tracking + ";", new JsLogCallback());
             return;
         }
     }
@@ -68,7 +68,7 @@ public final class LocationTracker
             // The single object is wrapped in an array, for example [{"latitude":1.0}].
             JSONArray jsonarray = new JSONArray();
             jsonarray.put(jsonobject);
-            String script = (new StringBuilder("window.locationSession = ")).append(jsonarray).append(";").toString();
+            String script = "window.locationSession = " + jsonarray + ";";
             // The script runs through the WebView's own queue, so any thread may call this.
             webview.post(new JsInjector(webview, script, 2));
             return;

@@ -517,7 +517,7 @@ public final class MotionBridge implements SensorEventListener {
         }
     }
 
-    @Override public final void onAccuracyChanged(Sensor s, int a) { }
+    @Override public final void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
     public final void emitSample() {
         if (callback == null) return;

@@ -12,10 +12,10 @@ public final class CloseInfo implements JsonWritable {
     public final String reason;
     public final boolean clean;
 
-    public CloseInfo(int code, String reason, boolean cleanFlag) {
+    public CloseInfo(int code, String reason, boolean clean) {
         this.code = code;
         this.reason = reason;
-        this.clean = cleanFlag;
+        this.clean = clean;
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class UiTask implements Runnable {
                     FeedRequest request = (FeedRequest) target;
                     TrackEndCallback callback = (TrackEndCallback) request.callback;
                     AudioService service = (AudioService) request.service;
-                    String feedId = (String) request.feedId;
+                    String feedId = (String) request.feedUrl;
                     ArrayList items = (ArrayList) extra;
                     String error = text;
                     if (error != null) {
