@@ -122,22 +122,22 @@ public final class WebRenroNex {
                     int eq = pair.indexOf('=');
                     String rawKey = eq < 0 ? pair : pair.substring(0, eq);
                     String rawVal = eq < 0 ? "" : pair.substring(eq + 1);
-                    String dk = rawKey;
-                    try { dk = URLDecoder.decode(rawKey.replace('+', ' '), "UTF-8"); } catch (Exception ignore) {}
-                    String dv = rawVal;
-                    try { dv = URLDecoder.decode(rawVal.replace('+', ' '), "UTF-8"); } catch (Exception ignore) {}
-                    out.put(dk, dv);
+                    String key = rawKey;
+                    try { key = URLDecoder.decode(rawKey.replace('+', ' '), "UTF-8"); } catch (Exception ignore) {}
+                    String value = rawVal;
+                    try { value = URLDecoder.decode(rawVal.replace('+', ' '), "UTF-8"); } catch (Exception ignore) {}
+                    out.put(key, value);
                 }
                 params = out;
             }
         }
         String rid = (String) params.get("rid");
-        String id = null;
+        String host = null;
         try {
-            id = Uri.parse(url).getHost();
+            host = Uri.parse(url).getHost();
         } catch (Exception ignore) {}
 
-        final String cmd = id;
+        final String cmd = host;
         final Map<String, String> args = params;
         worker.execute(() -> runCommand(cmd, rid, args));
     }
