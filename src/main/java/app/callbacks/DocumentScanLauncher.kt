@@ -17,7 +17,7 @@ import com.pelnorex.leaguesheet.MainActivity
 import com.pelnorex.leaguesheet.MediaCaptureService
 
 /**
- * The file chooser's document scanner (MainActivity.jsBridge): launches the scanner's IntentSender
+ * The file chooser's document scanner (MainActivity.documentScanLauncher): launches the scanner's IntentSender
  * and hands the scanned document to the pending file chooser callback.
  */
 class DocumentScanLauncher(@JvmField val activity: MainActivity, @JvmField val holder: ActivityHolder) :

@@ -640,7 +640,7 @@ class AppWebClient(
 
             if (name != null) {
                 val shouldLock = locked != null && locked.equals("true", ignoreCase = true)
-                a.eventListener.setSecureValue(name, data, shouldLock)
+                a.secureVault.setSecureValue(name, data, shouldLock)
             }
 
             return true
@@ -650,12 +650,12 @@ class AppWebClient(
             val name = Uri.parse(cleanedUrl).getQueryParameter("key")
 
             if (name != null) {
-                if (a.eventListener.isSecureValueLocked(name)) {
+                if (a.secureVault.isSecureValueLocked(name)) {
                     // Require biometric/device authentication before exposing the secret.
                     BiometricUtils.createAuthProvider(a, BiometricCallback(1, a, name))
                         .authenticate(BiometricUtils.buildPromptInfo(a))
                 } else {
-                    val localValue = a.eventListener.getSecureValue(name)
+                    val localValue = a.secureVault.getSecureValue(name)
                     // Quote the key as a JS string literal for the property access.
                     val property = "window[" + JSONObject.quote(name) + "]"
                     val script = if (localValue == null) {
@@ -916,7 +916,7 @@ class AppWebClient(
             return true
         }
 
-        if (a.pageFinished) {
+        if (a.pageLoading) {
             return super.shouldOverrideUrlLoading(view, url)
         } else if (url.startsWith("wc:")) {
             // wallet connect - override

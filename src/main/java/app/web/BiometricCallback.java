@@ -66,7 +66,7 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
                 return;
             default:
                 MainActivity activity2 = (MainActivity) this.owner;
-                String str = activity2.eventListener.getSecureValue((String) this.payload);
+                String str = activity2.secureVault.getSecureValue((String) this.payload);
                 // JSONObject.quote escapes the value into a JavaScript string literal, so ab"c
                 // becomes "ab\"c". The property name goes in as-is and must be a plain identifier.
                 String str2 = str == null

@@ -35,7 +35,7 @@ public final class ChooserClickListener implements DialogInterface.OnClickListen
         String title = (String) this.items.get(which);
         MainActivity activity = this.activity;
         if (title.equals(activity.getString(R.string.scan_document))) {
-            DocumentScanLauncher scanner = activity.jsBridge;
+            DocumentScanLauncher scanner = activity.documentScanLauncher;
             GmsDocumentScannerOptions builtOptions = new GmsDocumentScannerOptions.Builder()
                     .setGalleryImportAllowed(true)
                     .setPageLimit(5)

@@ -78,13 +78,13 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         String intentUrl = null;
-        // A non-empty URL extra on the launch intent is copied into pendingTitle before the new
+        // A non-empty URL extra on the launch intent is copied into newWindowIntentUrl before the new
         // window is handled.
         BaseBundle extras = this.mainActivity.getIntent().getExtras();
         if (extras != null) intentUrl = extras.getString("ONESIGNAL_URL");
         if (intentUrl != null && !intentUrl.equalsIgnoreCase("")) {
             MainActivity instance = MainActivity.instance;
-            this.mainActivity.pendingTitle = intentUrl;
+            this.mainActivity.newWindowIntentUrl = intentUrl;
         } else {
             MainActivity instance = MainActivity.instance;
         }
@@ -232,12 +232,12 @@ public final class ChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         MainActivity activity = this.hostActivity;
-        // pageFinished is true during loading and reset to false only at progress 100, when the
+        // pageLoading is true during loading and reset to false only at progress 100, when the
         // WebView is also made visible (0).
-        activity.pageFinished = true;
+        activity.pageLoading = true;
         String show = activity.preferences.getString("proshow", "");
         if (newProgress == 100) {
-            activity.pageFinished = false;
+            activity.pageLoading = false;
             MainActivity instance = MainActivity.instance;
             activity.webView.setVisibility(0);
         }
@@ -277,12 +277,12 @@ public final class ChromeClient extends WebChromeClient {
         long now = SystemClock.uptimeMillis();
         ValueCallback<Uri[]> pendingCallback = this.mainActivity.filePathCallback;
         // Ignore a second request arriving within a second of the previous one.
-        if (pendingCallback != null && now - this.mainActivity.lastNavTime < 1000L) {
+        if (pendingCallback != null && now - this.mainActivity.lastFileChooserTime < 1000L) {
             filePathCallback.onReceiveValue(null);
             return true;
         }
         // The timestamp moves only for requests that pass the one-second check.
-        this.mainActivity.lastNavTime = now;
+        this.mainActivity.lastFileChooserTime = now;
         // The previous request is answered with null before it is replaced, so its callback is
         // invoked exactly once.
         if (pendingCallback != null) {

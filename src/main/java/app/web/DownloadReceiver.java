@@ -101,7 +101,7 @@ public final class DownloadReceiver extends BroadcastReceiver {
                         // The acknowledge flag is set before the store and the acknowledgement, so
                         // both receive it.
                         json.put("acknowledge", true);
-                        CdnIndexStore cdnIndexStore = this.host.analytics;
+                        CdnIndexStore cdnIndexStore = this.host.cdnIndexStore;
                         CustomWebView webView = this.host.webView;
                         cdnIndexStore.getClass();
                         // A failed store is logged and does not stop the acknowledgement below.
@@ -135,9 +135,9 @@ public final class DownloadReceiver extends BroadcastReceiver {
                     Log.e(">>>>>>>>>>>", "Server Download progress: " + percent + "% (" + i3 + ")");
                     linearProgressIndicator.setProgress(percent);
                     linearProgressIndicator.setVisibility(0);
-                    // pendingResume limits the colour setup to the first progress broadcast. It is
+                    // progressColorsSet limits the colour setup to the first progress broadcast. It is
                     // set even when the background is not a ColorDrawable.
-                    if (!this.host.pendingResume) {
+                    if (!this.host.progressColorsSet) {
                         Drawable background = constraintLayout.getBackground();
                         if (background instanceof ColorDrawable) {
                             // Dark indicator on light backgrounds, light indicator on dark ones
@@ -154,7 +154,7 @@ public final class DownloadReceiver extends BroadcastReceiver {
                             linearProgressIndicator.setIndicatorColor(indicatorColor);
                             linearProgressIndicator.setTrackColor(trackColor);
                         }
-                        this.host.pendingResume = true;
+                        this.host.progressColorsSet = true;
                     }
                     // 8 is View.GONE; a hidden splash is shown again while progress arrives.
                     if (constraintLayout.getVisibility() == 8) {

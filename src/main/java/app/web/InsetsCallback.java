@@ -24,9 +24,9 @@ public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
     public final void onPrepare(@NonNull WindowInsetsAnimationCompat animation) {
         if ((animation.getTypeMask() & 8) != 0) {
             MainActivity activity = this.activity;
-            activity.isResumed = false;
-            if (activity.brightnessLocked) {
-                activity.brightnessLocked = false;
+            activity.keyboardIdle = false;
+            if (activity.resizePending) {
+                activity.resizePending = false;
                 MainActivity.applySoftInputMode(activity, true);
             }
         }
@@ -35,14 +35,14 @@ public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
     @Override
     public final void onEnd(@NonNull WindowInsetsAnimationCompat animation) {
         if ((animation.getTypeMask() & 8) != 0) {
-            activity.isResumed = true;
+            activity.keyboardIdle = true;
         }
     }
 
     @Override
     public final WindowInsetsCompat onProgress(@NonNull WindowInsetsCompat insets, @NonNull List<WindowInsetsAnimationCompat> runningAnimations) {
         MainActivity activity = this.activity;
-        if (!activity.brightnessLocked) {
+        if (!activity.resizePending) {
             activity.updateImeInset(insets.getInsets(8).bottom, false);
         }
         return insets;

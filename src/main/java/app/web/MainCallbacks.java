@@ -61,31 +61,31 @@ public final class MainCallbacks implements ActivityResultCallback<Object>, Acti
                 left = Math.max(0, Math.min(left - viewLeft, view.getWidth()));
                 right = Math.max(0, Math.min(viewRight - (width - right), view.getWidth()));
             }
-            // lastRequestCode holds the top inset. The page receives new values only when some
+            // safeAreaTop holds the top inset. The page receives new values only when some
             // edge changes, so repeated identical insets inject nothing.
-            if (top != mainActivity.lastRequestCode || bottom != mainActivity.safeAreaBottom || left != mainActivity.safeAreaLeft || right != mainActivity.safeAreaRight) {
-                mainActivity.lastRequestCode = top;
+            if (top != mainActivity.safeAreaTop || bottom != mainActivity.safeAreaBottom || left != mainActivity.safeAreaLeft || right != mainActivity.safeAreaRight) {
+                mainActivity.safeAreaTop = top;
                 mainActivity.safeAreaBottom = bottom;
                 mainActivity.safeAreaLeft = left;
                 mainActivity.safeAreaRight = right;
                 mainActivity.injectSafeAreaInsets();
                 if (mainActivity.edgeToEdgeOverride) {
                     SwipeRefreshLayout swipeRefreshLayout = mainActivity.swipeRefresh;
-                    // lastProgress is the top inset last applied to the spinner, so the spinner
+                    // refreshInsetTop is the top inset last applied to the spinner, so the spinner
                     // moves only when the top edge changes.
-                    if (swipeRefreshLayout != null && mainActivity.lastRequestCode != mainActivity.lastProgress) {
+                    if (swipeRefreshLayout != null && mainActivity.safeAreaTop != mainActivity.refreshInsetTop) {
                         // Integer.MIN_VALUE marks the spinner's own offsets as not yet captured.
                         // Capturing them once keeps every shift relative to the original offsets
                         // instead of stacking the inset onto an already shifted value.
-                        if (mainActivity.lastScrollX == Integer.MIN_VALUE) {
-                            mainActivity.lastScrollX = swipeRefreshLayout.getProgressViewStartOffset();
-                            mainActivity.lastScrollY = mainActivity.swipeRefresh.getProgressViewEndOffset();
+                        if (mainActivity.refreshStartOffset == Integer.MIN_VALUE) {
+                            mainActivity.refreshStartOffset = swipeRefreshLayout.getProgressViewStartOffset();
+                            mainActivity.refreshEndOffset = mainActivity.swipeRefresh.getProgressViewEndOffset();
                         }
-                        int topInset = mainActivity.lastRequestCode;
-                        mainActivity.lastProgress = topInset;
+                        int topInset = mainActivity.safeAreaTop;
+                        mainActivity.refreshInsetTop = topInset;
                         SwipeRefreshLayout refreshLayout = mainActivity.swipeRefresh;
-                        int start = mainActivity.lastScrollX + topInset;
-                        int end = mainActivity.lastScrollY + topInset;
+                        int start = mainActivity.refreshStartOffset + topInset;
+                        int end = mainActivity.refreshEndOffset + topInset;
                         // Move the refresh spinner below the top inset
                         refreshLayout.setProgressViewOffset(false, start, end);
                     }

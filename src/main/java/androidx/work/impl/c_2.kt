@@ -316,7 +316,7 @@ class c_2(
                 val host = Y as PlayerHost
                 val finishingOperations = Z as ItemSource
                 val startedFragment = e0 as PeriodId
-                val fragmentStore = host.analytics
+                val fragmentStore = host.cdnIndexStore
                 val finishingFragments = finishingOperations.items()
                 val state = fragmentStore.queueTracker
                 val fragmentManager = fragmentStore.player

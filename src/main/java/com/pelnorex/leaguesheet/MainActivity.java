@@ -125,12 +125,12 @@ public class MainActivity extends WebHostBase {
     public SharedPreferences preferences;
 
     /** The ONESIGNAL_URL extra of the intent a new window was requested under (ChromeClient). */
-    public String pendingTitle;
+    public String newWindowIntentUrl;
     /** Text shared to the app, and a deep link it was opened with, both handed to the page once loaded. */
     public String pendingShareText;
     public String pendingDeepLink;
     /** True while a page loads; ChromeClient resets it at 100%. */
-    public boolean pageFinished;
+    public boolean pageLoading;
     public long lastRetryTime;
     /** A page's pending location request, answered on permission result 5454. */
     public String geoOrigin;
@@ -138,17 +138,17 @@ public class MainActivity extends WebHostBase {
 
     public SandboxController sandboxController;
     /** The secure vault (setvault:// and readvault://). */
-    public SandboxController eventListener;
+    public SandboxController secureVault;
 
-    /** Safe-area insets handed to the page; lastRequestCode holds the top one (MainCallbacks). */
-    public int lastRequestCode;
+    /** Safe-area insets handed to the page (MainCallbacks). */
+    public int safeAreaTop;
     public int safeAreaBottom;
     public int safeAreaLeft;
     public int safeAreaRight;
     public boolean edgeToEdgeOverride;
-    public int lastProgress;
-    public int lastScrollX = Integer.MIN_VALUE;
-    public int lastScrollY;
+    public int refreshInsetTop;
+    public int refreshStartOffset = Integer.MIN_VALUE;
+    public int refreshEndOffset;
     public boolean notificationPermissionDenied;
     /** Posts the local notification push.send scheduled; push.send.cancel drops it. */
     public Handler notificationHandler;
@@ -159,8 +159,8 @@ public class MainActivity extends WebHostBase {
     /** A camera or file capture is running; its navigation errors are not the page's. */
     public boolean captureActive;
     /** The keyboard is not animating (InsetsCallback); a soft-input change waits for its next animation. */
-    public boolean isResumed = true;
-    public boolean brightnessLocked;
+    public boolean keyboardIdle = true;
+    public boolean resizePending;
     /** The page set the screen brightness (and pinned it, to keep it across navigations). */
     public boolean brightnessOverridden;
     public boolean brightnessPinned;
@@ -170,7 +170,7 @@ public class MainActivity extends WebHostBase {
     /** The WebView's settings while it is shown in a dialog (DialogDismissListener clears them). */
     public WebSettings webSettings;
     /** When the file chooser last opened (ChromeClient answers a second request within a second with null). */
-    public long lastNavTime;
+    public long lastFileChooserTime;
     /** The page handles file inputs itself; the WebView's own chooser is left to it. */
     public boolean bridgeReady;
     /** A page's camera or microphone request, waiting for the permission result (846). */
@@ -192,15 +192,15 @@ public class MainActivity extends WebHostBase {
     public WebChromeClient.FileChooserParams fileChooserParams;
     public MediaCapture captureRecoveryState = new MediaCapture();
     /** The file chooser's document scanner. */
-    public DocumentScanLauncher jsBridge;
+    public DocumentScanLauncher documentScanLauncher;
     public ActivityResultLauncher<Uri> imageCaptureLauncher;
     public ActivityResultLauncher<Uri> videoCaptureLauncher;
     public ActivityResultLauncher<String[]> galleryLauncher;
 
     /** The local CDN index (DownloadReceiver kind 1). */
-    public CdnIndexStore analytics;
+    public CdnIndexStore cdnIndexStore;
     /** Set once the splash's download progress indicator has its colours (DownloadReceiver kind 2). */
-    public boolean pendingResume;
+    public boolean progressColorsSet;
     public DownloadReceiver[] downloadReceivers;
 
     @Override
@@ -216,7 +216,7 @@ public class MainActivity extends WebHostBase {
         splashContainer = findViewById(R.id.splashContainer);
         preferences = getSharedPreferences("app_prefs", MODE_PRIVATE);
         sandboxController = new SandboxController(this);
-        eventListener = sandboxController;
+        secureVault = sandboxController;
 
         // CustomWebView hands every touch to this detector first.
         webView.setGestureDetector(new GestureDetector(this, new SwipeNavigationListener(this)));
@@ -285,7 +285,7 @@ public class MainActivity extends WebHostBase {
         OrientationSensor.getInstance(this).callback = sandboxController;
 
         // File chooser: the scanner's, the camera's and the gallery's launchers.
-        jsBridge = new DocumentScanLauncher(this, new ActivityHolder(this));
+        documentScanLauncher = new DocumentScanLauncher(this, new ActivityHolder(this));
         imageCaptureLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(),
                 taken -> onCaptureResult(taken, captureRecoveryState.capturedImage));
         videoCaptureLauncher = registerForActivityResult(new ActivityResultContracts.CaptureVideo(),
@@ -294,7 +294,7 @@ public class MainActivity extends WebHostBase {
                 uris -> deliverFiles(uris.isEmpty() ? null : uris.toArray(new Uri[0])));
 
         // Downloads: DownloadManager's completion, the CDN cache and the local server's download.
-        analytics = new CdnIndexStore();
+        cdnIndexStore = new CdnIndexStore();
         webView.setDownloadListener(this::startDownload);
         webView.addJavascriptInterface(new DownloadHelper(), "DownloadHelper");
         IntentFilter progress = new IntentFilter("download_progress");
@@ -453,7 +453,7 @@ public class MainActivity extends WebHostBase {
     /** Hands the safe-area insets (in CSS pixels) to the page as CSS variables and window.safeAreaInsets. */
     public void injectSafeAreaInsets() {
         float density = getResources().getDisplayMetrics().density;
-        String insets = "{top:" + Math.round(lastRequestCode / density) + ",bottom:" + Math.round(safeAreaBottom / density)
+        String insets = "{top:" + Math.round(safeAreaTop / density) + ",bottom:" + Math.round(safeAreaBottom / density)
                 + ",left:" + Math.round(safeAreaLeft / density) + ",right:" + Math.round(safeAreaRight / density) + "}";
         webView.evaluateJavascript("(function(i){window.safeAreaInsets=i;var s=document.documentElement.style;"
                 + "for(var k in i){s.setProperty('--safe-area-inset-'+k,i[k]+'px');}})(" + insets + ");", null);
@@ -741,8 +741,8 @@ public class MainActivity extends WebHostBase {
 
     /** True: the window resizes for the keyboard; false: it pans. Deferred while the keyboard animates. */
     public static void updateSoftInputMode(MainActivity activity, boolean resize) {
-        if (!activity.isResumed && resize) {
-            activity.brightnessLocked = true;
+        if (!activity.keyboardIdle && resize) {
+            activity.resizePending = true;
             return;
         }
         applySoftInputMode(activity, resize);

@@ -139,8 +139,8 @@ class AppLockTest {
     fun setvaultThenReadvaultOfAnOpenKey() {
         val a = open(locked = false)
         go(a, "setvault://?key=token&value=abc%221&locked=false")
-        assertFalse(a.eventListener.isSecureValueLocked("token"))
-        assertEquals("abc\"1", a.eventListener.getSecureValue("token"))
+        assertFalse(a.secureVault.isSecureValueLocked("token"))
+        assertEquals("abc\"1", a.secureVault.getSecureValue("token"))
         go(a, "readvault://?key=token")
         assertEquals("window[\"token\"] = \"abc\\\"1\";", RecordingWebView.scripts.last())
         go(a, "readvault://?key=missing")
@@ -151,7 +151,7 @@ class AppLockTest {
     fun lockedKeyIsReadOnlyAfterBiometricSuccess() {
         val a = open(locked = false)
         go(a, "setvault://?key=card&value=4111&locked=true")
-        assertTrue(a.eventListener.isSecureValueLocked("card"))
+        assertTrue(a.secureVault.isSecureValueLocked("card"))
         go(a, "readvault://?key=card")
         ShadowBiometricPrompt.failCurrentSessionOnce()
         idle()

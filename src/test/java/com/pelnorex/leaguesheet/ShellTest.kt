@@ -132,12 +132,12 @@ class ShellTest {
         val animation = WindowInsetsAnimationCompat(WindowInsetsCompat.Type.ime(), null, 200)
         keyboard.onPrepare(animation)
         go("preventdefault://autoscroll?enabled=false")
-        assertTrue(main.brightnessLocked)
+        assertTrue(main.resizePending)
         keyboard.onEnd(animation)
         keyboard.onPrepare(animation)
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
             main.window.attributes.softInputMode and WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
-        assertFalse(main.brightnessLocked)
+        assertFalse(main.resizePending)
         var cancelled = false
         client.onReceivedSslError(web, object : SslErrorHandler() { override fun cancel() { cancelled = true } }, null as SslError?)
         assertTrue(cancelled)
