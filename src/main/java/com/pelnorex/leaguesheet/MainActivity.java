@@ -574,7 +574,7 @@ public class MainActivity extends WebHostBase {
         }
         String channelId = activity.getString(R.string.default_notification_channel_id);
         NotificationManager nm = (NotificationManager) activity.getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_HIGH));
         }
         Intent open = new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -824,11 +824,11 @@ public class MainActivity extends WebHostBase {
         PermissionRequest request = pendingPermissionRequest;
         pendingPermissionRequest = null;
         if (request == null) return;
-        java.util.ArrayList<String> granted = new java.util.ArrayList<>();
+        ArrayList<String> granted = new ArrayList<>();
         for (String resource : request.getResources()) {
             String permission = PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? android.Manifest.permission.RECORD_AUDIO
                     : PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? android.Manifest.permission.CAMERA : null;
-            if (permission != null && ContextCompat.checkSelfPermission(this, permission) == 0) granted.add(resource);
+            if (permission != null && ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) granted.add(resource);
         }
         if (granted.isEmpty()) request.deny();
         else request.grant(granted.toArray(new String[0]));
