@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelnorex.leaguesheet.MainActivity;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
@@ -57,9 +56,7 @@ public class MotionActivityReceiver extends BroadcastReceiver {
                     .put("timestamp", System.currentTimeMillis())
                     .toString();
 
-            MainActivity target = listener.activity;
-            MainActivity current = MainActivity.instance;
-            target.sendJsEvent("onMotionActivityChange", payload);
+            listener.activity.sendJsEvent("onMotionActivityChange", payload);
 
         } catch (JSONException ignored) {}
     }
