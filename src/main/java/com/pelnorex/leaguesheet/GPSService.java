@@ -226,10 +226,10 @@ public class GPSService extends Service {
 
     public final Notification createForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String CHANNELID = "GPSLoggerServiceChannel";
+            final String channelId = "GPSLoggerServiceChannel";
 
             NotificationChannel channel = new NotificationChannel(
-                    CHANNELID,
+                    channelId,
                     "Location Foreground Service",
                     NotificationManager.IMPORTANCE_DEFAULT
             );
@@ -244,10 +244,10 @@ public class GPSService extends Service {
         notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setShowWhen(false);
-        notificationBuilder.setPriority(0);
-        notificationBuilder.setCategory("service");
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setContentText("Observing location");
 
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);

@@ -102,7 +102,7 @@ public class MediaCaptureService extends Service {
     public final void onDestroy() {
         // Cancels the pending timeout so it cannot run after destruction.
         handler.removeCallbacks(timeoutRunnable);
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
 
