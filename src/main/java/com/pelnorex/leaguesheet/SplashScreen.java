@@ -56,7 +56,7 @@ public class SplashScreen extends BaseActivity {
         String userAgent = WebSettings.getDefaultUserAgent(this);
         // A user agent containing "Mobile" is taken as a phone and locked to portrait. API 26 uses
         // USER_PORTRAIT instead of PORTRAIT. Anything else follows the user's rotation.
-        if (userAgent.contains("Mobile") && Build.VERSION.SDK_INT == 26) {
+        if (userAgent.contains("Mobile") && Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         } else if (userAgent.contains("Mobile")) {
 
@@ -68,10 +68,10 @@ public class SplashScreen extends BaseActivity {
 
         // Window features must be requested before setContentView, so this block has to stay above
         // it.
-        if (Build.VERSION.SDK_INT > 33 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 3;
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
             // A 24x24 bitmap filled with colorWhite becomes the window background.
             Bitmap bitmap = Bitmap.createBitmap(
                     24,
@@ -102,9 +102,9 @@ public class SplashScreen extends BaseActivity {
         // Posted 5200 ms after creation, regardless of any finish request.
         new Handler().postDelayed(new SplashRunnable(this, 0), 5200L);
         if (AppPaths.lightSystemBars) {
-            WindowInsetsControllerCompat k = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-            k.setAppearanceLightStatusBars(true);
-            k.setAppearanceLightNavigationBars(true);
+            WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+            controller.setAppearanceLightStatusBars(true);
+            controller.setAppearanceLightNavigationBars(true);
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -131,28 +131,24 @@ public class SplashScreen extends BaseActivity {
         // The gif is a square whose side is 25% of the shorter screen side. For example, 1080x2400
         // and 2400x1080 both give 270 px.
         if (screenWidth < screenHeight) {
-            int desiredWidth = (int) (screenWidth * 25.0 / 100.0);
-            params.width = desiredWidth;
+            params.width = (int) (screenWidth * 25.0 / 100.0);
         } else {
-            int desiredHeight = (int) (screenHeight * 25.0 / 100.0);
-            params.width = desiredHeight;
+            params.width = (int) (screenHeight * 25.0 / 100.0);
         }
 
         params.height = params.width;
 
         splashGif.setLayoutParams(params);
 
-        new Handler();
-
         if (getLoader() != null) {
             getLoader().start();
         }
 
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        WindowInsetsControllerCompat t = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
         if (AppPaths.lightSystemBars) {
-            t.setAppearanceLightStatusBars(true);
-            t.setAppearanceLightNavigationBars(true);
+            controller.setAppearanceLightStatusBars(true);
+            controller.setAppearanceLightNavigationBars(true);
         }
 
 
