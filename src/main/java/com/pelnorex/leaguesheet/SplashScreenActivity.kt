@@ -50,7 +50,6 @@ open class SplashScreenActivity : PinLockActivity() {
 
         setContentView(R.layout.splash_screen)
 
-        val parentView = findViewById<ConstraintLayout>(R.id.splashContainer)
         val imageView = findViewById<ImageView>(R.id.splash)!!
 
         Handler().postDelayed({
@@ -76,8 +75,8 @@ open class SplashScreenActivity : PinLockActivity() {
         imageView.layoutParams = layoutParams
         // When transparentBars is set, the status and navigation bars get dark icons. The same
         // calls repeat below after setDecorFitsSystemWindows(window, false).
-        val injectKey = AppPaths.transparentBars
-        if (injectKey) {
+        val transparentBars = AppPaths.transparentBars
+        if (transparentBars) {
             val controller = WindowCompat.getInsetsController(window, window.decorView)
             controller.isAppearanceLightStatusBars = true
             controller.isAppearanceLightNavigationBars = true
@@ -92,17 +91,17 @@ open class SplashScreenActivity : PinLockActivity() {
         }
         WindowCompat.setDecorFitsSystemWindows(window, false)
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        if (injectKey) {
+        if (transparentBars) {
             controller.isAppearanceLightStatusBars = true
             controller.isAppearanceLightNavigationBars = true
         }
-        val activateMode:ConstraintLayout = findViewById<ConstraintLayout>(R.id.btnUnlock)!!
-        activateMode.setOnClickListener{
+        val unlockButton = findViewById<ConstraintLayout>(R.id.btnUnlock)!!
+        unlockButton.setOnClickListener{
             navigateToMain()
         }
         // The unlock button starts hidden. In the code here, navigation is triggered from onResume
         // when biometrics are enabled.
-        activateMode.visibility = View.GONE
+        unlockButton.visibility = View.GONE
 
         // A failed topic subscription is only printed, so the splash still continues.
         try {
@@ -143,7 +142,6 @@ open class SplashScreenActivity : PinLockActivity() {
                 intent.putExtra("ONESIGNAL_URL", oneSignalUrl);
             }
         }
-        val main = MainActivity.instance
         // MainActivity is always told to skip biometrics when started from here.
         intent.putExtra("skipBiometric", true)
         startActivity(intent)
