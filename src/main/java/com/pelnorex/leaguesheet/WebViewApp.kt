@@ -39,7 +39,7 @@ open class WebViewApp : BaseApplication() {
      * packageName if no match is found.
      */
     fun currentProcessName(): String {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName()
         }
         // Older API path (only needed for < 28).
@@ -61,7 +61,7 @@ open class WebViewApp : BaseApplication() {
         // rest of setup. WebView cannot share one data directory across processes. Errors from the
         // suffix call are ignored.
         if (packageName != currentProcessName()) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     WebView.setDataDirectorySuffix(currentProcessName())
                 } catch (e: Exception) { }
@@ -120,8 +120,6 @@ open class WebViewApp : BaseApplication() {
             } catch (e: Exception) { }
         }
 
-        // instance was assigned at the top of onCreate, so context!! holds here.
-        val context: Context? = instance
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
@@ -129,7 +127,7 @@ open class WebViewApp : BaseApplication() {
                 "Offline Updates",
                 NotificationManager.IMPORTANCE_LOW,
             )
-            context!!.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         }
 
         // Service worker fetches use default caching and pass through ServiceWorkerInterceptor.
