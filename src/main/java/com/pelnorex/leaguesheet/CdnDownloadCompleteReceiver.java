@@ -41,9 +41,9 @@ public class CdnDownloadCompleteReceiver extends BroadcastReceiver {
             return;
         }
 
-        // The extra key is DownloadManager.EXTRA_DOWNLOAD_ID. A missing extra yields -1, and
-        // negative ids return before goAsync(), so no pending result is left open.
-        long downloadId = intent.getLongExtra("extra_download_id", -1);
+        // A missing extra yields -1, and negative ids return before goAsync(), so no pending
+        // result is left open.
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (downloadId < 0) {
             return;
         }
@@ -176,10 +176,10 @@ public class CdnDownloadCompleteReceiver extends BroadcastReceiver {
         Notification notification = builder.build();
 
         try {
-            NotificationManagerCompat nm2 = NotificationManagerCompat.from(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // A time-based id keeps each completion from replacing the previous one. The int cast
             // keeps only the low 32 bits of the millis.
-            nm2.notify((int) System.currentTimeMillis(), notification);
+            notificationManager.notify((int) System.currentTimeMillis(), notification);
         } catch (SecurityException e) {
             // Notification permission may be missing
         }
