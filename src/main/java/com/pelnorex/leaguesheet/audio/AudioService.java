@@ -19,6 +19,7 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.loader.FeedRequest;
@@ -33,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,9 +223,9 @@ public class AudioService extends Service {
                     } else {
                         // With no items in the player, the whole queue is rebuilt starting at
                         // currentIndex. Otherwise the player seeks to that item at its default
-                        // position (TIME_UNSET).
+                        // position (C.TIME_UNSET).
                         if (player.getMediaItemCount() == 0) reloadQueue();
-                        else player.seekTo(index, TIME_UNSET);
+                        else player.seekTo(index, C.TIME_UNSET);
                         showNotification();
                         player.setPlaybackSpeed(clampSpeed(speedRate));
                         player.play();
@@ -394,7 +394,7 @@ public class AudioService extends Service {
                     // Only the exact string "true" enables looping. Any other value, including
                     // "TRUE", turns it off.
                     loop = "true".equals(intent.getStringExtra("loop"));
-                    player.setRepeatMode(loop ? 1 : 0);
+                    player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
                 }
                 if (intent.hasExtra("skip_interval")) {
                     String siArg = intent.getStringExtra("skip_interval");
@@ -612,7 +612,7 @@ public class AudioService extends Service {
             // start audio by itself.
             player.setPlayWhenReady(false);
 
-            player.setRepeatMode(loop ? 1 : 0);
+            player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
             // Re-apply the stored speed on restore.
             player.setPlaybackSpeed(clampSpeed(speedRate));
             player.prepare();
@@ -630,7 +630,7 @@ public class AudioService extends Service {
         PlaybackController controller = mediaSession;
         if (controller != null) {
             // Release the media session held by the controller.
-            MediaSessionCompat session = (MediaSessionCompat) controller.session;
+            MediaSessionCompat session = controller.session;
             if (session != null) {
                 session.release();
                 controller.session = null;
@@ -700,8 +700,8 @@ public class AudioService extends Service {
         if (intent.hasExtra("controls")) {
             setControls(intent.getStringExtra("controls"));
         }
-        // Requires a player. Loop maps to repeat mode 1, and off maps to 0.
-        player.setRepeatMode(loop ? 1 : 0);
+        // Requires a player. Loop maps to REPEAT_MODE_ONE, and off maps to REPEAT_MODE_OFF.
+        player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         player.setPlaybackSpeed(clampSpeed(speedRate));
     }
 
@@ -732,7 +732,7 @@ public class AudioService extends Service {
                 emit("next", null); trackEvent("track.next"); updateMediaSession(); return;
             }
             if (needsReload) reloadQueue();
-            else player.seekTo(nextIndex, TIME_UNSET);
+            else player.seekTo(nextIndex, C.TIME_UNSET);
             showNotification();
             player.setPlaybackSpeed(clampSpeed(speedRate));
             player.play();
@@ -791,7 +791,7 @@ public class AudioService extends Service {
         } else {
             // The player has no next item, so it seeks to currentIndex capped at its last item.
             // For example, with 3 items and currentIndex 5 it seeks to item 2.
-            player.seekTo(Math.min(currentIndex, player.getMediaItemCount() - 1), TIME_UNSET);
+            player.seekTo(Math.min(currentIndex, player.getMediaItemCount() - 1), C.TIME_UNSET);
         }
         showNotification();
         player.setPlaybackSpeed(clampSpeed(speedRate));
@@ -828,10 +828,10 @@ public class AudioService extends Service {
             }
             reloadQueue();
         }
-        // In state 4, which playbackState() reports as paused, the current item is sought to its
+        // In STATE_ENDED, which playbackState() reports as paused, the current item is sought to its
         // default position before playing.
-        if (player.getPlaybackState() == 4) {
-            player.seekTo(player.getCurrentMediaItemIndex(), TIME_UNSET);
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
+            player.seekTo(player.getCurrentMediaItemIndex(), C.TIME_UNSET);
         }
         showNotification();
         player.setPlaybackSpeed(clampSpeed(speedRate));
@@ -852,7 +852,7 @@ public class AudioService extends Service {
             emit("prev", null); trackEvent("track.prev"); updateMediaSession(); return;
         }
         if (player.getMediaItemCount() == 0) reloadQueue();
-        else player.seekTo(prevIndex, TIME_UNSET);
+        else player.seekTo(prevIndex, C.TIME_UNSET);
         showNotification();
         player.setPlaybackSpeed(clampSpeed(speedRate));
         player.play();
@@ -1052,7 +1052,7 @@ public class AudioService extends Service {
         player.setMediaItems(items, startIndex, 0L);
         player.prepare();
         // Repeat mode and speed are applied again after prepare().
-        player.setRepeatMode(loop ? 1 : 0);
+        player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         player.setPlaybackSpeed(clampSpeed(speedRate));
     }
 
@@ -1073,12 +1073,11 @@ public class AudioService extends Service {
         if (webhookUrl == null || webhookUrl.isEmpty()) return;
         // Any error while building the payload is ignored, and the event is simply not sent.
         try {
-            DateFormat format = ISO_8601_FORMAT;
             String timestamp;
             // SimpleDateFormat is not thread-safe, so the shared instance is used under its own
             // lock.
-            synchronized (format) {
-                timestamp = format.format(new Date());
+            synchronized (ISO_8601_FORMAT) {
+                timestamp = ISO_8601_FORMAT.format(new Date());
             }
             // The payload always includes the full queue. It is built on the calling thread, and
             // only the POST runs on the executor.
@@ -1172,10 +1171,10 @@ public class AudioService extends Service {
     public final String playbackState() {
         if (player == null) return "stopped";
         switch (player.getPlaybackState()) {
-            // Any state other than 2, 3 and 4 reports paused only when prepared is set.
-            case 2:  return player.isLoading() ? "buffering" : "paused";
-            case 3:  return player.isPlaying() ? "playing" : "paused";
-            case 4:  return "paused";
+            // Any state other than buffering, ready and ended reports paused only when prepared is set.
+            case Player.STATE_BUFFERING: return player.isLoading() ? "buffering" : "paused";
+            case Player.STATE_READY: return player.isPlaying() ? "playing" : "paused";
+            case Player.STATE_ENDED: return "paused";
             default: return prepared ? "paused" : "stopped";
         }
     }
@@ -1215,8 +1214,6 @@ public class AudioService extends Service {
      */
     private static final int NOTIFICATION_ID = 9001;
     private static final String MODE_FEED = "feed";
-    /** Player sentinel for an unset time or position. */
-    private static final long TIME_UNSET = -9223372036854775807L;
 
     public static final SimpleDateFormat ISO_8601_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
