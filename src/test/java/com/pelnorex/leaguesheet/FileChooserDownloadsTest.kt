@@ -218,7 +218,7 @@ class FileChooserDownloadsTest {
         assertEquals("console.log(1)", File(app.filesDir, item.getString("local_path")).readText())
         assertTrue(RecordingWebView.scripts.any { it.startsWith("window.contentServerChange({") })
         val query = Uri.parse("leaguesheets://cdn?index=" + URLEncoder.encode("[\"/$index\"]", "UTF-8"))
-        CdnTask(main.analytics, query, main.webView, main, 1).run()
+        CdnTask(main.cdnIndexStore, query, main.webView, main, 1).run()
         idle()
         val items = RecordingWebView.scripts.last()
         assertTrue(items, items.startsWith("window.cdnItems = [{") && items.contains("\"index\":\"js\\/app.js\""))
