@@ -71,7 +71,7 @@ public final class ChromeClient extends WebChromeClient {
     public final void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
         MainActivity instance = MainActivity.instance;
-        this.mainActivity.ClosePopupWindow(null);
+        this.mainActivity.closePopupWindow(null);
     }
 
     /** A link asked to open in a new window. */

@@ -847,7 +847,7 @@ public class MainActivity extends WebHostBase {
     }
 
     /** A popup window the page opened asked to close. */
-    public void ClosePopupWindow(WebView popup) {
+    public void closePopupWindow(WebView popup) {
         if (popup != null) popup.destroy();
     }
 }
