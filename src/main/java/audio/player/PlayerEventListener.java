@@ -68,12 +68,12 @@ public final class PlayerEventListener implements Player.Listener {
             AudioService.currentIndex = svc.player.getCurrentMediaItemIndex();
         }
         // Сбрасываем обложку прошлого трека.
-        if (svc.mediaSession != null) {
+        if (svc.playbackController != null) {
             // All three fields are cleared before updateMediaSession below, so it never sees the
             // previous track's artwork state.
-            svc.mediaSession.artwork   = null;
-            svc.mediaSession.artworkId = null;
-            svc.mediaSession.failedArtId     = null;
+            svc.playbackController.artwork   = null;
+            svc.playbackController.artworkId = null;
+            svc.playbackController.failedArtId     = null;
         }
         if (reason == 1) {
             svc.emit("next", null);

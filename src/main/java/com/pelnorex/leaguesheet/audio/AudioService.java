@@ -67,8 +67,8 @@ public class AudioService extends Service {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ExoPlayer player;
     public boolean prepared = false;
-    public PlaybackController mediaSession;
-    public IoUtils webhookPoster;
+    public PlaybackController playbackController;
+    public IoUtils feedFetcher;
 
     // ----------------------------------------------------------------
     // State
@@ -590,9 +590,9 @@ public class AudioService extends Service {
 
         player.addListener(new PlayerEventListener(this));
 
-        webhookPoster = new IoUtils();
+        feedFetcher = new IoUtils();
 
-        mediaSession = new PlaybackController(this);
+        playbackController = new PlaybackController(this);
 
         // Restore state from a previous session (if the service was recreated by the OS)
         feedLoading = false;
@@ -627,7 +627,7 @@ public class AudioService extends Service {
         // Stopped first so no tick is left queued on mainHandler once the session and player are
         // released.
         stopTicker();
-        PlaybackController controller = mediaSession;
+        PlaybackController controller = playbackController;
         if (controller != null) {
             // Release the media session held by the controller.
             MediaSessionCompat session = controller.session;
@@ -637,7 +637,7 @@ public class AudioService extends Service {
             }
             // updateMediaSession() checks this field, so nothing is published after the session is
             // released.
-            mediaSession = null;
+            playbackController = null;
         }
         if (player != null) {
             // Saved before the player is released so that a recreated instance resumes from this
@@ -923,12 +923,12 @@ public class AudioService extends Service {
             // The id of the last queued track is passed as the paging cursor. An empty queue
             // passes null.
             String lastTrackId = queue.isEmpty() ? null : queue.get(queue.size() - 1).id;
-            // The URL and poster are copied to locals so the background task does not read fields
+            // The URL and fetcher are copied to locals so the background task does not read fields
             // that may change in the meantime.
             String url = feedUrl;
-            IoUtils poster = webhookPoster;
+            IoUtils fetcher = feedFetcher;
             FeedRequest handler = new FeedRequest(this, url, callback);
-            IoUtils.executor.execute(() -> poster.getNextFeedPage(url, lastTrackId, handler));
+            IoUtils.executor.execute(() -> fetcher.getNextFeedPage(url, lastTrackId, handler));
             return;
         }
         if (callback != null) {
@@ -941,7 +941,7 @@ public class AudioService extends Service {
     // ================================================================
 
     public final void showNotification() {
-        Notification notification = mediaSession.buildNotification();
+        Notification notification = playbackController.buildNotification();
         // From Android Q, the media playback foreground type is passed to startForeground.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
@@ -1020,7 +1020,7 @@ public class AudioService extends Service {
      * play, pause, next, prev, seek.
      */
     public final void updateMediaSession() {
-        if (mediaSession != null) mediaSession.publishState();
+        if (playbackController != null) playbackController.publishState();
     }
 
     // ================================================================
