@@ -249,7 +249,7 @@ public class AudioService extends Service {
                 } else {
                     timeArg = "0";
                 }
-                double t = 0.0;
+                double seconds = 0.0;
                 if (timeArg != null) {
                     String lower = timeArg.trim().toLowerCase(Locale.US);
                     // Double.parseDouble accepts only "NaN" and "Infinity" in those exact
@@ -259,24 +259,24 @@ public class AudioService extends Service {
                     if (!lower.equals("nan") && !lower.equals("inf") && !lower.equals("+inf") && !lower.equals("-inf")
                             && !lower.equals("infinity") && !lower.equals("+infinity") && !lower.equals("-infinity")) {
                         try {
-                            t = Double.parseDouble(timeArg.trim());
+                            seconds = Double.parseDouble(timeArg.trim());
                         } catch (Exception ignored) {}
                     } else if (lower.startsWith("-")) {
-                        t = Double.NEGATIVE_INFINITY;
+                        seconds = Double.NEGATIVE_INFINITY;
                     } else if (lower.equals("nan")) {
-                        t = Double.NaN;
+                        seconds = Double.NaN;
                     } else {
-                        t = Double.POSITIVE_INFINITY;
+                        seconds = Double.POSITIVE_INFINITY;
                     }
                 }
                 // Reject NaN and infinite values, and seeks on an empty player.
-                if (Double.isNaN(t) || Double.isInfinite(t) || player.getMediaItemCount() == 0) {
+                if (Double.isNaN(seconds) || Double.isInfinite(seconds) || player.getMediaItemCount() == 0) {
                     emit("error", "invalid_seek_seconds");
                     break;
                 }
                 // Seconds become whole milliseconds by truncation toward zero, e.g. 12.3456 gives
                 // 12345 ms. A negative time such as -2.5 gives -2500 and is raised to 0.
-                long targetMs = (long) (t * 1000.0);
+                long targetMs = (long) (seconds * 1000.0);
                 targetMs = Math.max(0, targetMs);
                 player.seekTo(player.getCurrentMediaItemIndex(), targetMs);
                 emit("seek", null);
