@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         for (Map.Entry<String, String> entry : data.entrySet()) {
                             payload.put(entry.getKey(), entry.getValue());
                         }
-                        ArrayList pending = PushDataQueue.pending;
+                        ArrayList<JSONObject> pending = PushDataQueue.pending;
                         pending.add(payload);
                         // The oldest entries go first. With 66 queued, two are removed from the
                         // head and droppedCount grows by 2.
