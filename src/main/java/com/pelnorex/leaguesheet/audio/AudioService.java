@@ -19,6 +19,7 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.loader.FeedRequest;
@@ -33,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +67,8 @@ public class AudioService extends Service {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ExoPlayer player;
     public boolean prepared = false;
-    public PlaybackController mediaSession;
-    public IoUtils webhookPoster;
+    public PlaybackController playbackController;
+    public IoUtils feedFetcher;
 
     // ----------------------------------------------------------------
     // State
@@ -223,9 +223,9 @@ public class AudioService extends Service {
                     } else {
                         // With no items in the player, the whole queue is rebuilt starting at
                         // currentIndex. Otherwise the player seeks to that item at its default
-                        // position (TIME_UNSET).
+                        // position (C.TIME_UNSET).
                         if (player.getMediaItemCount() == 0) reloadQueue();
-                        else player.seekTo(index, TIME_UNSET);
+                        else player.seekTo(index, C.TIME_UNSET);
                         showNotification();
                         player.setPlaybackSpeed(clampSpeed(speedRate));
                         player.play();
@@ -249,7 +249,7 @@ public class AudioService extends Service {
                 } else {
                     timeArg = "0";
                 }
-                double t = 0.0;
+                double seconds = 0.0;
                 if (timeArg != null) {
                     String lower = timeArg.trim().toLowerCase(Locale.US);
                     // Double.parseDouble accepts only "NaN" and "Infinity" in those exact
@@ -259,24 +259,24 @@ public class AudioService extends Service {
                     if (!lower.equals("nan") && !lower.equals("inf") && !lower.equals("+inf") && !lower.equals("-inf")
                             && !lower.equals("infinity") && !lower.equals("+infinity") && !lower.equals("-infinity")) {
                         try {
-                            t = Double.parseDouble(timeArg.trim());
+                            seconds = Double.parseDouble(timeArg.trim());
                         } catch (Exception ignored) {}
                     } else if (lower.startsWith("-")) {
-                        t = Double.NEGATIVE_INFINITY;
+                        seconds = Double.NEGATIVE_INFINITY;
                     } else if (lower.equals("nan")) {
-                        t = Double.NaN;
+                        seconds = Double.NaN;
                     } else {
-                        t = Double.POSITIVE_INFINITY;
+                        seconds = Double.POSITIVE_INFINITY;
                     }
                 }
                 // Reject NaN and infinite values, and seeks on an empty player.
-                if (Double.isNaN(t) || Double.isInfinite(t) || player.getMediaItemCount() == 0) {
+                if (Double.isNaN(seconds) || Double.isInfinite(seconds) || player.getMediaItemCount() == 0) {
                     emit("error", "invalid_seek_seconds");
                     break;
                 }
                 // Seconds become whole milliseconds by truncation toward zero, e.g. 12.3456 gives
                 // 12345 ms. A negative time such as -2.5 gives -2500 and is raised to 0.
-                long targetMs = (long) (t * 1000.0);
+                long targetMs = (long) (seconds * 1000.0);
                 targetMs = Math.max(0, targetMs);
                 player.seekTo(player.getCurrentMediaItemIndex(), targetMs);
                 emit("seek", null);
@@ -394,7 +394,7 @@ public class AudioService extends Service {
                     // Only the exact string "true" enables looping. Any other value, including
                     // "TRUE", turns it off.
                     loop = "true".equals(intent.getStringExtra("loop"));
-                    player.setRepeatMode(loop ? 1 : 0);
+                    player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
                 }
                 if (intent.hasExtra("skip_interval")) {
                     String siArg = intent.getStringExtra("skip_interval");
@@ -590,9 +590,9 @@ public class AudioService extends Service {
 
         player.addListener(new PlayerEventListener(this));
 
-        webhookPoster = new IoUtils();
+        feedFetcher = new IoUtils();
 
-        mediaSession = new PlaybackController(this);
+        playbackController = new PlaybackController(this);
 
         // Restore state from a previous session (if the service was recreated by the OS)
         feedLoading = false;
@@ -612,7 +612,7 @@ public class AudioService extends Service {
             // start audio by itself.
             player.setPlayWhenReady(false);
 
-            player.setRepeatMode(loop ? 1 : 0);
+            player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
             // Re-apply the stored speed on restore.
             player.setPlaybackSpeed(clampSpeed(speedRate));
             player.prepare();
@@ -627,17 +627,17 @@ public class AudioService extends Service {
         // Stopped first so no tick is left queued on mainHandler once the session and player are
         // released.
         stopTicker();
-        PlaybackController controller = mediaSession;
+        PlaybackController controller = playbackController;
         if (controller != null) {
             // Release the media session held by the controller.
-            MediaSessionCompat session = (MediaSessionCompat) controller.session;
+            MediaSessionCompat session = controller.session;
             if (session != null) {
                 session.release();
                 controller.session = null;
             }
             // updateMediaSession() checks this field, so nothing is published after the session is
             // released.
-            mediaSession = null;
+            playbackController = null;
         }
         if (player != null) {
             // Saved before the player is released so that a recreated instance resumes from this
@@ -700,8 +700,8 @@ public class AudioService extends Service {
         if (intent.hasExtra("controls")) {
             setControls(intent.getStringExtra("controls"));
         }
-        // Requires a player. Loop maps to repeat mode 1, and off maps to 0.
-        player.setRepeatMode(loop ? 1 : 0);
+        // Requires a player. Loop maps to REPEAT_MODE_ONE, and off maps to REPEAT_MODE_OFF.
+        player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         player.setPlaybackSpeed(clampSpeed(speedRate));
     }
 
@@ -732,7 +732,7 @@ public class AudioService extends Service {
                 emit("next", null); trackEvent("track.next"); updateMediaSession(); return;
             }
             if (needsReload) reloadQueue();
-            else player.seekTo(nextIndex, TIME_UNSET);
+            else player.seekTo(nextIndex, C.TIME_UNSET);
             showNotification();
             player.setPlaybackSpeed(clampSpeed(speedRate));
             player.play();
@@ -791,7 +791,7 @@ public class AudioService extends Service {
         } else {
             // The player has no next item, so it seeks to currentIndex capped at its last item.
             // For example, with 3 items and currentIndex 5 it seeks to item 2.
-            player.seekTo(Math.min(currentIndex, player.getMediaItemCount() - 1), TIME_UNSET);
+            player.seekTo(Math.min(currentIndex, player.getMediaItemCount() - 1), C.TIME_UNSET);
         }
         showNotification();
         player.setPlaybackSpeed(clampSpeed(speedRate));
@@ -828,10 +828,10 @@ public class AudioService extends Service {
             }
             reloadQueue();
         }
-        // In state 4, which playbackState() reports as paused, the current item is sought to its
+        // In STATE_ENDED, which playbackState() reports as paused, the current item is sought to its
         // default position before playing.
-        if (player.getPlaybackState() == 4) {
-            player.seekTo(player.getCurrentMediaItemIndex(), TIME_UNSET);
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
+            player.seekTo(player.getCurrentMediaItemIndex(), C.TIME_UNSET);
         }
         showNotification();
         player.setPlaybackSpeed(clampSpeed(speedRate));
@@ -852,7 +852,7 @@ public class AudioService extends Service {
             emit("prev", null); trackEvent("track.prev"); updateMediaSession(); return;
         }
         if (player.getMediaItemCount() == 0) reloadQueue();
-        else player.seekTo(prevIndex, TIME_UNSET);
+        else player.seekTo(prevIndex, C.TIME_UNSET);
         showNotification();
         player.setPlaybackSpeed(clampSpeed(speedRate));
         player.play();
@@ -923,12 +923,12 @@ public class AudioService extends Service {
             // The id of the last queued track is passed as the paging cursor. An empty queue
             // passes null.
             String lastTrackId = queue.isEmpty() ? null : queue.get(queue.size() - 1).id;
-            // The URL and poster are copied to locals so the background task does not read fields
+            // The URL and fetcher are copied to locals so the background task does not read fields
             // that may change in the meantime.
             String url = feedUrl;
-            IoUtils poster = webhookPoster;
+            IoUtils fetcher = feedFetcher;
             FeedRequest handler = new FeedRequest(this, url, callback);
-            IoUtils.executor.execute(() -> poster.getNextFeedPage(url, lastTrackId, handler));
+            IoUtils.executor.execute(() -> fetcher.getNextFeedPage(url, lastTrackId, handler));
             return;
         }
         if (callback != null) {
@@ -941,7 +941,7 @@ public class AudioService extends Service {
     // ================================================================
 
     public final void showNotification() {
-        Notification notification = mediaSession.buildNotification();
+        Notification notification = playbackController.buildNotification();
         // From Android Q, the media playback foreground type is passed to startForeground.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
@@ -1020,7 +1020,7 @@ public class AudioService extends Service {
      * play, pause, next, prev, seek.
      */
     public final void updateMediaSession() {
-        if (mediaSession != null) mediaSession.publishState();
+        if (playbackController != null) playbackController.publishState();
     }
 
     // ================================================================
@@ -1052,7 +1052,7 @@ public class AudioService extends Service {
         player.setMediaItems(items, startIndex, 0L);
         player.prepare();
         // Repeat mode and speed are applied again after prepare().
-        player.setRepeatMode(loop ? 1 : 0);
+        player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         player.setPlaybackSpeed(clampSpeed(speedRate));
     }
 
@@ -1073,12 +1073,11 @@ public class AudioService extends Service {
         if (webhookUrl == null || webhookUrl.isEmpty()) return;
         // Any error while building the payload is ignored, and the event is simply not sent.
         try {
-            DateFormat format = ISO_8601_FORMAT;
             String timestamp;
             // SimpleDateFormat is not thread-safe, so the shared instance is used under its own
             // lock.
-            synchronized (format) {
-                timestamp = format.format(new Date());
+            synchronized (ISO_8601_FORMAT) {
+                timestamp = ISO_8601_FORMAT.format(new Date());
             }
             // The payload always includes the full queue. It is built on the calling thread, and
             // only the POST runs on the executor.
@@ -1172,10 +1171,10 @@ public class AudioService extends Service {
     public final String playbackState() {
         if (player == null) return "stopped";
         switch (player.getPlaybackState()) {
-            // Any state other than 2, 3 and 4 reports paused only when prepared is set.
-            case 2:  return player.isLoading() ? "buffering" : "paused";
-            case 3:  return player.isPlaying() ? "playing" : "paused";
-            case 4:  return "paused";
+            // Any state other than buffering, ready and ended reports paused only when prepared is set.
+            case Player.STATE_BUFFERING: return player.isLoading() ? "buffering" : "paused";
+            case Player.STATE_READY: return player.isPlaying() ? "playing" : "paused";
+            case Player.STATE_ENDED: return "paused";
             default: return prepared ? "paused" : "stopped";
         }
     }
@@ -1215,8 +1214,6 @@ public class AudioService extends Service {
      */
     private static final int NOTIFICATION_ID = 9001;
     private static final String MODE_FEED = "feed";
-    /** Player sentinel for an unset time or position. */
-    private static final long TIME_UNSET = -9223372036854775807L;
 
     public static final SimpleDateFormat ISO_8601_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
