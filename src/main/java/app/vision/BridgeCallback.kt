@@ -15,27 +15,27 @@ class BridgeCallback(
     @JvmField val mode: Int,
 ) : ActivityResultCallback<ActivityResult> {
 
-    override fun onActivityResult(res: ActivityResult) {
+    override fun onActivityResult(result: ActivityResult) {
         // The picker is cleared before any outcome is checked, so each request gets exactly one
         // reply and a repeated result returns early.
         val picker = VisionBridge.pendingPicker ?: return
         val id = picker.id
         VisionBridge.pendingPicker = null
 
-        if (res.resultCode != Activity.RESULT_OK) {
+        if (result.resultCode != Activity.RESULT_OK) {
             VisionBridge.sendStatus(id, "dismissed")
             return
         }
 
-        val scan = res.data?.getParcelableExtra<GmsDocumentScanningResult>("extra_scanning_result")
+        val scan = result.data?.getParcelableExtra<GmsDocumentScanningResult>("extra_scanning_result")
         if (scan == null) {
             VisionBridge.sendError(id, "scanner_failed", "no scan in result")
             return
         }
 
-        val urls = scan.pages.orEmpty()
+        val pages = scan.pages.orEmpty()
         // An empty page list is reported like a cancel, not as an error.
-        if (urls.isEmpty()) {
+        if (pages.isEmpty()) {
             VisionBridge.sendStatus(id, "dismissed")
             return
         }
@@ -53,7 +53,7 @@ class BridgeCallback(
             id = picker.id,
             allPages = ArrayList(),
             languages = picker.languages,
-            pages = urls,
+            pages = pages,
             allLines = JSONArray(),
         )
     }

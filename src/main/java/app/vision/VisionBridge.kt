@@ -79,8 +79,8 @@ object VisionBridge {
         for (block in result.textBlocks) {
             val blockLines = synchronized(block) { block.lines }
             for (line in blockLines) {
-                lines.put(JSONObject().put("text", (line.text as String?) ?: ""))
-                texts.add((line.text as String?) ?: "")
+                lines.put(JSONObject().put("text", line.text ?: ""))
+                texts.add(line.text ?: "")
             }
         }
         return Pair(texts.joinToString("\n"), lines)
@@ -364,17 +364,17 @@ object VisionBridge {
     // Lines are trimmed; a single blank line is preserved (paragraph);
     // consecutive blank lines are collapsed to one; the result is trimmed.
     fun normalizeText(s: String): String {
-        val sb = ArrayList<String>()
+        val lines = ArrayList<String>()
         for (raw in s.lines()) {
             val line = raw.trim()
             if (line.isEmpty()) {
-                if (sb.lastOrNull()?.isEmpty() == true) continue // collapse runs
-                sb.add("")
+                if (lines.lastOrNull()?.isEmpty() == true) continue // collapse runs
+                lines.add("")
             } else {
-                sb.add(line)
+                lines.add(line)
             }
         }
-        return sb.joinToString("\n").trim()
+        return lines.joinToString("\n").trim()
     }
 
     // ========== Event dispatch → window.onVisionEvent(<json>) ==========
@@ -398,9 +398,9 @@ object VisionBridge {
         )
     }
 
-    fun dispatchToWebView(obj: JSONObject) {
+    fun dispatchToWebView(event: JSONObject) {
         val wv = webViewRef.get() ?: return
-        val js = "if(typeof window.onVisionEvent==='function'){try{window.onVisionEvent($obj);}catch(e){}}"
+        val js = "if(typeof window.onVisionEvent==='function'){try{window.onVisionEvent($event);}catch(e){}}"
         wv.post { wv.evaluateJavascript(js, null) }
     }
 }
