@@ -37,10 +37,10 @@ import java.util.regex.Pattern;
 
 public final class DownloadHelper {
 
-    public static void openFile(Context context, File url) {
+    public static void openFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", url);
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url.getAbsolutePath());
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
         intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -56,10 +56,9 @@ public final class DownloadHelper {
     @JavascriptInterface
     public void getBase64FromBlobData(String base64Data) {
         BaseActivity context = MainActivity.instance;
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R || Build.VERSION.SDK_INT == Build.VERSION_CODES.R + 1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.R + 2) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R || Build.VERSION.SDK_INT == Build.VERSION_CODES.S || Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2) {
             Calendar calendar = Calendar.getInstance();
-            DateFormat df;
-            df = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             HashMap<String, String> mimeTypes = new HashMap<>();
             mimeTypes.put("application/pdf", ".pdf");
             mimeTypes.put("image/jpeg", ".jpg");
@@ -136,7 +135,6 @@ public final class DownloadHelper {
                 openFile(context, file);
             }
         } else { // other API levels: ask for storage permissions first
-            new ArrayList<String>().add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissions = new ArrayList<>();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -23,7 +23,7 @@ class PermissionGrantTask(@JvmField val tag: Int, @JvmField var first: Any?, @Jv
         when (tag) {
             0 -> {
                 val context = this.second as Context
-                val message = this.first as String
+                val dataUrl = this.first as String
 
                 val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Calendar.getInstance().time)
                 val mimeMap = hashMapOf(
@@ -83,22 +83,20 @@ class PermissionGrantTask(@JvmField val tag: Int, @JvmField var first: Any?, @Jv
                 var decodedBytes: ByteArray? = null
 
                 for ((mime, ext) in mimeMap) {
-                    if (message.contains("data:$mime;base64,")) {
+                    if (dataUrl.contains("data:$mime;base64,")) {
                         extension = ext
-                        val base64Data = message.replaceFirst("data:$mime;base64,", "")
+                        val base64Data = dataUrl.replaceFirst("data:$mime;base64,", "")
                         decodedBytes = Base64.decode(base64Data, Base64.DEFAULT)
                         break
                     }
                 }
-                if (decodedBytes == null) decodedBytes = Base64.decode(message.substringAfter(","), Base64.DEFAULT)
+                if (decodedBytes == null) decodedBytes = Base64.decode(dataUrl.substringAfter(","), Base64.DEFAULT)
 
                 val name = "TMB_$timeStamp$extension"
                 val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name)
 
-                var os: FileOutputStream
                 try {
-                    os = FileOutputStream(file, false)
-                    os.use {
+                    FileOutputStream(file, false).use { os ->
                         os.write(decodedBytes!!)
                         os.flush()
                     }

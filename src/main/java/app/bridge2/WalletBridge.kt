@@ -82,8 +82,8 @@ class WalletBridge(@JvmField val activity: MainActivity) {
                     // The cookie and user agent are captured on this thread and passed to the
                     // worker thread along with the URL.
                     val cookie = CookieManager.getInstance().getCookie(pkpassUrl)
-                    val ua = view.settings?.userAgentString
-                    Thread { download(pkpassUrl, cookie, ua) }.start()
+                    val userAgent = view.settings?.userAgentString
+                    Thread { download(pkpassUrl, cookie, userAgent) }.start()
                 }
             }
             return
@@ -94,7 +94,7 @@ class WalletBridge(@JvmField val activity: MainActivity) {
     }
 
     /** Runs on a worker thread; the outcome goes to the UI thread (ScheduledCommand 14 or 28). */
-    fun download(passUrl: String, cookie: String?, ua: String?) {
+    fun download(passUrl: String, cookie: String?, userAgent: String?) {
         var conn: HttpURLConnection? = null
         try {
             val url = URL(passUrl)
@@ -104,7 +104,7 @@ class WalletBridge(@JvmField val activity: MainActivity) {
                 instanceFollowRedirects = true
                 // Cookie and User-Agent are sent only when non-empty.
                 if (!TextUtils.isEmpty(cookie)) setRequestProperty("Cookie", cookie)
-                if (!TextUtils.isEmpty(ua)) setRequestProperty("User-Agent", ua)
+                if (!TextUtils.isEmpty(userAgent)) setRequestProperty("User-Agent", userAgent)
             }
 
             conn.connect()
