@@ -28,8 +28,8 @@ import app.web.AppPaths;
  */
 public final class CdnIndexStore {
 
-    public Object localFolder;
-    public Object sharedFolder;
+    public String localFolder;
+    public String sharedFolder;
 
    /**
     * Both fields become folder paths, resolved under context.getFilesDir() by the index methods.
@@ -91,7 +91,7 @@ public final class CdnIndexStore {
 
             String decodedIndex;
             // URLDecoder.decode(String, Charset) is only available from API 33.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                   decodedIndex = URLDecoder.decode(rawIndex, StandardCharsets.UTF_8);
             } else {
                  decodedIndex = URLDecoder.decode(rawIndex, "UTF-8");
@@ -112,8 +112,8 @@ public final class CdnIndexStore {
                     if (storedPath.equals(expectedPath)) {
                         String localCdn = item.optString("local_cdn");
                         if (!localCdn.isEmpty()) {
-                            Uri u = Uri.parse(localCdn);
-                            String newCdn = AppPaths.baseUrl() + u.getPath();
+                            Uri localUri = Uri.parse(localCdn);
+                            String newCdn = AppPaths.baseUrl() + localUri.getPath();
                             item.put("local_cdn", newCdn);
                         }
                         resolvedItems.put(item);
@@ -144,7 +144,7 @@ public final class CdnIndexStore {
             }
 
             String decodedIndex;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                   decodedIndex = URLDecoder.decode(rawIndex, StandardCharsets.UTF_8);
             } else {
                  decodedIndex = URLDecoder.decode(rawIndex, "UTF-8");
@@ -198,7 +198,7 @@ public final class CdnIndexStore {
    public static void acknowledgeChange(String event, WebView view, JSONObject payload) {
 
          String json = payload.toString();
-        String detach = "window.contentServerChange(" + json + ");";
+        String changeScript = "window.contentServerChange(" + json + ");";
 
           // The payload's JSON text is embedded directly as a JavaScript literal.
           String js = "window." + event + " = " + json + ";";
@@ -208,7 +208,7 @@ public final class CdnIndexStore {
          // Both scripts run in this order and their results are discarded.
          view.post(() -> {
              view.evaluateJavascript(js, null);
-             view.evaluateJavascript(detach, null);
+             view.evaluateJavascript(changeScript, null);
          });
    }
 
@@ -237,12 +237,12 @@ public final class CdnIndexStore {
     }
 
     /**
-     * A missing file, empty content, no "items" array or any error (including a non-String
-     * localFolder) all yield an empty array. This method never throws.
+     * A missing file, empty content, no "items" array or any error all yield an empty array. This
+     * method never throws.
      */
     public JSONArray loadLocalIndex(Context context) {
         try {
-            File file = new File(context.getFilesDir(), (String) localFolder + "/localcdn-index.json");
+            File file = new File(context.getFilesDir(), localFolder + "/localcdn-index.json");
             if (!file.exists()) {
                 return new JSONArray();
             }
@@ -265,7 +265,7 @@ public final class CdnIndexStore {
 
         JSONObject root = new JSONObject().put("items" ,items);
         File file = new File(context.getFilesDir(),
-                (String) localFolder + "/localcdn-index.json");
+                localFolder + "/localcdn-index.json");
         // Written as {"items": [...]} with an indent of 2.
         writeFileAtomic(file, root.toString(2));
     }
@@ -276,7 +276,7 @@ public final class CdnIndexStore {
      */
     public  JSONArray loadSharedIndex(Context context) {
         try {
-            File file = new File(context.getFilesDir(), (String) sharedFolder + "/shared-index.json");
+            File file = new File(context.getFilesDir(), sharedFolder + "/shared-index.json");
             if (!file.exists()) return new JSONArray();
 
             String content = readFile(file).trim();
@@ -293,7 +293,7 @@ public final class CdnIndexStore {
   public  void saveSharedIndex(Context context, JSONArray items) throws IOException, JSONException {
         JSONObject root = new JSONObject().put("items",  items);
          writeFileAtomic(new File(context.getFilesDir(),
-                 (String) sharedFolder + "/shared-index.json"), root.toString(2));
+                 sharedFolder + "/shared-index.json"), root.toString(2));
     }
 
    public static String readFile(File file) throws IOException {

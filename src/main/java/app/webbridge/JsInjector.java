@@ -2,8 +2,6 @@ package app.webbridge;
 
 import android.webkit.WebView;
 
-import com.pelnorex.leaguesheet.MainActivity;
-
 /**
  * Posted through WebView.post so that evaluateJavascript runs on the view's UI thread, as WebView
  * requires.
@@ -51,7 +49,6 @@ public final class JsInjector implements Runnable {
             }
 
             case 4: {
-                MainActivity parentAc = MainActivity.instance;
                 view.evaluateJavascript(script, null);
                 break;
             }
