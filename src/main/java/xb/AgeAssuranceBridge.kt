@@ -91,7 +91,6 @@ object AgeAssuranceBridge {
      * age-assurance callback — one object for every outcome. */
     fun sendResult(raw: JSONObject, requestId: String?, gates: List<Int>, webView: WebView) {
         val payload = JSONObject().put("v", 1)
-        webView.context
         payload.put("provider", "none").put("platform", "android")
         payload.put("gates", JSONArray(gates))
         payload.put("raw", raw)
@@ -104,12 +103,12 @@ object AgeAssuranceBridge {
             .replace("\u2028", "\\u2028")
             .replace("\u2029", "\\u2029")
 
-        fun postOnApp(name: String) {
-            webView.post(JsInjector(webView, name, 7))
+        fun postScript(script: String) {
+            webView.post(JsInjector(webView, script, 7))
         }
         // The typeof guard and the empty catch mean a page without the callback, or a callback
         // that throws, gets nothing and raises no error.
-        postOnApp(
+        postScript(
             "if(typeof window.__onPelnorexAgeAssurance==='function'){try{window.__onPelnorexAgeAssurance($json);}catch(e){}}",
         )
     }

@@ -2,6 +2,7 @@ package app.biometric
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -14,12 +15,12 @@ object BiometricUtils {
 
     @JvmStatic
     fun createAuthProvider(
-        ctx: FragmentActivity,
-        iface: BiometricPrompt.AuthenticationCallback
+        activity: FragmentActivity,
+        callback: BiometricPrompt.AuthenticationCallback
     ): BiometricPrompt {
         // Callbacks run on the main thread.
-        val executor: Executor = ContextCompat.getMainExecutor(ctx)
-        return BiometricPrompt(ctx, executor, iface)
+        val executor: Executor = ContextCompat.getMainExecutor(activity)
+        return BiometricPrompt(activity, executor, callback)
     }
 
     @JvmStatic
@@ -30,14 +31,16 @@ object BiometricUtils {
         val subtitle = context.getString(R.string.prompt_info_subtitle)
         val description = context.getString(R.string.prompt_info_description)
 
-        // No negative button text is set: BIOMETRIC_WEAK | DEVICE_CREDENTIAL (33023) lets the
-        // device credential stand in for it. The builder rejects an empty title or an
+        // No negative button text is set: BIOMETRIC_WEAK | DEVICE_CREDENTIAL lets the device
+        // credential stand in for it. The builder rejects an empty title or an
         // unsupported combination.
         return BiometricPrompt.PromptInfo.Builder()
             .setTitle(title)
             .setSubtitle(subtitle)
             .setDescription(description)
-            .setAllowedAuthenticators(33023)
+            .setAllowedAuthenticators(
+                BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL
+            )
             .build()
     }
 
