@@ -23,15 +23,15 @@ import r7.i0_2;
  */
 public final class AudioOffloadSupport implements i0_2 {
 
-    public Object localFolder;
-    public Object sharedFolder;
+    public Object target;
+    public Object variableRateSupported;
 
     /**
-     * Used by e(): localFolder holds the application context, and sharedFolder starts null until
-     * e() caches its probe result there.
+     * Used by e(): target holds the application context, and variableRateSupported starts null
+     * until e() caches its probe result there.
      */
     public AudioOffloadSupport(Context context) {
-        localFolder = context == null ? null : context.getApplicationContext();
+        target = context == null ? null : context.getApplicationContext();
     }
 
     public AudioOffloadSupport(int unused) {}
@@ -41,17 +41,17 @@ public final class AudioOffloadSupport implements i0_2 {
         format.getClass();
         sink.getClass();
         // format.H feeds setSampleRate below, so -1 leaves no usable rate.
-        if (Build.VERSION.SDK_INT < 29 || format.H == -1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || format.H == -1) {
             return h_2.d;
         }
-        Context context = (Context) localFolder;
+        Context context = (Context) target;
 
         boolean variableRate = false;
-        boolean isSpatialized = false;
+        boolean gaplessSupported = false;
 
         // Holds the cached variable-rate probe once set. This requires the Context constructor,
         // because a String here fails the cast.
-        Boolean cache = (Boolean) sharedFolder;
+        Boolean cache = (Boolean) variableRateSupported;
         if (cache != null) {
 
             variableRate = cache;
@@ -59,20 +59,20 @@ public final class AudioOffloadSupport implements i0_2 {
 
             if (context != null) {
                 AudioManager am = j7.h_2.e(context);
-                String prms = am.getParameters("offloadVariableRateSupported");
+                String reply = am.getParameters("offloadVariableRateSupported");
                 // Only the exact reply "offloadVariableRateSupported=1" counts as supported.
                 // Without a context, false is cached.
-                this.sharedFolder = prms != null && prms.equals("offloadVariableRateSupported=1");
+                this.variableRateSupported = reply != null && reply.equals("offloadVariableRateSupported=1");
             } else {
-                this.sharedFolder = Boolean.FALSE;
+                this.variableRateSupported = Boolean.FALSE;
             }
-            variableRate = (Boolean) this.sharedFolder;
+            variableRate = (Boolean) this.variableRateSupported;
         }
 
-        String fmt = format.o;
-        fmt.getClass();
+        String mimeType = format.o;
+        mimeType.getClass();
 
-        int encoding = h0_2.b(fmt, format.k);
+        int encoding = h0_2.b(mimeType, format.k);
         if (encoding == AudioFormat.ENCODING_INVALID) {
             return h_2.d;
         }
@@ -96,7 +96,7 @@ public final class AudioOffloadSupport implements i0_2 {
             return h_2.d;
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             android.media.AudioAttributes attrs = sink.a();
 
             int result = AudioManager.getDirectPlaybackSupport(platformFormat, attrs);
@@ -105,46 +105,46 @@ public final class AudioOffloadSupport implements i0_2 {
                 return h_2.d;
             }
 
-            // This flag holds the gapless-offload bit, which is passed as b.b.
-            isSpatialized = (result & AudioManager.DIRECT_PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED)
+            // This flag holds the gapless-offload bit, which is passed as builder.b.
+            gaplessSupported = (result & AudioManager.DIRECT_PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED)
                     == AudioManager.DIRECT_PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED;
-            l b = new l();
-            b.a = true;
-            b.b = isSpatialized;
-            b.c = variableRate;
-            return b.a();
-        } else if (Build.VERSION.SDK_INT >= 31) {
-            android.media.AudioAttributes aa = sink.a();
+            l builder = new l();
+            builder.a = true;
+            builder.b = gaplessSupported;
+            builder.c = variableRate;
+            return builder.a();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            android.media.AudioAttributes attrs = sink.a();
 
-            int result = AudioManager.getPlaybackOffloadSupport(platformFormat, aa);
+            int result = AudioManager.getPlaybackOffloadSupport(platformFormat, attrs);
             if (result == AudioManager.PLAYBACK_OFFLOAD_NOT_SUPPORTED) {
                 return h_2.d;
             }
 
-            l b = new l();
-            isSpatialized =
-                    Build.VERSION.SDK_INT > 32 && result == AudioManager.PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED;
-            b.a = true;
-            b.b = isSpatialized;
-            b.c = variableRate;
-            return b.a();
+            l builder = new l();
+            gaplessSupported =
+                    Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 && result == AudioManager.PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED;
+            builder.a = true;
+            builder.b = gaplessSupported;
+            builder.c = variableRate;
+            return builder.a();
         } else if (!AudioManager.isOffloadedPlaybackSupported(platformFormat, sink.a())) {
             return h_2.d;
         }
 
-        l b = new l();
-        b.a = true;
-        b.c = variableRate;
-        return b.a();
+        l builder = new l();
+        builder.a = true;
+        builder.c = variableRate;
+        return builder.a();
     }
 
     public boolean removeDurationScaleListener() {
-        // Requires localFolder to hold the listener. The field is cleared afterwards so the
+        // Requires target to hold the listener. The field is cleared afterwards so the
         // listener is not retained, and a second call passes null.
-        q6.a_2 listener = (q6.a_2) localFolder;
+        q6.a_2 listener = (q6.a_2) target;
         boolean updated = ValueAnimator.unregisterDurationScaleChangeListener(listener);
 
-        localFolder = null;
+        target = null;
         return updated;
     }
 }
