@@ -26,7 +26,6 @@ import com.pelnorex.leaguesheet.R
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.api.internal.BasePendingResult
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import containers.CounterDefaults
 import containers.IndexedMap
 import containers.LinkedObjectSet
 import containers.LongSlotArray
@@ -124,12 +123,11 @@ class TaggedHolder(
      * prints them.
      */
     constructor(bounds: WindowInsetsAnimation.Bounds) : this(28, BoundsCompat.lowerBound(bounds), BoundsCompat.upperBound(bounds))
-    constructor(b: CameraSessionHandler) : this(24, b, ResultSlot(0)) { EncoderRegistrar.initInstance() }
+    constructor(handler: CameraSessionHandler) : this(24, handler, ResultSlot(0)) { EncoderRegistrar.initInstance() }
     constructor(selector: KeySelector) : this(25, selector, null) {
-        val empty = CounterDefaults.EMPTY
         this.second = ObjectCounter<Any?>()
     }
-    constructor(f: SessionOptions) : this(13, f, ResultSlot(0)) { Bootstrap.ensureInitialized() }
+    constructor(options: SessionOptions) : this(13, options, ResultSlot(0)) { Bootstrap.ensureInitialized() }
     /**
      * first holds the lock path, e.g. "cache" becomes "cache.lck"; second holds the channel only
      * while the lock is held.
@@ -145,7 +143,7 @@ class TaggedHolder(
         this.second = res
         this.first = res.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
     }
-    constructor(d: PriorityRow) : this(27, null, d)
+    constructor(row: PriorityRow) : this(27, null, row)
 
     /**
      * Tag 12 pairs holder records with a slot array; tags 9 and 23 use SparseIntArray. Any other
@@ -181,12 +179,12 @@ class TaggedHolder(
     override fun onApplyInsets(root: View, insets: WindowInsetsHolder): WindowInsetsHolder {
         val controller = first as SheetInsetsHandler
         val originalPadding = second as PaddingSnapshot
-        val initialNavBottom = originalPadding.start
-        val topScrimHeight = originalPadding.end
-        val topScrimWidth = originalPadding.bottom
+        val snapshotStart = originalPadding.start
+        val snapshotEnd = originalPadding.end
+        val snapshotBottom = originalPadding.bottom
         val impl = insets.impl
         val systemBarsInsets = impl.insetsOf(519)
-        val tappableInsets = impl.insetsOf(32)
+        val mandatoryGestureInsets = impl.insetsOf(32)
 
         val behavior = controller.behavior as BottomSheetBehavior<*>
 
@@ -199,23 +197,23 @@ class TaggedHolder(
         val leftPadding = root.paddingLeft
         val rightPadding = root.paddingRight
 
-        val recomputeTopInset = behavior.o
-        if (recomputeTopInset) {
+        val applyBottomInset = behavior.o
+        if (applyBottomInset) {
             val bottomInset = insets.systemBottom()
             behavior.v = bottomInset
             // Bottom padding becomes the bottom system inset plus the snapshot's bottom value,
             // e.g. 48 + 8 = 56; without behavior.o the existing bottom padding is kept.
-            bottomPadding = bottomInset + topScrimWidth
+            bottomPadding = bottomInset + snapshotBottom
         }
 
         // In RTL the snapshot's start and end swap sides, so the left padding uses the end value
         // and the right padding uses the start value.
         val paddingLeft = if (behavior.p) {
-            (if (isRtl) topScrimHeight else initialNavBottom) + insetLeft
+            (if (isRtl) snapshotEnd else snapshotStart) + insetLeft
         } else leftPadding
 
         val paddingRight = if (behavior.q) {
-            (if (isRtl) initialNavBottom else topScrimHeight) + insetRight
+            (if (isRtl) snapshotStart else snapshotEnd) + insetRight
         } else rightPadding
 
         val lp = root.layoutParams as ViewGroup.MarginLayoutParams
@@ -239,14 +237,14 @@ class TaggedHolder(
         }
         root.setPadding(paddingLeft, root.paddingTop, paddingRight, bottomPadding)
 
-        val updateScrim = controller.handleGestureInsets
-        if (updateScrim) {
-            behavior.m_2 = tappableInsets.bottom
+        val handleGestureInsets = controller.handleGestureInsets
+        if (handleGestureInsets) {
+            behavior.m_2 = mandatoryGestureInsets.bottom
         }
 
         // behavior.P() runs only when the bottom inset or the gesture inset was updated in this
         // pass.
-        if (recomputeTopInset || updateScrim) {
+        if (applyBottomInset || handleGestureInsets) {
             behavior.P()
         }
         // The insets are returned unconsumed, so child views still receive them.
@@ -269,11 +267,10 @@ class TaggedHolder(
             capacity >= currentArray.size -> {
                 var newSize = currentArray.size
                 while (newSize <= capacity) newSize *= 2
-                val src = currentArray
                 val dest = IntArray(newSize)
-                System.arraycopy(src, 0, dest, 0, src.size)
+                System.arraycopy(currentArray, 0, dest, 0, currentArray.size)
                 first = dest
-                java.util.Arrays.fill(dest, src.size, dest.size, -1)
+                java.util.Arrays.fill(dest, currentArray.size, dest.size, -1)
             }
         }
     }
@@ -305,10 +302,10 @@ class TaggedHolder(
         ensureCapacity(endIndex)
         val array = first as IntArray
         System.arraycopy(array, startIndex, array, endIndex, array.size - startIndex - gap)
-        java.util.Arrays.fill(first as IntArray, startIndex, endIndex, -1)
-        (second as ArrayList<SpanEntry>?)?.let { carouselStrips ->
-            for (i in carouselStrips.size - 1 downTo 0) {
-                val item = (second as ArrayList<SpanEntry>)[i]
+        java.util.Arrays.fill(array, startIndex, endIndex, -1)
+        (second as ArrayList<SpanEntry>?)?.let { spans ->
+            for (i in spans.size - 1 downTo 0) {
+                val item = spans[i]
                 if (item.position >= startIndex) item.position += gap
             }
         }
@@ -326,14 +323,14 @@ class TaggedHolder(
         ensureCapacity(endIndex)
         val array = first as IntArray
         System.arraycopy(array, endIndex, array, startIndex, array.size - startIndex - gap)
-        java.util.Arrays.fill(first as IntArray, (first as IntArray).size - gap, (first as IntArray).size, -1)
-        (second as ArrayList<SpanEntry>?)?.let { carouselStrips ->
-            for (i in carouselStrips.size - 1 downTo 0) {
-                val item = (second as ArrayList<SpanEntry>)[i]
+        java.util.Arrays.fill(array, array.size - gap, array.size, -1)
+        (second as ArrayList<SpanEntry>?)?.let { spans ->
+            for (i in spans.size - 1 downTo 0) {
+                val item = spans[i]
                 if (item.position >= startIndex) {
                     // The list is walked from the back, so removeAt(i) only shifts entries that
                     // have already been visited.
-                    if (item.position < endIndex) (second as ArrayList<SpanEntry>).removeAt(i)
+                    if (item.position < endIndex) spans.removeAt(i)
                     else item.position -= gap
                 }
             }
@@ -349,7 +346,7 @@ class TaggedHolder(
     @Throws(IOException::class)
     fun lockFile() {
         val lockFile = first as String
-        if ((second as FileChannel?) == null) {
+        if (second == null) {
             try {
                 val lockFileObject = File(lockFile)
                 val parent = lockFileObject.parentFile
@@ -483,7 +480,6 @@ class TaggedHolder(
 
     fun notifyResume(reverse: Boolean) {
         val registry = second as FragmentRegistry
-        val host = registry.host.owner
         val parent = registry.parent
         if (parent != null) {
             parent.parentRegistry().lifecycleDispatcher.notifyResume(true)
@@ -570,7 +566,6 @@ class TaggedHolder(
 
     fun notifyPreAttach(reverse: Boolean) {
         val registry = second as FragmentRegistry
-        val host = registry.host.owner
         val parent = registry.parent
         if (parent != null) {
             parent.parentRegistry().lifecycleDispatcher.notifyPreAttach(true)
@@ -731,10 +726,10 @@ class TaggedHolder(
                 var text = "[ "
                 if (variable != null) {
                     for (i in 0 until 9) {
-                        text = text + (first as LinearVariable).strengths[i] + " "
+                        text = text + variable.strengths[i] + " "
                     }
                 }
-                return text + "] " + (first as LinearVariable?)
+                return text + "] " + variable
             }
             28 -> return "Bounds{lower=" + (first as EdgeInsets?) + " upper=" + (second as EdgeInsets?) + "}"
             else -> return super.toString()
@@ -803,8 +798,8 @@ class TaggedHolder(
         record.flags = record.flags or 8
     }
 
-    override fun invoke(p1: Any?): Any? {
-        return (second as UnaryCall<Any?, Any?>).invoke(p1)
+    override fun invoke(value: Any?): Any? {
+        return (second as UnaryCall<Any?, Any?>).invoke(value)
     }
 
     override fun invoke(scope: Scope, value: Any?): Any? {
@@ -817,11 +812,11 @@ class TaggedHolder(
      */
     override fun onResponse(call: HttpCall, response: HttpResponse) {
         val requestId = first as String
-        val items = second as ArrayList<*>
+        val languages = second as ArrayList<*>
         response.use {
             val bytes = runCatching { response.body?.readBytes() }.getOrNull()
             if (bytes != null && bytes.size != 0) {
-                VisionBridge.decodeAndRecognize(requestId, items as ArrayList<String>, bytes)
+                VisionBridge.decodeAndRecognize(requestId, languages as ArrayList<String>, bytes)
             } else {
                 VisionBridge.sendError(requestId, "fetch_empty", "no data")
             }
@@ -829,11 +824,9 @@ class TaggedHolder(
     }
 
     override fun onFailure(call: HttpCall, e: IOException) {
-        val reference = VisionBridge.webViewRef
         val requestId = first as String
-        val message = e.message
         // A null exception message is reported as "io error".
-        VisionBridge.sendError(requestId, "fetch_failed", message ?: "io error")
+        VisionBridge.sendError(requestId, "fetch_failed", e.message ?: "io error")
     }
 
     /**
@@ -843,8 +836,8 @@ class TaggedHolder(
      * cleared on each call, so counts never carry over between calls.
      */
     override fun pruneEntries(view: SetView<Any?>) {
-        val dependencyTracker = second as ObjectCounter<Any?>
-        dependencyTracker.clear()
+        val keyCounts = second as ObjectCounter<Any?>
+        keyCounts.clear()
         val entries: ObjectSetBase<*> = view.set as LinkedObjectSet<*>
         val keys = entries.elements
         val links = entries.links
@@ -855,14 +848,14 @@ class TaggedHolder(
             // break the walk; it sits in bits 31 and up of the link word, masked to 31 bits.
             nextEntryIndex = ((links[entryIndex] shr 31) and 0x7fffffffL).toInt()
             val key = keys[entryIndex]
-            val vh = (first as KeySelector).keyOf(key)
-            val previouslyVisited = dependencyTracker.findIndex(vh)
-            var visitedCnt = if (previouslyVisited >= 0) dependencyTracker.values[previouslyVisited] else 0
-            if (visitedCnt == 7) {
+            val entryKey = (first as KeySelector).keyOf(key)
+            val countIndex = keyCounts.findIndex(entryKey)
+            var count = if (countIndex >= 0) keyCounts.values[countIndex] else 0
+            if (count == 7) {
                 view.remove(key)
             } else {
-                visitedCnt = visitedCnt + 1
-                dependencyTracker.store(visitedCnt, vh)
+                count = count + 1
+                keyCounts.store(count, entryKey)
             }
             entryIndex = nextEntryIndex
         }
@@ -873,59 +866,59 @@ class TaggedHolder(
      * fixed mask, so overlapping calls on one holder would overwrite each other's values.
      */
     fun checkViewInBounds(view: View): Boolean {
-        val rectHelper = second as BoundsFlags
+        val boundsFlags = second as BoundsFlags
         val layoutManager = first as BoundsCallback
 
-        val containerLeft = layoutManager.parentStart()
-        val containerTop = layoutManager.parentEnd()
-        val viewLeft = layoutManager.childStart(view)
-        val viewRight = layoutManager.childEnd(view)
+        val parentStart = layoutManager.parentStart()
+        val parentEnd = layoutManager.parentEnd()
+        val childStart = layoutManager.childStart(view)
+        val childEnd = layoutManager.childEnd(view)
 
-        rectHelper.boundsStart = containerLeft
-        rectHelper.boundsEnd = containerTop
-        rectHelper.viewStart = viewLeft
-        rectHelper.viewEnd = viewRight
-        rectHelper.flags = 24579
+        boundsFlags.boundsStart = parentStart
+        boundsFlags.boundsEnd = parentEnd
+        boundsFlags.viewStart = childStart
+        boundsFlags.viewEnd = childEnd
+        boundsFlags.flags = 24579
 
-        return rectHelper.matches()
+        return boundsFlags.matches()
     }
 
     /**
      * Walks from index toward end, end excluded, stepping 1 or -1, and returns null when index
-     * equals end. A flags1 match returns at once; for flags2 the last match seen is kept. A zero
-     * mask skips its test.
+     * equals end. A preferredFlags match returns at once; for acceptableFlags the last match seen
+     * is kept. A zero mask skips its test.
      */
-    fun findMatchingView(index: Int, end: Int, flags1: Int, flags2: Int): View? {
-        val rectHelper = second as BoundsFlags
+    fun findMatchingView(index: Int, end: Int, preferredFlags: Int, acceptableFlags: Int): View? {
+        val boundsFlags = second as BoundsFlags
         val layoutManager = first as BoundsCallback
-        val left = layoutManager.parentStart()
-        val top = layoutManager.parentEnd()
+        val parentStart = layoutManager.parentStart()
+        val parentEnd = layoutManager.parentEnd()
         val step = if (end > index) 1 else -1
-        var ret: View? = null
+        var acceptableMatch: View? = null
         var i = index
 
         while (i != end) {
             val view = layoutManager.childAt(i)
-            val viewLeft = layoutManager.childStart(view)
-            val viewTop = layoutManager.childEnd(view)
+            val childStart = layoutManager.childStart(view)
+            val childEnd = layoutManager.childEnd(view)
 
-            rectHelper.boundsStart = left
-            rectHelper.boundsEnd = top
-            rectHelper.viewStart = viewLeft
-            rectHelper.viewEnd = viewTop
+            boundsFlags.boundsStart = parentStart
+            boundsFlags.boundsEnd = parentEnd
+            boundsFlags.viewStart = childStart
+            boundsFlags.viewEnd = childEnd
 
-            if (flags1 != 0) {
-                rectHelper.flags = flags1
-                if (rectHelper.matches()) return view
+            if (preferredFlags != 0) {
+                boundsFlags.flags = preferredFlags
+                if (boundsFlags.matches()) return view
             }
-            if (flags2 != 0) {
-                rectHelper.flags = flags2
-                if (rectHelper.matches()) ret = view
+            if (acceptableFlags != 0) {
+                boundsFlags.flags = acceptableFlags
+                if (boundsFlags.matches()) acceptableMatch = view
             }
 
             i += step
         }
 
-        return ret
+        return acceptableMatch
     }
 }
