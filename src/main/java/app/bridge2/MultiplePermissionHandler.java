@@ -9,9 +9,9 @@ import java.util.List;
 
 public final class MultiplePermissionHandler implements MultiplePermissionsListener {
 
-    public final PermissionGrantTask owner;
-    public MultiplePermissionHandler(PermissionGrantTask owner){
-        this.owner = owner;
+    public final PermissionGrantTask task;
+    public MultiplePermissionHandler(PermissionGrantTask task){
+        this.task = task;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class MultiplePermissionHandler implements MultiplePermissionsListe
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
-        if(report.areAllPermissionsGranted()) owner.runTask();
-        if(report.isAnyPermissionPermanentlyDenied()) owner.runTask();
+        if(report.areAllPermissionsGranted()) task.runTask();
+        if(report.isAnyPermissionPermanentlyDenied()) task.runTask();
     }
 }

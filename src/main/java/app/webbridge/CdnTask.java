@@ -6,15 +6,15 @@ import android.webkit.WebView;
 
 public final class CdnTask implements Runnable {
 
-    public final CdnIndexStore manager;
+    public final CdnIndexStore store;
     public final Uri uri;
     public final WebView webView;
     public final Context context;
     public final int mode;
 
-    public CdnTask(CdnIndexStore manager, Uri uri, WebView webView, Context context, int mode) {
+    public CdnTask(CdnIndexStore store, Uri uri, WebView webView, Context context, int mode) {
         this.mode = mode;
-        this.manager = manager;
+        this.store = store;
         this.uri = uri;
         this.webView = webView;
         this.context = context;
@@ -25,12 +25,12 @@ public final class CdnTask implements Runnable {
         // Only mode 0 removes items. Every other value, including negatives, injects them.
         switch (mode) {
             default: {
-                CdnIndexStore.injectCdnItems(manager, uri, webView, context);
+                CdnIndexStore.injectCdnItems(store, uri, webView, context);
                 break;
             }
 
             case 0: {
-                CdnIndexStore.removeDeletedItems(manager, uri, webView, context);
+                CdnIndexStore.removeDeletedItems(store, uri, webView, context);
                 break;
             }
         }
