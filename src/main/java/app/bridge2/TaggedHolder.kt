@@ -345,13 +345,13 @@ class TaggedHolder(
      */
     @Throws(IOException::class)
     fun lockFile() {
-        val lockFile = first as String
+        val lockPath = first as String
         if (second == null) {
             try {
-                val lockFileObject = File(lockFile)
-                val parent = lockFileObject.parentFile
+                val lockFile = File(lockPath)
+                val parent = lockFile.parentFile
                 parent?.mkdirs()
-                val channel = FileOutputStream(lockFileObject).channel
+                val channel = FileOutputStream(lockFile).channel
                 // The channel is stored before lock() is called so that the catch block can close
                 // it if locking throws.
                 second = channel
@@ -359,7 +359,7 @@ class TaggedHolder(
             } catch (unableToLock: Throwable) {
                 (second as FileChannel?)?.close()
                 second = null
-                throw IllegalStateException("Unable to lock file: '$lockFile'.", unableToLock)
+                throw IllegalStateException("Unable to lock file: '$lockPath'.", unableToLock)
             }
         }
     }
