@@ -8,14 +8,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pelnorex.leaguesheet.MainActivity
 
 /**
- * The action sheet's two animation ends, selected by [X]: 28 dismisses the dialog and sends the
+ * The action sheet's two animation ends, selected by [kind]: 28 dismisses the dialog and sends the
  * chosen option (or null) to the page; any other opcode is the entrance.
  */
 class ActionSheetTask(
-    @JvmField val Y: Any?,
-    @JvmField val Z: Any?,
-    @JvmField val e0: Any?,
-    @JvmField val X: Int
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int
 ) : Runnable {
 
     /**
@@ -26,25 +26,25 @@ class ActionSheetTask(
         this(dialog, view, script, 28)
 
     override fun run() {
-        when (X) {
+        when (kind) {
             28 -> {
-                val a = Y as BottomSheetDialog
-                val b = Z as WebView
-                val c_str = e0 as String?
+                val dialog = first as BottomSheetDialog
+                val webView = second as WebView
+                val option = third as String?
                 // The dialog is dismissed before the event reaches the page.
-                a.dismiss()
-                MainActivity.sendSheetEvent(b, c_str)
+                dialog.dismiss()
+                MainActivity.sendSheetEvent(webView, option)
             }
             else -> {
                 // Slide the sheet view up into place and fade in the dim behind it.
-                val a = Y as MainActivity
-                val b = Z as View
-                val dialog = e0 as BottomSheetDialog
-                val h = b.height
+                val activity = first as MainActivity
+                val sheet = second as View
+                val dialog = third as BottomSheetDialog
+                val height = sheet.height
                 // Before layout the height is 0, so the screen height is used to start the view
                 // fully off-screen.
-                b.translationY = if (h > 0) h.toFloat() else a.resources.displayMetrics.heightPixels.toFloat()
-                b.animate()
+                sheet.translationY = if (height > 0) height.toFloat() else activity.resources.displayMetrics.heightPixels.toFloat()
+                sheet.animate()
                     .translationY(0f)
                     .setDuration(340)
                     .setInterpolator(PathInterpolator(0.05f, 0.7f, 0.1f, 1.0f))

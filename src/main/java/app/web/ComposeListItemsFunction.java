@@ -39,10 +39,10 @@ public final class ComposeListItemsFunction implements Function4 {
         // index picks a row from items. An index at or beyond items.size() throws from items.get.
         int rowIndex = ((Number) index).intValue();
         int changedBits = ((Number) changed).intValue();
-        int i1 = changedBits;
-        if ((changedBits & 6) == 0) i1 |= (((Composer) composer).changed(scope)) ? 4 : 2;
-        if ((changedBits & 48) == 0) i1 |= (((Composer) composer).changed(rowIndex)) ? 32 : 16;
-        if (((Composer) composer).shouldExecute((i1 & 147) != 146, i1 & 1)) {
+        int dirty = changedBits;
+        if ((changedBits & 6) == 0) dirty |= (((Composer) composer).changed(scope)) ? 4 : 2;
+        if ((changedBits & 48) == 0) dirty |= (((Composer) composer).changed(rowIndex)) ? 32 : 16;
+        if (((Composer) composer).shouldExecute((dirty & 147) != 146, dirty & 1)) {
             // Each row must be a List whose entries are Strings; any other cell type fails the
             // cast below.
             List row = (List) items.get(rowIndex);
@@ -82,8 +82,8 @@ public final class ComposeListItemsFunction implements Function4 {
             for (int j = 0; j < count; j++) {
                 String cell = (String) (j >= 0 && j < row.size() ? row.get(j) : "");
                 Modifier cellMod = ComposeCalls.padding(ComposeCalls.width(Modifier.Companion, spacing), 12);
-                TextStyle fontSize = ((Typography) ((Composer) composer).consume(TypographyKt.getLocalTypography())).getBodySmall();
-                ComposeCalls.Text(cell, cellMod, ComposeCalls.onSurface(((Composer) composer).consume(ColorSchemeKt.getLocalColorScheme())), false, 3, fontSize, (Composer) composer, 0);
+                TextStyle textStyle = ((Typography) ((Composer) composer).consume(TypographyKt.getLocalTypography())).getBodySmall();
+                ComposeCalls.Text(cell, cellMod, ComposeCalls.onSurface(((Composer) composer).consume(ColorSchemeKt.getLocalColorScheme())), false, 3, textStyle, (Composer) composer, 0);
             }
             ((Composer) composer).endReplaceGroup();
             ((Composer) composer).endNode();

@@ -45,10 +45,9 @@ public final class FilePreviewLoader extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        int mode = this.mode;
-        CoroutineScope scope = (CoroutineScope) p1;
-        Continuation continuation = (Continuation) p2;
+    public final Object invoke(Object scopeArg, Object continuationArg) {
+        CoroutineScope scope = (CoroutineScope) scopeArg;
+        Continuation continuation = (Continuation) continuationArg;
         switch (mode) {
             case 0:
                 return ((FilePreviewLoader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
@@ -61,8 +60,6 @@ public final class FilePreviewLoader extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object result) {
-        int mode = this.mode;
-        File file = this.file;
         switch (mode) {
             case 0:
                 {

@@ -28,12 +28,12 @@ object FilePreviewSheet {
 
     /**
      * Shows [file] (MIME type [mime], named [name]) in a sheet: a ComposeView added to [activity] hosts
-     * AppThemeContent, dark for [label] "dark", light for "light", else as the system's night mode.
+     * AppThemeContent, dark for [theme] "dark", light for "light", else as the system's night mode.
      */
     @JvmStatic
-    fun show(activity: Activity, file: File, mime: String, name: String?, label: String?) {
+    fun show(activity: Activity, file: File, mime: String, name: String?, theme: String?) {
         val view = ComposeView(activity)
-        val dark = when (label) {
+        val dark = when (theme) {
             "dark" -> true
             "light" -> false
             else -> activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK ==
@@ -41,7 +41,7 @@ object FilePreviewSheet {
         }
         val title = if (name.isNullOrEmpty()) file.name else name
         val content = AppThemeContent(activity, dark, view, title, Formatter.formatShortFileSize(activity, file.length()),
-            AppConfig.of(mime, file.name), file, mime)
+            PreviewType.of(mime, file.name), file, mime)
         view.setContent { content.invoke(currentComposer, 0) }
         // The sheet is a window of its own; the host view only holds the composition and leaves
         // (SuspendTask 6) when the sheet closes.
@@ -49,10 +49,10 @@ object FilePreviewSheet {
             ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
-    /** The sheet's content: [title] and [subtitle] with share and close, then the preview [config] picks. */
+    /** The sheet's content: [title] and [subtitle] with share and close, then the preview [previewType] picks. */
     @Composable
     @JvmStatic
-    fun PreviewContent(title: String, subtitle: String, config: AppConfig, file: File, onClose: () -> Unit,
+    fun PreviewContent(title: String, subtitle: String, previewType: PreviewType, file: File, onClose: () -> Unit,
                        onShare: () -> Unit) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -66,7 +66,7 @@ object FilePreviewSheet {
                 TextButton(onClick = onClose) { Text(stringResource(R.string.fileviewer_close)) }
             }
             FileRenderFunction(file, Modifier.fillMaxWidth().heightIn(max = 560.dp).padding(bottom = 16.dp), 0,
-                config.caseIndex).invoke(currentComposer, 0)
+                previewType.caseIndex).invoke(currentComposer, 0)
         }
     }
 }

@@ -44,7 +44,7 @@ import com.pelnorex.leaguesheet.R
 import java.io.File
 import kotlinx.coroutines.delay
 
-/** The previews FileRenderFunction picks from, one per AppConfig. */
+/** The previews FileRenderFunction picks from, one per PreviewType. */
 object FilePreviews {
     @JvmField
     val imageExtensions: Set<String> = setOf("png", "jpg", "jpeg", "gif", "webp", "bmp", "heic", "heif")

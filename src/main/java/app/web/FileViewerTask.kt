@@ -41,7 +41,7 @@ class FileViewerTask(
                 val url = subject as String
                 val cookie = detail as String?
                 val userAgent = extra as String?
-                val label = last as String?
+                val theme = last as String?
                 var connection: HttpURLConnection? = null
                 try {
                     // A URL that does not open an HTTP connection fails this cast, and the catch
@@ -117,7 +117,7 @@ class FileViewerTask(
                     }
                     // Kind 4 runs the else branch on the UI thread. contentType cannot be null
                     // here, because an empty value was replaced above.
-                    activity.runOnUiThread(FileViewerTask(activity, file, contentType, fileName, label, 4))
+                    activity.runOnUiThread(FileViewerTask(activity, file, contentType, fileName, theme, 4))
                 } catch (e: Exception) {
                     Log.e(">>>>>>>>>>>", "fileviewer: download failed for $url", e)
                     activity.runOnUiThread(UiActionRunnable(activity, 6))
@@ -133,10 +133,10 @@ class FileViewerTask(
                 val file = subject as File
                 val mimeType = detail as String
                 val fileName = extra as String?
-                val label = last as String?
+                val theme = last as String?
                 activity.progressBar.visibility = View.GONE
                 try {
-                    FilePreviewSheet.show(activity, file, mimeType, fileName, label)
+                    FilePreviewSheet.show(activity, file, mimeType, fileName, theme)
                 } catch (e: Exception) {
                     Log.e(">>>>>>>>>>>", "fileviewer: preview failed", e)
                     Toast.makeText(

@@ -7,9 +7,9 @@ import android.widget.ScrollView;
 public final class FixedHeightScrollView extends ScrollView {
     public final int fixedHeight;
 
-    public FixedHeightScrollView(ContextThemeWrapper contextThemeWrapper, int i) {
-        super(contextThemeWrapper);
-        this.fixedHeight = i;
+    public FixedHeightScrollView(ContextThemeWrapper context, int fixedHeight) {
+        super(context);
+        this.fixedHeight = fixedHeight;
     }
 
     /**
@@ -17,7 +17,7 @@ public final class FixedHeightScrollView extends ScrollView {
      * never grows taller than fixedHeight pixels.
      */
     @Override
-    public final void onMeasure(int i, int i2) {
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(this.fixedHeight, Integer.MIN_VALUE));
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(this.fixedHeight, View.MeasureSpec.AT_MOST));
     }
 }

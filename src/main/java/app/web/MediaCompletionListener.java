@@ -18,12 +18,12 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     public final MutableState positionState;
 
     /**
-     * @param scope Unused.
+     * @param durationState Unused.
      * @param playingState State set to false when playback ends.
      * @param positionState State reset to 0 after seeking back.
      */
-    public MediaCompletionListener(@NonNull Object scope, @NonNull MutableState playingState, @NonNull MutableState positionState) {
-        // scope is accepted but never stored.
+    public MediaCompletionListener(@NonNull Object durationState, @NonNull MutableState playingState, @NonNull MutableState positionState) {
+        // durationState is accepted but never stored.
         this.playingState = playingState;
         this.positionState = positionState;
     }

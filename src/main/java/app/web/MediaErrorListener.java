@@ -12,18 +12,18 @@ import androidx.compose.runtime.MutableState;
  * true to consume the error.
  */
 public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
-    public final MutableState playingState;
+    public final MutableState failedState;
 
     /**
-     * @param playingState State set to true on any error.
+     * @param failedState State set to true on any error.
      */
-    public MediaErrorListener(@NonNull MutableState playingState) {
-        this.playingState = playingState;
+    public MediaErrorListener(@NonNull MutableState failedState) {
+        this.failedState = failedState;
     }
 
     /** Always flips the state to true and returns true (error handled). */
     @Override public boolean onError(MediaPlayer mp, int what, int extra) {
-        playingState.setValue(true);
+        failedState.setValue(true);
         // Returning true tells MediaPlayer the error was handled, so the OnCompletionListener is
         // not called for this error.
         return true;

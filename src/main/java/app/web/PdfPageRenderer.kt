@@ -28,7 +28,7 @@ class PdfPageRenderer(file: File) : Closeable {
     val pageCount: Int get() = renderer.pageCount
 
     /** Page [index] drawn on white, [width] pixels wide at the page's aspect ratio; null once closed. */
-    suspend fun renderPage2(index: Int, width: Int): Bitmap? = withContext(Dispatchers.IO) {
+    suspend fun renderPage(index: Int, width: Int): Bitmap? = withContext(Dispatchers.IO) {
         // Locked and unlocked on the IO thread, so close() on the main thread cannot wait on itself.
         mutex.withLock {
             if (closed || index !in 0 until renderer.pageCount) return@withLock null

@@ -15,24 +15,24 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * The file-preview sheet's actions; [X] selects the body, [Z], [e0] and [Y] hold its captured values
- * (first to Z, second to e0, third to Y).
+ * The file-preview sheet's actions; [kind] selects the body, [first], [second] and [third] hold its
+ * captured values.
  */
 class PreviewAction(
-    @JvmField val Z: Any?,
-    @JvmField val e0: Any?,
-    @JvmField val Y: Any?,
-    @JvmField val X: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int,
 ) : () -> Unit {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
-        when (X) {
+        when (kind) {
             13 -> {
-                val scope = Z as CoroutineScope
-                val sheetState = e0 as SheetState
-                val visible = Y as MutableState<Boolean>
+                val scope = first as CoroutineScope
+                val sheetState = second as SheetState
+                val visible = third as MutableState<Boolean>
                 // The sheet slides away, then stops being shown.
                 scope.launch {
                     sheetState.hide()
@@ -41,22 +41,22 @@ class PreviewAction(
             }
 
             14 -> {
-                val activity = Z as Activity
-                val file = e0 as File
-                val mimeType = Y as String
+                val activity = first as Activity
+                val file = second as File
+                val mimeType = third as String
                 try {
                     // The authority is the package name plus ".provider".
                     val contentUri = FileProvider.getUriForFile(
                         activity, activity.packageName + ".provider", file
                     )
-                    val sendSheetIntent = Intent(Intent.ACTION_SEND).apply {
+                    val sendIntent = Intent(Intent.ACTION_SEND).apply {
                         type = if (mimeType.isBlank()) "*/*" else mimeType
                         putExtra(Intent.EXTRA_STREAM, contentUri)
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
                     // The read grant is set on the chooser as well as on the wrapped intent, so
                     // the chosen app can open the URI.
-                    val chooser = Intent.createChooser(sendSheetIntent, null).apply {
+                    val chooser = Intent.createChooser(sendIntent, null).apply {
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
                     activity.startActivity(chooser)
@@ -69,9 +69,9 @@ class PreviewAction(
             }
 
             15 -> {
-                val isPrepared = Z as MutableState<Boolean>
-                val isPlaying = e0 as MutableState<Boolean>
-                val player = Y as MediaPlayer
+                val isPrepared = first as MutableState<Boolean>
+                val isPlaying = second as MutableState<Boolean>
+                val player = third as MediaPlayer
 
                 // Nothing happens until prepared. Player errors are swallowed while the flag still
                 // flips, so after a failure isPlaying can disagree with the player.

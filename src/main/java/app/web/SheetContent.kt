@@ -14,45 +14,45 @@ import kotlinx.coroutines.CoroutineScope
 class SheetContent(
     val title: String,
     val subtitle: String,
-    val onDismiss: AppConfig,
+    val previewType: PreviewType,
     val file: File,
     val scope: CoroutineScope,
-    val options: SheetState,
+    val sheetState: SheetState,
     val activity: Activity,
-    val path: String,
+    val mimeType: String,
     val state: MutableState<Boolean>,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
+    override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
         // When shouldExecute returns false, skipToGroupEnd() is called instead of building the content.
-        if (p2.shouldExecute((p3 and 17) != 16, p3 and 1)) {
+        if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
             // Remembered action, rebuilt when the scope or the sheet state changes
-            val sheetChanged = p2.changedInstance(scope) or p2.changed(options)
-            var sheetAction = p2.rememberedValue()
+            val sheetChanged = composer.changedInstance(scope) or composer.changed(sheetState)
+            var closeAction = composer.rememberedValue()
             // Composer.Empty marks an empty slot, so the action is also created on the first pass.
-            if (sheetChanged || sheetAction === Composer.Empty) {
-                sheetAction = PreviewAction(scope, options, state, 13)
-                p2.updateRememberedValue(sheetAction)
+            if (sheetChanged || closeAction === Composer.Empty) {
+                closeAction = PreviewAction(scope, sheetState, state, 13)
+                composer.updateRememberedValue(closeAction)
             }
-            // Remembered action, rebuilt when the activity, file or path changes
-            val fileChanged = p2.changedInstance(activity) or p2.changedInstance(file) or p2.changed(path)
-            var fileAction = p2.rememberedValue()
-            if (fileChanged || fileAction === Composer.Empty) {
-                fileAction = PreviewAction(activity, file, path, 14)
-                p2.updateRememberedValue(fileAction)
+            // Remembered action, rebuilt when the activity, file or MIME type changes
+            val fileChanged = composer.changedInstance(activity) or composer.changedInstance(file) or composer.changed(mimeType)
+            var shareAction = composer.rememberedValue()
+            if (fileChanged || shareAction === Composer.Empty) {
+                shareAction = PreviewAction(activity, file, mimeType, 14)
+                composer.updateRememberedValue(shareAction)
             }
-            // SignInContent mode 1 calls the composable FilePreviewSheet.PreviewContent with this composer.
-            SignInContent(
+            // FileSheetContent mode 1 calls the composable FilePreviewSheet.PreviewContent with this composer.
+            FileSheetContent(
                 FilePreviewSheet,
                 title,
                 subtitle,
-                onDismiss,
+                previewType,
                 file,
-                sheetAction as () -> Unit,
-                fileAction as () -> Unit,
+                closeAction as () -> Unit,
+                shareAction as () -> Unit,
                 1
-            ).invoke(p2, 1572864)
+            ).invoke(composer, 1572864)
         } else {
-            p2.skipToGroupEnd()
+            composer.skipToGroupEnd()
         }
     }
 }

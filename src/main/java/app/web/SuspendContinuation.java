@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
-// Continuation for PdfPageRenderer.renderPage2
+// Continuation for PdfPageRenderer.renderPage
 public final class SuspendContinuation extends ContinuationImpl {
     public final PdfPageRenderer renderer;
     public Object result;
@@ -21,9 +21,9 @@ public final class SuspendContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object o) {
         this.result = o;
-        // Stores the resumed value and sets label's sign bit, then calls renderPage2 again with
+        // Stores the resumed value and sets label's sign bit, then calls renderPage again with
         // this continuation.
         this.label |= Integer.MIN_VALUE;
-        return renderer.renderPage2(0, 0, this);
+        return renderer.renderPage(0, 0, this);
     }
 }

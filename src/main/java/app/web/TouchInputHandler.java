@@ -18,38 +18,36 @@ import kotlin.jvm.functions.Function3;
  * double-tap action.
  */
 public final class TouchInputHandler implements PointerInputEventHandler {
-    public final MutableState primary;
-    public final MutableState secondary;
+    public final MutableState scale;
+    public final MutableState offset;
 
-    public TouchInputHandler(MutableState preview, MutableState selectedZoom, int i) {
-        this.mode = i;
-        this.primary = preview;
-        this.secondary = selectedZoom;
+    public TouchInputHandler(MutableState scale, MutableState offset, int mode) {
+        this.mode = mode;
+        this.scale = scale;
+        this.offset = offset;
     }
 
     @Override
-    public final Object invoke(PointerInputScope receiver, Continuation<? super Unit> p1) {
-        MutableState viewModel = this.primary;
-        MutableState selectedZoom = this.secondary;
+    public final Object invoke(PointerInputScope receiver, Continuation<? super Unit> continuation) {
         // Every branch follows the coroutine convention. If the helper suspends,
         // COROUTINE_SUSPENDED is passed up so the caller resumes later; otherwise the gesture has
         // finished and Unit is returned.
         switch (this.mode) {
             case 0:
-                return ForEachGestureKt.awaitEachGesture(receiver, new GestureScopeLambda(viewModel, selectedZoom, 0), p1) == CoroutineSingletons.COROUTINE_SUSPENDED ? CoroutineSingletons.COROUTINE_SUSPENDED : Unit.INSTANCE;
+                return ForEachGestureKt.awaitEachGesture(receiver, new GestureScopeLambda(scale, offset, 0), continuation) == CoroutineSingletons.COROUTINE_SUSPENDED ? CoroutineSingletons.COROUTINE_SUSPENDED : Unit.INSTANCE;
 
-            case 1:
-                PreviewTransformLambda viewModel2 = new PreviewTransformLambda(viewModel, selectedZoom, 2);
-                Object objD = TapGestureDetectorKt.detectTapGestures(receiver, viewModel2, null, NO_PRESS, null, p1);
-                return objD == CoroutineSingletons.COROUTINE_SUSPENDED ? objD : Unit.INSTANCE;
+            case 1: {
+                Object tapResult = TapGestureDetectorKt.detectTapGestures(receiver, new PreviewTransformLambda(scale, offset, 2), null, NO_PRESS, null, continuation);
+                return tapResult == CoroutineSingletons.COROUTINE_SUSPENDED ? tapResult : Unit.INSTANCE;
+            }
 
             case 2:
-                return ForEachGestureKt.awaitEachGesture(receiver, new GestureScopeLambda(viewModel, selectedZoom, 1), p1) == CoroutineSingletons.COROUTINE_SUSPENDED ? CoroutineSingletons.COROUTINE_SUSPENDED : Unit.INSTANCE;
+                return ForEachGestureKt.awaitEachGesture(receiver, new GestureScopeLambda(scale, offset, 1), continuation) == CoroutineSingletons.COROUTINE_SUSPENDED ? CoroutineSingletons.COROUTINE_SUSPENDED : Unit.INSTANCE;
 
-            default:
-                PreviewTransformLambda viewModel3 = new PreviewTransformLambda(viewModel, selectedZoom, 3);
-                Object objD2 = TapGestureDetectorKt.detectTapGestures(receiver, viewModel3, null, NO_PRESS, null, p1);
-                return objD2 == CoroutineSingletons.COROUTINE_SUSPENDED ? objD2 : Unit.INSTANCE;
+            default: {
+                Object tapResult = TapGestureDetectorKt.detectTapGestures(receiver, new PreviewTransformLambda(scale, offset, 3), null, NO_PRESS, null, continuation);
+                return tapResult == CoroutineSingletons.COROUTINE_SUSPENDED ? tapResult : Unit.INSTANCE;
+            }
         }
     }
 

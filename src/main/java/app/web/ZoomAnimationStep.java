@@ -21,11 +21,6 @@ public final class ZoomAnimationStep implements Function4 {
 
     @Override
     public final Object invoke(Object centroid, Object pan, Object zoom, Object rotation) {
-        int mode = this.mode;
-        Unit unit = Unit.INSTANCE;
-        long zero = 0L;
-        MutableState offset = this.offset;
-        MutableState scale = this.scale;
         Offset panOffset = (Offset) pan;
         float zoomFactor = (Float) zoom;
         switch (mode) {
@@ -33,17 +28,17 @@ public final class ZoomAnimationStep implements Function4 {
                 {
                     scale.setValue(RangesKt.coerceIn(((Number) scale.getValue()).floatValue() * zoomFactor, 1.0F, 6.0F));
                     long packed = ((Number) scale.getValue()).floatValue() > 1.0F
-                            ? ComposeCalls.plus(((Offset) offset.getValue()).getPackedValue(), panOffset.getPackedValue()) : zero;
+                            ? ComposeCalls.plus(((Offset) offset.getValue()).getPackedValue(), panOffset.getPackedValue()) : 0L;
                     offset.setValue(ComposeCalls.offset(packed));
-                    return unit;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     scale.setValue(RangesKt.coerceIn(((Number) scale.getValue()).floatValue() * zoomFactor, 1.0F, 5.0F));
                     long packed = ((Number) scale.getValue()).floatValue() > 1.0F
-                            ? ComposeCalls.plus(((Offset) offset.getValue()).getPackedValue(), panOffset.getPackedValue()) : zero;
+                            ? ComposeCalls.plus(((Offset) offset.getValue()).getPackedValue(), panOffset.getPackedValue()) : 0L;
                     offset.setValue(ComposeCalls.offset(packed));
-                    return unit;
+                    return Unit.INSTANCE;
                 }
         }
     }

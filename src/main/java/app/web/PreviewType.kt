@@ -3,13 +3,13 @@ package app.web
 import java.util.Locale
 
 /** The preview a file gets in the sheet; [caseIndex] picks it in FileRenderFunction. */
-enum class AppConfig(@JvmField val caseIndex: Int) {
+enum class PreviewType(@JvmField val caseIndex: Int) {
     PDF(0), IMAGE(1), CSV(2), MEDIA(4), TEXT(5);
 
     companion object {
         /** From the MIME type, else the file name's extension; anything else is shown as text. */
         @JvmStatic
-        fun of(mime: String?, name: String): AppConfig {
+        fun of(mime: String?, name: String): PreviewType {
             val type = mime.orEmpty().lowercase(Locale.ROOT)
             val ext = name.substringAfterLast('.', "").lowercase(Locale.ROOT)
             return when {

@@ -27,52 +27,52 @@ import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * The constructor sets the mode, and both modes share the fields. Mode 0 stores destPath in arg
- * and the activity in arg2; mode 1 stores dialogState in arg and onClick in arg2. The casts in
+ * The constructor sets the mode, and both modes share the fields. Mode 0 stores mimeType in arg
+ * and the activity in arg2; mode 1 stores onClose in arg and onShare in arg2. The casts in
  * invoke rely on this layout.
  */
-public final class SignInContent implements Function2 {
+public final class FileSheetContent implements Function2 {
     public final int mode;
     public final Object target;
-    public final String str;
-    public final String str2;
-    public final AppConfig config;
+    public final String title;
+    public final String subtitle;
+    public final PreviewType previewType;
     public final File file;
     public final Object arg;
     public final Object arg2;
 
-    public SignInContent(ComposeView src, String str, String str2, AppConfig appConfig, File file, Activity activity, String destPath) {
+    public FileSheetContent(ComposeView view, String title, String subtitle, PreviewType previewType, File file, Activity activity, String mimeType) {
         this.mode = 0;
-        this.target = src;
-        this.str = str;
-        this.str2 = str2;
-        this.config = appConfig;
+        this.target = view;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.previewType = previewType;
         this.file = file;
         this.arg2 = activity;
-        this.arg = destPath;
+        this.arg = mimeType;
     }
 
-    public SignInContent(FilePreviewSheet filePreviewSheet, String size, String pathOverride, AppConfig runner, File str, Function0 dialogState, Function0 onClick, int variant) {
+    public FileSheetContent(FilePreviewSheet filePreviewSheet, String title, String subtitle, PreviewType previewType, File file, Function0 onClose, Function0 onShare, int variant) {
         this.mode = 1;
         this.target = filePreviewSheet;
-        this.str = size;
-        this.str2 = pathOverride;
-        this.config = runner;
-        this.file = str;
-        this.arg = dialogState;
-        this.arg2 = onClick;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.previewType = previewType;
+        this.file = file;
+        this.arg = onClose;
+        this.arg2 = onShare;
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.mode) {
             case 0: {
-                ComposeView src = (ComposeView) this.target;
+                ComposeView view = (ComposeView) this.target;
                 Activity activity = (Activity) this.arg2;
-                String destPath = (String) this.arg;
-                Composer composer = (Composer) obj;
-                int intValue = (Integer) obj2;
-                boolean render = composer.shouldExecute((intValue & 3) != 2, intValue & 1);
+                String mimeType = (String) this.arg;
+                Composer composer = (Composer) composerArg;
+                int changed = (Integer) changedArg;
+                boolean render = composer.shouldExecute((changed & 3) != 2, changed & 1);
                 Unit unit = Unit.INSTANCE;
                 if (render) {
                     Object scopeSlot = composer.rememberedValue();
@@ -93,7 +93,7 @@ public final class SignInContent implements Function2 {
                     }
                     MutableState sheetVisible = (MutableState) visibleSlot;
                     // Once sheetVisible turns false, the sheet is no longer emitted and a
-                    // SuspendTask over src is passed to LaunchedEffect instead.
+                    // SuspendTask over view is passed to LaunchedEffect instead.
                     if (((Boolean) sheetVisible.getValue()).booleanValue()) {
                         composer.startReplaceGroup(-820946690);
                         Object onDismiss = composer.rememberedValue();
@@ -101,16 +101,16 @@ public final class SignInContent implements Function2 {
                             onDismiss = new f4_2(sheetVisible, 2);
                             composer.updateRememberedValue(onDismiss);
                         }
-                        ComposeCalls.ModalBottomSheet((Function0) onDismiss, sheetState, ComposeCalls.surface(composer.consume(ColorSchemeKt.getLocalColorScheme())), (Function3) ComposableLambdaKt.rememberComposableLambda(447948429, true, new SheetContent(this.str, this.str2, this.config, this.file, coroutineScope, sheetState, activity, destPath, sheetVisible), composer, 54), composer, 0);
+                        ComposeCalls.ModalBottomSheet((Function0) onDismiss, sheetState, ComposeCalls.surface(composer.consume(ColorSchemeKt.getLocalColorScheme())), (Function3) ComposableLambdaKt.rememberComposableLambda(447948429, true, new SheetContent(this.title, this.subtitle, this.previewType, this.file, coroutineScope, sheetState, activity, mimeType, sheetVisible), composer, 54), composer, 0);
                         composer.endReplaceGroup();
                     } else {
                         composer.startReplaceGroup(-820014892);
-                        boolean changed = composer.changedInstance(src);
+                        boolean viewChanged = composer.changedInstance(view);
                         Object effect = composer.rememberedValue();
-                        // The task is rebuilt only when composer.changedInstance(src) returns true or the slot
+                        // The task is rebuilt only when composer.changedInstance(view) returns true or the slot
                         // is still empty. unit is the key of the LaunchedEffect.
-                        if (changed || effect == empty) {
-                            effect = new SuspendTask(src, null, 6);
+                        if (viewChanged || effect == empty) {
+                            effect = new SuspendTask(view, null, 6);
                             composer.updateRememberedValue(effect);
                         }
                         EffectsKt.LaunchedEffect(unit, (Function2) effect, composer, 0);
@@ -122,9 +122,8 @@ public final class SignInContent implements Function2 {
                 return unit;
             }
             default: {
-                FilePreviewSheet filePreviewSheet = (FilePreviewSheet) this.target;
                 // Mode 1 only forwards to PreviewContent and always returns Unit.
-                FilePreviewSheet.PreviewContent(this.str, this.str2, this.config, this.file, (Function0) this.arg, (Function0) this.arg2, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(1572865));
+                FilePreviewSheet.PreviewContent(this.title, this.subtitle, this.previewType, this.file, (Function0) this.arg, (Function0) this.arg2, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(1572865));
                 return Unit.INSTANCE;
             }
         }
