@@ -9,8 +9,8 @@ import java.util.Iterator;
 public final class SpeechActionTask implements Runnable {
     public final SpeechService service;
 
-    public SpeechActionTask(SpeechService speechService, int i) {
-        this.action = i;
+    public SpeechActionTask(SpeechService speechService, int action) {
+        this.action = action;
         this.service = speechService;
     }
 
@@ -19,7 +19,6 @@ public final class SpeechActionTask implements Runnable {
         SpeechService speechService = this.service;
         switch (this.action) {
             case 0:
-                speechService.getClass();
                 // Iterates a copy so destroy() may change engines without a
                 // ConcurrentModificationException. The map is emptied only after every engine is
                 // destroyed.

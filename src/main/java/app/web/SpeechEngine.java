@@ -128,6 +128,6 @@ public final class SpeechEngine {
     /** Nothing was heard: continuous sessions listen again, others end with no-speech. */
     public static void handleNoSpeech(SpeechEngine engine) {
         if (engine.continuous && !engine.abortRequested) engine.restart();
-        else engine.fail("no-speech", SpeechService.errorMessage(7));
+        else engine.fail("no-speech", SpeechService.errorMessage(SpeechRecognizer.ERROR_NO_MATCH));
     }
 }

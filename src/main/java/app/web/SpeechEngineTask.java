@@ -1,13 +1,12 @@
 package app.web;
 
-import android.content.Context;
 import android.speech.SpeechRecognizer;
 
 public final class SpeechEngineTask implements Runnable {
     public final SpeechEngine engine;
 
-    public SpeechEngineTask(SpeechEngine speechEngine, int i) {
-        this.action = i;
+    public SpeechEngineTask(SpeechEngine speechEngine, int action) {
+        this.action = action;
         this.engine = speechEngine;
     }
 
@@ -37,7 +36,7 @@ public final class SpeechEngineTask implements Runnable {
                     if (speechEngine.abortRequested) {
                         return;
                     }
-                    speechEngine.recognizer = SpeechRecognizer.createSpeechRecognizer((Context) speechEngine.service.context);
+                    speechEngine.recognizer = SpeechRecognizer.createSpeechRecognizer(speechEngine.service.context);
                     speechEngine.recognizer.setRecognitionListener(new SpeechRecognitionListener(speechEngine));
                     try {
                         speechEngine.recognizer.startListening(speechEngine.buildIntent());

@@ -18,21 +18,20 @@ public final class SpeechMessageBridge {
      * thread.
      */
     @JavascriptInterface
-    public void postMessage(String str) {
-        if (str == null) return;
+    public void postMessage(String message) {
+        if (message == null) return;
         String action;
         String recognizerId;
-        JSONObject jSONObject;
+        JSONObject config;
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(message);
             action = json.optString("action", "");
             recognizerId = json.optString("recognizerId", "");
-            jSONObject = json.optJSONObject("config");
+            config = json.optJSONObject("config");
         } catch (JSONException unused) {
             return;
         }
         if (recognizerId.isEmpty()) return;
-        SpeechService speechService = this.service;
-        speechService.enqueue(new SpeechMessageTask(this, action, jSONObject, recognizerId));
+        this.service.enqueue(new SpeechMessageTask(this, action, config, recognizerId));
     }
 }

@@ -4,41 +4,37 @@ import org.json.JSONObject
 
 /** One SpeechMessageBridge message (start, stop or abort of a recognizer), run on the main thread. */
 class SpeechMessageTask(
-    @JvmField val target: SpeechMessageBridge,
-    @JvmField val firstArg: String,
-    @JvmField val secondArg: JSONObject?,
-    @JvmField val thirdArg: String
+    @JvmField val bridge: SpeechMessageBridge,
+    @JvmField val action: String,
+    @JvmField val config: JSONObject?,
+    @JvmField val recognizerId: String
 ) : Runnable {
     override fun run() {
-        val bridge = target
-        val action = firstArg
-        val lang = secondArg
-        val callId = thirdArg
         val recognition = bridge.service
         when (action) {
             "start" -> {
-                val config = lang ?: JSONObject()
+                val options = config ?: JSONObject()
                 // A missing config object means every option uses its default.
                 // maxAlternatives is clamped to at least 1, so 0 or -3 becomes 1.
                 recognition.startRecognizer(
-                    callId,
+                    recognizerId,
                     false,
-                    config.optString("lang", ""),
-                    config.optBoolean("continuous", false),
-                    config.optBoolean("interimResults", false),
-                    Math.max(1, config.optInt("maxAlternatives", 1))
+                    options.optString("lang", ""),
+                    options.optBoolean("continuous", false),
+                    options.optBoolean("interimResults", false),
+                    Math.max(1, options.optInt("maxAlternatives", 1))
                 )
             }
             "stop" -> {
-                recognition.stopRecognizer(callId)
+                recognition.stopRecognizer(recognizerId)
             }
             "abort" -> {
-                recognition.cancelRecognizer(callId)
+                recognition.cancelRecognizer(recognizerId)
             }
             else -> {
                 // Unknown actions report an error through the service and never throw.
                 recognition.sendError(
-                    callId,
+                    recognizerId,
                     "audio-capture",
                     "unknown_action",
                     false

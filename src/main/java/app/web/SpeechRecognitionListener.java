@@ -2,6 +2,7 @@ package app.web;
 
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 
 import org.json.JSONArray;
 
@@ -19,23 +20,23 @@ public final class SpeechRecognitionListener implements RecognitionListener {
     @Override
     public final void onBeginningOfSpeech() {
         SpeechEngine speechEngine = this.owner;
-        boolean z = speechEngine.emitEvents;
-        String str = speechEngine.recognizerId;
+        boolean emitEvents = speechEngine.emitEvents;
+        String recognizerId = speechEngine.recognizerId;
         SpeechService speechService = speechEngine.service;
         if (speechEngine.destroyed) return;
         // soundstart always comes before speechstart, and each fires only while its flag is still
         // false.
         if (!speechEngine.soundStarted) {
             speechEngine.soundStarted = true;
-            SpeechService.emit(speechService, str, z, "soundstart");
+            SpeechService.emit(speechService, recognizerId, emitEvents, "soundstart");
         }
         if (speechEngine.speechStarted) return;
         speechEngine.speechStarted = true;
-        SpeechService.emit(speechService, str, z, "speechstart");
+        SpeechService.emit(speechService, recognizerId, emitEvents, "speechstart");
     }
 
     @Override
-    public final void onBufferReceived(byte[] bArr) {
+    public final void onBufferReceived(byte[] buffer) {
     }
 
     @Override
@@ -43,38 +44,36 @@ public final class SpeechRecognitionListener implements RecognitionListener {
     }
 
     @Override
-    public final void onError(int i) {
+    public final void onError(int error) {
         SpeechEngine speechEngine = this.owner;
         if (speechEngine.destroyed || speechEngine.ignoreErrors) {
             return;
         }
-        // 7 is ERROR_NO_MATCH and 6 is ERROR_SPEECH_TIMEOUT. After a stop request they are
-        // reported as no-speech and listening stops; otherwise handleNoSpeech decides.
-        if (i == 7 || i == 6) {
+        // After a stop request these are reported as no-speech and listening stops; otherwise
+        // handleNoSpeech decides.
+        if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
             if (speechEngine.stopRequested) {
-                String str = speechEngine.recognizerId;
-                boolean z = speechEngine.emitEvents;
-                speechEngine.service.sendError(str, "no-speech", SpeechService.errorMessage(i), z);
+                speechEngine.service.sendError(speechEngine.recognizerId, "no-speech", SpeechService.errorMessage(error), speechEngine.emitEvents);
                 speechEngine.stopListening();
                 return;
             }
             SpeechEngine.handleNoSpeech(speechEngine);
             return;
         }
-        if (i == 8 && speechEngine.continuous && (speechEngine.audioStarted || speechEngine.soundStarted)) {
+        if (error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY && speechEngine.continuous && (speechEngine.audioStarted || speechEngine.soundStarted)) {
             // Busy error in continuous mode after audio began: restart instead of reporting
             speechEngine.restart();
             return;
         }
-        // 9 (insufficient permissions) gives not-allowed. 8, 10 (too many requests) and 14 give
-        // service-not-allowed. 12 and 13 give language-not-supported. All other codes give
-        // audio-capture.
-        String str2 = i == 9 ? "not-allowed" : (i == 8 || i == 10 || i == 14) ? "service-not-allowed" : (i == 13 || i == 12) ? "language-not-supported" : "audio-capture";
-        speechEngine.fail(str2, SpeechService.errorMessage(i));
+        // All other codes give audio-capture.
+        String code = error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS ? "not-allowed"
+                : (error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY || error == SpeechRecognizer.ERROR_TOO_MANY_REQUESTS || error == SpeechRecognizer.ERROR_CANNOT_CHECK_SUPPORT) ? "service-not-allowed"
+                : (error == SpeechRecognizer.ERROR_LANGUAGE_UNAVAILABLE || error == SpeechRecognizer.ERROR_LANGUAGE_NOT_SUPPORTED) ? "language-not-supported" : "audio-capture";
+        speechEngine.fail(code, SpeechService.errorMessage(error));
     }
 
     @Override
-    public final void onEvent(int i, Bundle bundle) {
+    public final void onEvent(int eventType, Bundle bundle) {
     }
 
     @Override
@@ -125,6 +124,6 @@ public final class SpeechRecognitionListener implements RecognitionListener {
     }
 
     @Override
-    public final void onRmsChanged(float f) {
+    public final void onRmsChanged(float rmsdB) {
     }
 }

@@ -3,6 +3,7 @@ package app.web;
 import android.Manifest;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 
 import com.karumi.dexter.Dexter;
 import com.pelnorex.leaguesheet.MainActivity;
@@ -97,20 +98,20 @@ public final class SpeechService {
     /** SpeechRecognizer error codes by name. */
     public static String errorMessage(int error) {
         switch (error) {
-            case 1: return "network_timeout";
-            case 2: return "network";
-            case 3: return "audio";
-            case 4: return "server";
-            case 5: return "client";
-            case 6: return "speech_timeout";
-            case 7: return "no_match";
-            case 8: return "recognizer_busy";
-            case 9: return "insufficient_permissions";
-            case 10: return "too_many_requests";
-            case 11: return "server_disconnected";
-            case 12: return "language_not_supported";
-            case 13: return "language_unavailable";
-            case 14: return "cannot_check_support";
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT: return "network_timeout";
+            case SpeechRecognizer.ERROR_NETWORK: return "network";
+            case SpeechRecognizer.ERROR_AUDIO: return "audio";
+            case SpeechRecognizer.ERROR_SERVER: return "server";
+            case SpeechRecognizer.ERROR_CLIENT: return "client";
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT: return "speech_timeout";
+            case SpeechRecognizer.ERROR_NO_MATCH: return "no_match";
+            case SpeechRecognizer.ERROR_RECOGNIZER_BUSY: return "recognizer_busy";
+            case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS: return "insufficient_permissions";
+            case SpeechRecognizer.ERROR_TOO_MANY_REQUESTS: return "too_many_requests";
+            case SpeechRecognizer.ERROR_SERVER_DISCONNECTED: return "server_disconnected";
+            case SpeechRecognizer.ERROR_LANGUAGE_NOT_SUPPORTED: return "language_not_supported";
+            case SpeechRecognizer.ERROR_LANGUAGE_UNAVAILABLE: return "language_unavailable";
+            case SpeechRecognizer.ERROR_CANNOT_CHECK_SUPPORT: return "cannot_check_support";
             default: return "error_" + error;
         }
     }

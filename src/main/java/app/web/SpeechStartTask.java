@@ -11,12 +11,12 @@ public final class SpeechStartTask implements Runnable {
     public final boolean interim;
     public final int maxAlternatives;
 
-    public SpeechStartTask(SpeechService speechService, String str, boolean z, boolean z2, int i) {
+    public SpeechStartTask(SpeechService speechService, String lang, boolean continuous, boolean interim, int maxAlternatives) {
         this.service = speechService;
-        this.lang = str;
-        this.continuous = z;
-        this.interim = z2;
-        this.maxAlternatives = i;
+        this.lang = lang;
+        this.continuous = continuous;
+        this.interim = interim;
+        this.maxAlternatives = maxAlternatives;
     }
 
     @Override
