@@ -21,21 +21,21 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
     public final Object owner;
     public final Object payload;
 
-    public BiometricCallback(int i, Object owner, Object payload) {
-        this.kind = i;
+    public BiometricCallback(int kind, Object owner, Object payload) {
+        this.kind = kind;
         this.owner = owner;
         this.payload = payload;
     }
 
     @Override
-    public void onAuthenticationError(int i, @NonNull CharSequence charSequence) {
+    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
         switch (this.kind) {
             case 0:
-                Log.e(">>>>>>>>>>>", "onAuthenticationError: " + i + " " + ((Object) charSequence));
+                Log.e(">>>>>>>>>>>", "onAuthenticationError: " + errorCode + " " + errString);
                 PinLockActivity pinLockActivity = (PinLockActivity) this.owner;
-                Toast.makeText(pinLockActivity.getApplicationContext(), pinLockActivity.getString(R.string.error_while_unlocking), 0).show();
+                Toast.makeText(pinLockActivity.getApplicationContext(), pinLockActivity.getString(R.string.error_while_unlocking), Toast.LENGTH_SHORT).show();
                 ActivityCallback unlockCallback = (ActivityCallback) this.payload;
-                SharedPreferences prefs = pinLockActivity.getSharedPreferences("auth_prefs", 0);
+                SharedPreferences prefs = pinLockActivity.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE);
                 String storedPin = prefs.getString("app_pin", null);
                 if (storedPin == null) {
                     pinLockActivity.promptSetPin(unlockCallback, prefs);
@@ -53,7 +53,7 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
             case 0:
                 PinLockActivity pinLockActivity = (PinLockActivity) this.owner;
                 Context applicationContext = pinLockActivity.getApplicationContext();
-                Toast.makeText(applicationContext, pinLockActivity.getString(R.string.error_while_unlocking), 0).show();
+                Toast.makeText(applicationContext, pinLockActivity.getString(R.string.error_while_unlocking), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -65,14 +65,14 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
                 ((ActivityCallback) this.payload).onResult();
                 return;
             default:
-                MainActivity activity2 = (MainActivity) this.owner;
-                String str = activity2.eventListener.getSecureValue((String) this.payload);
+                MainActivity activity = (MainActivity) this.owner;
+                String value = activity.eventListener.getSecureValue((String) this.payload);
                 // JSONObject.quote escapes the value into a JavaScript string literal, so ab"c
                 // becomes "ab\"c". The property name goes in as-is and must be a plain identifier.
-                String str2 = str == null
+                String script = value == null
                         ? "window." + ((String) this.payload) + " = null;"
-                        : "window." + ((String) this.payload) + " = " + JSONObject.quote(str) + ";";
-                activity2.webView.evaluateJavascript(str2, new ScriptResultLogger(1));
+                        : "window." + ((String) this.payload) + " = " + JSONObject.quote(value) + ";";
+                activity.webView.evaluateJavascript(script, new ScriptResultLogger(1));
                 break;
         }
     }

@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 public final class ButtonClickListener implements DialogInterface.OnClickListener {
     public final PinLockActivity activity;
 
-    public ButtonClickListener(PinLockActivity pinLockActivity, int i) {
-        this.choice = i;
+    public ButtonClickListener(PinLockActivity pinLockActivity, int choice) {
+        this.choice = choice;
         this.activity = pinLockActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.choice) {
             case 0:
                 this.activity.finish();

@@ -2,6 +2,7 @@ package app.web;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.webkit.GeolocationPermissions;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -43,7 +44,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (pin.equals(pinInput.getText().toString())) {
                         callback.onResult();
                     } else {
-                        Toast.makeText(host, R.string.pin_wrong, 0).show();
+                        Toast.makeText(host, R.string.pin_wrong, Toast.LENGTH_SHORT).show();
                         host.promptPin(callback, pin);
                     }
                     return;
@@ -57,7 +58,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     PinLockActivity host = activity;
                     EditText confirmInput = new EditText(host);
                     // numeric password input
-                    confirmInput.setInputType(18);
+                    confirmInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     AlertDialog.Builder builder = new AlertDialog.Builder(host);
                     builder.setTitle(R.string.confirm_app_pin);
                     builder.setView(confirmInput).setCancelable(false)

@@ -18,30 +18,30 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
     public final SharedPreferences prefs;
 
     public PinConfirmListener(PinLockActivity pinLockActivity,
-                              EditText editText, String str,
-                              SharedPreferences sharedPreferences,
-                              ActivityCallback activityCallback) {
+                              EditText pinInput, String expectedPin,
+                              SharedPreferences prefs,
+                              ActivityCallback onConfirmed) {
         this.activity = pinLockActivity;
-        this.pinInput = editText;
-        this.expectedPin = str;
-        this.prefs = sharedPreferences;
-        this.onConfirmed = activityCallback;
+        this.pinInput = pinInput;
+        this.expectedPin = expectedPin;
+        this.prefs = prefs;
+        this.onConfirmed = onConfirmed;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         PinLockActivity pinLockActivity = this.activity;
-        String strCharSequence = this.pinInput.getText().toString();
+        String enteredPin = this.pinInput.getText().toString();
         ActivityCallback unlockCallback = this.onConfirmed;
         String expectedPin = this.expectedPin;
         // Only on a match is the PIN saved under "app_pin", and it is saved before onResult runs.
         // On a mismatch nothing is stored, and the set-PIN dialog starts over with the same
         // callback and prefs.
-        if (expectedPin.equals(strCharSequence)) {
+        if (expectedPin.equals(enteredPin)) {
             this.prefs.edit().putString("app_pin", expectedPin).apply();
             unlockCallback.onResult();
         } else {
-            Toast.makeText(pinLockActivity, R.string.pin_mismatch, 0).show();
+            Toast.makeText(pinLockActivity, R.string.pin_mismatch, Toast.LENGTH_SHORT).show();
             pinLockActivity.promptSetPin(unlockCallback, this.prefs);
         }
     }

@@ -17,10 +17,8 @@ public final class SplashRunnable implements Runnable {
         // retryScheduled before fading. Any other action finishes without the fade.
         switch (this.action) {
             case 0:
-                SplashScreen splashScreen = SplashScreen.instance;
-                SplashScreen splashScreen2 = this.screen;
-                if (!splashScreen2.isFinishing() && !splashScreen2.isDestroyed()) {
-                    splashScreen2.fadeOutAndFinish();
+                if (!this.screen.isFinishing() && !this.screen.isDestroyed()) {
+                    this.screen.fadeOutAndFinish();
                 }
                 break;
             case 1:

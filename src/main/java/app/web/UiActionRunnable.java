@@ -30,35 +30,32 @@ public final class UiActionRunnable implements Runnable {
             }
             case 2 -> {
                 // Report that the local server could not be started.
-                MainActivity instance = MainActivity.instance;
-                // Duration 0 is LENGTH_SHORT; the 1 in case 6 is LENGTH_LONG.
-                Toast.makeText(activity, "Failed to start local server.", 0).show();
+                Toast.makeText(activity, "Failed to start local server.", Toast.LENGTH_SHORT).show();
             }
             case 3 -> {
                 // Hide the WebView and show the overlay view.
                 View view = activity.webView;
                 if (view != null) {
-                    // 8 is GONE and 0 is VISIBLE. Only this case null-checks the views; case 5
-                    // assumes customView exists.
-                    view.setVisibility(8);
+                    // Only this case null-checks the views; case 5 assumes customView exists.
+                    view.setVisibility(View.GONE);
                 }
                 View overlay = activity.customView;
                 if (overlay != null) {
-                    overlay.setVisibility(0);
+                    overlay.setVisibility(View.VISIBLE);
                 }
             }
             case 4 -> {
                 // Show the progress bar.
-                activity.progressBar.setVisibility(0);
+                activity.progressBar.setVisibility(View.VISIBLE);
             }
             case 5 -> {
                 // Show the overlay view.
-                activity.customView.setVisibility(0);
+                activity.customView.setVisibility(View.VISIBLE);
             }
             case 6 -> {
                 // Hide the progress bar and tell the user no app can handle the download.
-                activity.progressBar.setVisibility(8);
-                Toast.makeText(activity, activity.getResources().getString(R.string.download_noapp), 1).show();
+                activity.progressBar.setVisibility(View.GONE);
+                Toast.makeText(activity, activity.getResources().getString(R.string.download_noapp), Toast.LENGTH_LONG).show();
             }
             default -> {
                 // Reset the pending time and notify the splash screen, or flag it if none is showing.
