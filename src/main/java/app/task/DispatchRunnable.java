@@ -28,7 +28,7 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             case 25: {
                 // On a background thread: every contact with its phone numbers, as var contacts.
-                MainActivity activity = ((AppWebClient) owner).activity2;
+                MainActivity activity = ((AppWebClient) owner).activity;
                 JSONObject byName = new JSONObject();
                 JSONArray contacts = new JSONArray();
                 try (Cursor c = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

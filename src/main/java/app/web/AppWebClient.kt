@@ -24,6 +24,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -71,39 +72,37 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AppWebClient(
-    @JvmField val activity2: MainActivity
-) : MainWebViewClient(activity2) {
+    activity: MainActivity
+) : MainWebViewClient(activity) {
 
     override fun onReceivedError(
         view: WebView?,
         req: WebResourceRequest?,
-        rerr: WebResourceError
+        error: WebResourceError
     ) {
         if (req != null && req.url != null) {
-            val u = req.url.toString()
-            if (activity2.handleRequestedUrl(view, u)) return
+            if (activity.handleRequestedUrl(view, req.url.toString())) return
         }
-        if (view == activity2.webView && req!!.isForMainFrame) {
-            if (-1 != rerr.errorCode && -10 != rerr.errorCode) {
-                activity2.isLoading = false
-                activity2.hasRedirected = true
+        if (view == activity.webView && req!!.isForMainFrame) {
+            if (WebViewClient.ERROR_UNKNOWN != error.errorCode && WebViewClient.ERROR_UNSUPPORTED_SCHEME != error.errorCode) {
+                activity.isLoading = false
+                activity.hasRedirected = true
             }
         }
-        val errorCode = rerr.errorCode
-        val rerrDescr = rerr.description
-        Log.e(">>>>>>>>>>>", "onReceived WebView Error: [$errorCode]: $rerrDescr")
+        val errorCode = error.errorCode
+        val description = error.description
+        Log.e(">>>>>>>>>>>", "onReceived WebView Error: [$errorCode]: $description")
         val failingUrl = req!!.url
         Log.e(">>>>>>>>>>>", "onReceived WebView Error - URL: $failingUrl")
-        if (view == activity2.webView && req.isForMainFrame && !activity2.captureActive && -1 != rerr.errorCode) {
-            val code = rerr.errorCode
-            if (code != -6 &&
-                code != -8 &&
-                code != -7 &&
-                code != -5 &&
-                activity2.isNetworkConnected()
+        if (view == activity.webView && req.isForMainFrame && !activity.captureActive && WebViewClient.ERROR_UNKNOWN != error.errorCode) {
+            val code = error.errorCode
+            if (code != WebViewClient.ERROR_CONNECT &&
+                code != WebViewClient.ERROR_TIMEOUT &&
+                code != WebViewClient.ERROR_IO &&
+                code != WebViewClient.ERROR_PROXY_AUTHENTICATION &&
+                activity.isNetworkConnected()
             ) {
-                val a = activity2
-                val v = a.webView
+                val v = activity.webView
                 val failedUrl = req.url
                 // A sandbox host that fails to load turns sandbox mode off and restores production.
                 if (SandboxController.sandboxActive && SandboxController.sandboxReloading && SandboxController.sandboxHost != null) {
@@ -112,12 +111,12 @@ class AppWebClient(
                         SandboxController.sandboxReloading = false
                         SandboxController.sandboxPending = false
                         val erroredHost = SandboxController.sandboxHost
-                        a.getSharedPreferences("sandbox_prefs", Context.MODE_PRIVATE).edit().remove("SandboxHost").remove("SandboxStartUrl").apply()
+                        activity.getSharedPreferences("sandbox_prefs", Context.MODE_PRIVATE).edit().remove("SandboxHost").remove("SandboxStartUrl").apply()
                         AppPaths.baseUrl = SandboxController.defaultUrl
                         SandboxController.sandboxActive = false
                         SandboxController.sandboxHost = null
-                        a.runOnUiThread(ScheduledCommand(9, v, a))
-                        SandboxController.showDialog(a, "Sandbox Mode Off",
+                        activity.runOnUiThread(ScheduledCommand(9, v, activity))
+                        SandboxController.showDialog(activity, "Sandbox Mode Off",
                             "The sandbox environment $erroredHost did not load, so sandbox mode was turned off and the production app was restored.")
                         return
                     }
@@ -136,7 +135,7 @@ class AppWebClient(
         val ctx = view.context
 
         // Build dialog
-        val res = AlertDialog.Builder(ctx)
+        val builder = AlertDialog.Builder(ctx)
         val inflater = LayoutInflater.from(ctx)
         val dialogView = inflater.inflate(
             R.layout.activity_dialog_credentials,
@@ -146,7 +145,7 @@ class AppWebClient(
         val loginEditText = dialogView.findViewById<EditText>(R.id.username)
         val passwordEditText = dialogView.findViewById<EditText>(R.id.password)
 
-        res.setView(dialogView)
+        builder.setView(dialogView)
             .setTitle(R.string.auth_dialogtitle)
             .setPositiveButton(R.string.submit, null)
             .setNegativeButton(
@@ -155,17 +154,17 @@ class AppWebClient(
             )
             .setOnDismissListener(HttpAuthDismissListener(handler))
 
-        val dialog2 = res.create()
-        dialog2.show()
+        val dialog = builder.create()
+        dialog.show()
 
         // The positive button gets its own listener so the dialog is not closed automatically.
-        dialog2.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
             AuthCredentialsClickListener(
                 this,
                 loginEditText!!,
                 passwordEditText!!,
                 handler,
-                dialog2
+                dialog
             )
         )
     }
@@ -194,11 +193,9 @@ class AppWebClient(
 
     override fun shouldOverrideUrlLoading(
         view: WebView?,
-        resUrl: String
+        url: String
     ): Boolean {
-        val a = activity2
-        Log.e(">>>>>>>>>>>", "shouldOverrideUrlLoading URL-1: $resUrl")
-        val url = resUrl
+        Log.e(">>>>>>>>>>>", "shouldOverrideUrlLoading URL-1: $url")
         val v = view!!
 
         if (UnsupportedSchemeFilter.blockUnsupportedScheme(v, url)) {
@@ -207,10 +204,10 @@ class AppWebClient(
         val webSettings = v.settings
 
         if (url.startsWith("leaguesheets")) {
-            a.handleAppScheme(url)
+            activity.handleAppScheme(url)
             return true
         } else if (url.lowercase(Locale.getDefault()).startsWith("location://")) {
-            LocationTracker.getInstance().start(a, MainActivity.instance, a.webView, url)
+            LocationTracker.getInstance().start(activity, MainActivity.instance, activity.webView, url)
             return true
         } else if (url.lowercase(Locale.getDefault()).startsWith("preventdefault://")) {
             val command = Uri.parse(url)
@@ -223,14 +220,14 @@ class AppWebClient(
                     keyboardResize = true
                 }
             }
-            MainActivity.updateSoftInputMode(a, keyboardResize)
+            MainActivity.updateSoftInputMode(activity, keyboardResize)
 
             return true
 
         } else if (url.lowercase(Locale.getDefault()).startsWith("stoplocation://")) {
             val tracker = LocationTracker.getInstance()
             val ctx: Context = MainActivity.instance
-            val webView = a.webView
+            val webView = activity.webView
 
             // Cancel the significant-location broadcast, if one is registered.
             val intent = Intent(ctx, SignificantLocationReceiver::class.java)
@@ -269,7 +266,7 @@ class AppWebClient(
             Log.w("AppBridge", "nearby:// ignored: excluded from this build: $url")
             return true
         } else if (url.lowercase(Locale.getDefault()).startsWith("camera://")) {
-            val burst = BurstCapture.getInstance(a)
+            val burst = BurstCapture.getInstance(activity)
             val cmd = Uri.parse(url)
             val host = cmd.host
             if (host != null) {
@@ -335,7 +332,7 @@ class AppWebClient(
                             burst.pendingCapture = CaptureRequest(
                                 burst, lensFacing, safeShots, safeInterval, safeQuality, wantBase64
                             )
-                            ActivityCompat.requestPermissions(a, arrayOf(Manifest.permission.CAMERA), 7732)
+                            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 7732)
                             return true
                         }
                         burst.capturePhoto(lensFacing, safeShots, safeInterval, safeQuality, wantBase64)
@@ -356,7 +353,7 @@ class AppWebClient(
             Log.w("AppBridge", "camera:// unrecognised host, ignored: $url")
             return true
         } else if (url.lowercase(Locale.getDefault()).startsWith("motion://")) {
-            if (!MotionBridge.getInstance(a).handleCommand(url)) {
+            if (!MotionBridge.getInstance(activity).handleCommand(url)) {
                 Log.w("AppBridge", "motion:// unrecognised host, ignored: $url")
             }
             return true
@@ -365,7 +362,7 @@ class AppWebClient(
             val host = uri.host
 
             if ("stop".equals(host, ignoreCase = true)) {
-                val os = OrientationSensor.getInstance(a)
+                val os = OrientationSensor.getInstance(activity)
                 if (os.registered) {
                     os.sensorManager.unregisterListener(os)
                     os.registered = false
@@ -392,7 +389,7 @@ class AppWebClient(
                         // keep application default
                     }
                 }
-                OrientationSensor.getInstance(a).enable(threshold)
+                OrientationSensor.getInstance(activity).enable(threshold)
             }
             return true
         } else if (url.startsWith("oauth://")) {
@@ -429,10 +426,10 @@ class AppWebClient(
                     authApp = customTabsHost
                 }
 
-                a.storePendingAuthCallback(authApp)
+                activity.storePendingAuthCallback(authApp)
 
-                if (authApp == null || !MainActivity.openAuthTab(a, authUrl, authApp[0], authApp[1])) {
-                    a.openCustomTab(authUrl)
+                if (authApp == null || !MainActivity.openAuthTab(activity, authUrl, authApp[0], authApp[1])) {
+                    activity.openCustomTab(authUrl)
                 }
 
                 return true
@@ -474,7 +471,7 @@ class AppWebClient(
                 "config" -> audio.sendCommand(context, "com.pelnorex.leaguesheet.audio.CONFIG", params)
                 "routepicker" -> {
                     val sdk = Build.VERSION.SDK_INT
-                    if (sdk >= 31) {
+                    if (sdk >= Build.VERSION_CODES.S) {
                         context.sendBroadcast(
                             Intent("com.android.systemui.action.LAUNCH_MEDIA_OUTPUT_DIALOG")
                                 .setPackage("com.android.systemui")
@@ -482,7 +479,7 @@ class AppWebClient(
                         )
                         return true
                     }
-                    if (sdk >= 30) {
+                    if (sdk >= Build.VERSION_CODES.R) {
                         try {
                             context.startActivity(
                                 Intent("com.android.settings.panel.action.MEDIA_OUTPUT")
@@ -552,10 +549,10 @@ class AppWebClient(
                 val cookies = CookieManager.getInstance().getCookie(fileUrl)
                 val userAgent = if (v.settings != null) v.settings.userAgentString else null
 
-                a.runOnUiThread(UiActionRunnable(a, 4))
+                activity.runOnUiThread(UiActionRunnable(activity, 4))
                 Thread(
                     FileViewerTask(
-                        a, fileUrl, cookies, userAgent, themeMode, 3
+                        activity, fileUrl, cookies, userAgent, themeMode, 3
                     )
                 ).start()
             }
@@ -566,11 +563,11 @@ class AppWebClient(
         } else if (url.startsWith("stripe://")) {
             return true
         } else if (url.startsWith("wallet://")) {
-            val walletBridge = a.walletBridge
+            val walletBridge = activity.walletBridge
             walletBridge?.handleCommand(v, url)
             return true
         } else if (url.startsWith("sandbox://")) {
-            val sandboxController = a.sandboxController
+            val sandboxController = activity.sandboxController
             sandboxController?.handleCommand(v, url)
             return true
         } else if (url.startsWith("speechrecognition://")) {
@@ -620,11 +617,11 @@ class AppWebClient(
             // Recognised; no native handling in this build.
             return true
         } else if (url.lowercase(Locale.getDefault()).startsWith("vision://")) {
-            VisionBridge.handleCommand(Uri.parse(url), v, a)
+            VisionBridge.handleCommand(Uri.parse(url), v, activity)
             return true
         } else if (url.lowercase(Locale.getDefault()).startsWith("ageassurance://")) {
             // Only the main WebView may hand control back to the app.
-            if (v === a.webView) {
+            if (v === activity.webView) {
                 AgeAssuranceBridge.handleCommand(Uri.parse(url), v)
             }
             return true
@@ -640,7 +637,7 @@ class AppWebClient(
 
             if (name != null) {
                 val shouldLock = locked != null && locked.equals("true", ignoreCase = true)
-                a.eventListener.setSecureValue(name, data, shouldLock)
+                activity.eventListener.setSecureValue(name, data, shouldLock)
             }
 
             return true
@@ -650,12 +647,12 @@ class AppWebClient(
             val name = Uri.parse(cleanedUrl).getQueryParameter("key")
 
             if (name != null) {
-                if (a.eventListener.isSecureValueLocked(name)) {
+                if (activity.eventListener.isSecureValueLocked(name)) {
                     // Require biometric/device authentication before exposing the secret.
-                    BiometricUtils.createAuthProvider(a, BiometricCallback(1, a, name))
-                        .authenticate(BiometricUtils.buildPromptInfo(a))
+                    BiometricUtils.createAuthProvider(activity, BiometricCallback(1, activity, name))
+                        .authenticate(BiometricUtils.buildPromptInfo(activity))
                 } else {
-                    val localValue = a.eventListener.getSecureValue(name)
+                    val localValue = activity.eventListener.getSecureValue(name)
                     // Quote the key as a JS string literal for the property access.
                     val property = "window[" + JSONObject.quote(name) + "]"
                     val script = if (localValue == null) {
@@ -665,7 +662,7 @@ class AppWebClient(
                         property + " = " + JSONObject.quote(localValue) + ";"
                     }
 
-                    a.webView.evaluateJavascript(script, null)
+                    activity.webView.evaluateJavascript(script, null)
                 }
             }
 
@@ -676,13 +673,13 @@ class AppWebClient(
             if (url.startsWith(prefix)) {
                 webSettings.userAgentString =
                     "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/98.0.4758.101 Mobile Safari/537.36"
-                if (a.errorLayout.visibility == View.VISIBLE) {
-                    a.errorLayout.visibility = View.GONE
+                if (activity.errorLayout.visibility == View.VISIBLE) {
+                    activity.errorLayout.visibility = View.GONE
                     v.visibility = View.VISIBLE
                 }
                 val currentUrl = v.url
                 v.loadUrl(url)
-                a.applyUserAgent(true, currentUrl, v)
+                activity.applyUserAgent(true, currentUrl, v)
                 return true
             }
         }
@@ -690,18 +687,18 @@ class AppWebClient(
             if (url.startsWith(prefix)) {
                 webSettings.userAgentString =
                     "Mozilla/5.0 (Linux; U; Android 2.2) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1"
-                if (a.errorLayout.visibility == View.VISIBLE) {
-                    a.errorLayout.visibility = View.GONE
+                if (activity.errorLayout.visibility == View.VISIBLE) {
+                    activity.errorLayout.visibility = View.GONE
                     v.visibility = View.VISIBLE
                 }
                 val currentUrl = v.url
                 v.loadUrl(url)
-                a.applyUserAgent(true, currentUrl, v)
+                activity.applyUserAgent(true, currentUrl, v)
                 return true
             }
         }
 
-        a.applyUserAgent(false, null, null)
+        activity.applyUserAgent(false, null, null)
 
         // Call logout url and clear webview data
         val logoutUrl = AppPaths.logoutUrl
@@ -711,54 +708,54 @@ class AppWebClient(
             CookieManager.getInstance().flush()
         }
 
-        if (a.brightnessOverridden && !a.brightnessPinned) {
-            MainActivity.restoreBrightness(a)
+        if (activity.brightnessOverridden && !activity.brightnessPinned) {
+            MainActivity.restoreBrightness(activity)
         }
 
         if (url.contains("push.send.cancel")) {
-            MainActivity.requestNotificationPermission(a)
-            val handler = a.notificationHandler
+            MainActivity.requestNotificationPermission(activity)
+            val handler = activity.notificationHandler
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null)
-                a.notificationHandler = null
+                activity.notificationHandler = null
             }
             return true
         } else if (url.startsWith("startnativevideo://")) {
             // Open native video player activity
             val videoUrl = Uri.parse(url.replace("startnativevideo://videostreamurl=", "")).toString()
 
-            val intent = Intent(a, NativeVideoActivity::class.java)
+            val intent = Intent(activity, NativeVideoActivity::class.java)
             intent.putExtra("video_url", videoUrl)
-            a.startActivity(intent)
+            activity.startActivity(intent)
             return true
         } else if (url.startsWith("bioauth://")) {
             // force biometric scan
-            a.checkBiometricThenUnlock(true, MainCallbacks(a, 3))
+            activity.checkBiometricThenUnlock(true, MainCallbacks(activity, 3))
 
             return true
 
         } else if (url.startsWith("aiconsent://")) {
-            val webView = a.webView
+            val webView = activity.webView
             webView?.evaluateJavascript("window.aiConsent = true;", AiConsentCallback())
             return true
         } else if (url.startsWith("registerpush://")) {
 
-            MainActivity.requestNotificationPermission(a)
+            MainActivity.requestNotificationPermission(activity)
 
             return true
         } else if (url.contains("push.send")) {
 
-            MainActivity.requestNotificationPermission(a)
+            MainActivity.requestNotificationPermission(activity)
 
             // schedule a local notification
-            MainActivity.showLocalNotification(a, url)
+            MainActivity.showLocalNotification(activity, url)
 
             return true
         } else if (url.startsWith("getclipboard://")) {
-            val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.primaryClip!!.itemCount > 0) {
                 val clipboardData = clipboard.primaryClip!!.getItemAt(0).text?.toString() ?: ""
-                MainActivity.getWebView(a).evaluateJavascript("window.clipboarddata = '" + MainActivity.escapeJsString(clipboardData) + "';", null)
+                MainActivity.getWebView(activity).evaluateJavascript("window.clipboarddata = '" + MainActivity.escapeJsString(clipboardData) + "';", null)
                 return true
             }
             Toast.makeText(MainActivity.instance, "Clipboard is empty", Toast.LENGTH_SHORT).show()
@@ -766,7 +763,7 @@ class AppWebClient(
         } else if (url.startsWith("getonesignalplayerid://")) {
 
             OneSignalBridge.getInstance()
-            MainActivity.getWebView(a).loadUrl("javascript: var onesignalplayerid = 'null';")
+            MainActivity.getWebView(activity).loadUrl("javascript: var onesignalplayerid = 'null';")
 
             return true
 
@@ -781,85 +778,85 @@ class AppWebClient(
 
         } else if (url.startsWith("getfirebaseplayerid://")) {
 
-            val firebaseToken = a.getSharedPreferences("rate_prefs", Context.MODE_PRIVATE).getString("FirebaseToken", "")
-            MainActivity.getWebView(a).loadUrl("javascript: var firebaseplayerid = '$firebaseToken';")
+            val firebaseToken = activity.getSharedPreferences("rate_prefs", Context.MODE_PRIVATE).getString("FirebaseToken", "")
+            MainActivity.getWebView(activity).loadUrl("javascript: var firebaseplayerid = '$firebaseToken';")
 
             return true
 
         } else if (url.startsWith("getappversion://")) {
 
-            MainActivity.getWebView(a).loadUrl("javascript: var versionNumber = '1.0.0';var bundleNumber  = '10212045';")
+            MainActivity.getWebView(activity).loadUrl("javascript: var versionNumber = '1.0.0';var bundleNumber  = '10212045';")
 
             return true
 
         } else if (url.startsWith("get-uuid://")) {
 
-            MainActivity.getWebView(a).loadUrl("javascript: var uuid = '" + a.androidId + "';")
+            MainActivity.getWebView(activity).loadUrl("javascript: var uuid = '" + activity.androidId + "';")
 
             return true
 
         } else if (url.startsWith("cancelinapppurchase://")) {
 
-            a.openExternalApp("http://support.google.com/googleplay?p=cancelsubsawf")
+            activity.openExternalApp("http://support.google.com/googleplay?p=cancelsubsawf")
 
             return true
 
         } else if (url.startsWith("enablepulltorefresh://")) {
 
-            a.swipeRefresh.isEnabled = true
+            activity.swipeRefresh.isEnabled = true
 
             return true
 
         } else if (url.startsWith("disablepulltorefresh://")) {
 
-            a.swipeRefresh.isEnabled = false
+            activity.swipeRefresh.isEnabled = false
 
             return true
 
         } else if (url.startsWith("hidebars://")) {
             val mode = url.substring(url.indexOf('/') + 2)
 
-            val contentView = a.window.decorView
+            val contentView = activity.window.decorView
 
             if (mode.equals("on")) {
                 contentView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
-                MainActivity.getWebView(a).systemUiVisibility =
+                MainActivity.getWebView(activity).systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             } else if (mode.equals("off")) {
                 contentView.systemUiVisibility = 0
-                MainActivity.getWebView(a).systemUiVisibility = 0
+                MainActivity.getWebView(activity).systemUiVisibility = 0
             }
 
             return true
 
         } else if (url.startsWith("hapticdiagnostics://")) {
-            val diag = MainActivity.getVibrationInfo(a)
+            val diag = MainActivity.getVibrationInfo(activity)
             Log.i(">>>>>>>>>>>", "haptic diagnostics: $diag")
-            a.runOnUiThread(JsEvalRunnable(this, diag, 0))
+            activity.runOnUiThread(JsEvalRunnable(this, diag, 0))
             return true
 
         } else if (url.startsWith("successhaptic://")) {
-            MainActivity.vibrate(a, 1)
+            MainActivity.vibrate(activity, 1)
 
             return true
         } else if (url.startsWith("warninghaptic://")) {
-            MainActivity.vibrate(a, 2)
+            MainActivity.vibrate(activity, 2)
 
             return true
         } else if (url.startsWith("errorhaptic://")) {
-            MainActivity.vibrate(a, 3)
+            MainActivity.vibrate(activity, 3)
 
             return true
         } else if (url.startsWith("lighthaptic://")) {
-            MainActivity.vibrate(a, 4)
+            MainActivity.vibrate(activity, 4)
 
             return true
         } else if (url.startsWith("mediumhaptic://")) {
-            MainActivity.vibrate(a, 5)
+            MainActivity.vibrate(activity, 5)
 
             return true
         } else if (url.startsWith("heavyhaptic://")) {
-            MainActivity.vibrate(a, 6)
+            MainActivity.vibrate(activity, 6)
 
             return true
         } else if (
@@ -905,30 +902,30 @@ class AppWebClient(
 
             } else {
 
-                MainActivity.getWebView(a).loadUrl("javascript: var contacts = null;")
+                MainActivity.getWebView(activity).loadUrl("javascript: var contacts = null;")
 
             }
 
             return true
 
         } else if (url.lowercase(Locale.getDefault()).startsWith("actionsheet://")) {
-            MainActivity.showActionSheet(a, Uri.parse(url), v)
+            MainActivity.showActionSheet(activity, Uri.parse(url), v)
             return true
         }
 
-        if (a.pageFinished) {
+        if (activity.pageFinished) {
             return super.shouldOverrideUrlLoading(view, url)
         } else if (url.startsWith("wc:")) {
             // wallet connect - override
             try {
-                a.openExternalApp(url)
+                activity.openExternalApp(url)
             } catch (ignored: ActivityNotFoundException) {
             }
             return true
         } else if (url.startsWith("mailto:")) {
             // sending Mail
             try {
-                a.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                activity.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
             } catch (ignored: ActivityNotFoundException) {
             }
             return true
@@ -936,9 +933,9 @@ class AppWebClient(
             //sharing something: share:TEXT opens the system share sheet with the decoded text
             if (url.startsWith("share:")) {
                 val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, Uri.decode(url.substring(6)))
-                a.startActivity(Intent.createChooser(send, null))
+                activity.startActivity(Intent.createChooser(send, null))
             } else {
-                a.openExternalApp(url)
+                activity.openExternalApp(url)
             }
             return true
         } else if (url.startsWith("whatsapp:")) {
@@ -946,32 +943,32 @@ class AppWebClient(
             intent.setPackage("com.whatsapp")
             intent.action = Intent.ACTION_SEND
             intent.type = "text/plain"
-            a.startActivity(intent)
+            activity.startActivity(intent)
             return true
         } else if (url.startsWith("geo:") || url.contains("maps:")) {
             //opening maps activity
-            a.openExternalApp(url)
+            activity.openExternalApp(url)
             return true
         } else if (url.startsWith("market:")) {
-            a.openExternalApp(url)
+            activity.openExternalApp(url)
             return true
         } else if (url.contains("maps.app.goo.gl")) {
-            a.openExternalApp(url)
+            activity.openExternalApp(url)
             return true
         } else if (url.contains("maps.google.com")) {
-            a.openExternalApp(url)
+            activity.openExternalApp(url)
             return true
         } else if (url.startsWith("intent:")) {
-            MainActivity.startIntentUrl(a, url)
+            MainActivity.startIntentUrl(activity, url)
             return true
         } else if (url.startsWith("tel:")) {
-            a.openExternalApp(url)
+            activity.openExternalApp(url)
             return true
         } else if (url.startsWith("sms:")) {
-            a.openExternalApp(url)
+            activity.openExternalApp(url)
             return true
         } else if (url.contains("play.google.com")) {
-            a.openExternalApp(url)
+            activity.openExternalApp(url)
             return true
         } else if (url.startsWith("blob:")) {
             return true
@@ -1022,7 +1019,7 @@ class AppWebClient(
             }
 
             try {
-                DownloadHelper.openFile(a, imageFile)
+                DownloadHelper.openFile(activity, imageFile)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(WebViewApp.instance, "Downloaded to Downloads folder.", Toast.LENGTH_SHORT).show()
@@ -1032,14 +1029,14 @@ class AppWebClient(
         }
         for (prefix in AppPaths.externalSchemes) {
             if (prefix !== "" && url.startsWith(prefix)) {
-                a.openCustomTab(url)
+                activity.openCustomTab(url)
                 return true
             }
         }
 
         val extra = v.hitTestResult.extra
         if (extra != null && extra.endsWith("#") || url.startsWith("newtab:")) {
-            a.openCustomTab(if (url.startsWith("newtab:")) url.substring(7) else resUrl)
+            activity.openCustomTab(if (url.startsWith("newtab:")) url.substring(7) else url)
             return true
         }
 

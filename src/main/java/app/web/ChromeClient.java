@@ -1,6 +1,7 @@
 package app.web;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,7 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -70,7 +72,6 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
-        MainActivity instance = MainActivity.instance;
         this.mainActivity.ClosePopupWindow(null);
     }
 
@@ -83,19 +84,16 @@ public final class ChromeClient extends WebChromeClient {
         BaseBundle extras = this.mainActivity.getIntent().getExtras();
         if (extras != null) intentUrl = extras.getString("ONESIGNAL_URL");
         if (intentUrl != null && !intentUrl.equalsIgnoreCase("")) {
-            MainActivity instance = MainActivity.instance;
             this.mainActivity.pendingTitle = intentUrl;
-        } else {
-            MainActivity instance = MainActivity.instance;
         }
         // Written before any branching, so "proshow" becomes "show" on every new-window request,
         // whichever way it is opened.
         this.mainActivity.preferences.edit().putString("proshow", "show").apply();
         WebView.HitTestResult result = view.getHitTestResult();
         String href = result.getExtra();
-        // Type 8 is SRC_IMAGE_ANCHOR_TYPE. For a linked image, getExtra gives the image source, so
-        // the anchor's href is fetched from the focus node instead.
-        if (result.getType() == 8) {
+        // For a linked image, getExtra gives the image source, so the anchor's href is fetched
+        // from the focus node instead.
+        if (result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             Message msg = view.getHandler().obtainMessage();
             view.requestFocusNodeHref(msg);
             href = msg.getData().getString("url");
@@ -129,41 +127,39 @@ public final class ChromeClient extends WebChromeClient {
     /** A page asked for location — grant it if permitted, else request the permissions or explain why they are needed. */
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        MainActivity instance = MainActivity.instance;
         if (!AppPaths.geoObjBg) return;
         // Clears any origin and callback stored by an earlier request, so only this request can be
         // answered later.
         this.mainActivity.geoOrigin = null;
         this.mainActivity.geoCallback = null;
-        // Granting without asking needs all three location checks, background included, to return
-        // 0.
-        if (ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0
-                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0
-                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+        // Granting without asking needs all three location permissions, background included.
+        if (ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(origin, true, false);
             return;
         }
         // Both SDK branches request the same set: fine and coarse location only.
-        String[] ACCESS_BACKGROUND_LOCATION = Build.VERSION.SDK_INT >= 29
+        String[] locationPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
                 : new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        boolean perm = ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION");
-        boolean perm2 = ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION");
-        Log.e(">>>>>>>>>>>", "requestLocationPermission: " + perm + " : " + perm2 + " : " + false);
+        boolean fineRationale = ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity, "android.permission.ACCESS_FINE_LOCATION");
+        boolean coarseRationale = ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION");
+        Log.e(">>>>>>>>>>>", "requestLocationPermission: " + fineRationale + " : " + coarseRationale + " : " + false);
         // If either check is true, a dialog with the location message is shown first, and its OK
         // handler receives the origin, callback and permission list. Otherwise the origin and
         // callback are stored on the activity and 5454 tags the request.
-        if (perm || perm2) {
+        if (fineRationale || coarseRationale) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.mainActivity);
             String message = this.mainActivity.getString(R.string.requires_location_permission);
             alertBuilder.setMessage(message);
-            DialogClickHandler clickHandler = new DialogClickHandler(this.mainActivity, origin, callback, ACCESS_BACKGROUND_LOCATION);
+            DialogClickHandler clickHandler = new DialogClickHandler(this.mainActivity, origin, callback, locationPermissions);
             alertBuilder.setPositiveButton(android.R.string.ok, clickHandler);
             alertBuilder.show();
         } else {
             this.mainActivity.geoOrigin = origin;
             this.mainActivity.geoCallback = callback;
-            ActivityCompat.requestPermissions(this.mainActivity, ACCESS_BACKGROUND_LOCATION, 5454);
+            ActivityCompat.requestPermissions(this.mainActivity, locationPermissions, 5454);
         }
     }
 
@@ -210,8 +206,8 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         EditText input = new EditText(this.promptActivity);
-        // Input type 1 is TYPE_CLASS_TEXT, a plain single-line text field.
-        input.setInputType(1);
+        // A plain single-line text field.
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setText(defaultValue);
         new AlertDialog.Builder(this.promptActivity).setTitle(this.appTitle).setView(input).setMessage(message)
                 .setPositiveButton(android.R.string.ok, new PromptButtonListener(1, result, input))
@@ -223,8 +219,7 @@ public final class ChromeClient extends WebChromeClient {
     /** The page asked for a permission (mic/camera) — handled on the UI thread. */
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
-        Runnable dispatchTask = new WebPermissionTask(this, request);
-        this.hostActivity.runOnUiThread(dispatchTask);
+        this.hostActivity.runOnUiThread(new WebPermissionTask(this, request));
     }
 
     /** Tracks page progress; shows the WebView once loading completes and hides the progress bar. */
@@ -233,16 +228,14 @@ public final class ChromeClient extends WebChromeClient {
         super.onProgressChanged(view, newProgress);
         MainActivity activity = this.hostActivity;
         // pageFinished is true during loading and reset to false only at progress 100, when the
-        // WebView is also made visible (0).
+        // WebView is also made visible.
         activity.pageFinished = true;
-        String show = activity.preferences.getString("proshow", "");
         if (newProgress == 100) {
             activity.pageFinished = false;
-            MainActivity instance = MainActivity.instance;
-            activity.webView.setVisibility(0);
+            activity.webView.setVisibility(View.VISIBLE);
         }
-        // Hides the progress bar (8 is GONE) on every progress update, not only at completion.
-        activity.progressBar.setVisibility(8);
+        // Hides the progress bar on every progress update, not only at completion.
+        activity.progressBar.setVisibility(View.GONE);
     }
 
     /** Enter fullscreen video. */
@@ -258,11 +251,11 @@ public final class ChromeClient extends WebChromeClient {
         this.originalOrientation = activity.getRequestedOrientation();
         this.customViewCallback = callback;
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
-        // -1 is MATCH_PARENT in both dimensions, so the video covers the whole decor view.
-        decor.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
-        // 3846 is 0xF06 = HIDE_NAVIGATION(2) | FULLSCREEN(4) | LAYOUT_STABLE(0x100) |
-        // LAYOUT_HIDE_NAVIGATION(0x200) | LAYOUT_FULLSCREEN(0x400) | IMMERSIVE_STICKY(0x800).
-        activity.getWindow().getDecorView().setSystemUiVisibility(3846);
+        // MATCH_PARENT in both dimensions, so the video covers the whole decor view.
+        decor.addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     /** File chooser — gates on storage/camera permissions, then opens the chooser or requests what is missing. */
@@ -270,10 +263,10 @@ public final class ChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         // On API 33 and above, storage counts as granted without checking the external storage
         // permissions.
-        boolean ms = Build.VERSION.SDK_INT >= 33;
-        int hasStorage = (ms || (ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) ? 1 : 0;
-        boolean hasCamera = ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.CAMERA") == 0;
+        boolean storageImplied = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+        int hasStorage = (storageImplied || (ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)) ? 1 : 0;
+        boolean hasCamera = ContextCompat.checkSelfPermission(this.mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
         long now = SystemClock.uptimeMillis();
         ValueCallback<Uri[]> pendingCallback = this.mainActivity.filePathCallback;
         // Ignore a second request arriving within a second of the previous one.

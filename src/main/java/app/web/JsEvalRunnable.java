@@ -16,18 +16,14 @@ public final class JsEvalRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0 -> {
-                String buildPelnorexHapticJs = this.script;
-                AppWebClient appWebClient = this.holder;
                 // script must be a JS expression, e.g. "{a:1}" yields "var pelnorexHaptics =
                 // {a:1};". Must run on the UI thread.
-                appWebClient.activity2.webView.evaluateJavascript("var pelnorexHaptics = " + buildPelnorexHapticJs + ";", null);
+                this.holder.activity.webView.evaluateJavascript("var pelnorexHaptics = " + this.script + ";", null);
             }
             default -> {
-                String sharedData = this.script;
-                AppWebClient appWebClient2 = this.holder;
                 // Runs the script in the current page through a javascript: URL, which is not
                 // URL-encoded here.
-                appWebClient2.activity2.webView.loadUrl("javascript: " + sharedData);
+                this.holder.activity.webView.loadUrl("javascript: " + this.script);
             }
         }
     }

@@ -68,9 +68,9 @@ public final class SandboxController implements OnCompleteListener<String> {
         }
     }
 
-    public static void showDialog(Activity activity2, String title, String message) {
-        if (activity2 != null) {
-            activity2.runOnUiThread(new UiTask(activity2, title, message, 0));
+    public static void showDialog(Activity activity, String title, String message) {
+        if (activity != null) {
+            activity.runOnUiThread(new UiTask(activity, title, message, 0));
         }
     }
 
@@ -165,7 +165,7 @@ public final class SandboxController implements OnCompleteListener<String> {
     @Override
     public void onComplete(Task<String> task) {
         if (task.isSuccessful()) {
-            String token = (String) task.getResult();
+            String token = task.getResult();
             this.activity.getSharedPreferences("rate_prefs", Context.MODE_PRIVATE).edit().putString("FirebaseToken", token).apply();
         }
     }

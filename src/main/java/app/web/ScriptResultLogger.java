@@ -15,12 +15,12 @@ public final class ScriptResultLogger implements ValueCallback {
         switch (mode) {
             case 0:
                 {
-                    Log.e(">>>>>>>>>>>", "App Settings injected: " + (String) value);
+                    Log.e(">>>>>>>>>>>", "App Settings injected: " + value);
                     return;
                 }
             default:
                 {
-                    Log.e(">>>>>>>>>>>", "onReceiveValue: " + (String) value);
+                    Log.e(">>>>>>>>>>>", "onReceiveValue: " + value);
                     return;
                 }
         }

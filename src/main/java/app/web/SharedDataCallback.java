@@ -3,8 +3,6 @@ package app.web;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-import com.pelnorex.leaguesheet.MainActivity;
-
 /** Logs that the shared data was injected into the page. */
 public final class SharedDataCallback implements ValueCallback {
     public final String sharedData;
@@ -15,8 +13,6 @@ public final class SharedDataCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        String result = (String) value;
-        MainActivity instance = MainActivity.instance;
         // Logs the injected data whatever the script returned.
         Log.e(">>>>>>>>>>>", "Shared data injected: " + this.sharedData);
     }

@@ -17,18 +17,17 @@ import com.pelnorex.leaguesheet.MainActivity;
 /** Client of a new-window WebView: opens its URL in a Custom Tab, passing along the URL's cookies. */
 public final class UrlLoadClient extends WebViewClient {
     public final ChromeClient chromeClient;
-    public final CustomTabsIntent responseHolder;
+    public final CustomTabsIntent customTabsIntent;
 
-    public UrlLoadClient(ChromeClient chromeClient, CustomTabsIntent responseHolder) {
+    public UrlLoadClient(ChromeClient chromeClient, CustomTabsIntent customTabsIntent) {
         this.chromeClient = chromeClient;
-        this.responseHolder = responseHolder;
+        this.customTabsIntent = customTabsIntent;
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         MainActivity activity = this.chromeClient.mainActivity;
-        CustomTabsIntent holder = this.responseHolder;
-        Intent intent = holder.intent;
+        Intent intent = this.customTabsIntent.intent;
         Log.e(">>>>>>>>>>>", "shouldOverrideUrlLoading URL-3: " + url);
         // The cookie string is split on ';', e.g. "a=1; b=2" gives "a=1" and "b=2", all put in one
         // string list under the extra key.
@@ -41,9 +40,9 @@ public final class UrlLoadClient extends WebViewClient {
             intent.putStringArrayListExtra("android.webkit.CookieManager.COOKIE", cookies);
         }
         intent.setData(Uri.parse(url));
-        // Every URL this window tries to load is handed to the intent with the holder's options
+        // Every URL this window tries to load is handed to the intent with the Custom Tab's options
         // Bundle; this window itself loads nothing.
-        activity.startActivity(intent, holder.startAnimationBundle);
+        activity.startActivity(intent, this.customTabsIntent.startAnimationBundle);
         view.stopLoading();
         return true;
     }

@@ -1,5 +1,6 @@
 package app.web
 
+import android.content.pm.PackageManager
 import android.util.Log
 import android.webkit.PermissionRequest
 import androidx.core.app.ActivityCompat
@@ -20,17 +21,17 @@ class WebPermissionTask(val client: ChromeClient, val permissionRequest: Permiss
                 try {
                     // An IllegalStateException from deny is ignored.
                     permissionRequest.deny()
-                } catch (illegalStateException: IllegalStateException) {
+                } catch (ignored: IllegalStateException) {
                 }
             } else {
                 client.hostActivity.pendingPermissionRequest = permissionRequest
-                val arrayList = java.util.ArrayList<String>()
+                val missing = java.util.ArrayList<String>()
 
-                for (str: String in permissionRequest.resources) {
-                    Log.e(">>>>>>>>>>>", "onPermissionRequest: $str")
+                for (resource: String in permissionRequest.resources) {
+                    Log.e(">>>>>>>>>>>", "onPermissionRequest: $resource")
                     // Each runtime permission is added at most once, and only while it is
                     // not yet granted and its capture feature is enabled.
-                    if (AppPaths.microphoneAccess && str.equals(
+                    if (AppPaths.microphoneAccess && resource.equals(
                             "android.webkit.resource.AUDIO_CAPTURE",
                             ignoreCase = true
                         )
@@ -38,37 +39,37 @@ class WebPermissionTask(val client: ChromeClient, val permissionRequest: Permiss
                         if ((ContextCompat.checkSelfPermission(
                                 client.hostActivity.applicationContext,
                                 "android.permission.RECORD_AUDIO"
-                            )) != 0 && !arrayList.contains("android.permission.RECORD_AUDIO")
+                            )) != PackageManager.PERMISSION_GRANTED && !missing.contains("android.permission.RECORD_AUDIO")
                         ) {
-                            arrayList.add("android.permission.RECORD_AUDIO")
+                            missing.add("android.permission.RECORD_AUDIO")
                         }
-                    } else if (AppPaths.cameraAccess && str.equals(
+                    } else if (AppPaths.cameraAccess && resource.equals(
                             "android.webkit.resource.VIDEO_CAPTURE",
                             ignoreCase = true
                         ) && (ContextCompat.checkSelfPermission(
                             client.hostActivity.applicationContext,
                             "android.permission.CAMERA"
-                        )) != 0
+                        )) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        if (!arrayList.contains("android.permission.CAMERA")) {
-                            arrayList.add("android.permission.CAMERA")
+                        if (!missing.contains("android.permission.CAMERA")) {
+                            missing.add("android.permission.CAMERA")
                         }
                     }
                 }
                 // With nothing missing, the request proceeds at once; otherwise the result
                 // arrives with request code 846.
-                if (arrayList.isEmpty()) {
+                if (missing.isEmpty()) {
                     client.hostActivity.proceedWithPermissionRequest()
                 } else ActivityCompat.requestPermissions(
                     client.hostActivity,
-                    arrayList.toTypedArray() as Array<String>,
+                    missing.toTypedArray(),
                     846
                 )
             }
         } else {
             try {
                 permissionRequest.deny()
-            } catch (illegalStateException2: IllegalStateException) {
+            } catch (ignored: IllegalStateException) {
             }
         }
     }
