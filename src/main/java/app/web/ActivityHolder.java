@@ -8,7 +8,7 @@ import com.pelnorex.leaguesheet.MainActivity;
 public final class ActivityHolder {
     public final MainActivity activity;
 
-    public ActivityHolder(MainActivity invoke) {
-        this.activity = invoke;
+    public ActivityHolder(MainActivity activity) {
+        this.activity = activity;
     }
 }

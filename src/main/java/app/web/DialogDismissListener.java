@@ -20,7 +20,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        MainActivity instance = MainActivity.instance;
         MainActivity activity = this.activity;
         activity.getClass();
         // The WebView is detached from the dialog container first; a view with a parent cannot be

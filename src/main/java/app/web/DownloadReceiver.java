@@ -5,10 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -34,9 +36,9 @@ public final class DownloadReceiver extends BroadcastReceiver {
 
     public final MainActivity host;
 
-    public DownloadReceiver(MainActivity mainActivity, int i) {
+    public DownloadReceiver(MainActivity mainActivity, int kind) {
         super();
-        this.kind = i;
+        this.kind = kind;
         this.host = mainActivity;
     }
 
@@ -45,59 +47,54 @@ public final class DownloadReceiver extends BroadcastReceiver {
         switch (this.kind) {
             case 0:
                 String action = intent.getAction();
-                if (!"android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
+                if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     return;
                 }
-                long longExtra = intent.getLongExtra("extra_download_id", 0L);
-                MainActivity mainActivity = MainActivity.instance;
-                this.host.getClass();
-                DownloadManager downloadManager = (DownloadManager) this.host.getSystemService("download");
+                long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+                DownloadManager downloadManager = (DownloadManager) this.host.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(new long[]{longExtra});
-                Cursor cursorQuery = downloadManager.query(query);
+                query.setFilterById(new long[]{downloadId});
+                Cursor cursor = downloadManager.query(query);
                 // With no matching row nothing opens, but the cursor is still closed below.
-                if (cursorQuery.moveToFirst()) {
-                    int i = cursorQuery.getInt(cursorQuery.getColumnIndex("status"));
-                    String string = cursorQuery.getString(cursorQuery.getColumnIndex("local_uri"));
-                    String string2 = cursorQuery.getString(cursorQuery.getColumnIndex("media_type"));
-                    // Status 8 is DownloadManager.STATUS_SUCCESSFUL. Failed, paused or pending
-                    // downloads and rows without a local file are ignored.
-                    if (i == 8 && string != null) {
+                if (cursor.moveToFirst()) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    String mediaType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
+                    // Failed, paused or pending downloads and rows without a local file are ignored.
+                    if (status == DownloadManager.STATUS_SUCCESSFUL && localUri != null) {
                         // Calendar files open with no toast, and failures are only logged. Every
                         // other type shows "Saved to SD card" first, and a failure to open adds
                         // the download_noapp toast.
-                        if (string2.equalsIgnoreCase("text/calendar")) {
-                            Uri uri = Uri.parse(string);
-                            if (string2.equalsIgnoreCase("text/calendar")) {
+                        if (mediaType.equalsIgnoreCase("text/calendar")) {
+                            Uri uri = Uri.parse(localUri);
+                            if (mediaType.equalsIgnoreCase("text/calendar")) {
                                 try {
-                                    MainActivity mainActivity2 = this.host;
-                                    mainActivity2.openFileWithExternalApp(mainActivity2, uri, string2);
+                                    this.host.openFileWithExternalApp(this.host, uri, mediaType);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
-                            Toast.makeText(this.host, "Saved to SD card", 1).show();
+                            Toast.makeText(this.host, "Saved to SD card", Toast.LENGTH_LONG).show();
                             try {
-                                MainActivity mainActivity3 = this.host;
-                                mainActivity3.openFileWithExternalApp(mainActivity3, Uri.parse(string), string2);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
-                                Toast.makeText(this.host, this.host.getString(R.string.download_noapp), 1).show();
+                                this.host.openFileWithExternalApp(this.host, Uri.parse(localUri), mediaType);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(this.host, this.host.getString(R.string.download_noapp), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 }
-                cursorQuery.close();
+                cursor.close();
                 return;
             case 1:
                 Log.e(">>>>>>>>>>>", "CDN Download received: ");
                 if ("cdn.download.finished".equals(intent.getAction())) {
-                    String stringExtra = intent.getStringExtra("data");
+                    String data = intent.getStringExtra("data");
                     try {
                         // Malformed data lands in the outer catch, so nothing is stored or
                         // acknowledged.
-                        JSONObject json = new JSONObject(stringExtra);
+                        JSONObject json = new JSONObject(data);
                         // The acknowledge flag is set before the store and the acknowledgement, so
                         // both receive it.
                         json.put("acknowledge", true);
@@ -107,34 +104,34 @@ public final class DownloadReceiver extends BroadcastReceiver {
                         // A failed store is logged and does not stop the acknowledgement below.
                         try {
                             cdnIndexStore.upsertLocalItem(context, json);
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         try {
                             // A missing "index" key throws JSONException here and skips the
                             // acknowledgement.
                             CdnIndexStore.acknowledgeChange(json.getString("index"), webView, json);
-                        } catch (JSONException e4) {
-                            e4.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
             default:
-                String action2 = intent.getAction();
+                String progressAction = intent.getAction();
                 ConstraintLayout constraintLayout = (ConstraintLayout) this.host.findViewById(R.id.splashContainer);
                 LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) this.host.findViewById(R.id.pbLocalServer);
-                if ("download_progress".equals(action2)) {
-                    int i2 = intent.getIntExtra("progress", 0);
-                    int i3 = intent.getIntExtra("total", 0);
+                if ("download_progress".equals(progressAction)) {
+                    int progress = intent.getIntExtra("progress", 0);
+                    int total = intent.getIntExtra("total", 0);
                     // Progress as a whole percentage, truncated: progress 30 of total 120 gives
                     // 25.
-                    int percent = (int) (((double) i2) / i3 * 100.0d);
-                    Log.e(">>>>>>>>>>>", "Server Download progress: " + percent + "% (" + i3 + ")");
+                    int percent = (int) (((double) progress) / total * 100.0d);
+                    Log.e(">>>>>>>>>>>", "Server Download progress: " + percent + "% (" + total + ")");
                     linearProgressIndicator.setProgress(percent);
-                    linearProgressIndicator.setVisibility(0);
+                    linearProgressIndicator.setVisibility(View.VISIBLE);
                     // pendingResume limits the colour setup to the first progress broadcast. It is
                     // set even when the background is not a ColorDrawable.
                     if (!this.host.pendingResume) {
@@ -143,11 +140,9 @@ public final class DownloadReceiver extends BroadcastReceiver {
                             // Dark indicator on light backgrounds, light indicator on dark ones
                             int indicatorColor;
                             if (ColorUtils.calculateLuminance(((ColorDrawable) background).getColor()) > 0.5d) {
-                                // -16777216 is opaque black (0xFF000000); the -1 below is opaque
-                                // white.
-                                indicatorColor = -16777216;
+                                indicatorColor = Color.BLACK;
                             } else {
-                                indicatorColor = -1;
+                                indicatorColor = Color.WHITE;
                             }
                             // The track uses the indicator colour with alpha 51.
                             int trackColor = ColorUtils.setAlphaComponent(indicatorColor, 51);
@@ -156,19 +151,19 @@ public final class DownloadReceiver extends BroadcastReceiver {
                         }
                         this.host.pendingResume = true;
                     }
-                    // 8 is View.GONE; a hidden splash is shown again while progress arrives.
-                    if (constraintLayout.getVisibility() == 8) {
-                        constraintLayout.setVisibility(0);
+                    // A hidden splash is shown again while progress arrives.
+                    if (constraintLayout.getVisibility() == View.GONE) {
+                        constraintLayout.setVisibility(View.VISIBLE);
                     }
                 }
                 // Completion and error each hide the indicator before handing off to the activity.
-                if ("download_complete".equals(action2)) {
-                    linearProgressIndicator.setVisibility(8);
+                if ("download_complete".equals(progressAction)) {
+                    linearProgressIndicator.setVisibility(View.GONE);
                     this.host.onDownloadComplete();
                 }
-                if ("download_error".equals(action2)) {
+                if ("download_error".equals(progressAction)) {
                     Log.e(">>>>>>>>>>>", "onReceive: Network error");
-                    linearProgressIndicator.setVisibility(8);
+                    linearProgressIndicator.setVisibility(View.GONE);
                     this.host.onDownloadError();
                     return;
                 }

@@ -10,8 +10,8 @@ import com.google.android.gms.location.LocationResult;
 public final class GpsLocationCallback extends LocationCallback {
     public final GPSService service;
 
-    public GpsLocationCallback(GPSService gPSService) {
-        this.service = gPSService;
+    public GpsLocationCallback(GPSService service) {
+        this.service = service;
     }
 
     @Override

@@ -24,10 +24,8 @@ public final class GyroscopeRunnable implements Runnable {
                 // window.onGyroscopeChange({"x":1}).
                 builder.append(this.value);
                 builder.append("); }");
-                String gyroscopeJavaScript = builder.toString();
-                bridge.getClass();
                 // Must run on the UI thread, as evaluateJavascript requires.
-                bridge.activity.webView.evaluateJavascript(gyroscopeJavaScript, null);
+                bridge.activity.webView.evaluateJavascript(builder.toString(), null);
             }
             default -> {
                 // Dispatch gyroscope data.
@@ -35,9 +33,7 @@ public final class GyroscopeRunnable implements Runnable {
                 builder.append("if (typeof window.onGyroscopeChange === 'function') { window.onGyroscopeChange(");
                 builder.append(this.value);
                 builder.append("); }");
-                String accelerometerJavaScript = builder.toString();
-                bridge.getClass();
-                bridge.activity.webView.evaluateJavascript(accelerometerJavaScript, null);
+                bridge.activity.webView.evaluateJavascript(builder.toString(), null);
             }
         }
     }

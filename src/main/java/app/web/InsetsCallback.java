@@ -11,7 +11,7 @@ import com.pelnorex.leaguesheet.MainActivity;
 
 import java.util.List;
 
-/** Follows the keyboard (IME, type mask 8) while it animates and passes its height to the activity. */
+/** Follows the keyboard (the IME insets type) while it animates and passes its height to the activity. */
 public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
     public final MainActivity activity;
 
@@ -22,7 +22,7 @@ public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
 
     @Override
     public final void onPrepare(@NonNull WindowInsetsAnimationCompat animation) {
-        if ((animation.getTypeMask() & 8) != 0) {
+        if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
             MainActivity activity = this.activity;
             activity.isResumed = false;
             if (activity.brightnessLocked) {
@@ -34,7 +34,7 @@ public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
 
     @Override
     public final void onEnd(@NonNull WindowInsetsAnimationCompat animation) {
-        if ((animation.getTypeMask() & 8) != 0) {
+        if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
             activity.isResumed = true;
         }
     }
@@ -43,7 +43,7 @@ public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
     public final WindowInsetsCompat onProgress(@NonNull WindowInsetsCompat insets, @NonNull List<WindowInsetsAnimationCompat> runningAnimations) {
         MainActivity activity = this.activity;
         if (!activity.brightnessLocked) {
-            activity.updateImeInset(insets.getInsets(8).bottom, false);
+            activity.updateImeInset(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, false);
         }
         return insets;
     }
@@ -51,13 +51,13 @@ public final class InsetsCallback extends WindowInsetsAnimationCompat.Callback {
     @Override
     public final WindowInsetsAnimationCompat.BoundsCompat onStart(@NonNull WindowInsetsAnimationCompat animation, @NonNull WindowInsetsAnimationCompat.BoundsCompat bounds) {
         MainActivity activity = this.activity;
-        if ((animation.getTypeMask() & 8) != 0) {
+        if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
             int mode = RuntimeFlags.mode;
             if ((mode == 0 ? 1 : mode) != 2) {
                 CustomWebView webView = activity.webView;
                 WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(webView);
                 if (insets != null) {
-                    activity.updateImeInset(insets.getInsets(8).bottom, true);
+                    activity.updateImeInset(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, true);
                 }
             }
         }

@@ -30,15 +30,13 @@ public final class MainCallbacks implements ActivityResultCallback<Object>, Acti
     }
 
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        WindowInsetsCompat insets = windowInsets;
-        MainActivity current = MainActivity.instance;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivity mainActivity = this.activity;
         // Safe-area values are recomputed only when enabled. The IME inset at the end is updated
         // either way.
         if (mainActivity.isSafeAreaEnabled()) {
             Insets barInsets = insets.getInsets(519);
-            Insets cutoutInsets = insets.getInsets(128);
+            Insets cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
             // Each edge takes the larger of the two inset sets, so a cutout deeper than the bar
             // wins.
             int top = Math.max(barInsets.top, cutoutInsets.top);
@@ -83,35 +81,31 @@ public final class MainCallbacks implements ActivityResultCallback<Object>, Acti
                         }
                         int topInset = mainActivity.lastRequestCode;
                         mainActivity.lastProgress = topInset;
-                        SwipeRefreshLayout refreshLayout = mainActivity.swipeRefresh;
                         int start = mainActivity.lastScrollX + topInset;
                         int end = mainActivity.lastScrollY + topInset;
                         // Move the refresh spinner below the top inset
-                        refreshLayout.setProgressViewOffset(false, start, end);
+                        mainActivity.swipeRefresh.setProgressViewOffset(false, start, end);
                     }
                 }
             }
         }
-        mainActivity.updateImeInset(insets.getInsets(8).bottom, true);
+        mainActivity.updateImeInset(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, true);
         // The insets object is returned unchanged.
-        return windowInsets;
+        return insets;
     }
 
     @Override
     public void onResult() {
-        MainActivity current = MainActivity.instance;
-        this.activity.webView.setVisibility(0);
+        this.activity.webView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        int mode = this.mode;
+    public void onActivityResult(Object result) {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 1:
-                Boolean bool = (Boolean) obj;
-                MainActivity current = MainActivity.instance;
-                if (bool.booleanValue()) {
+                Boolean granted = (Boolean) result;
+                if (granted.booleanValue()) {
                     // On a grant, the token task's result goes to SandboxController. A denial only
                     // sets the flag, and only once.
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new SandboxController(mainActivity));
@@ -120,13 +114,11 @@ public final class MainCallbacks implements ActivityResultCallback<Object>, Acti
                 }
                 break;
             default:
-                AuthTabIntent.AuthResult result = (AuthTabIntent.AuthResult) obj;
-                MainActivity currentActivity = MainActivity.instance;
-                if (result != null) {
-                    int resultCode = result.resultCode;
-                    // -1 is Activity.RESULT_OK.
-                    if (resultCode == -1) {
-                        Uri uri = result.resultUri;
+                AuthTabIntent.AuthResult authResult = (AuthTabIntent.AuthResult) result;
+                if (authResult != null) {
+                    int resultCode = authResult.resultCode;
+                    if (resultCode == AuthTabIntent.RESULT_OK) {
+                        Uri uri = authResult.resultUri;
                         String url = uri == null ? null : uri.toString();
                         if (!mainActivity.isAuthCallbackUrl(url)) {
                             Log.w("WebShell", "Auth Tab returned an unexpected callback: " + url);
@@ -138,7 +130,7 @@ public final class MainCallbacks implements ActivityResultCallback<Object>, Acti
                             Log.d("WebShell", "Auth callback received from Auth Tab: " + url);
                             mainActivity.webView.loadUrl(url);
                         }
-                    } else if (resultCode == 2 || resultCode == 3) {
+                    } else if (resultCode == AuthTabIntent.RESULT_VERIFICATION_FAILED || resultCode == AuthTabIntent.RESULT_VERIFICATION_TIMED_OUT) {
                         String authHost = mainActivity.getAuthHost();
                         mainActivity.storePendingAuthCallback(null);
                         Log.e("WebShell", "Auth Tab could not verify https://" + authHost + " (code " + resultCode + "). Serve https://" + authHost + "/.well-known/assetlinks.json for this app's signing key \u2014 an unverified host strands the sign-in in the browser.");

@@ -22,11 +22,10 @@ public final class PermissionTask implements Runnable {
                 this.activity.runOnUiThread(new PermissionTask(this.activity, 1));
                 return;
             default:
-                MainActivity mainActivity = MainActivity.instance;
                 ArrayList<String> permissions = new ArrayList<>();
                 // POST_NOTIFICATIONS exists from API 33. Below that the list stays empty and no
                 // request is made. The answer arrives with request code 10.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissions.add("android.permission.POST_NOTIFICATIONS");
                 }
                 if (!permissions.isEmpty()) {

@@ -16,13 +16,13 @@ public final class SwCapabilityBridge {
         SharedPreferences sharedPreferences = owner.activity.preferences;
         // Without preferences the call is dropped and nothing is stored.
         if (sharedPreferences == null) return;
-        SharedPreferences.Editor editorEdit = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         String baseUrl = AppPaths.baseUrl;
         String host = Uri.parse(baseUrl).getHost();
         // A base URL with no host falls back to the fixed name as the key suffix.
         if (host == null || host.isEmpty()) {
             host = "webapp.example";
         }
-        editorEdit.putBoolean("sw_capable_" + host, capable).apply();
+        editor.putBoolean("sw_capable_" + host, capable).apply();
     }
 }

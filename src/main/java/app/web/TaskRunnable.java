@@ -3,8 +3,6 @@ package app.web;
 import com.pelnorex.leaguesheet.SplashScreenActivity;
 import com.pelnorex.leaguesheet.audio.AudioService;
 
-import java.util.HashSet;
-
 import org.json.JSONObject;
 
 /** Runnable whose action is chosen by {@code kind}. */
@@ -29,35 +27,34 @@ public final class TaskRunnable implements Runnable {
             }
             default -> {
                 // Publish the playback position every second and load more feed items when few remain.
-                AudioService s = (AudioService) target;
-                HashSet stateEventTypes = AudioService.STATE_EVENT_TYPES;
+                AudioService service = (AudioService) target;
                 try {
                     JSONObject data = new JSONObject();
                     data.put("type", "position");
                     // Milliseconds to seconds, e.g. 83500 becomes 83.5.
-                    data.put("positionSeconds", s.player.getCurrentPosition() / 1000.0);
-                    long totalSeconds = s.player.getDuration();
+                    data.put("positionSeconds", service.player.getCurrentPosition() / 1000.0);
+                    long durationMs = service.player.getDuration();
                     // A non-positive duration is sent as JSON null rather than 0.
-                    if (totalSeconds > 0L) {
-                        data.put("durationSeconds", totalSeconds / 1000.0);
+                    if (durationMs > 0L) {
+                        data.put("durationSeconds", durationMs / 1000.0);
                     } else {
                         data.put("durationSeconds", JSONObject.NULL);
                     }
-                    data.put("status", s.playbackState());
-                    s.broadcast(data);
+                    data.put("status", service.playbackState());
+                    service.broadcast(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if ("feed".equals(AudioService.mode) && !AudioService.feedExhausted && !AudioService.feedLoading) {
                     // Items left after the current one, e.g. size 10 at index 7 gives 2.
-                    int size2 = AudioService.queue.size() - AudioService.currentIndex - 1;
-                    if (size2 <= AudioService.prefetchThreshold) {
-                        s.loadMoreFeed(null);
+                    int remaining = AudioService.queue.size() - AudioService.currentIndex - 1;
+                    if (remaining <= AudioService.prefetchThreshold) {
+                        service.loadMoreFeed(null);
                     }
                 }
                 // Reposts itself every second, even after a failed broadcast, until removed from
                 // mainHandler.
-                s.mainHandler.postDelayed(this, 1000L);
+                service.mainHandler.postDelayed(this, 1000L);
             }
         }
     }

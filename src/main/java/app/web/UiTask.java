@@ -3,7 +3,6 @@ package app.web;
 import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.exoplayer.ExoPlayer;
 
 import app.loader.FeedRequest;
 import audio.player.AudioTrack2;
@@ -88,8 +87,7 @@ public final class UiTask implements Runnable {
                                 for (int i = 0; i < freshCount; i++) {
                                     mediaItems.add(AudioService.toMediaItem((AudioTrack2) fresh.get(i)));
                                 }
-                                ExoPlayer player = service.player;
-                                player.addMediaItems(mediaItems);
+                                service.player.addMediaItems(mediaItems);
                             }
                         }
                         service.emit("feed_updated", null);
