@@ -7,7 +7,7 @@ public final class AppPaths {
     public static boolean transparentBars = false;
     public static boolean lightSystemBars = true;
     /** Pages may ask for the device's location. */
-    public static boolean geoObjBg = true;
+    public static boolean geolocationAccess = true;
     public static boolean cameraAccess = true;
     public static boolean microphoneAccess = true;
     public static boolean fileAccess = true;

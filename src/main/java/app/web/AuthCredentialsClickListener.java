@@ -17,23 +17,23 @@ import com.pelnorex.leaguesheet.R;
  * Dismisses the auth dialog after credentials are submitted.
  */
 public final class AuthCredentialsClickListener implements View.OnClickListener {
-    public final MainWebViewClient requestHandler;
+    public final MainWebViewClient webViewClient;
     public final EditText usernameField;
     public final EditText passwordField;
     public final HttpAuthHandler authHandler;
     public final AlertDialog dialog;
 
     /**
-     * @param requestHandler Owner of the host activity (provides resources for validation messages).
+     * @param webViewClient WebView client of the host activity (provides resources for validation messages).
      * @param usernameField Username input.
      * @param passwordField Password input.
      * @param authHandler WebKit HttpAuthHandler to proceed.
      * @param dialog Auth dialog to dismiss on valid submission.
      */
-    public AuthCredentialsClickListener(@NonNull MainWebViewClient requestHandler, @NonNull EditText usernameField,
+    public AuthCredentialsClickListener(@NonNull MainWebViewClient webViewClient, @NonNull EditText usernameField,
                                  @NonNull EditText passwordField, @NonNull HttpAuthHandler authHandler,
                                  @NonNull AlertDialog dialog) {
-        this.requestHandler = requestHandler;
+        this.webViewClient = webViewClient;
         this.usernameField = usernameField;
         this.passwordField = passwordField;
         this.authHandler = authHandler;
@@ -43,9 +43,9 @@ public final class AuthCredentialsClickListener implements View.OnClickListener 
     /** Validates both fields, proceeds with auth, or sets a validation error message. */
     @Override
     public void onClick(View v) {
-        // Validation messages come from requestHandler.activity's resources, so that activity must
+        // Validation messages come from webViewClient.activity's resources, so that activity must
         // still be alive when the button is clicked.
-        MainActivity activity = requestHandler.activity;
+        MainActivity activity = webViewClient.activity;
         // The username is checked first, so if both fields are empty only the username error is
         // shown.
         if (TextUtils.isEmpty(usernameField.getText())) {

@@ -31,20 +31,17 @@ public final class BottomSheetDismissConsumer implements Consumer {
     /** Fades the dim, slides the sheet off-screen, then runs the end action. Guarded against re-entry. */
     @Override
     public final void accept(Object url) {
-        boolean[] handled = this.handled;
         // handled is a shared one-element array. The back key, the outside tap and any other
         // caller therefore start the exit animation only once.
         if (handled[0]) return;
         handled[0] = true;
 
-        final LinearLayout content = this.content;
         // The parent is animated when there is one, so the whole sheet frame moves rather than
         // only its content.
         final View target = (content.getParent() instanceof View) ? (View) content.getParent() : content;
         // Before layout the height is 0. The screen height is used instead, so the sheet still
         // slides fully off-screen.
         final int slideDistance = target.getHeight() > 0 ? target.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
-        final BottomSheetDialog dialog = this.dialog;
         final Window window = dialog.getWindow();
         if (window != null) {
             // The dim fades from its current amount to 0 over the same 220 ms as the slide.
@@ -54,6 +51,6 @@ public final class BottomSheetDismissConsumer implements Consumer {
             dimAnimator.start();
         }
         // The end action receives the url passed in, which is null when the back key triggers it.
-        target.animate().translationY((float) slideDistance).setDuration(220).setInterpolator(new AccelerateInterpolator(1.3f)).withEndAction(new ActionSheetTask(activity, dialog, webView, (String) url)).start();
+        target.animate().translationY(slideDistance).setDuration(220).setInterpolator(new AccelerateInterpolator(1.3f)).withEndAction(new ActionSheetTask(activity, dialog, webView, (String) url)).start();
     }
 }

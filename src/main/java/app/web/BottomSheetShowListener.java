@@ -78,7 +78,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         View sheetContent = bottomSheet != null ? bottomSheet : content;
         // The offset is the full screen height in pixels, for example 2400 on a 2400 px display.
         // This places the sheet below the visible area before the entrance starts.
-        sheetContent.setTranslationY((float) activity.getResources().getDisplayMetrics().heightPixels);
+        sheetContent.setTranslationY(activity.getResources().getDisplayMetrics().heightPixels);
 
         // Posted so the entrance runs after the pending layout pass instead of inside onShow.
         sheetContent.post(new ActionSheetTask(activity, sheetContent, dialog, 29));

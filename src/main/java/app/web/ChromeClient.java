@@ -127,7 +127,7 @@ public final class ChromeClient extends WebChromeClient {
     /** A page asked for location — grant it if permitted, else request the permissions or explain why they are needed. */
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        if (!AppPaths.geoObjBg) return;
+        if (!AppPaths.geolocationAccess) return;
         // Clears any origin and callback stored by an earlier request, so only this request can be
         // answered later.
         this.mainActivity.geoOrigin = null;

@@ -47,12 +47,12 @@ public final class MediaCapture {
         }
     }
 
-    public final void stashCapture(String str) {
+    public final void stashCapture(String capture) {
         // A null or empty capture leaves the earlier stash untouched.
-        if (str == null || str.isEmpty()) {
+        if (capture == null || capture.isEmpty()) {
             return;
         }
-        this.stashedCapture = str;
+        this.stashedCapture = capture;
         this.captureId = UUID.randomUUID().toString();
         // Each stash gets a new id and an elapsedRealtime stamp unaffected by wall-clock changes,
         // and delivered is reset to false.

@@ -38,30 +38,34 @@ public final class StateCheckFunction implements Function0 {
             case 0:
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(0));
                 return Unit.INSTANCE;
-            case 1:
+            case 1: {
                 // The coroutine is launched only when canScrollBackward is true. That boolean is
                 // returned to the caller, while case 0 returns Unit.
-                boolean shouldTransition1 = controller.getCanScrollBackward();
-                if (shouldTransition1) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(1));
-                return shouldTransition1;
-            case 2:
-                boolean shouldTransition2 = controller.getCanScrollForward();
-                if (shouldTransition2) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(2));
-                return shouldTransition2;
+                boolean canScroll = controller.getCanScrollBackward();
+                if (canScroll) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(1));
+                return canScroll;
+            }
+            case 2: {
+                boolean canScroll = controller.getCanScrollForward();
+                if (canScroll) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(2));
+                return canScroll;
+            }
             // Case 3 repeats case 1, and any index other than 0 to 3 repeats case 2.
-            case 3:
-                boolean shouldTransition3 = controller.getCanScrollBackward();
-                if (shouldTransition3) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(1));
-                return shouldTransition3;
-            default:
-                boolean shouldTransition4 = controller.getCanScrollForward();
-                if (shouldTransition4) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(2));
-                return shouldTransition4;
+            case 3: {
+                boolean canScroll = controller.getCanScrollBackward();
+                if (canScroll) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(1));
+                return canScroll;
+            }
+            default: {
+                boolean canScroll = controller.getCanScrollForward();
+                if (canScroll) BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, switchPage(2));
+                return canScroll;
+            }
         }
     }
 
-    /** The coroutine block { controller.switchPage(state) } (PageSwitcher.kt). */
-    private Function2<CoroutineScope, Continuation<? super Unit>, Object> switchPage(int state) {
-        return (s, continuation) -> PageSwitcherKt.switchPage(controller, state, continuation);
+    /** The coroutine block { controller.switchPage(action) } (PageSwitcher.kt). */
+    private Function2<CoroutineScope, Continuation<? super Unit>, Object> switchPage(int action) {
+        return (s, continuation) -> PageSwitcherKt.switchPage(controller, action, continuation);
     }
 }

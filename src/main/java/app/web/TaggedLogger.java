@@ -29,7 +29,7 @@ public final class TaggedLogger {
     }
 
     public void log(String logTag, String message, Exception e) {
-        if (Log.isLoggable(this.tag, 6)) {
+        if (Log.isLoggable(this.tag, Log.ERROR)) {
             String finalMessage = message;
             if (this.prefix != null) {
                 finalMessage = this.prefix.concat(message);

@@ -45,9 +45,9 @@ public final class UiTask implements Runnable {
             default:
                 {
                     FeedRequest request = (FeedRequest) target;
-                    TrackEndCallback callback = (TrackEndCallback) request.callback;
-                    AudioService service = (AudioService) request.service;
-                    String feedId = (String) request.feedId;
+                    TrackEndCallback callback = request.callback;
+                    AudioService service = request.service;
+                    String feedId = request.feedId;
                     ArrayList items = (ArrayList) extra;
                     String error = text;
                     if (error != null) {

@@ -30,9 +30,9 @@ public final class WindowDimUpdateListener implements ValueAnimator.AnimatorUpda
                 break;
             }
             default: {
-                WindowManager.LayoutParams lpEnter = window.getAttributes();
-                lpEnter.dimAmount = (Float) animation.getAnimatedValue();
-                window.setAttributes(lpEnter);
+                WindowManager.LayoutParams lp = window.getAttributes();
+                lp.dimAmount = (Float) animation.getAnimatedValue();
+                window.setAttributes(lp);
                 break;
             }
         }

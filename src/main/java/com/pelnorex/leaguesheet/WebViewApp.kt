@@ -20,7 +20,7 @@ import androidx.work.WorkManager
 import app.renronex.NetworkWatcher
 import app.renronex.WebRenroNex
 import app.web.AppPaths
-import app.web.CaptureRequestList
+import app.web.LiveActivities
 import app.web.SandboxController
 import app.web.ServiceWorkerInterceptor
 import app.web.StartupObserver
@@ -141,7 +141,7 @@ open class WebViewApp : BaseApplication() {
         }
 
         Log.i("appshell-sw", "ServiceWorkerController initialized — service workers enabled")
-        this.registerActivityLifecycleCallbacks(CaptureRequestList())
+        this.registerActivityLifecycleCallbacks(LiveActivities())
         registerActivityLifecycleCallbacks(ActivityTracker)
         ProcessLifecycleOwner.get().lifecycle.addObserver(StartupObserver())
         FirebaseApp.initializeApp(this)

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /** The list of the app's live activities, in the order they were created. */
-public final class CaptureRequestList implements Application.ActivityLifecycleCallbacks {
+public final class LiveActivities implements Application.ActivityLifecycleCallbacks {
     public static final ArrayList<Activity> activities = new ArrayList<>();
 
     @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { activities.add(activity); }
