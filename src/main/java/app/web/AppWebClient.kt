@@ -247,7 +247,7 @@ class AppWebClient(
             }
             ctx.stopService(Intent(ctx, GPSService::class.java))
 
-            val objText: String = LocationStore.readAll(ctx).toString()
+            val sessionJson: String = LocationStore.readAll(ctx).toString()
 
             // Clear stored session
             ctx.getSharedPreferences("location_session", Context.MODE_PRIVATE).edit().remove("data").apply()
@@ -255,7 +255,7 @@ class AppWebClient(
             tracker.lastTimestamp = 0L
 
             if (webView != null) {
-                webView.evaluateJavascript("window.locationSession = $objText;", null)
+                webView.evaluateJavascript("window.locationSession = $sessionJson;", null)
             }
             // notify web-sdk that location tracking has stopped
             LocationTracker.injectTrackingState(webView, false)
@@ -362,19 +362,19 @@ class AppWebClient(
             val host = uri.host
 
             if ("stop".equals(host, ignoreCase = true)) {
-                val os = OrientationSensor.getInstance(activity)
-                if (os.registered) {
-                    os.sensorManager.unregisterListener(os)
-                    os.registered = false
+                val sensor = OrientationSensor.getInstance(activity)
+                if (sensor.registered) {
+                    sensor.sensorManager.unregisterListener(sensor)
+                    sensor.registered = false
                 }
-                os.active = false
-                os.prefs.edit().putBoolean("gyroscopeActive", false).apply()
-                os.gravity = null
-                os.geomagnetic = null
-                os.heading = -1.0f
-                os.headingAccuracy = -1.0f
-                os.lastAccuracy = -1
-                val callback = os.callback
+                sensor.active = false
+                sensor.prefs.edit().putBoolean("gyroscopeActive", false).apply()
+                sensor.gravity = null
+                sensor.geomagnetic = null
+                sensor.heading = -1.0f
+                sensor.headingAccuracy = -1.0f
+                sensor.lastAccuracy = -1
+                val callback = sensor.callback
                 if (callback != null) {
                     val callbackActivity = callback.activity
                     callbackActivity.runOnUiThread(MotionStateRunner(callbackActivity, false, 1))

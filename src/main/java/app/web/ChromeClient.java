@@ -110,14 +110,14 @@ public final class ChromeClient extends WebChromeClient {
         // primary color.
         if (href == null) {
             int color = this.mainActivity.getResources().getColor(R.color.colorPrimaryDark);
-            CustomTabsIntent params = new CustomTabsIntent.Builder()
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                     .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color | 0xFF000000).build())
                     .build();
             WebView newWebView = new WebView(view.getContext());
             ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
             // The WebView must be set on the transport before the message is sent.
             resultMsg.sendToTarget();
-            newWebView.setWebViewClient(new UrlLoadClient(this, params));
+            newWebView.setWebViewClient(new UrlLoadClient(this, customTabsIntent));
         } else {
             this.mainActivity.openCustomTab(href);
         }

@@ -131,11 +131,11 @@ public final class SandboxController implements OnCompleteListener<String> {
             this.activity.runOnUiThread(new ScheduledCommand(8, this, webView));
             showDialog(this.activity, "Sandbox Mode Off", "Sandbox mode is off. Back to the production app.");
         } else {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Unknown sandbox command: ");
-            sb2.append(command != null ? command : "<none>");
-            sb2.append(". Use sandbox://set or sandbox://clear.");
-            showDialog(this.activity, "Sandbox Error", sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Unknown sandbox command: ");
+            sb.append(command != null ? command : "<none>");
+            sb.append(". Use sandbox://set or sandbox://clear.");
+            showDialog(this.activity, "Sandbox Error", sb.toString());
         }
     }
 
@@ -151,12 +151,12 @@ public final class SandboxController implements OnCompleteListener<String> {
     }
 
     public void setSecureValue(String key, String value, boolean isLocked) {
-        JSONObject obj = new JSONObject();
+        JSONObject entry = new JSONObject();
         try {
-            obj.put("value", value);
-            obj.put("isLocked", isLocked);
+            entry.put("value", value);
+            entry.put("isLocked", isLocked);
             Log.e(">>>>>>  SecureVault", "Setting vault: key: " + key + ", locked: " + isLocked);
-            this.activity.getSharedPreferences("secure_user_preferences", Context.MODE_PRIVATE).edit().putString(key, obj.toString()).apply();
+            this.activity.getSharedPreferences("secure_user_preferences", Context.MODE_PRIVATE).edit().putString(key, entry.toString()).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
