@@ -29,7 +29,6 @@ public final class ChooserClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity instance = MainActivity.instance;
         // Options are matched by their displayed title, so the list must use these same strings. A
         // title that matches none does nothing.
         String title = (String) this.items.get(which);
@@ -42,9 +41,9 @@ public final class ChooserClickListener implements DialogInterface.OnClickListen
                     .setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_PDF)
                     .build();
             // Start the document scanner and attach its success and failure handlers.
-            Task<IntentSender> register = GmsDocumentScanning.getClient(builtOptions).getStartScanIntent(scanner.activity);
-            register.addOnSuccessListener(TaskExecutors.MAIN_THREAD, scanner);
-            register.addOnFailureListener(scanner);
+            Task<IntentSender> scanIntent = GmsDocumentScanning.getClient(builtOptions).getStartScanIntent(scanner.activity);
+            scanIntent.addOnSuccessListener(TaskExecutors.MAIN_THREAD, scanner);
+            scanIntent.addOnFailureListener(scanner);
         } else if (title.equals(activity.getString(R.string.take_photo))) {
             activity.launchImageCapture();
         } else if (title.equals(activity.getString(R.string.capture_video))) {

@@ -17,28 +17,28 @@ public final class FileRenderFunction implements Function2 {
      */
     public final int caseIndex;
     public final File file;
-    public final Modifier content;
+    public final Modifier modifier;
     public final int flags;
 
-    public FileRenderFunction(File file, Modifier content, int flags, int caseIndex) {
+    public FileRenderFunction(File file, Modifier modifier, int flags, int caseIndex) {
         this.caseIndex = caseIndex;
         this.file = file;
-        this.content = content;
+        this.modifier = modifier;
         this.flags = flags;
     }
 
     @Override
     public final Object invoke(Object composer, Object unused) {
         switch(caseIndex) {
-            // Every case passes the same file, content and flags, so only the chosen preview
+            // Every case passes the same file, modifier and flags, so only the chosen preview
             // function differs.
-            case 0: FilePreviews.pdfPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
-            case 1: FilePreviews.imagePreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
-            case 2: FilePreviews.csvPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
-            case 3: FilePreviews.csvPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
-            case 4: FilePreviews.audioPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
-            case 5: FilePreviews.textPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
-            default: FilePreviews.pdfPreview(file, content, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 0: FilePreviews.pdfPreview(file, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 1: FilePreviews.imagePreview(file, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 2: FilePreviews.csvPreview(file, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 3: FilePreviews.csvPreview(file, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 4: FilePreviews.audioPreview(file, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            case 5: FilePreviews.textPreview(file, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
+            default: FilePreviews.pdfPreview(file, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1)); break;
         }
         return Unit.INSTANCE;
     }
