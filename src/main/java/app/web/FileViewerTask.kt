@@ -19,14 +19,14 @@ import java.util.Locale
 /**
  * The file viewer (fileviewer://): kind 3 downloads [subject] (the URL, with the page's cookie in [detail]
  * and user agent in [extra]) into cacheDir/fileviewer off the UI thread; kind 4, on the UI thread, shows
- * the file [subject] of MIME type [detail], named [extra], in FilePreviewSheet with the theme [last].
+ * the file [subject] of MIME type [detail], named [extra], in FilePreviewSheet with the [theme].
  */
 class FileViewerTask(
     val owner: Any?,
     val subject: Any?,
     val detail: Any?,
     val extra: Any?,
-    val last: Any?,
+    val theme: String?,
     val kind: Int,
 ) : Runnable {
 
@@ -41,7 +41,6 @@ class FileViewerTask(
                 val url = subject as String
                 val cookie = detail as String?
                 val userAgent = extra as String?
-                val theme = last as String?
                 var connection: HttpURLConnection? = null
                 try {
                     // A URL that does not open an HTTP connection fails this cast, and the catch
@@ -133,7 +132,6 @@ class FileViewerTask(
                 val file = subject as File
                 val mimeType = detail as String
                 val fileName = extra as String?
-                val theme = last as String?
                 activity.progressBar.visibility = View.GONE
                 try {
                     FilePreviewSheet.show(activity, file, mimeType, fileName, theme)
