@@ -20,7 +20,7 @@ class SheetContent(
     val sheetState: SheetState,
     val activity: Activity,
     val mimeType: String,
-    val state: MutableState<Boolean>,
+    val sheetVisible: MutableState<Boolean>,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
     override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
         // When shouldExecute returns false, skipToGroupEnd() is called instead of building the content.
@@ -30,7 +30,7 @@ class SheetContent(
             var closeAction = composer.rememberedValue()
             // Composer.Empty marks an empty slot, so the action is also created on the first pass.
             if (sheetChanged || closeAction === Composer.Empty) {
-                closeAction = PreviewAction(scope, sheetState, state, 13)
+                closeAction = PreviewAction(scope, sheetState, sheetVisible, 13)
                 composer.updateRememberedValue(closeAction)
             }
             // Remembered action, rebuilt when the activity, file or MIME type changes
