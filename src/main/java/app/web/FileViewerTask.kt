@@ -19,14 +19,14 @@ import java.util.Locale
 /**
  * The file viewer (fileviewer://): kind 3 downloads [subject] (the URL, with the page's cookie in [detail]
  * and user agent in [extra]) into cacheDir/fileviewer off the UI thread; kind 4, on the UI thread, shows
- * the file [subject] of MIME type [detail], named [extra], in FilePreviewSheet with the theme [last].
+ * the file [subject] of MIME type [detail], named [extra], in FilePreviewSheet with the [theme].
  */
 class FileViewerTask(
     val owner: Any?,
     val subject: Any?,
     val detail: Any?,
     val extra: Any?,
-    val last: Any?,
+    val theme: String?,
     val kind: Int,
 ) : Runnable {
 
@@ -41,7 +41,6 @@ class FileViewerTask(
                 val url = subject as String
                 val cookie = detail as String?
                 val userAgent = extra as String?
-                val label = last as String?
                 var connection: HttpURLConnection? = null
                 try {
                     // A URL that does not open an HTTP connection fails this cast, and the catch
@@ -117,7 +116,7 @@ class FileViewerTask(
                     }
                     // Kind 4 runs the else branch on the UI thread. contentType cannot be null
                     // here, because an empty value was replaced above.
-                    activity.runOnUiThread(FileViewerTask(activity, file, contentType, fileName, label, 4))
+                    activity.runOnUiThread(FileViewerTask(activity, file, contentType, fileName, theme, 4))
                 } catch (e: Exception) {
                     Log.e(">>>>>>>>>>>", "fileviewer: download failed for $url", e)
                     activity.runOnUiThread(UiActionRunnable(activity, 6))
@@ -133,10 +132,9 @@ class FileViewerTask(
                 val file = subject as File
                 val mimeType = detail as String
                 val fileName = extra as String?
-                val label = last as String?
                 activity.progressBar.visibility = View.GONE
                 try {
-                    FilePreviewSheet.show(activity, file, mimeType, fileName, label)
+                    FilePreviewSheet.show(activity, file, mimeType, fileName, theme)
                 } catch (e: Exception) {
                     Log.e(">>>>>>>>>>>", "fileviewer: preview failed", e)
                     Toast.makeText(

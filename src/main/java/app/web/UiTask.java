@@ -3,7 +3,6 @@ package app.web;
 import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.exoplayer.ExoPlayer;
 
 import app.loader.FeedRequest;
 import audio.player.Track;
@@ -46,20 +45,20 @@ public final class UiTask implements Runnable {
             default:
                 {
                     FeedRequest request = (FeedRequest) target;
-                    TrackEndCallback callback = (TrackEndCallback) request.callback;
-                    AudioService service = (AudioService) request.service;
-                    String feedId = (String) request.feedUrl;
+                    TrackEndCallback callback = request.callback;
+                    AudioService service = request.service;
+                    String feedUrl = request.feedUrl;
                     ArrayList items = (ArrayList) extra;
                     String error = text;
                     if (error != null) {
-                        if (feedId.equals(AudioService.feedUrl)) {
+                        if (feedUrl.equals(AudioService.feedUrl)) {
                             AudioService.feedLoading = false;
                             service.emit("feed_unavailable", error);
                             if (callback != null) {
                                 callback.onTrackEnded(false);
                             }
                         }
-                    } else if (feedId.equals(AudioService.feedUrl) && service.player != null) {
+                    } else if (feedUrl.equals(AudioService.feedUrl) && service.player != null) {
                         AudioService.feedLoading = false;
                         HashSet known = new HashSet<>();
                         ArrayList queue = AudioService.queue;
@@ -88,8 +87,7 @@ public final class UiTask implements Runnable {
                                 for (int i = 0; i < freshCount; i++) {
                                     mediaItems.add(AudioService.toMediaItem((Track) fresh.get(i)));
                                 }
-                                ExoPlayer player = service.player;
-                                player.addMediaItems(mediaItems);
+                                service.player.addMediaItems(mediaItems);
                             }
                         }
                         service.emit("feed_updated", null);
