@@ -326,7 +326,7 @@ class AppWebClient(
                         val safeQuality = if (quality > 0.0) Math.min(quality, 1.0) else 0.9
                         burst.busy = true
                         // The capture is held until the camera permission result arrives.
-                        if (ContextCompat.checkSelfPermission(burst.ctx as Context, Manifest.permission.CAMERA) !=
+                        if (ContextCompat.checkSelfPermission(burst.ctx, Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED
                         ) {
                             burst.pendingCapture = CaptureRequest(

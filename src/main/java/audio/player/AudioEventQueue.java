@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Доставка событий в {@link WebView}. Пока {@link WebView} нет, события копятся в очереди.
+ * Delivers events to the {@link WebView}. While there is no {@link WebView}, events wait in a queue.
  */
 public abstract class AudioEventQueue {
 
-    /** События, ожидающие появления {@link WebView}. */
+    /** Events waiting for a {@link WebView}. */
     public static final ArrayList<JSONObject> pendingEvents = new ArrayList<>();
 
-    /** {@link WebView}, которому доставляются события. */
+    /** The {@link WebView} that events are delivered to. */
     public static WeakReference<WebView> webViewRef;
 
     /** Points the queue at MainActivity's WebView, makes sure the service's events are received, and sends what was queued. */
@@ -36,11 +36,11 @@ public abstract class AudioEventQueue {
         // A cleared weak reference is treated the same as having no WebView.
         WebView webView = ref != null ? ref.get() : null;
         if (webView == null) {
-            // События позиции без WebView не копим.
+            // Position events are not queued while there is no WebView.
             if (!"position".equals(event.optString("type"))) pendingEvents.add(event);
             return;
         }
-        // Отдаём событие в window.__audioBridgeEmit, если он есть, иначе в window.onAudioEvent.
+        // The event goes to window.__audioBridgeEmit if it exists, else to window.onAudioEvent.
         String js = "(function(){var e=" + event.toString()
                 + ";if(window.__audioBridgeEmit){window.__audioBridgeEmit(e);}"
                 + "else if(typeof window.onAudioEvent==='function'){try{window.onAudioEvent(e);}catch(_){}}})();";
@@ -48,7 +48,7 @@ public abstract class AudioEventQueue {
         webView.post(new JsInjector(webView, js, 8));
     }
 
-    /** Отправляем все события из {@link #pendingEvents} в порядке появления. */
+    /** Sends every event of {@link #pendingEvents} in the order they came. */
     public static void flushPendingEvents() {
         WeakReference<WebView> ref = webViewRef;
         WebView webView = ref != null ? ref.get() : null;

@@ -21,22 +21,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Вспомогательные средства для работы с потоками ввода: пул потоков, дочитывание потока,
- * чтение текста с ограничением размера и укорачивание строк для логов.
+ * Helpers for input streams: a thread pool, draining a stream, reading text up to a size limit
+ * and shortening strings for logs.
  */
 public final class IoUtils {
 
     /**
-     * Потоки для запросов.
+     * Threads for requests.
      */
     public static final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
-     * Handler главного потока.
+     * The main thread's Handler.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** Дочитывает поток до конца и закрывает его, ошибки игнорируются. */
+    /** Reads the stream to its end and closes it; errors are ignored. */
     public static void drainAndClose(InputStream in) {
         if (in == null) return;
         // try-with-resources closes the stream even if a read fails. Errors from both reading and
@@ -44,12 +44,12 @@ public final class IoUtils {
         try (InputStream s = in) {
             byte[] buf = new byte[4096];
             while (s.read(buf) != -1) {
-                // просто пропускаем все байты
+                // just skips every byte
             }
         } catch (Exception ignored) {}
     }
 
-    /** Строка для лога: "<empty>" для null, иначе не длиннее 200 символов. */
+    /** A string for the log: "<empty>" for null, else at most 200 characters. */
     public static String truncateForLog(String s) {
         if (s == null) return "<empty>";
         // The cut is at 200 UTF-16 chars, so a 250-char string keeps its first 200.
@@ -57,12 +57,12 @@ public final class IoUtils {
     }
 
     /**
-     * Читает поток как текст в UTF-8; при превышении 10 МБ бросает исключение "response_too_large".
+     * Reads the stream as UTF-8 text; past 10 MB it throws "response_too_large".
      **/
     public static String readTextCapped(InputStream in) throws Exception {
         // A null stream yields "" instead of an exception.
         if (in == null) return "";
-        final int MAX = 10 * 1024 * 1024; // 10 МБ лимит
+        final int MAX = 10 * 1024 * 1024; // 10 MB limit
         StringBuilder sb = new StringBuilder();
         try (BufferedReader br = new BufferedReader(
                 new InputStreamReader(in, StandardCharsets.UTF_8))) {

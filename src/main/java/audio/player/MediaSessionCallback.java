@@ -7,7 +7,7 @@ import com.pelnorex.leaguesheet.audio.AudioService;
 import app.playback.PlaybackController;
 
 /**
- * Переводит команды медиасессии в вызовы {@link AudioService}.
+ * Turns media-session commands into {@link AudioService} calls.
  */
 public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final PlaybackController controller;

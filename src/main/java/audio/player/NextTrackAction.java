@@ -3,8 +3,8 @@ package audio.player;
 import com.pelnorex.leaguesheet.audio.AudioService;
 
 /**
- * Переход к следующему треку очереди, если он есть. В режиме 0 больше ничего не делает,
- * в остальных режимах при отсутствии следующего трека вызывает {@code handleEnded()}.
+ * Moves to the next track of the queue, if there is one. Mode 0 does nothing more; in the other
+ * modes, with no next track, it calls {@code handleEnded()}.
  */
 public final class NextTrackAction implements TrackEndCallback {
     public final int mode;

@@ -11,7 +11,7 @@ import androidx.media3.common.Player;
 import org.json.JSONObject;
 
 /**
- * Переводит события плеера в методы и события {@link AudioService}.
+ * Turns player events into {@link AudioService} calls and events.
  */
 public final class PlayerEventListener implements Player.Listener {
     public final AudioService audioService;
@@ -66,7 +66,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (svc.player.getMediaItemCount() > 0 && svc.player.getMediaItemCount() == AudioService.queue.size()) {
             AudioService.currentIndex = svc.player.getCurrentMediaItemIndex();
         }
-        // Сбрасываем обложку прошлого трека.
+        // Clears the previous track's artwork.
         if (svc.playbackController != null) {
             // All three fields are cleared before updateMediaSession below, so it never sees the
             // previous track's artwork state.
@@ -104,7 +104,7 @@ public final class PlayerEventListener implements Player.Listener {
             if (svc.player.getPlayWhenReady()) svc.emit("buffering", null);
         } else if (state == Player.STATE_ENDED) {
             svc.stopTicker();
-            // В режиме ленты, пока она не исчерпана, догружаем следующую порцию и продолжаем.
+            // In feed mode, while the feed is not exhausted, the next page is loaded and playback goes on.
             if ("feed".equals(AudioService.mode) && !AudioService.feedExhausted) {
                 svc.emit("buffering", null);
                 // The mode 1 action moves on if the load added a track and otherwise calls
@@ -118,7 +118,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        // Ошибка воспроизведения.
+        // Playback error.
         AudioService svc = audioService;
         svc.prepared = true;
         if (svc.player != null) {

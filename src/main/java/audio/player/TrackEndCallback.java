@@ -1,7 +1,7 @@
 package audio.player;
 
 /**
- * Колбэк, передаваемый в {@code AudioService#loadMoreFeed}.
+ * The callback handed to {@code AudioService#loadMoreFeed}.
  */
 public interface TrackEndCallback {
     /**
