@@ -57,12 +57,12 @@ public final class IoUtils {
     }
 
     /**
-     * Reads the stream as UTF-8 text; past 10 MB it throws "response_too_large".
+     * Reads the stream as UTF-8 text; past 10 * 1024 * 1024 chars it throws "response_too_large".
      **/
     public static String readTextCapped(InputStream in) throws Exception {
         // A null stream yields "" instead of an exception.
         if (in == null) return "";
-        final int MAX = 10 * 1024 * 1024; // 10 MB limit
+        final int MAX = 10 * 1024 * 1024; // a limit in chars, not bytes
         StringBuilder sb = new StringBuilder();
         try (BufferedReader br = new BufferedReader(
                 new InputStreamReader(in, StandardCharsets.UTF_8))) {
